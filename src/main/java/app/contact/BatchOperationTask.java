@@ -1,0 +1,130 @@
+package app.contact;
+
+import app.contacts.ContactDataQuery;
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.services.WindowInterface;
+import model.query.GroupLinkQuery;
+
+import java.util.List;
+
+ /**
+  * Background task for two batch operations on a DeleteUndoableEdit: operation 1 deletes the items
+  * and updates the details, and operation 2 only marks the items deleted. run() does the data work
+  * and runSwingUpdate() the screen work.
+  */
+ class BatchOperationTask implements BackgroundTask
+ {
+	boolean modified;
+	final int operation;
+	final DeleteUndoableEdit context;
+	BatchOperationTask(DeleteUndoableEdit context,int operation)
+	{
+		this.context=context;
+		this.operation=operation;
+		modified=false;
+	}
+	public void run()
+	{
+		if(operation==1)
+		{
+			for(int i=0;i<context.items.length;i++)
+			{
+				if(context.items[i]!=null)
+				{
+					if(ContactDataQuery.deleteContact(context.owner.globalPool,context.items[i].getCode(),context.count))
+					{
+						// Overwritten for each deleted item, so it ends up holding the private
+						// flag of the last item deleted. The preference reload in runSwingUpdate
+						// depends on it.
+						modified=context.items[i].isPrivate();
+						if(modified)
+							context.owner.userPreferenceData.removeItem(0,context.items[i].getCode());
+						context.done=true;
+					}
+				}
+			}
+			// Details with group code 0 get their bit flags updated with mask 254, and the others
+			// get their group link updated. done takes each call's result, so the last update
+			// decides it.
+			for(int i=0;i<context.details.length;i++)
+				if(context.details[i].groupCode==0)
+					context.done=ContactDataQuery.updateContactBitFlags(context.owner.globalPool,context.details[i].contactCode,254,0,context.count);
+			for(int i=0;i<context.details.length;i++)
+				if(context.details[i].groupCode!=0)
+					context.done=GroupLinkQuery.update(context.owner.globalPool,3,0,context.details[i],context.count);
+			if(context.done)
+			{
+				// Several items or any details broadcast code 0 for the current user. A single
+				// item broadcasts its own code and owner.
+				if(context.items.length>1||context.details.length>0)
+					context.owner.sendRealtimeNotification(4,0,context.owner.currentUser.getUserCode());
+				else
+					context.owner.sendRealtimeNotification(4,context.items[0].getCode(),context.items[0].getUserCode());
+			}
+		}
+		else if(operation==2)
+		{
+			for(int i=0;i<context.items.length;i++)
+				if(context.items[i]!=null&&ContactDataQuery.markContactDeleted(context.owner.globalPool,context.items[i].getCode(),context.count))
+					context.done=true;
+			context.owner.sendRealtimeNotification(4,0,context.owner.currentUser.getUserCode());
+		}
+	}
+
+	/**
+	 * The cursor is always reset at the end, even when nothing was done.
+	 */
+	public void runSwingUpdate()
+	{
+		if(context.done)
+		{
+			if(operation==2)
+			{
+				for(int i=0;i<context.items.length;i++)      //items deleted
+				{
+					if(context.items[i]!=null)
+						context.owner.refreshContact(context.items[i],true,null,false,false);
+				}
+				context.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
+			}
+			else if(operation==1)
+			{
+				// Fetched once before the loops and used to look up the contacts whose details
+				// changed.
+				List list=context.owner.getCachedContacts();
+				for(int i=0;i<context.items.length;i++)
+				{
+					if(context.items[i]!=null)
+					{
+						context.owner.removeFromList(context.items[i]);
+						WindowInterface wi=context.owner.findContactWindow(context.items[i].getCode());
+						if(wi!=null)
+							wi.doClose(false);
+					}
+				}
+				for(int i=0;i<context.details.length;i++)
+				{
+					if(context.details[i].groupCode==0)
+					{
+						ContactInfoDetails contact=context.owner.findContactByCode(context.details[i].contactCode,list);
+						if(contact!=null)
+						{
+							contact.setPreferred(false);
+							context.owner.refreshContact(contact,false,null,true,false);
+						}
+					}
+					else
+						context.owner.processGroupChange(context.details[i].contactCode,context.details[i].groupCode,context.count);
+				}
+				// Only batches with items register this edit for undo. Detail-only batches mark
+				// the last operation as not undoable.
+				if(context.items.length>0) context.owner.moduleContext.getUndoManager().addEdit(context);
+				else if(context.details.length>0) context.owner.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
+				if(modified) context.owner.userPreferenceData.reload(0,context.count,false,true);
+				context.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
+			}
+		}
+		context.owner.setCursor(null);
+	}
+ };

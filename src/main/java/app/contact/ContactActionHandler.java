@@ -1,0 +1,62 @@
+package app.contact;
+
+import com.uvc.gui.BusyPane;
+import com.uvc.gui.OptionListener;
+
+import javax.swing.JComponent;
+
+import mail.InvitationDialog;
+
+class ContactActionHandler implements OptionListener
+{
+
+    ContactActionHandler(ContactDetailPanel contactdetailpanel)
+    {
+        owner = contactdetailpanel;
+    }
+
+    /**
+     * i is the action (see constants) and j the chosen option; for close, 0 saves and any other
+     * option closes without saving.
+     */
+    public void optionSelected(int i, int j)
+    {
+        if(i == 2)
+            if(j == 0)
+                owner.validateAndSave(1, true);
+            else
+                owner.parentInterface.doClose(false);
+        // Add, clear and action 0 also accept option 100; the save runs in the background behind a
+        // busy pane on the glass pane.
+        if((i == 0 || i == 1 || i == 3) && (j == 0 || j == 100))
+        {
+            JComponent jcomponent = BusyPane.create(owner.storeContext.busyParent, false);
+            owner.parentInterface.setGlassPane(jcomponent);
+            jcomponent.setVisible(true);
+            owner.application.getThreadPool().invokeInBackground(new AddUpdateTask(this, jcomponent, i));
+        } else
+        if(i == 10 && j == 0)
+        {
+            InvitationDialog dialog = new InvitationDialog(owner.ownerFrame, false, owner.globalPool, owner.application);
+            // Each non-empty value gets a trailing ';': two values give "a;b;", none gives an
+            // empty string.
+            String s = "";
+            if(owner.contactMeta.value.length() != 0)
+                s = s + owner.contactMeta.value + ';';
+            if(owner.contactDetails.value.length() != 0)
+                s = s + owner.contactDetails.value + ';';
+            if(owner.contactNotes.value.length() != 0)
+                s = s + owner.contactNotes.value + ';';
+            dialog.setRecipients(owner.contactInfo.firstName + ' ' + owner.contactInfo.lastName, s);
+            dialog.showIn(owner.application.getDesktopExtensions().getGlassPaneParent(owner), false);
+        }
+    }
+
+    static final int ACTION_NONE = 0;
+    static final int ACTION_ADD = 1;
+    static final int ACTION_CLOSE = 2;
+    static final int ACTION_CLEAR = 3;
+    static final int ACTION_SEND_EMAIL = 10;
+    static final int ACTION_MAP = 100;
+    final ContactDetailPanel owner;
+}

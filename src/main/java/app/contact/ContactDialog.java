@@ -1,0 +1,36 @@
+package app.contact;
+
+import com.uvc.gui.ThemeUtils;
+import com.uvc.gui.dialog.BaseDialog;
+import com.uvc.gui.dialog.DialogCallback;
+
+import java.awt.Frame;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.JPanel;
+
+class ContactDialog extends BaseDialog {
+   final ContactModulePanel panel;
+   final ContactJournalPanel component;
+
+   ContactDialog(ContactModulePanel panel, Frame owner, boolean modal, JPanel content, String title, String helpId, DialogCallback callback, ContactJournalPanel component) {
+      super(owner, modal, content, title, helpId, callback);
+      this.panel = panel;
+      this.component = component;
+   }
+
+   @Override
+   public void showDialog() {
+      super.showDialog();
+      // 102 is ComponentEvent.COMPONENT_SHOWN
+      this.component.dispatchEvent(new ComponentEvent(this, 102));
+      ThemeUtils.apply(this, true, true);
+   }
+
+   @Override
+   public void closeDialog() {
+      this.component.stopEditing();
+      this.component.clearSelection();
+      super.closeDialog();
+   }
+}

@@ -1,0 +1,324 @@
+package app.contact;
+
+import preferences.ContactBookConfig;
+import com.uvc.core.AbstractApplication;
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.database.RemoteProcedureInterface;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.gui.DialogUtils;
+import com.uvc.services.GlobalPoolInterface;
+import com.uvc.utils.CSVParser;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.NetworkUtils;
+import com.uvc.utils.UVCLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+
+//*******************************************************
+// Asynchronous import task, runs on a background worker thread.
+//*******************************************************
+class ContactImportTask implements BackgroundTask
+{
+   int                importedCount;
+   int                skippedCount;
+   final File[]       files;
+   final boolean      skipExisting;
+   final ContactTransfer importer;
+   boolean            failed;
+   final int          storeIndex;
+   final FileImportDialog         progressHandler;
+   final GlobalPoolInterface          globalPool;
+   final RefreshScreenInterface       screenRefresher;
+   final AbstractApplication               application;
+   final String       dateFormatPattern;
+
+   //---------------------------------------------------------------------- ContactImportTask
+   ContactImportTask(ContactTransfer importer, AbstractApplication application,
+                             String dateFormatPattern, File[] files, FileImportDialog handler,
+                             GlobalPoolInterface pool, int storeIndex, boolean skipExisting,
+                             RefreshScreenInterface screenRefresher)
+   {
+      super();
+
+      this.importer = importer;
+      this.application = application;
+      this.dateFormatPattern = dateFormatPattern;
+      this.files = files;
+      progressHandler = handler;
+      globalPool = pool;
+      this.storeIndex = storeIndex;
+      this.skipExisting = skipExisting;
+      this.screenRefresher = screenRefresher;
+      failed = false;
+      importedCount = 0;
+      skippedCount = 0;
+   }
+
+   //--------------------------------------------------------------- run
+   public void run()
+   {
+      String startDate;
+      String lastName;
+      RemoteProcedureInterface proc;
+      int prevPos;
+      ContactDataLoader dataLoader;
+      ContactRecord2 resultSet;
+      Address homeAddr;
+      Address businessAddr;
+      Address otherAddr;
+      RemoteProcedureInterface procCheckExists;
+      boolean csvFile;
+      CSVParser cp;
+      SimpleDateFormat dateFormat;
+      int fileIdx;
+      int recordId;
+      FileInputStream fis;
+
+      prevPos = 0;
+
+      ContactBookConfig   cfg = (ContactBookConfig)application.getUserPreferenceData();
+      dateFormat = new SimpleDateFormat(dateFormatPattern);
+
+      // The loop checks for cancel or a dropped connection only before each file, so the remaining
+      // files are never opened once either happens.
+      for (fileIdx = 0 ; fileIdx < files.length && !progressHandler.isCancelled() &&
+              !globalPool.isDisconnected() ; ++fileIdx)
+      {
+         // A null stream means this file could not be opened. Progress still advances by the
+         // file's length so the overall count stays proportional.
+         fis = importer.openInputStream(files[fileIdx]);
+         
+         if (fis != null)
+         {
+            csvFile = files[fileIdx].getName().toLowerCase().endsWith(".csv");
+            cp = new CSVParser();
+            dataLoader = new ContactDataLoader(application);
+            resultSet = dataLoader.contactRecord;
+            homeAddr = dataLoader.homeAddress;
+            businessAddr = dataLoader.businessAddress;
+            otherAddr = dataLoader.otherAddress;
+            // These defaults are set once per file, on the record object that the loader fills for
+            // every row of that file.
+            resultSet.contactType = 100;
+            resultSet.storeIndex = storeIndex;
+            resultSet.status = 1;
+            resultSet.visibility = 1;
+            resultSet.isPublic = true;
+            resultSet.isActive = true;
+            resultSet.isSynced = true;
+            resultSet.isNew = true;
+
+            procCheckExists = globalPool.getRemoteProcedure(
+                               "GV_ABContactExists", 2, null);
+            // The parameter count is one leading slot plus the fields of the record and of the
+            // three addresses. It must match the offsets used when binding values below.
+            proc = globalPool.getRemoteProcedure(
+                               "GV_ABContact_Trx_630",
+                                  1 + resultSet.getNumFields() +
+                                      homeAddr.getNumFields() +
+                                      businessAddr.getNumFields() +
+                                      otherAddr.getNumFields(), null);
+            proc.setShowWarningMessage(false);
+
+            try
+            {
+               // A CSV file must start with a header line. If that line is missing or parses to
+               // zero columns, the file is marked failed and none of its rows are read.
+               if (csvFile)
+               {
+                  startDate = NetworkUtils.readLine(
+                     importer.reader, 1000000);
+                  if (startDate == null || cp.parseLine(startDate) == 0)
+                     failed = true;
+               }
+            }
+            catch (Throwable e)
+            {
+               UVCLogger.logException(e, "doImport: " + e, false);
+
+               failed = true;
+            }
+
+            // failed is never reset, so after one bad header every later file is opened but none
+            // of its rows are read, and the summary dialog is not shown.
+            if (failed)
+               progressHandler.updateProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Invalid_Header._Import_failed."),
+                                              prevPos,
+                                              importedCount + skippedCount);
+            else
+               progressHandler.updateProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_in_progress._Please_wait..."),
+                                              prevPos,
+                                              importedCount + skippedCount);
+
+            while (!failed)
+            {
+               if (!progressHandler.isCancelled())
+               {
+                  lastName = null;
+                  ArrayList csvDataVec = new ArrayList(1);
+
+                  try
+                  {
+                     prevPos += fis.available();
+
+                     if (!csvFile)
+                     {
+                        if (!importer.readVcardContact(dataLoader, application))
+                           break;
+                     }
+                     else if (!importer.parseCsvContact(dataLoader, cp, dateFormat, csvDataVec, application))
+                        break;
+                     else if (csvDataVec.size() > 0)
+                        lastName = csvDataVec.get(0).toString();
+
+                     // recordId is reused as a state flag. 0 means the row still has to be
+                     // inserted and 1 means it was skipped. After executeSql it holds the result
+                     // code.
+                     recordId = 0;
+                     if (skipExisting)
+                     {
+                        // An existing contact is matched on first and last name only.
+                        procCheckExists.setParamValue(0, resultSet.firstName);
+                        procCheckExists.setParamValue(1, resultSet.lastName);
+                        procCheckExists.executeQuery(true);
+
+                        if (procCheckExists.moveNext())
+                        {
+                           lastName = LocaleUtils.getString("Resources/Contact/LocaleInfo",
+                                                                    "Contact_exists:") +
+                                      ' ' + resultSet.firstName + ' ' +
+                                      resultSet.lastName;
+
+                           ++skippedCount;
+                           recordId = 1;
+                        }
+                     }
+
+                     if (recordId == 0)
+                     {
+                        // If the space check fails, the rest of this file is abandoned, but the
+                        // outer loop still moves on to the next file.
+                        if (cfg.checkAvailableSpace(4,
+                                                      storeIndex, true, true))
+                        {
+                           // Slot 0 takes a short 0. The record binds from slot 1 and each address
+                           // binds from a running offset. With a 20-field record and 8-field
+                           // addresses, home starts at 21, business at 29 and other at 37, for 45
+                           // parameters in all.
+                           proc.setParamValue(0, (short)0);
+                           resultSet.setParamValues(proc, 1);
+
+                           recordId = 1 + resultSet.getNumFields();
+                           homeAddr.setParamValues(proc, recordId);
+
+                           recordId += homeAddr.getNumFields();
+                           businessAddr.setParamValues(proc, recordId);
+
+                           recordId += businessAddr.getNumFields();
+                           otherAddr.setParamValues(proc, recordId);
+
+                           recordId = proc.executeSql(2);
+
+                           // A result of 0 is the only case that counts as imported and reserves
+                           // space. Any other result leaves a message naming the contact.
+                           if (recordId == 0)
+                           {
+                              cfg.updateUsedSpace(4, storeIndex,
+                                         false);
+                              ++importedCount;
+                           }
+                           else
+                              lastName = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") +
+                                 ' ' + resultSet.firstName + ' ' + resultSet.lastName;
+                        }
+                        else
+                           break;
+                     }
+                  }
+                  catch (Throwable e)
+                  {
+                     UVCLogger.logException(e, "doImport: " + e, false);
+
+                     // A message already set for this row, such as the CSV name or the exists
+                     // notice, is kept. The loop continues with the next record after an
+                     // exception.
+                     if (lastName == null)
+                        lastName = LocaleUtils.getString("Resources/Contact/LocaleInfo",
+                                                                 "Exception_in_contact_entry:") +
+                                   ' ' + resultSet.firstName + ' ' +
+                                   resultSet.lastName;
+                  }
+
+                  // Errors from the progress update are ignored so that they cannot end the
+                  // import.
+                  try
+                  {
+                     progressHandler.updateProgress(lastName,
+                           (int)(prevPos + files[fileIdx].length() -
+                                 fis.available()),
+                           importedCount + skippedCount);
+                  }
+                  catch (Throwable e)
+                  {
+                  }
+               }
+               else
+               {
+                  // On cancel the progress position resets to 0. The outer loop also stops,
+                  // because it checks isCancelled too.
+                  progressHandler.updateProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
+                                                                           "Import_cancelled..."), 0,
+                                                 importedCount + skippedCount);
+                  break;
+               }
+            }
+
+            // Advancing by the whole file length makes the next file's progress start past this
+            // one.
+            prevPos += files[fileIdx].length();
+            importer.closeReader();
+
+            procCheckExists.close();
+            proc.close();
+         }
+         else
+         {
+            prevPos += files[fileIdx].length();
+            progressHandler.updateProgress("Failed to open file: " +
+                                           files[fileIdx].getName(),
+                                           prevPos, importedCount + skippedCount);
+         }
+      }
+   }
+
+   //---------------------------------------------------------------------------- runSwingUpdate
+   public void runSwingUpdate()
+   {
+      String str;
+
+      // The summary and screen refresh happen only when no header failed. setFinished is always
+      // called so the dialog closes.
+      if (!failed)
+      {
+         str = Integer.toString(skippedCount) + ' ' +
+               LocaleUtils.getString("Resources/Contact/LocaleInfo",
+                                         "Entries_Skipped_(Contact_exists)") +
+               '\n' + Integer.toString(importedCount) + ' ' +
+               LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
+                                         "Entries_Imported_Successfully...");
+
+         DialogUtils.showMessageDialog(progressHandler, str,
+                                 LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
+                                                           "Info"),
+                                 JOptionPane.INFORMATION_MESSAGE, false);
+         screenRefresher.refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
+      }
+
+      progressHandler.setFinished(false, 0);
+   }
+}

@@ -1,0 +1,53 @@
+package app.contact;
+
+import app.contacts.ContactDataQuery;
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+import com.uvc.gui.BackgroundTask;
+
+/**
+ * run fills results with copies of items. A null item or a failed copy leaves a null slot.
+ */
+class ItemBatchTask implements BackgroundTask {
+   private ContactEntry[] results;
+   final ContactEntry[] items;
+   final int firstIndex;
+   final int secondIndex;
+   final ContactModulePanel panel;
+
+   ItemBatchTask(ContactModulePanel panel, ContactEntry[] items, int firstIndex, int secondIndex) {
+      this.panel = panel;
+      this.items = items;
+      this.firstIndex = firstIndex;
+      this.secondIndex = secondIndex;
+      this.results = new ContactEntry[items.length];
+   }
+
+   public void run() {
+      for(int i = 0; i < this.items.length; ++i) {
+         if (this.items[i] != null) {
+            this.results[i] = new ContactEntry(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
+            boolean copied = ContactDataQuery.copyContact(this.panel.globalPool, this.results[i], this.firstIndex, this.secondIndex);
+            if (!copied) {
+               this.results[i] = null;
+            }
+         }
+      }
+
+   }
+
+   public void runSwingUpdate() {
+      this.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
+      // The notification and cursor reset happen even when every copy failed.
+      this.panel.sendRealtimeNotification(4, 0, this.firstIndex);
+      this.panel.setCursor(null);
+
+      for(int i = 0; i < this.items.length; ++i) {
+         // Copies whose code is 0 are skipped as well as null slots.
+         if (this.results[i] != null && this.results[i].getCode() != 0) {
+            this.panel.updateContactRow(this.results[i], true, null, false, false);
+         }
+      }
+
+      this.panel.refreshScreen(RefreshType.NORMAL, null);
+   }
+}

@@ -1,0 +1,27 @@
+package app.contact;
+
+import model.FollowUpEditor;
+
+class LinkRefreshTask implements Runnable
+{
+
+    LinkRefreshTask(ContactDetailPanel contactdetailpanel, FollowUpEditor editor)
+    {
+        owner = contactdetailpanel;
+        panel = editor;
+    }
+
+    public void run()
+    {
+        // Only a confirmed dialog updates the follow-up; the same getFollowUp result is stored and
+        // passed twice.
+        if(panel.showDialog())
+        {
+            owner.followUpHolder = panel.getFollowUp();
+            owner.setFollowUp(panel.getFollowUpType(), panel.getFollowUp(), panel.getFollowUp());
+        }
+    }
+
+    final ContactDetailPanel owner;
+    final FollowUpEditor panel;
+}

@@ -1,0 +1,34 @@
+package app.contact;
+
+import com.uvc.utils.UVCLogger;
+
+class MapLoadTask implements com.uvc.gui.SwingTask {
+	
+	final com.uvc.gui.widgets.MapPane mapPanel;
+	final MapPanel owner;
+	
+	MapLoadTask(MapPanel owner, com.uvc.gui.widgets.MapPane mapPanel) {
+		this.owner = owner;
+		this.mapPanel = mapPanel;
+	}
+	
+	/**
+	 * A fetch failure is logged and leaves the map unset.
+	 */
+	public void run() {
+
+		try {
+			mapPanel.setMap(owner.mapSettings.fetch());
+		} catch (Throwable t) {
+			UVCLogger.a(t, null, true);
+		}
+	}
+	
+	/**
+	 * The spinner is hidden even when the fetch failed.
+	 */
+	public void runSwingUpdate() {
+		owner.loadingOverlay.setVisible(false);
+		owner.repaint();
+	}
+}

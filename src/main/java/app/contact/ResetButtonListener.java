@@ -1,0 +1,20 @@
+package app.contact;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards reset button clicks to the panel, which clears the birthday lock flag.
+ */
+class ResetButtonListener implements ActionListener {
+
+    ResetButtonListener(ContactDetailPanel2 contactdetailpanel) {
+        this.contactdetailpanel = contactdetailpanel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        contactdetailpanel.onResetClicked(e);
+    }
+
+    final ContactDetailPanel2 contactdetailpanel;
+}

@@ -1,0 +1,33 @@
+package app.contact;
+
+import com.uvc.services.WindowInterface;
+import model.SelectionResult;
+
+class SelectionUpdateTask implements Runnable {
+   final SelectionResult result;
+   final ContactEntry item;
+   final ContactModulePanel panel;
+
+   SelectionUpdateTask(ContactModulePanel panel, SelectionResult result, ContactEntry item) {
+      this.panel = panel;
+      this.result = result;
+      this.item = item;
+   }
+
+   /**
+    * Does nothing unless accepted. The undo history is marked non-undoable before the row changes,
+    * and an open window for the contact also shows the new selection.
+    */
+   public void run() {
+      if (this.result.isAccepted()) {
+         this.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
+         this.item.setSelectedValue(this.result.getSelectedValue());
+         this.panel.updateContactRow(this.item, false, null, true, true);
+         WindowInterface window = this.panel.getContactWindow(this.item.getCode());
+         if (window != null) {
+            ((ContactDetailPanel)window.getDetailPanel()).showSelection(this.result.getSelectedValue(), this.result.getSelectedItem(), this.result.getSelectedItem());
+         }
+
+      }
+   }
+}

@@ -1,0 +1,37 @@
+package app.contact;
+
+import com.uvc.gui.DialogUtils;
+import com.uvc.gui.ThemeUtils;
+import com.uvc.gui.dialog.DialogButtons;
+import com.uvc.gui.dialog.PanelDialog;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.StringUtils;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens a fixed-size dialog showing one address of the contact on a map.
+ */
+class ShowOnMapAction implements ActionListener
+{
+
+    ShowOnMapAction(ContactDetailPanel3 contactdetailpanel3, Address hh)
+    {
+        owner = contactdetailpanel3;
+        entry = hh;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // Newlines in the address text become spaces so the dialog title stays on one line.
+        MapPanel mappanel = new MapPanel(owner.application, entry.street, entry.city, entry.getCountry());
+        PanelDialog dialog = new PanelDialog(DialogUtils.getFrameForComponent(owner), false, mappanel, LocaleUtils.getString("Resources/Contact/LocaleInfo", "Show_on_Map") + ": " + StringUtils.replace(entry.toString(), "\n", " "), null, DialogButtons.CLOSE);
+        ThemeUtils.decorate(dialog, true, true);
+        dialog.setResizable(false);
+        dialog.setVisible(true);
+    }
+
+    final ContactDetailPanel3 owner;
+    final Address entry;
+}

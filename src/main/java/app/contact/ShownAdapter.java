@@ -1,0 +1,23 @@
+package app.contact;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+class ShownAdapter extends ComponentAdapter
+{
+
+    ShownAdapter(ContactDetailPanel3 contactdetailpanel3)
+    {
+        owner = contactdetailpanel3;
+    }
+
+    @Override
+    public void componentShown(ComponentEvent componentevent)
+    {
+        // Attachments are reloaded on show only when flagged stale, not on every appearance.
+        if(this.owner.attachmentsStale)
+            owner.refreshAttachments();
+    }
+
+    final ContactDetailPanel3 owner;
+}
