@@ -3,7 +3,7 @@ package app.contact;
 import app.contacts.ContactDataQuery;
 import com.uvc.MainApplication;
 import com.uvc.gui.BackgroundTask;
-import com.uvc.gui.DialogUtils;
+import com.uvc.ui.DialogUtils;
 
 import java.util.Calendar;
 

@@ -1,6 +1,6 @@
 package app.contact;
 
-import com.uvc.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.utils.LocaleUtils;
 
 /**
@@ -10,7 +10,7 @@ import com.uvc.utils.LocaleUtils;
 class AddressNode extends DateNode implements Comparable {
    private int addressType;
 
-   public AddressNode(ContactInfoNodeData$ContactInfoNodeType entryType, Object value, int addressType) {
+   public AddressNode(ContactInfoNodeData.ContactInfoNodeType entryType, Object value, int addressType) {
       super(entryType, value);
       this.addressType = addressType;
    }
@@ -22,12 +22,12 @@ class AddressNode extends DateNode implements Comparable {
 
    @Override
    public String formatValue(boolean emphasize, boolean validate) {
-      if (this.entryType != ContactInfoNodeData$ContactInfoNodeType.HADDRESS && this.entryType != ContactInfoNodeData$ContactInfoNodeType.BADDRESS && this.entryType != ContactInfoNodeData$ContactInfoNodeType.OADDRESS) {
+      if (this.entryType != ContactInfoNodeData.ContactInfoNodeType.HADDRESS && this.entryType != ContactInfoNodeData.ContactInfoNodeType.BADDRESS && this.entryType != ContactInfoNodeData.ContactInfoNodeType.OADDRESS) {
          return super.formatValue(emphasize, validate);
       } else {
          StringBuilder builder = new StringBuilder();
          // The address whose type matches the stored mailing type gets a heading line
-         if (this.entryType == ContactInfoNodeData$ContactInfoNodeType.HADDRESS && this.addressType == 1 || this.entryType == ContactInfoNodeData$ContactInfoNodeType.BADDRESS && this.addressType == 2 || this.entryType == ContactInfoNodeData$ContactInfoNodeType.OADDRESS && this.addressType == 3) {
+         if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.HADDRESS && this.addressType == 1 || this.entryType == ContactInfoNodeData.ContactInfoNodeType.BADDRESS && this.addressType == 2 || this.entryType == ContactInfoNodeData.ContactInfoNodeType.OADDRESS && this.addressType == 3) {
             builder.append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mailing_Address")).append('\n');
          }
 

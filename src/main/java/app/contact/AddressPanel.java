@@ -1,11 +1,11 @@
 package app.contact;
 
-import com.uvc.gui.CheckBoxField;
+import com.uvc.ui.CheckBoxField;
 import com.uvc.gui.CodeComboBox;
-import com.uvc.gui.ContainerPanel;
-import com.uvc.gui.LengthLimitedDocument;
-import com.uvc.gui.TextArea;
-import com.uvc.gui.TextField;
+import com.uvc.ui.ContainerPanel;
+import com.uvc.ui.LengthLimitedDocument;
+import com.uvc.ui.TextArea;
+import com.uvc.ui.TextField;
 import resources.ResourceLoader;
 
 import java.awt.Dimension;

@@ -6,8 +6,8 @@ import java.awt.Cursor;
 
 import javax.swing.tree.TreePath;
 
-import addressbook.NameBuilder;
-import addressbook.ContactGroupLink;
+import model.NameBuilder;
+import model.ContactGroupLink;
 import app.contacts.ContactDataQuery;
 
 /**

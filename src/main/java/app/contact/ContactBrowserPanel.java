@@ -23,9 +23,9 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.utils.Utils;
 
-import addressbook.ContactBookConfig;
+import shared.ContactBookConfig;
 import addressbook.ContactColumnHeader;
-import addressbook.ContactGroupLink;
+import model.ContactGroupLink;
 import ext.scroll.BackgroundScrollPane;
 import util.ColorParser;
 

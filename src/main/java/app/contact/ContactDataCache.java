@@ -10,8 +10,8 @@ import com.uvc.ui.MessageDialog;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import common.ContactBookConfig;
-import common.ContactGroupLink;
+import shared.ContactBookConfig;
+import model.ContactGroupLink;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.uvc.look.ScrollBorders;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.swingext.AdvancedTabbedPaneInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
-import com.uvc.ui.ActionFactory;
+import com.uvc.gui.ActionFactory;
 import com.uvc.ui.BusyIndicatorFactory;
 import com.uvc.ui.BusyIndicatorStyle;
 import com.uvc.ui.ContainerPanel;
@@ -74,7 +74,7 @@ import javax.swing.text.TabSet;
 import javax.swing.text.TabStop;
 import javax.swing.text.html.HTML;
 
-import model.ContactBookConfig;
+import shared.ContactBookConfig;
 import model.ContactEntry;
 import model.ContactGroupLink;
 import model.CustomField;

@@ -1,7 +1,7 @@
 package app.contact;
 
-import com.uvc.gui.ThemeUtils;
-import com.uvc.gui.dialog.BaseDialog;
+import com.uvc.ui.ThemeUtils;
+import com.uvc.ui.dialog.BaseDialog;
 import com.uvc.gui.dialog.DialogCallback;
 
 import java.awt.Frame;

@@ -17,9 +17,9 @@ import com.uvc.ui.editor.NoteEditorKit;
 import com.uvc.ui.image.PhotoPanel;
 import com.uvc.ui.layout.AlignedFlowLayout;
 import com.uvc.mail.EmailValidator;
-import app.contacts.ContactPhoto;
+import model.ContactPhoto;
 import app.contacts.AttachmentSplitPane;
-import app.resources.ResourceLoader;
+import resources.ResourceLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package app.contact;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.ListComboModel;
+import com.uvc.ui.ListComboModel;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Component;

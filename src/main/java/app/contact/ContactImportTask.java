@@ -1,11 +1,11 @@
 package app.contact;
 
-import preferences.ContactBookConfig;
+import shared.ContactBookConfig;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.gui.BackgroundTask;
-import com.uvc.gui.DialogUtils;
+import com.uvc.ui.DialogUtils;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.CSVParser;
 import com.uvc.utils.LocaleUtils;

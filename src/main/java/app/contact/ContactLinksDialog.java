@@ -3,7 +3,7 @@ package app.contact;
 import com.uvc.core.AbstractApplication;
 import com.uvc.gui.ProgressOverlay;
 import com.uvc.gui.ProgressStyle;
-import com.uvc.gui.ThemeUtils;
+import com.uvc.ui.ThemeUtils;
 import com.uvc.gui.dialogs.DialogButtonPanel;
 import com.uvc.gui.dialogs.HeaderPanel;
 import resources.ResourceLoader;
@@ -38,7 +38,7 @@ public class ContactLinksDialog extends com.uvc.gui.BaseDialog {
 	/**
 	 * Constructor of dialog
 	 */ 
-	public ContactLinksDialog(final Frame frame, boolean modal, Contact2 c, int contactId, ContactModulePanel contactModulePanel, AbstractApplication application) {
+	public ContactLinksDialog(final Frame frame, boolean modal, ContactInfoDetails c, int contactId, ContactModulePanel contactModulePanel, AbstractApplication application) {
 		super(frame, modal);
 		view = contactModulePanel;
 		this.contactId = contactId;

@@ -1,6 +1,6 @@
 package app.contact;
 
-import data.ContactEntry;
+import model.ContactEntry;
 
 // List item holding a contact, one of its entries and a text.
 class ContactListItem {

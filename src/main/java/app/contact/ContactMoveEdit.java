@@ -6,7 +6,7 @@ import com.uvc.ui.tree.ContactNode;
 import com.uvc.utils.LocaleUtils;
 import app.contacts.ContactDataQuery;
 import model.ContactGroupLink;
-import model.db.GroupLinkQuery;
+import model.query.GroupLinkQuery;
 
 import java.awt.Cursor;
 

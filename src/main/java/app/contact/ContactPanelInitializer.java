@@ -2,7 +2,7 @@ package app.contact;
 
 import com.uvc.gui.ActionFactory;
 import com.uvc.gui.BackgroundTask;
-import com.uvc.gui.FieldLabel;
+import com.uvc.ui.FieldLabel;
 
 import model.LinkedItemLoader;
 

@@ -4,8 +4,8 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.ContactInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.DialogUtils;
-import com.uvc.gui.RichTextPane;
+import com.uvc.ui.DialogUtils;
+import com.uvc.ui.RichTextPane;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.CSVParser;
 import com.uvc.utils.LocaleUtils;
@@ -35,11 +35,11 @@ import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
 
-import common.PhoneFormatter;
-import common.ResourceLoader;
+import util.PhoneFormatter;
+import resources.ResourceLoader;
 import app.contacts.ContactDataQuery;
-import customfield.CustomField;
-import customfield.LinkedItemLoader;
+import model.CustomField;
+import model.LinkedItemLoader;
 
 /**
  * Import/export.

@@ -9,7 +9,7 @@ import com.uvc.ui.FieldCellEditor;
 import com.uvc.ui.ListComboModel;
 import com.uvc.ui.StyledComboBox;
 import com.uvc.ui.ThemeUtils;
-import com.uvc.ui.icons.IconLoader;
+import com.uvc.ui.icon.IconLoader;
 import com.uvc.ui.table.CategoryItem;
 import com.uvc.ui.table.CellDecoration;
 import com.uvc.ui.table.CellValue;
@@ -176,7 +176,7 @@ class ContactTreeModel
    * Depth-first search by contact code; the first match wins, so a contact listed under several
    * groups is found only in the first one. A null contact matches an entry whose code is 0.
    */
-  synchronized ContactListEntry findNode(Contact2 contact, ContactNode parent)
+  synchronized ContactListEntry findNode(ContactInfoDetails contact, ContactNode parent)
   {
     Iterator childIterator = parent.getChildren().iterator();
     
@@ -222,7 +222,7 @@ class ContactTreeModel
     Iterator contactIterator = visibleNodes.iterator();
     
     while (contactIterator.hasNext()) {
-      Contact2 contact = (Contact2)contactIterator.next();
+      ContactInfoDetails contact = (ContactInfoDetails)contactIterator.next();
       String name = contact.toString();
       if ((name.length() >= prefix.length()) && (name
 
@@ -257,7 +257,7 @@ class ContactTreeModel
    * Returns false without writing when nothing changed, which makes setValueAt skip the detail
    * panel refresh.
    */
-  private boolean setFieldValue(Contact2 contact, String value, int fieldType) {
+  private boolean setFieldValue(ContactInfoDetails contact, String value, int fieldType) {
     String currentValue = "";
     if (value == null) {
       value = "";
@@ -272,7 +272,7 @@ class ContactTreeModel
       return false;
     }
     
-    owner.actions.updateContactFields(new Contact2[] { contact }, value, fieldType);
+    owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, value, fieldType);
     return true;
   }
   
@@ -281,7 +281,7 @@ class ContactTreeModel
    * panel refresh; any exception is swallowed and the refresh still runs.
    */
   public void setValueAt(Object value, Object node, int column) {
-    Contact2 contact;
+    ContactInfoDetails contact;
     if ((node instanceof GroupNode)) {
       contact = ((GroupNode)node).contact.contact;
     } else if ((node instanceof ContactListEntry)) {
@@ -302,7 +302,7 @@ class ContactTreeModel
         // The contact is changed locally before the update is sent.
         contact.setFollowUpStatus(selectedIndex);
         
-        owner.actions.updateContactFields(new Contact2[] { contact }, Integer.toString(contact.getFollowUpStatus()), 31); break;
+        owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, Integer.toString(contact.getFollowUpStatus()), 31); break;
       case 2: 
         owner.selectionModel.commitEdit();
         if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 41)) return;
@@ -327,7 +327,7 @@ class ContactTreeModel
           return;
         contact.setCompany(company);
         
-        owner.actions.updateContactFields(new Contact2[] { contact }, company, 36); break;
+        owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, company, 36); break;
       case 8: 
         // Choosing a category toggles it: an assigned category is removed and an unassigned one is
         // added.
@@ -335,7 +335,7 @@ class ContactTreeModel
         if (categoryItem == null) {
           break;
         }
-        owner.actions.assignCategories(new Contact2[] { contact }, categoryItem
+        owner.actions.assignCategories(new ContactInfoDetails[] { contact }, categoryItem
 
         .toString(), !categoryItem.isAssigned());
         break;
@@ -503,7 +503,7 @@ class ContactTreeModel
       Iterator contactIterator = contacts.iterator();
       while (contactIterator.hasNext())
       {
-        Contact2 contact = (Contact2)contactIterator.next();
+        ContactInfoDetails contact = (ContactInfoDetails)contactIterator.next();
         if (filter.include(0, contact)) {
           includedContacts.add(contact);
         }
@@ -515,7 +515,7 @@ class ContactTreeModel
       
       while (contactIterator.hasNext())
       {
-        Contact2 contact = (Contact2)contactIterator.next();
+        ContactInfoDetails contact = (ContactInfoDetails)contactIterator.next();
         
         if (filter.include(0, contact))
         {
@@ -596,7 +596,7 @@ class ContactTreeModel
   private void addNodes(ArrayList rootNodes, GroupNode parentGroup, List contacts, List groupLinks, boolean showAll, ArrayList placedContacts, int depth) {
     Iterator contactIterator = contacts.iterator();
     while (contactIterator.hasNext()) {
-      Contact2 contact = (Contact2)contactIterator.next();
+      ContactInfoDetails contact = (ContactInfoDetails)contactIterator.next();
       
       boolean include = false;
       if (parentGroup != null) {
@@ -651,7 +651,7 @@ class ContactTreeModel
       contactIterator = contacts.iterator();
       
       while (contactIterator.hasNext()) {
-        Contact2 contact = (Contact2)contactIterator.next();
+        ContactInfoDetails contact = (ContactInfoDetails)contactIterator.next();
         if (!placedContacts.contains(contact)) {
           placedContacts.add(contact);
           

@@ -7,7 +7,7 @@ import com.uvc.ui.TypedModel;
 import com.uvc.ui.cell.ChoiceValue;
 import com.uvc.ui.cell.NodeLabel;
 import com.uvc.ui.image.ImageUtils;
-import com.uvc.ui.treetable.ContactNode;
+import com.uvc.ui.tree.ContactNode;
 import com.uvc.ui.treetable.TreeTable;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -41,9 +41,9 @@ import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 import javax.swing.tree.TreePath;
 
-import format.PhoneFormatter;
+import util.PhoneFormatter;
 import model.ContactFieldLink;
-import model.ContactViewHost;
+import model.attachment.ContactViewHost;
 
 /**
  * Tree table of contacts that is both drag source and drop target. Internal drags carry the
@@ -189,7 +189,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             return;
         }
 
-        Contact2 selectedContact = owner.getSelectedContact();
+        ContactInfoDetails selectedContact = owner.getSelectedContact();
         if ((selectedContact == null) || owner.actions.isReadOnly())
             return;
         String name = selectedContact.toString();

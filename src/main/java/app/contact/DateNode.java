@@ -1,14 +1,14 @@
 package app.contact;
 
-import com.uvc.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.utils.LocaleUtils;
 
 import java.util.Calendar;
 
-import common.ContactEntry;
+import model.ContactEntry;
 
 class DateNode extends ContactEntry implements Comparable {
-   public DateNode(ContactInfoNodeData$ContactInfoNodeType entryType, Object value) {
+   public DateNode(ContactInfoNodeData.ContactInfoNodeType entryType, Object value) {
       super(entryType, value);
    }
 
@@ -24,14 +24,14 @@ class DateNode extends ContactEntry implements Comparable {
 
    @Override
    public String formatValue(boolean emphasize, boolean validate) {
-      if (this.entryType == ContactInfoNodeData$ContactInfoNodeType.CONTACTNAME) {
+      if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.CONTACTNAME) {
          return super.formatValue(emphasize, validate);
       } else {
          String value = "";
-         if (this.entryType == ContactInfoNodeData$ContactInfoNodeType.DATEOFBIRTH) {
+         if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.DATEOFBIRTH) {
             // The date-of-birth value must be an object the date format accepts.
             value = value + LocaleUtils.getDateFormat(2).format(this.value);
-         } else if (this.entryType == ContactInfoNodeData$ContactInfoNodeType.FOLLOWUPDATE) {
+         } else if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.FOLLOWUPDATE) {
             // The follow-up value must be a Calendar. Only hour and minute are checked, so
             // midnight with nonzero seconds still shows as a date only.
             Calendar calendar = (Calendar)this.value;

@@ -1,8 +1,8 @@
 package app.contact;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.BaseDialog;
-import com.uvc.gui.ThemeUtils;
+import com.uvc.ui.dialog.BaseDialog;
+import com.uvc.ui.ThemeUtils;
 import com.uvc.gui.dialogs.HeaderPanel;
 import com.uvc.gui.dialogs.WizardButtonPanel;
 import com.uvc.services.GlobalPoolInterface;

@@ -1,12 +1,12 @@
 package app.contact;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.ContainerPanel;
+import com.uvc.ui.ContainerPanel;
 import com.uvc.gui.TitledHeader;
 import com.uvc.gui.check.CheckItem;
 import com.uvc.gui.list.CheckList;
 import com.uvc.services.GlobalPoolInterface;
-import com.uvc.style.BorderUtils;
+import com.uvc.paint.BorderUtils;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.BorderLayout;

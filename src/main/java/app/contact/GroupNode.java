@@ -1,7 +1,7 @@
 package app.contact;
 
 import com.uvc.ui.cell.NodeLabel;
-import com.uvc.ui.treetable.ContactNode;
+import com.uvc.ui.tree.ContactNode;
 
 /**
  * Tree node for a ContactListEntry. Its label is the entry's tree node value, and its code string

@@ -1,11 +1,11 @@
 package app.contact;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.ContainerPanel;
+import com.uvc.ui.ContainerPanel;
 import com.uvc.gui.ProgressOverlay;
 import com.uvc.gui.ProgressStyle;
-import com.uvc.gui.widgets.Icon2;
-import com.uvc.gui.widgets.IconButton;
+import com.uvc.ui.button.Icon2;
+import com.uvc.ui.button.IconButton;
 import com.uvc.gui.widgets.StaticMapRequest;
 import com.uvc.utils.UVCLogger;
 

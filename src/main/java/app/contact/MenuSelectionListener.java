@@ -2,8 +2,8 @@ package app.contact;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.ActionFactory;
-import com.uvc.gui.ActionMenuItem;
-import com.uvc.gui.AppMenu;
+import com.uvc.ui.ActionMenuItem;
+import com.uvc.ui.AppMenu;
 
 import java.util.Iterator;
 

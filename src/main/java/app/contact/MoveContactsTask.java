@@ -1,10 +1,10 @@
 package app.contact;
 
 import app.contacts.ContactDataQuery;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.ui.tree.ColoredTreeNode;
-import data.ContactGroupLink;
-import data.query.ContactLinkQuery;
+import model.ContactGroupLink;
+import model.store.ContactLinkQuery;
 
 import javax.swing.tree.TreePath;
 

@@ -2,7 +2,7 @@ package app.contact;
 
 import app.contacts.ContactDataQuery;
 import com.uvc.core.RefreshScreenInterface;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import model.NameBuilder;
 
 /**
@@ -13,7 +13,7 @@ class MoveContactsTask2 implements BackgroundTask {
   final ContactTreeTable view;
   final ContactDragData dragObject;
   final String targetName;
-  Contact2[] contacts;
+  ContactInfoDetails[] contacts;
   short action;
 
   MoveContactsTask2(ContactTreeTable view, ContactDragData dragObject, String targetName) {
@@ -22,7 +22,7 @@ class MoveContactsTask2 implements BackgroundTask {
     this.targetName = targetName;
     // Action 1 is kept for modes other than 1, 2 and 3.
     action = 1;
-    contacts = new Contact2[dragObject.entries.length];
+    contacts = new ContactInfoDetails[dragObject.entries.length];
   }
 
   public void run()

@@ -1,7 +1,7 @@
 package app.contact;
 
 import com.uvc.paint.BorderUtils;
-import com.uvc.paint.EdgeBorder;
+import com.uvc.border.EdgeBorder;
 import com.uvc.ui.ThemeUtils;
 import com.uvc.ui.split.ThemedSplitPane;
 import com.uvc.utils.LocaleUtils;

@@ -1,15 +1,15 @@
 package app.contact;
 
-import com.uvc.h.ContainerPanel;
-import com.uvc.h.FieldLabel;
-import com.uvc.h.LengthLimitedDocument;
+import com.uvc.ui.ContainerPanel;
+import com.uvc.ui.FieldLabel;
+import com.uvc.ui.LengthLimitedDocument;
 import com.uvc.h.PhoneNumberField;
-import com.uvc.h.SeparatorLine;
-import com.uvc.h.TextField;
+import com.uvc.ui.SeparatorLine;
+import com.uvc.ui.TextField;
 import com.uvc.style.Borders;
 import com.uvc.utils.LocaleUtils;
 import resources.ResourceLoader;
-import widgets.phone.PhoneTemplateButton;
+import ui.phone.PhoneTemplateButton;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

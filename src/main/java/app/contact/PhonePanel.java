@@ -1,9 +1,9 @@
 package app.contact;
 
-import com.uvc.gui.ContainerPanel;
-import com.uvc.gui.FieldLabel;
-import com.uvc.gui.SeparatorLine;
-import com.uvc.gui.TextField;
+import com.uvc.ui.ContainerPanel;
+import com.uvc.ui.FieldLabel;
+import com.uvc.ui.SeparatorLine;
+import com.uvc.ui.TextField;
 import com.uvc.utils.LocaleUtils;
 import resources.ResourceLoader;
 import ui.phone.PhoneTemplateButton;

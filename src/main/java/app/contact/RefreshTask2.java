@@ -1,6 +1,6 @@
 package app.contact;
 
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 class RefreshTask2 implements BackgroundTask {
 	final ContactModulePanel owner;

@@ -1,7 +1,7 @@
 package app.contact;
 
-import com.uvc.gui.DialogUtils;
-import com.uvc.gui.ThemeUtils;
+import com.uvc.ui.DialogUtils;
+import com.uvc.ui.ThemeUtils;
 import com.uvc.gui.dialog.DialogButtons;
 import com.uvc.gui.dialog.PanelDialog;
 import com.uvc.utils.LocaleUtils;

@@ -1,6 +1,6 @@
 package app.contact;
 
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.utils.LocaleUtils;
 
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.List;
  */
 class TreeRefresher implements BackgroundTask {
   final ContactBrowserPanel owner;
-  final Contact2[] contacts;
+  final ContactInfoDetails[] contacts;
   private ArrayList pendingNodes;
 
-  TreeRefresher(ContactBrowserPanel owner, Contact2[] contacts) {
+  TreeRefresher(ContactBrowserPanel owner, ContactInfoDetails[] contacts) {
     this.owner = owner;
     this.contacts = contacts;
     this.pendingNodes = null;

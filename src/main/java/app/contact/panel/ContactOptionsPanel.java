@@ -1,6 +1,6 @@
 package app.contact.panel;
 
-import config.ContactBookConfig;
+import shared.ContactBookConfig;
 
 import com.uvc.ui.SectionHeader;
 import com.uvc.ui.ContainerPanel;

@@ -1,7 +1,7 @@
 package app.contact.print;
 
-import fields.CustomField;
-import fields.LinkedItemLoader;
+import model.CustomField;
+import model.LinkedItemLoader;
 
 import app.contact.Address;
 import app.contact.ContactLoader;
@@ -17,10 +17,10 @@ import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.widgets.CheckBoxField;
-import com.uvc.widgets.ContainerPanel;
+import com.uvc.ui.CheckBoxField;
+import com.uvc.ui.ContainerPanel;
 import com.uvc.widgets.HtmlTextPane;
-import com.uvc.widgets.RadioButtonField;
+import com.uvc.ui.RadioButtonField;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -48,7 +48,7 @@ import javax.swing.border.TitledBorder;
 import printing.PrintPanel;
 
 import util.PhoneFormatter;
-import util.ResourceLoader;
+import resources.ResourceLoader;
 
 import org.w3c.dom.Document;
 

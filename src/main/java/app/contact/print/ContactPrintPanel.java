@@ -14,9 +14,9 @@ import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.CheckBoxField;
-import com.uvc.gui.ContainerPanel;
-import com.uvc.gui.RadioButtonField;
+import com.uvc.ui.CheckBoxField;
+import com.uvc.ui.ContainerPanel;
+import com.uvc.ui.RadioButtonField;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -38,7 +38,7 @@ import javax.swing.border.TitledBorder;
 
 import printing.PrintPanel;
 import util.PhoneFormatter;
-import util.ResourceLoader;
+import resources.ResourceLoader;
 
 /**
  * ContactPrintPanel provides the print panel for printing contact records.

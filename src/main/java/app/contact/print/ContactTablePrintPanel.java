@@ -4,7 +4,7 @@ import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCPageTable;
 import com.uvc.core.AbstractApplication;
-import com.uvc.widgets.ContainerPanel;
+import com.uvc.ui.ContainerPanel;
 import com.uvc.utils.LocaleUtils;
 
 import ui.table.printing.ContactDataLoader;
@@ -22,7 +22,7 @@ import javax.swing.JTable;
 
 import printing.PrintPanel;
 
-import util.ResourceLoader;
+import resources.ResourceLoader;
 
 /**
  * Print options that reproduce the contact table exactly as it appears on screen. Apart from page

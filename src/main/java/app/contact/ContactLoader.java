@@ -1,4 +1,4 @@
-package contact;
+package app.contact;
 
 import model.ContactPhoto;
 import app.contacts.ContactDataQuery;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Reads one contact row into these public fields. Columns are read strictly by position, so this
  * class and the query's select list have to change together.
  */
-public class ContactDataLoader {
+public class ContactLoader {
     private AbstractApplication application;
 
     public ContactRecord2 contactRecord ;
@@ -33,7 +33,7 @@ public class ContactDataLoader {
      * All holder objects are created here, so parseRecord can assign into them without null
      * checks. They are reused, so a later parse overwrites the earlier one.
      */
-    public ContactDataLoader(AbstractApplication app) {
+    public ContactLoader(AbstractApplication app) {
         this.application=app;
         contactRecord = new ContactRecord2();
         homeAddress=new Address();

@@ -1,9 +1,9 @@
-package contact;
+package app.contact;
 
 import model.ContactEntry;
 import model.ContactFieldLink;
 import com.uvc.data.ContactInfoData;
-import com.uvc.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.data.EmailInfoData;
 import com.uvc.utils.LocaleUtils;
 
@@ -19,7 +19,7 @@ import java.util.Iterator;
  * A contact built from a node list of phone, e-mail, URL, date and address entries, plus name
  * fields used to build the display name.
  */
-public final class Contact2 extends ContactInfoData {
+public final class ContactInfoDetails extends ContactInfoData {
     private String firstName;
     private String lastName;
     private String company;
@@ -42,7 +42,7 @@ public final class Contact2 extends ContactInfoData {
      * This constructor does not create the node list. getNodes and sortNodes tolerate that, but
      * findNode and the add methods need the list.
      */
-    Contact2(int contactId,String display) {
+    ContactInfoDetails(int contactId,String display) {
         super(contactId,0,0,0,display);
     }
 
@@ -52,7 +52,7 @@ public final class Contact2 extends ContactInfoData {
      * fields. That list is then replaced by a shallow clone of the source's list, so both contacts
      * share the same node objects.
      */
-    Contact2(Contact2 source, int contactId, int user) {
+    ContactInfoDetails(ContactInfoDetails source, int contactId, int user) {
         this(contactId,source.getUserCode(), source.getContactType(), source.firstName,
                 source.lastName, source.company,
                 source.jobTitle, source.department, source.displayName,
@@ -63,7 +63,7 @@ public final class Contact2 extends ContactInfoData {
         this.nodes = (ArrayList)source.nodes.clone();
     }
 
-    Contact2(int contactId, int userCode, int contactType, String firstName,
+    ContactInfoDetails(int contactId, int userCode, int contactType, String firstName,
              String lastName, String company, String jobTitle,
              String department, String displayName,
              int bitFlags, boolean homeEnabled, boolean businessEnabled, boolean mobileEnabled,
@@ -81,7 +81,7 @@ public final class Contact2 extends ContactInfoData {
                 0,0,0,user);
     }
 
-    Contact2(ContactRecord2 record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
+    ContactInfoDetails(ContactRecord2 record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
         this(record.contactId, record.userCode, record.contactType, record.firstName,
                 record.company, record.displayName, record.jobTitle,
                 record.department, record.url, record.bitFlags,
@@ -97,7 +97,7 @@ public final class Contact2 extends ContactInfoData {
     }
 
 
-    Contact2(int contactId, int userCode, int contactType, String firstName,
+    ContactInfoDetails(int contactId, int userCode, int contactType, String firstName,
              String lastName, String company, String jobTitle, String department,
              String displayName, int bitFlags, boolean homeEnabled, boolean businessEnabled,  boolean mobileEnabled,
              String categoryLinks,  int priority, Date birthday,
@@ -141,69 +141,69 @@ public final class Contact2 extends ContactInfoData {
         if (homeEnabled && homePhone != null && homePhone.length() > 0) {
             // Non-zero indexes are one-based. For example, homeIndex 3 stores index 2 and
             // homeIndex 0 stores mainPhoneIndex.
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.HPHONE, homeAreaCode, homePhone, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.HPHONE, homeAreaCode, homePhone, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
         }
 
         if (homeEnabled && homePhone2 != null && homePhone2.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.HPHONE2, homeAreaCode, homePhone2, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.HPHONE2, homeAreaCode, homePhone2, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
         }
 
         if (homeEnabled && homeFax != null && homeFax.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.HFAX, homeAreaCode, homeFax, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.HFAX, homeAreaCode, homeFax, null, homeIndex==0? mainPhoneIndex:homeIndex - 1);
         }
 
         if (mobileEnabled && mobilePhone != null && mobilePhone.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.MPHONE, mobileAreaCode, mobilePhone, null, mobileIndex==0? mainPhoneIndex:mobileIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.MPHONE, mobileAreaCode, mobilePhone, null, mobileIndex==0? mainPhoneIndex:mobileIndex - 1);
         }
 
         if (mobileEnabled && pager != null && pager.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.MPAGER, mobileAreaCode, pager, null, mobileIndex==0? mainPhoneIndex:mobileIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.MPAGER, mobileAreaCode, pager, null, mobileIndex==0? mainPhoneIndex:mobileIndex - 1);
         }
 
         if (businessEnabled && businessPhone != null && businessPhone.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.BPHONE, businessAreaCode, businessPhone, businessExt, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.BPHONE, businessAreaCode, businessPhone, businessExt, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
         }
 
         if (businessEnabled && businessPhone2 != null && businessPhone2.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.BPHONE2, businessAreaCode, businessPhone2, businessExt2, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.BPHONE2, businessAreaCode, businessPhone2, businessExt2, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
         }
 
         if (businessEnabled && businessFax != null && businessFax.length() > 0) {
-            this.addEntry(ContactInfoNodeData$ContactInfoNodeType.BFAX, businessAreaCode, businessFax, null, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
+            this.addEntry(ContactInfoNodeData.ContactInfoNodeType.BFAX, businessAreaCode, businessFax, null, businessIndex== 0? mainPhoneIndex:businessIndex - 1);
         }
 
         if (businessEnabled && businessUrl != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.BURL, businessUrl);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.BURL, businessUrl);
         }
 
         if (mobileEnabled && url != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.URL, url);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.URL, url);
         }
 
         if (homeEnabled && homeEmail != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.HEMAIL, homeEmail);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL, homeEmail);
         }
 
         if (mobileEnabled && email != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.EMAIL, email);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL, email);
         }
 
         if (businessEnabled && businessEmail != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.BEMAIL, businessEmail);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL, businessEmail);
         }
 
         // Category links and custom fields are added whenever they are non-null, even if empty.
         // The e-mail and URL values need a length above zero.
         if (categoryLinks != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.CATEGORYLINKS, categoryLinks);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CATEGORYLINKS, categoryLinks);
         }
 
         if (birthday != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.DATEOFBIRTH, birthday);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.DATEOFBIRTH, birthday);
         }
 
         if (customFieldValues != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.CUSTOMFIELDVALUES, customFieldValues);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CUSTOMFIELDVALUES, customFieldValues);
         }
 
         // Sorting uses the entries' natural order, so every node type added here must be mutually
@@ -238,22 +238,22 @@ public final class Contact2 extends ContactInfoData {
         if (contactType != 0 || this.mobileEnabled) {
             if (contactType != 1 || this.homeEnabled) {
                 if (contactType != 2 || this.businessEnabled) {
-                    ContactInfoNodeData$ContactInfoNodeType phoneType = ContactInfoNodeData$ContactInfoNodeType.HPHONE;
-                    ContactInfoNodeData$ContactInfoNodeType phone2Type = ContactInfoNodeData$ContactInfoNodeType.HPHONE2;
-                    ContactInfoNodeData$ContactInfoNodeType faxType = ContactInfoNodeData$ContactInfoNodeType.HFAX;
-                    ContactInfoNodeData$ContactInfoNodeType emailType = ContactInfoNodeData$ContactInfoNodeType.HEMAIL;
-                    ContactInfoNodeData$ContactInfoNodeType urlType = ContactInfoNodeData$ContactInfoNodeType.BURL;
+                    ContactInfoNodeData.ContactInfoNodeType phoneType = ContactInfoNodeData.ContactInfoNodeType.HPHONE;
+                    ContactInfoNodeData.ContactInfoNodeType phone2Type = ContactInfoNodeData.ContactInfoNodeType.HPHONE2;
+                    ContactInfoNodeData.ContactInfoNodeType faxType = ContactInfoNodeData.ContactInfoNodeType.HFAX;
+                    ContactInfoNodeData.ContactInfoNodeType emailType = ContactInfoNodeData.ContactInfoNodeType.HEMAIL;
+                    ContactInfoNodeData.ContactInfoNodeType urlType = ContactInfoNodeData.ContactInfoNodeType.BURL;
                     if (contactType == 0) {
-                        phoneType = ContactInfoNodeData$ContactInfoNodeType.MPHONE;
-                        faxType = ContactInfoNodeData$ContactInfoNodeType.MPAGER;
-                        emailType = ContactInfoNodeData$ContactInfoNodeType.EMAIL;
-                        urlType = ContactInfoNodeData$ContactInfoNodeType.URL;
+                        phoneType = ContactInfoNodeData.ContactInfoNodeType.MPHONE;
+                        faxType = ContactInfoNodeData.ContactInfoNodeType.MPAGER;
+                        emailType = ContactInfoNodeData.ContactInfoNodeType.EMAIL;
+                        urlType = ContactInfoNodeData.ContactInfoNodeType.URL;
                     } else if (contactType == 2) {
-                        phoneType = ContactInfoNodeData$ContactInfoNodeType.BPHONE;
-                        phone2Type = ContactInfoNodeData$ContactInfoNodeType.BPHONE2;
-                        faxType = ContactInfoNodeData$ContactInfoNodeType.BFAX;
-                        emailType = ContactInfoNodeData$ContactInfoNodeType.BEMAIL;
-                        urlType = ContactInfoNodeData$ContactInfoNodeType.BURL;
+                        phoneType = ContactInfoNodeData.ContactInfoNodeType.BPHONE;
+                        phone2Type = ContactInfoNodeData.ContactInfoNodeType.BPHONE2;
+                        faxType = ContactInfoNodeData.ContactInfoNodeType.BFAX;
+                        emailType = ContactInfoNodeData.ContactInfoNodeType.BEMAIL;
+                        urlType = ContactInfoNodeData.ContactInfoNodeType.BURL;
                     }
 
                     // The index rule matches the constructor: 0 means mainPhoneIndex, otherwise
@@ -359,11 +359,11 @@ public final class Contact2 extends ContactInfoData {
                          String followUpMessage, Date followUpDate) {
         this.extended = true;
         if (createdBy != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.CREATEDBYNAME, createdBy);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CREATEDBYNAME, createdBy);
         }
 
         if (followUpMessage != null) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.FOLLOWUPMESSAGE, followUpMessage);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.FOLLOWUPMESSAGE, followUpMessage);
         }
 
         if (followUpDate != null) {
@@ -371,27 +371,27 @@ public final class Contact2 extends ContactInfoData {
             // kept.
             Calendar followUp = new GregorianCalendar(1970, 1, 1);
             followUp.setTime(followUpDate);
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.FOLLOWUPDATE, followUp);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.FOLLOWUPDATE, followUp);
         }
 
         if (record.notes != null && record.notes.length() > 0) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.NOTES, record.notes);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.NOTES, record.notes);
         }
 
         if (record.links != null && record.links.length() > 0) {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.CONTACTLINKS, record.links);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CONTACTLINKS, record.links);
         }
 
         if (record.homeEnabled && (homeAddress.poBox.length() > 0 || homeAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData$ContactInfoNodeType.HADDRESS, homeAddress, (String)null, record.addressFormat);
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.HADDRESS, homeAddress, (String)null, record.addressFormat);
         }
 
         if (record.businessEnabled && (businessAddress.poBox.length() > 0 || businessAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData$ContactInfoNodeType.BADDRESS, businessAddress, (String)null, record.addressFormat);
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.BADDRESS, businessAddress, (String)null, record.addressFormat);
         }
 
         if ( record.otherEnabled && (otherAddress.poBox.length() > 0 || otherAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData$ContactInfoNodeType.OADDRESS, otherAddress, (String)null, record.addressFormat);
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.OADDRESS, otherAddress, (String)null, record.addressFormat);
         }
     }
 
@@ -445,16 +445,16 @@ public final class Contact2 extends ContactInfoData {
 
     }
 
-    public ContactInfoNodeData$ContactInfoNodeType getEmailType() {
+    public ContactInfoNodeData.ContactInfoNodeType getEmailType() {
         // Bits 4 and 5 select the e-mail type. For example, bitFlags 0x20 gives (0x20 >> 4) & 3 =
         // 2, which is HEMAIL. The value 0 gives OTHER.
         int emailKind = this.bitFlags >> 4 & 3;
         if (emailKind == 1) {
-            return ContactInfoNodeData$ContactInfoNodeType.EMAIL;
+            return ContactInfoNodeData.ContactInfoNodeType.EMAIL;
         } else if (emailKind == 2) {
-            return ContactInfoNodeData$ContactInfoNodeType.HEMAIL;
+            return ContactInfoNodeData.ContactInfoNodeType.HEMAIL;
         } else {
-            return emailKind == 3 ? ContactInfoNodeData$ContactInfoNodeType.BEMAIL : ContactInfoNodeData$ContactInfoNodeType.OTHER;
+            return emailKind == 3 ? ContactInfoNodeData.ContactInfoNodeType.BEMAIL : ContactInfoNodeData.ContactInfoNodeType.OTHER;
         }
     }
 
@@ -475,7 +475,7 @@ public final class Contact2 extends ContactInfoData {
     }
 
     public Date getBirthday() {
-        ContactEntry entry = this.findNode(ContactInfoNodeData$ContactInfoNodeType.DATEOFBIRTH);
+        ContactEntry entry = this.findNode(ContactInfoNodeData.ContactInfoNodeType.DATEOFBIRTH);
         if (entry == null) {
             return null;
         } else {
@@ -485,7 +485,7 @@ public final class Contact2 extends ContactInfoData {
     }
 
     public String getCustomFieldValues() {
-        ContactEntry entry = this.findNode(ContactInfoNodeData$ContactInfoNodeType.CUSTOMFIELDVALUES);
+        ContactEntry entry = this.findNode(ContactInfoNodeData.ContactInfoNodeType.CUSTOMFIELDVALUES);
         if (entry == null) {
             return null;
         } else {
@@ -494,7 +494,7 @@ public final class Contact2 extends ContactInfoData {
     }
 
     public String getCategoryLinks() {
-        ContactEntry entry = this.findNode(ContactInfoNodeData$ContactInfoNodeType.CATEGORYLINKS);
+        ContactEntry entry = this.findNode(ContactInfoNodeData.ContactInfoNodeType.CATEGORYLINKS);
         if (entry == null) {
             return null;
         } else {
@@ -506,11 +506,11 @@ public final class Contact2 extends ContactInfoData {
      * Only the first matching node is updated. A new node is appended without re-sorting.
      */
     public void setCategoryLinks(String categoryLinks) {
-        ContactEntry entry = this.findNode(ContactInfoNodeData$ContactInfoNodeType.CATEGORYLINKS);
+        ContactEntry entry = this.findNode(ContactInfoNodeData.ContactInfoNodeType.CATEGORYLINKS);
         if (entry != null) {
             entry.setValue(categoryLinks);
         } else {
-            this.addNode(ContactInfoNodeData$ContactInfoNodeType.CATEGORYLINKS, categoryLinks);
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CATEGORYLINKS, categoryLinks);
         }
 
     }
@@ -521,10 +521,10 @@ public final class Contact2 extends ContactInfoData {
 
     @Override
     public boolean equals(Object o) {
-        // Two distinct Contact2 objects are equal when their codes match. Everything else,
+        // Two distinct ContactInfoDetails objects are equal when their codes match. Everything else,
         // including the same instance, goes to the superclass.
-        if (o != this && o instanceof Contact2) {
-            Contact2 other = (Contact2)o;
+        if (o != this && o instanceof ContactInfoDetails) {
+            ContactInfoDetails other = (ContactInfoDetails)o;
             return this.getCode() == other.getCode();
         } else {
             return super.equals(o);
@@ -541,7 +541,7 @@ public final class Contact2 extends ContactInfoData {
         return this.nodes == null ? new ContactEntry[0] : (ContactEntry[])((ContactEntry[])this.nodes.toArray(new ContactEntry[this.nodes.size()]));
     }
 
-    EmailInfoData toEmailInfo(ContactInfoNodeData$ContactInfoNodeType type, int format) {
+    EmailInfoData toEmailInfo(ContactInfoNodeData.ContactInfoNodeType type, int format) {
         ContactEntry entry = this.findNode(type);
         if (entry == null) {
             return null;
@@ -552,11 +552,11 @@ public final class Contact2 extends ContactInfoData {
             if (format == -1) {
                 String bundle = "Resources/LocaleInfo";
                 String prefix = title + " - ";
-                if (type == ContactInfoNodeData$ContactInfoNodeType.BEMAIL) {
+                if (type == ContactInfoNodeData.ContactInfoNodeType.BEMAIL) {
                     prefix = prefix + LocaleUtils.getString(bundle, "W:") + ' ';
                 }
 
-                if (type == ContactInfoNodeData$ContactInfoNodeType.HEMAIL) {
+                if (type == ContactInfoNodeData.ContactInfoNodeType.HEMAIL) {
                     prefix = prefix + LocaleUtils.getString(bundle, "H:") + ' ';
                 }
 
@@ -568,24 +568,24 @@ public final class Contact2 extends ContactInfoData {
         }
     }
 
-    void addNode(ContactInfoNodeData$ContactInfoNodeType type, Object value) {
+    void addNode(ContactInfoNodeData.ContactInfoNodeType type, Object value) {
         this.addNodeWithIndex(type, value, (String)null, 0);
     }
 
     /**
      * Phone-type values become ContactFieldLink entries and are the only adds that set nodesAdded.
      */
-    void addEntry(ContactInfoNodeData$ContactInfoNodeType type, String areaCode, Object value, String ext, int index) {
+    void addEntry(ContactInfoNodeData.ContactInfoNodeType type, String areaCode, Object value, String ext, int index) {
         this.nodesAdded = true;
         ContactFieldLink link = new ContactFieldLink(type, areaCode, value, ext, index);
         this.nodes.add(link);
     }
 
-    void addNodeWithIndex(ContactInfoNodeData$ContactInfoNodeType type, Object value, String label, int index) {
+    void addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType type, Object value, String label, int index) {
         // URL types set urlFlag. Address types keep the index in an AddressNode, and all other
         // types ignore it.
-        if (type != ContactInfoNodeData$ContactInfoNodeType.BURL && type != ContactInfoNodeData$ContactInfoNodeType.URL) {
-            if (type != ContactInfoNodeData$ContactInfoNodeType.HADDRESS && type != ContactInfoNodeData$ContactInfoNodeType.BADDRESS && type != ContactInfoNodeData$ContactInfoNodeType.OADDRESS) {
+        if (type != ContactInfoNodeData.ContactInfoNodeType.BURL && type != ContactInfoNodeData.ContactInfoNodeType.URL) {
+            if (type != ContactInfoNodeData.ContactInfoNodeType.HADDRESS && type != ContactInfoNodeData.ContactInfoNodeType.BADDRESS && type != ContactInfoNodeData.ContactInfoNodeType.OADDRESS) {
                 this.nodes.add(new DateNode(type, value));
             } else {
                 this.nodes.add(new AddressNode(type, value, index));
@@ -600,7 +600,7 @@ public final class Contact2 extends ContactInfoData {
     /**
      * Linear search that returns the first node of the type, or null if there is none.
      */
-    ContactEntry findNode(ContactInfoNodeData$ContactInfoNodeType type) {
+    ContactEntry findNode(ContactInfoNodeData.ContactInfoNodeType type) {
         Iterator iterator = this.nodes.iterator();
 
         ContactEntry entry;
