@@ -31,7 +31,7 @@ class AddressNode extends DateNode implements Comparable {
             builder.append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mailing_Address")).append('\n');
          }
 
-         ((AddressInfo)this.value).appendTo(builder);
+         ((Address)this.value).appendTo(builder);
          return builder.toString();
       }
    }

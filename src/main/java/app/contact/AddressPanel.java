@@ -262,7 +262,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
     * info.country must be non-null. An empty country forces the free text province. Otherwise
     * visibility is not set here and changes only through propertyChange.
     */
-   void loadAddress(AddressInfo info) {
+   void loadAddress(Address info) {
       this.addressArea.setText(info.address);
       this.cityField.setText(info.city);
       this.postalField.setText(info.postalCode);
@@ -311,7 +311,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
    }
 
    // copies the entered values into the info and returns the number of fields that count as changed
-   int updateAddress(AddressInfo info, boolean isNew) {
+   int updateAddress(Address info, boolean isNew) {
       int changes = 0;
       String text = this.addressArea.getText();
       if (!text.equals(info.address)) {

@@ -84,7 +84,7 @@ import java.util.List;
 				for(int i=0;i<context.items.length;i++)      //items deleted
 				{
 					if(context.items[i]!=null)
-						context.owner.refreshContact(context.items[i],true,null,false,false);
+						context.panel.applyContactChange(context.items[i],true,null,false,false);
 				}
 				context.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
 			}
@@ -97,7 +97,7 @@ import java.util.List;
 				{
 					if(context.items[i]!=null)
 					{
-						context.owner.removeFromList(context.items[i]);
+						context.panel.removeContact(context.items[i]);
 						WindowInterface wi=context.owner.findContactWindow(context.items[i].getCode());
 						if(wi!=null)
 							wi.doClose(false);
@@ -111,11 +111,11 @@ import java.util.List;
 						if(contact!=null)
 						{
 							contact.setPreferred(false);
-							context.owner.refreshContact(contact,false,null,true,false);
+							context.panel.applyContactChange(contact,false,null,true,false);
 						}
 					}
 					else
-						context.owner.processGroupChange(context.details[i].contactCode,context.details[i].groupCode,context.count);
+						context.panel.removeContactLink(context.details[i].contactCode,context.details[i].groupCode,context.count);
 				}
 				// Only batches with items register this edit for undo. Detail-only batches mark
 				// the last operation as not undoable.

@@ -5,10 +5,10 @@ import model.NameBuilder;
 class ChangeCheckTask implements Runnable {
    final NameBuilder checker;
    final String[] originalValues;
-   final ContactEntry[] items;
+   final ContactInfoDetails[] items;
    final ContactModulePanel panel;
 
-   ChangeCheckTask(ContactModulePanel panel, NameBuilder checker, String[] originalValues, ContactEntry[] items) {
+   ChangeCheckTask(ContactModulePanel panel, NameBuilder checker, String[] originalValues, ContactInfoDetails[] items) {
       this.panel = panel;
       this.checker = checker;
       this.originalValues = originalValues;

@@ -32,7 +32,7 @@ class ContactActionTask implements Runnable {
             // Result 1 passes the contacts on unchanged. Any other result rewrites their category
             // links.
             if (this.dialog.result == 1) {
-                this.panel.actions.updateContactLinks(this.contacts, new ContactGroupLink[0], this.panel.currentUser.getUserCode());
+                this.panel.actions.deleteContacts(this.contacts, new ContactGroupLink[0], this.panel.currentUser.getUserCode());
             } else {
                 this.panel.setCursor(Cursor.getPredefinedCursor(3));
                 final String[] array = new String[this.paths.length];
@@ -59,7 +59,7 @@ class ContactActionTask implements Runnable {
                 // reloads.
                 for (int j = 0; j < movedContacts.length; ++j) {
                     if (movedContacts[j] != null) {
-                        this.panel.actions.refreshContact(movedContacts[j], false, null, false, false);
+                        this.panel.actions.applyContactChange(movedContacts[j], false, null, false, false);
                     }
                 }
                 this.panel.setCursor(null);

@@ -377,7 +377,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 					final ContactActionTask contactActionTask = new ContactActionTask(this, confirmationDialog, array, selectionPaths);
 					confirmationDialog.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), contactActionTask, true);
 				} else {
-					this.actions.updateContactLinks(this.getSelectedContacts(), new ContactGroupLink[0], this.currentUser.getUserCode());
+					this.actions.deleteContacts(this.getSelectedContacts(), new ContactGroupLink[0], this.currentUser.getUserCode());
 				}
 			}
 		} else if (this.actions.getSelectedCategoryIndex() == 4) {
@@ -435,10 +435,10 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 				list.toArray(array2);
 				final ContactGroupLink[] array3 = new ContactGroupLink[list2.size()];
 				list2.toArray(array3);
-				this.actions.updateContactLinks(array2, array3, this.currentUser.getUserCode());
+				this.actions.deleteContacts(array2, array3, this.currentUser.getUserCode());
 			}
 		} else {
-			this.actions.updateContactLinks(this.getSelectedContacts(), new ContactGroupLink[0], this.currentUser.getUserCode());
+			this.actions.deleteContacts(this.getSelectedContacts(), new ContactGroupLink[0], this.currentUser.getUserCode());
 		}
 	}
 

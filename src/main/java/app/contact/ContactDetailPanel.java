@@ -81,7 +81,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     EmailToolBar nextPanel;
     private boolean dirty = false;
     ContactModulePanel contactLink;
-    common.ContactBookConfig storeContext;
+    shared.ContactBookConfig storeContext;
     int creationMode;
     Frame ownerFrame;
     ResourceBundle contactBundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
@@ -89,7 +89,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     PluggablePanelInterface[] pluggablePanels;
     GlobalPoolInterface globalPool;
     AppMenu menuGroup;
-    common.ContactPhoto contactStore;
+    model.ContactPhoto contactStore;
     ToolbarButton saveToolbarButton;
     AppMenuItem saveNewButton;
     AppMenuItem saveCloseButton;
@@ -125,15 +125,15 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     JTabbedPane tabbedPane;
     String contactPath;
 
-    common.LinkedItemLoader customFields;
-    common.attachments.AttachmentTable attachments;
+    model.LinkedItemLoader customFields;
+    model.attachment.AttachmentTable attachments;
     private boolean initialized = false;
 
     /**
      * Creates new form ContactDetailPanel
      */
     public ContactDetailPanel(Frame frame, GlobalPoolInterface stL, int contactId, int rowIndex, int rowId, int linkMode, String _categoryLinks,
-            boolean readOnly, common.ContactBookConfig ctyrecord, String contactPath, int creationMode, boolean readOnly2, AbstractApplication application, ContactModulePanel contactLink) {
+            boolean readOnly, shared.ContactBookConfig ctyrecord, String contactPath, int creationMode, boolean readOnly2, AbstractApplication application, ContactModulePanel contactLink) {
 
         // Copies the caller's arguments into the record that ContactLoader creates. recordIndex
         // always starts at -1, and primaryKey is the contact id, so 0 means there is no stored
@@ -199,7 +199,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         initialized = true;
 
         pluggablePanels = application.getPluggablePanels(ApplicationInterface.PluggablePanelType.CONTACTFRAME);
-        attachments = new common.attachments.AttachmentTable(0, application);
+        attachments = new model.attachment.AttachmentTable(0, application);
 
         attachments.setReadOnly(readOnly);
         // Flag 0x1000 is set only when update() returns a count above zero.
@@ -667,7 +667,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     /**
      * Editing commands work only on the first tab, so they are turned off on every other tab.
      */
-    private void onTabChanged(ChangeEvent e) {
+    void onTabChanged(ChangeEvent e) {
         if (mainPanel != null) {
             int index = tabbedPane.getSelectedIndex();
 
@@ -682,7 +682,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             cat = categoryLink.getText();
         }
 
-        common.NameBuilder categoryTree = new common.NameBuilder(parentFrame, false, CategoryData.ViewType.CONTACT, new String[]{cat}, application);
+        model.NameBuilder categoryTree = new model.NameBuilder(parentFrame, false, CategoryData.ViewType.CONTACT, new String[]{cat}, application);
 
         ValidationTask callback = new ValidationTask(this, categoryTree);
         categoryTree.show(application.getDesktopExtensions().getGlassPaneParent(this), callback, false);
@@ -695,7 +695,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         // The edited category string goes through the same field-33 path as loaded values.
-        applyFieldValue(33, common.NameBuilder.applyCategory(categories, field));
+        applyFieldValue(33, model.NameBuilder.applyCategory(categories, field));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         ContactInfoDetails cinfo = buildContactRecord(contactLink.getNameDisplayMode());
-        contactLink.showGroupLinks(cinfo, parentFrame, application.getDesktopExtensions().getGlassPaneParent(this));
+        contactLink.showLinks(cinfo, parentFrame, application.getDesktopExtensions().getGlassPaneParent(this));
     }
 
     private void onFollowUp(ActionEvent e) {
@@ -869,7 +869,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         ContactInfoDetails cinfo = buildContactRecord(contactLink.getNameDisplayMode());
-        contactLink.exportVCard(cinfo, parentFrame);
+        contactLink.saveVCard(cinfo, parentFrame);
     }
 
     private void printContact(boolean preview) {
@@ -921,7 +921,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
                 if (contactLink != null) {
                     // The new contact keeps this contact's mode and categories.
-                    contactLink.openContact(null, contentInfo.mode, contentInfo.categoryLinks, false, true);
+                    contactLink.openContactWindow(null, contentInfo.mode, contentInfo.categoryLinks, false, true);
                 }
             }
             return;
@@ -991,7 +991,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         ContactInfoDetails[] arr = new ContactInfoDetails[1];
         arr[0] = buildContactRecord(contactLink.getNameDisplayMode());
 
-        contactLink.updateContactFieldsArray(arr, new common.ContactGroupLink[0], contentInfo.userCode);
+        contactLink.deleteContacts(arr, new ContactGroupLink[0], contentInfo.userCode);
         parentInterface.doClose(false);
     }
 

@@ -44,7 +44,7 @@ import javax.swing.JTextField;
  */
 class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
 
-    ContactDetailPanel2(Contact contact) {
+    ContactDetailPanel2(ContactDetailPanel contact) {
         this.contact = contact;
         setPreferredSize(new Dimension(600, 200));
         addComponentListener(this);
@@ -413,7 +413,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         // Lets the birthday be cleared; saveChanges turns an empty chooser into a null birthday.
         birthdayField.setAllowNull(true);
         // Needs linkHolder from buildUi, and must exist before loadFromContact, which loads it.
-        linkPanel = new BirthdayFlagPanel(this);
+        linkPanel = new AddressPanel(this);
         linkPanel.setEditable(editable);
         linkHolder.add(linkPanel);
         // Applied after every child is added so all of them take the contact's orientation, then
@@ -440,8 +440,8 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         initializeIfShowing();
     }
 
-    private Contact contact;
-    private BirthdayFlagPanel linkPanel;
+    private ContactDetailPanel contact;
+    private AddressPanel linkPanel;
     private boolean built;
     private boolean editable;
     private ResourceBundle labels = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");

@@ -180,7 +180,7 @@ public final class ContactDetailPanel3 extends JPanel
         // NoteEnterAction in this map.
         Object newkey = new Object();
         inputMap.put( enterKeyStroke , newkey );
-        actionMap.put( newkey, new NoteEnterAction(this) );
+        actionMap.put( newkey, new EnabledActionListener(this) );
 
         // Styles
         this.styleContext = new StyleContext();
@@ -240,7 +240,7 @@ public final class ContactDetailPanel3 extends JPanel
         // table and the journal panel are created, because the null branch uses all three.
         showContact(null, 0);
 
-        attachmentTable.addComponentListener(new AttachmentVisibilityListener(this));
+        attachmentTable.addComponentListener(new ShownAdapter(this));
     }
 
     /**
@@ -515,7 +515,7 @@ public final class ContactDetailPanel3 extends JPanel
                 // The 200 ms delay lets rapid selection changes cancel the earlier load before it
                 // starts. This branch schedules a load on every call while the contact is not
                 // extended or its photo is not cached.
-                pendingLoadTask = application.getThreadPool().schedule(new ContactLoadTask(this), 200L);
+                pendingLoadTask = application.getThreadPool().schedule(new RefreshTask(this), 200L);
             }
         }
         else
@@ -1039,7 +1039,7 @@ public final class ContactDetailPanel3 extends JPanel
         }
         return createButtonStyle(
                    LocaleUtils.getString("Resources/Contact/LocaleInfo",
-                                             "Show_on_Map"), "", new ShowOnMapListener(this, address));
+                                             "Show_on_Map"), "", new ShowOnMapAction(this, address));
     }
 
     private AttributeSet createButtonStyle(String text, String action, ActionListener listener)

@@ -959,7 +959,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
         add(photoHolderPanel, gridBagConstraints);
     }
 
-    private void onPhotoSizeChanged(ChangeEvent evt) {
+    void onPhotoSizeChanged(ChangeEvent evt) {
         // Slider range 10 to 110 maps to zoom 1.0 to 11.0; for example, a value of 25 gives 2.5.
         photoPanel.setZoom(((float)photoSizeSlider.getValue())/(float)10.0);
     }

@@ -43,14 +43,14 @@ import java.util.List;
 		{
 			groupMembers=panel.filterGroupContacts(panel.getCachedContacts());
 			selectedGroups=panel.getCachedContactNodes();
-			targetContact=(ContactInfoDetails)panel.contactTypeComboBox.getItemAt(fieldType);
+			targetContact=(ContactInfoDetails)panel.viewCombo.getItemAt(fieldType);
 		}
 		// View index 0 means no category filter.
-		if(panel.selectedViewIndex>0&&panel.selectedViewIndex<panel.categoryComboBox.getItemCount())
-			searchTerm=panel.categoryComboBox.getItemAt(panel.selectedViewIndex).toString();
+		if(panel.selectedViewIndex>0&&panel.selectedViewIndex<panel.categoryCombo.getItemCount())
+			searchTerm=panel.categoryCombo.getItemAt(panel.selectedViewIndex).toString();
 		searchText=panel.getSearchText();
 		lowerSearchText=searchText.toLowerCase();
-		hasSelection=panel.advancedSearchToggle.isSelected();
+		hasSelection=panel.advancedSearchButton.isSelected();
 		searchAcross=hasSelection&&panel.isSearchEnabled();
 		// Plain text search applies only when advanced search is off and the text is non-empty.
 		// Advanced search also needs search enabled.

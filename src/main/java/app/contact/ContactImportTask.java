@@ -66,7 +66,7 @@ class ContactImportTask implements BackgroundTask
       String lastName;
       RemoteProcedureInterface proc;
       int prevPos;
-      ContactDataLoader dataLoader;
+      ContactLoader dataLoader;
       ContactRecord2 resultSet;
       Address homeAddr;
       Address businessAddr;
@@ -97,7 +97,7 @@ class ContactImportTask implements BackgroundTask
          {
             csvFile = files[fileIdx].getName().toLowerCase().endsWith(".csv");
             cp = new CSVParser();
-            dataLoader = new ContactDataLoader(application);
+            dataLoader = new ContactLoader(application);
             resultSet = dataLoader.contactRecord;
             homeAddr = dataLoader.homeAddress;
             businessAddr = dataLoader.businessAddress;

@@ -20,10 +20,10 @@ import javax.swing.JPanel;
 
 /**
 *<p>Title: ContactLinksDialog</p>
-*<p>Description: A wrapper dialog that extends {@link com.uvc.gui.BaseDialog} and is used
+*<p>Description: A wrapper dialog that extends {@link com.uvc.ui.dialog.BaseDialog} and is used
 * to show contact links.</p>
 */
-public class ContactLinksDialog extends com.uvc.gui.BaseDialog {
+public class ContactLinksDialog extends com.uvc.ui.dialog.BaseDialog {
 	/**
 	 * Panels with unsaved changes, checked by apply.
 	 */

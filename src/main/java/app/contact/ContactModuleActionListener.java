@@ -19,7 +19,7 @@ class ContactModuleActionListener implements ActionListener {
     * passed to every UI link registered for the contact module.
     */
    public void actionPerformed(ActionEvent e) {
-      ContactEntry[] contacts = this.panel.getSelectedContacts();
+      ContactInfoDetails[] contacts = this.panel.getSelectedContacts();
       ContactInfoData[] datas = new ContactInfoData[contacts.length];
 
       for(int i = 0; i < contacts.length; ++i) {

@@ -394,7 +394,7 @@ public final class ContactModulePanel extends JPanel
         ((CollapsiblePanel) topPanel).setup(searchCardPanel, new JPanel[]{
                 advancedSearchPanel
         }, null, null);
-        searchDialogPanel.getSearchView().addKeyListener(new EnterKeyListener(this));
+        searchDialogPanel.getComponent().addKeyListener(new EnterKeyListener(this));
     }
 
     /**
@@ -437,8 +437,8 @@ public final class ContactModulePanel extends JPanel
         getMyUserInfo().setHandle(userPreferenceData.handle);
         getMyUserInfo().setFullName((new StringBuilder()).append(userPreferenceData.firstName).append(' ').append(userPreferenceData.lastName)
                 .toString());
-        contactListPanel.reloadPreferences();
-        contactDataManager.reload();
+        contactListPanel.reloadContacts();
+        contactDataManager.reset();
     }
 
     /**
@@ -448,7 +448,7 @@ public final class ContactModulePanel extends JPanel
     public void screenLayoutChanged(PluggableModuleInterface.LayoutType layout, boolean flag) {
         basicPanel.setBorder(BorderFactory.createEmptyBorder(4, 0, 0, 0));
         detailedPanel.setBorder(BorderFactory.createEmptyBorder(4, 0, 3, 0));
-        contactListPanel.layoutChanged(layout, flag, detailToggleButton.isSelected());
+        contactListPanel.applyLayout(layout, flag, detailToggleButton.isSelected());
         topPanel.setBorder(BorderFactory.createEmptyBorder(4, 0, 0, 0));
     }
 
@@ -463,7 +463,7 @@ public final class ContactModulePanel extends JPanel
         localPreferences = userPreferenceData.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE);
         remotePreferences = userPreferenceData.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE);
         windowRegistry.loadPreferences(localPreferences);
-        contactListPanel.initialize(userPreferenceData, currentUser);
+        contactListPanel.loadContactBook(userPreferenceData, currentUser);
         contactDataManager = new ContactDataCache(moduleContext, userPreferenceData);
         userPreferenceData.addRefreshListener(mainPanel);
         // ContactViewType is a comma list "view,nameDisplay,groupBy,sort", the same format
@@ -563,7 +563,7 @@ public final class ContactModulePanel extends JPanel
         addressBookIcon5 = IconLoader.getIcon("AddressBookIcon3", getClass(), properties, flag);
         addressBookIcon6 = IconLoader.getIcon("AddressBookIcon4", getClass(), properties, flag);
         warnIcon = new ImageIcon(getClass().getResource("/Icons/Warn16.gif"));
-        contactListPanel.setupTheme(properties, flag, flag1);
+        contactListPanel.applyProperties(properties, flag, flag1);
     }
 
     /**
@@ -579,7 +579,7 @@ public final class ContactModulePanel extends JPanel
             ((WindowInterface) aobj[i]).doClose(false);
         }
 
-        contactListPanel.cleanup();
+        contactListPanel.onClose();
     }
 
     public void setCurrentUser(UserInfoData userinfodata) {
@@ -589,7 +589,7 @@ public final class ContactModulePanel extends JPanel
         updateActiveUsers(arraylist, new ArrayList(), true);
         // The user picker stays enabled only while the signed-in user's own book is shown.
         userSelectionButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
-        contactListPanel.setUser(currentUser);
+        contactListPanel.showContact(currentUser);
         // Only the first PersonalBusinessText entries in viewCombo are the same for every user.
         // Indices past them point at the previous user's group contacts, so such a selection falls
         // back to 0.
@@ -705,7 +705,7 @@ public final class ContactModulePanel extends JPanel
                 j, false, flag && i != 0);
         apluggablepanelinterface[0] = contactprintpanel;
         apluggablepanelinterface[1] = contactdetailprintpanel;
-        apluggablepanelinterface[2] = new ContactTablePrintPanel(moduleContext, preferenceproperties, contactListPanel.getTable(), false);
+        apluggablepanelinterface[2] = new ContactTablePrintPanel(moduleContext, preferenceproperties, contactListPanel.getContactTable(), false);
         return apluggablepanelinterface;
     }
 
@@ -739,7 +739,7 @@ public final class ContactModulePanel extends JPanel
                 break;
             }
             WindowInterface windowinterface = (WindowInterface) iterator.next();
-            if (((ContactDetailPanel) windowinterface.getDetailPanel()).getContactCode() == i) {
+            if (((ContactDetailPanel) windowinterface.getDetailPanel()).getPrimaryKey() == i) {
                 return windowinterface;
             }
         } while (true);
@@ -755,7 +755,7 @@ public final class ContactModulePanel extends JPanel
         if (isUserReadOnly() || acontactinfodetails.length == 0 && acontactgrouplink.length == 0) {
             return;
         }
-        ContactCallback contactcallback = new ContactCallback(this, acontactinfodetails, acontactgrouplink, i);
+        DeleteUndoableEdit contactcallback = new DeleteUndoableEdit(this, acontactinfodetails, acontactgrouplink, i);
         // Deletion goes ahead only once the confirmation dialog reports its result to
         // contactcallback.
         if (acontactinfodetails.length > 0) {
@@ -763,7 +763,7 @@ public final class ContactModulePanel extends JPanel
                     LocaleUtils.getString("Resources/Contact/LocaleInfo", "Are_you_sure_you_want_to_delete_contact_?"),
                     LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, contactcallback, true);
         } else {
-            contactcallback.onResult(1, 100);
+            contactcallback.progressChanged(1, 100);
         }
     }
 
@@ -850,7 +850,7 @@ public final class ContactModulePanel extends JPanel
         contactinfodetails.setNameDisplayMode(nameDisplayMode);
         // put returns the previously cached entry, if any. The else branch below compares its
         // group status with the new one.
-        ContactInfoDetails contactinfodetails1 = contactDataManager.put(contactinfodetails, flag);
+        ContactInfoDetails contactinfodetails1 = contactDataManager.addItem(contactinfodetails, flag);
         if (flag) {
             userPreferenceData.markChanged(4, contactinfodetails.getUserCode(), false);
             if (contactgrouplink != null) {
@@ -881,7 +881,7 @@ public final class ContactModulePanel extends JPanel
         } else {
             setContactsDirty(true);
         }
-        contactListPanel.contactUpdated(contactinfodetails, flag);
+        contactListPanel.onContactUpdate(contactinfodetails, flag);
         if (flag2) {
             refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
         }
@@ -891,8 +891,8 @@ public final class ContactModulePanel extends JPanel
      * Drops the list cache only for the current user's contacts. The list panel is told about the
      * removal in every case.
      */
-    private void removeContact(ContactInfoDetails contactinfodetails) {
-        contactDataManager.remove(contactinfodetails);
+    void removeContact(ContactInfoDetails contactinfodetails) {
+        contactDataManager.removeItem(contactinfodetails);
         if (contactinfodetails.getUserCode() == currentUser.getUserCode()) {
             synchronized (userListLock) {
                 cachedContacts = null;
@@ -902,7 +902,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails.isGroupContact()) {
             contactsChanged = true;
         }
-        contactListPanel.contactRemoved(contactinfodetails.getCode());
+        contactListPanel.onIndexChanged(contactinfodetails.getCode());
     }
 
     /**
@@ -910,7 +910,7 @@ public final class ContactModulePanel extends JPanel
      * user.
      */
     boolean updateCategory(ContactGroupLink contactgrouplink, int i) {
-        contactDataManager.putLink(contactgrouplink, i);
+        contactDataManager.addContactLink(contactgrouplink, i);
         if (i == currentUser.getUserCode()) {
             synchronized (userListLock) {
                 cachedContactNodes = null;
@@ -923,12 +923,12 @@ public final class ContactModulePanel extends JPanel
      * The list panel is notified only for the current user's book, matching what it displays.
      */
     void removeContactLink(int itemCode, int numLinks, int ownerUserCode) {
-        contactDataManager.removeLink(itemCode, numLinks, ownerUserCode);
+        contactDataManager.removeContactLink(itemCode, numLinks, ownerUserCode);
         if (ownerUserCode == currentUser.getUserCode()) {
             synchronized (userListLock) {
                 cachedContactNodes = null;
             }
-            contactListPanel.linkRemoved(itemCode, numLinks);
+            contactListPanel.onSizeChanged(itemCode, numLinks);
         }
     }
 
@@ -958,7 +958,7 @@ public final class ContactModulePanel extends JPanel
      * Mode 0 (None) and mode 4 always select ascending and disable both sort items. groupSortOrder
      * must be 0 or 1; any other value misses the last two items.
      */
-    private void updateGroupByMenu(MenuGroup menugroup) {
+    void updateGroupByMenu(MenuGroup menugroup) {
         JRadioButtonMenuItem jradiobuttonmenuitem = (JRadioButtonMenuItem) menugroup.getMenuComponent(groupByMode);
         if (!jradiobuttonmenuitem.isSelected()) {
             jradiobuttonmenuitem.setSelected(true);
@@ -990,7 +990,7 @@ public final class ContactModulePanel extends JPanel
         }
     }
 
-    private List filterGroupContacts(List list) {
+    List filterGroupContacts(List list) {
         ArrayList arraylist = new ArrayList();
         Iterator iterator = list.iterator();
         do {
@@ -1063,7 +1063,7 @@ public final class ContactModulePanel extends JPanel
      * lists with the direct query's ids first. Duplicates are not removed. A row that fails to
      * read is logged and skipped, and the remaining rows are still read.
      */
-    private ArrayList searchUserContacts(int i, int j, boolean flag, String s) {
+    ArrayList searchUserContacts(int i, int j, boolean flag, String s) {
         ArrayList arraylist = new ArrayList();
         WaitSignal waitsignal = new WaitSignal();
         ArrayList arraylist1 = new ArrayList();
@@ -1096,7 +1096,7 @@ public final class ContactModulePanel extends JPanel
         synchronized (userListLock) {
             cachedContacts = new ArrayList();
             cachedContactNodes = new ArrayList();
-            contactDataManager.load(new UserInfoData[]{
+            contactDataManager.getContactData(new UserInfoData[]{
                     currentUser
             }, this, cachedContacts, cachedContactNodes, flag);
         }
@@ -1116,7 +1116,7 @@ public final class ContactModulePanel extends JPanel
             // Replaces the active set with just this user plus any users whose data is already
             // loaded (see updateActiveUsers).
             updateActiveUsers(arraylist2, new ArrayList(), true);
-            contactDataManager.load(new UserInfoData[]{
+            contactDataManager.getContactData(new UserInfoData[]{
                     userinfodata
             }, this, arraylist, arraylist1, false);
             return;
@@ -1305,7 +1305,7 @@ public final class ContactModulePanel extends JPanel
         add(cardPanel, "Center");
     }
 
-    private void onViewToggled(ItemEvent itemevent) {
+    void onViewToggled(ItemEvent itemevent) {
         // Reacts only to ItemEvent.SELECTED (1). Deselection events from the button group are
         // ignored.
         if (itemevent.getStateChange() != 1) {
@@ -1316,7 +1316,7 @@ public final class ContactModulePanel extends JPanel
         // The detailed card is shown whichever toggle fired, because only the detailed view is
         // offered.
         cardlayout.show(cardPanel, "DetailedCard");
-        contactListPanel.setActive(true);
+        contactListPanel.onActivated(true);
         contactListPanel.requestFocusInWindow();
         detailToggleButton.setVisible(true);
         viewCombo.setVisible(true);
@@ -1330,8 +1330,8 @@ public final class ContactModulePanel extends JPanel
     }
 
     final void refreshSearchView() {
-        contactListPanel.getSplitPane().setDetailShown(detailToggleButton.isSelected(), false);
-        contactListPanel.refreshLayout();
+        contactListPanel.getPersistentSplitPane().setDetailShown(detailToggleButton.isSelected(), false);
+        contactListPanel.updateDetailForSelection();
     }
 
     final void toggleAdvancedSearch() {
@@ -1740,12 +1740,12 @@ public final class ContactModulePanel extends JPanel
     public void updateUIMainMenu(JMenu jmenu, ModuleActionComponentsInterface.ParentType parenttype) {
         if (parenttype == ModuleActionComponentsInterface.ParentType.VIEW) {
             searchBarItem.setSelected(advancedSearchButton.isSelected());
-            showDetailItem.setSelected(contactListPanel.getSplitPane().isDetailShown());
+            showDetailItem.setSelected(contactListPanel.getPersistentSplitPane().isDetailShown());
             showDetailItem.setEnabled(detailToggleButton.isVisible());
             // Orientation 1 is shown as Right and 0 as Bottom, the same values
             // DetailPaneLocationAction passes to setDetailOrientation.
-            rightItem.setSelected(contactListPanel.getSplitPane().getOrientation() == 1);
-            bottomItem.setSelected(contactListPanel.getSplitPane().getOrientation() == 0);
+            rightItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == 1);
+            bottomItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == 0);
             rightItem.setEnabled(detailToggleButton.isVisible());
             bottomItem.setEnabled(detailToggleButton.isVisible());
             basicViewItem.setSelected(getViewMode() == 0);
@@ -1761,11 +1761,11 @@ public final class ContactModulePanel extends JPanel
             return;
         }
         if (jmenu == headersMenu) {
-            contactListPanel.columnManager.fillHeadersMenu(headersMenu);
+            contactListPanel.columnHeader.fillHeadersMenu(headersMenu);
             return;
         }
         if (jmenu == sortByMenu) {
-            contactListPanel.columnManager.fillSortMenu(sortByMenu);
+            contactListPanel.columnHeader.fillSortMenu(sortByMenu);
             return;
         }
         // The indices below follow the addressBookMenu layout built in setupMainMenuItems.
@@ -1952,7 +1952,7 @@ public final class ContactModulePanel extends JPanel
     }
 
     private void setCheckedItem(JCheckBoxMenuItem jcheckboxmenuitem) {
-        contactListPanel.updateShowAllItem(jcheckboxmenuitem);
+        contactListPanel.disableMenuItem(jcheckboxmenuitem);
     }
 
     void openWebPage(String s) {
@@ -1971,7 +1971,7 @@ public final class ContactModulePanel extends JPanel
      * "CallToAction<user>;<code>;<number>", for example "CallToAction7;1203;5551234".
      * onCallToCommand reads the third field, so the number must not contain ';'.
      */
-    private void onPhoneMenuOpened(MenuEvent menuevent) {
+    void onPhoneMenuOpened(MenuEvent menuevent) {
         JMenu jmenu = (JMenu) menuevent.getSource();
         jmenu.removeAll();
         ContactInfoDetails contactinfodetails = getSelectedContact();
@@ -2065,7 +2065,7 @@ public final class ContactModulePanel extends JPanel
      * Business page first, then personal. The actions read the selection again when clicked, not
      * the node shown here.
      */
-    private void onWebMenuOpened(MenuEvent menuevent) {
+    void onWebMenuOpened(MenuEvent menuevent) {
         JMenu jmenu = (JMenu) menuevent.getSource();
         jmenu.removeAll();
         ContactInfoDetails contactinfodetails = getSelectedContact();
@@ -2103,7 +2103,7 @@ public final class ContactModulePanel extends JPanel
      * Per-address items are offered only for a single selected contact. "Open e-mail window" is
      * always added and writes to every selected contact.
      */
-    private void onEmailMenuOpened(MenuEvent menuevent) {
+    void onEmailMenuOpened(MenuEvent menuevent) {
         JMenu jmenu = (JMenu) menuevent.getSource();
         jmenu.removeAll();
         ContactInfoDetails acontactinfodetails[] = getSelectedContacts();
@@ -2251,7 +2251,7 @@ public final class ContactModulePanel extends JPanel
 
         NameBuilder namebuilder = new NameBuilder(OptionPane.getFrameForComponent(this), false, CategoryData.ViewType.CONTACT,
                 as, moduleContext);
-        CategoryDialogListener categorydialoglistener = new CategoryDialogListener(this, namebuilder, as, acontactinfodetails);
+        ChangeCheckTask categorydialoglistener = new ChangeCheckTask(this, namebuilder, as, acontactinfodetails);
         namebuilder.showDialog(moduleContext.getDesktopExtensions().getGlassPaneParent(this),
                 categorydialoglistener, false);
     }
@@ -2284,7 +2284,7 @@ public final class ContactModulePanel extends JPanel
         groupByMode = NumberUtils.parseInt(
                 actionevent.getActionCommand().substring("GroupByAction".length()), 1) - 1;
         updateGroupByMenu(groupByMenu);
-        contactListPanel.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+        contactListPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
     }
 
     /**
@@ -2293,11 +2293,11 @@ public final class ContactModulePanel extends JPanel
     private void onSortOrderAction(ActionEvent actionevent) {
         groupSortOrder = actionevent.getActionCommand() == "GroupBySortAscendingAction" ? 0 : 1;
         updateGroupByMenu(groupByMenu);
-        contactListPanel.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+        contactListPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
     }
 
     /**
-     * The chooser offers only .vcf files, and the chosen file is written through ContactCallback.
+     * The chooser offers only .vcf files, and the chosen file is written through DeleteUndoableEdit.
      */
     void saveVCard(ContactInfoDetails contactinfodetails, Frame frame) {
         DialogFileChooser dialogfilechooser = DialogFileChooser.getInstance(frame, false);
@@ -2306,7 +2306,7 @@ public final class ContactModulePanel extends JPanel
                         "vCard_Files_(*.vcf)"));
         dialogfilechooser.addChoosableFileFilter(extensionfilefilter);
         dialogfilechooser.setFileFilter(extensionfilefilter);
-        dialogfilechooser.addActionListener(new ContactCallback(this, 10, contactinfodetails));
+        dialogfilechooser.addActionListener(new DeleteUndoableEdit(this, 10, contactinfodetails));
         dialogfilechooser.showUVCSaveDialog(moduleContext.getDesktopExtensions().getGlassPaneParent(this), true);
     }
 
@@ -2350,8 +2350,8 @@ public final class ContactModulePanel extends JPanel
             as1[2] = as[2];
         }
         ContactJournalPanel contactjournalpanel = new ContactJournalPanel(moduleContext);
-        contactjournalpanel.load(j, i, s, as1[0], as1[1], as1[2]);
-        BaseDialog dialog = new ContactModuleDialog(this, OptionPane.getFrameForComponent(this), false, contactjournalpanel,
+        contactjournalpanel.setContactData(j, i, s, as1[0], as1[1], as1[2]);
+        BaseDialog dialog = new ContactDialog(this, OptionPane.getFrameForComponent(this), false, contactjournalpanel,
                 (new StringBuilder()).append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Journal_Activities")).append(" - ").append(s)
                         .toString(), null, DialogType.STANDARD, contactjournalpanel);
         dialog.prepare();
@@ -2379,7 +2379,7 @@ public final class ContactModulePanel extends JPanel
         ContactFollowUpDialog contactfollowupdialog = new ContactFollowUpDialog(frame, false, contactinfodetails.getCode(), 0,
                 contactinfodetails.getCode(), contactinfodetails.getUserCode(),
                 contactinfodetails.toString(), moduleContext);
-        contactfollowupdialog.showDialog(jrootpane, new ContactFollowUpListener(this, contactfollowupdialog, contactinfodetails), false);
+        contactfollowupdialog.showDialog(jrootpane, new SelectionUpdateTask(this, contactfollowupdialog, contactinfodetails), false);
     }
 
     /**
@@ -2432,7 +2432,7 @@ public final class ContactModulePanel extends JPanel
         // The same cache invalidation as in refreshScreen, followed by an access check.
         if (i == 100) {
             contactsChanged = true;
-            contactDataManager.invalidate(j);
+            contactDataManager.removeEntry(j);
             userAccess = getCategoryDataAt(0, j);
             UserAccess userAccess1 = userPreferenceData.getUserAccess(0, j, true);
             if (userAccess.accessType != userAccess1.accessType) {
@@ -2442,12 +2442,12 @@ public final class ContactModulePanel extends JPanel
             flag = getCategoryDataAt(0, j).accessType > 0 || userPreferenceData.getUserAccess(0, j, true).accessType > 0;
             if (flag) {
                 contactsChanged = true;
-                contactDataManager.invalidate(j);
+                contactDataManager.removeEntry(j);
                 moduleContext.refreshModuleCache(0, i, j, mainPanel, RefreshScreenInterface.RefreshType.REFRESHUSERCACHE, null);
             }
         } else if (i == 4) {
             contactsChanged = true;
-            contactDataManager.invalidate(j);
+            contactDataManager.removeEntry(j);
             if (j == currentUser.getUserCode()) {
                 moduleContext.refreshModuleCache(0, i, j, this, RefreshScreenInterface.RefreshType.REFRESHCACHE, null);
             }
@@ -2467,7 +2467,7 @@ public final class ContactModulePanel extends JPanel
         if (refreshtype == RefreshScreenInterface.RefreshType.UPDATEPREFCUSTOMFIELDS) {
             sendRealtimeNotification(34, 0, currentUserCode);
             if (currentUser.getUserCode() == globalPool.getUserIDCode()) {
-                contactListPanel.refresh(refreshtype);
+                contactListPanel.onRefresh(refreshtype);
             }
             return;
         }
@@ -2475,7 +2475,7 @@ public final class ContactModulePanel extends JPanel
             setContactsDirty(true);
         } else if (refreshtype == RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE) {
             contactsChanged = true;
-            contactDataManager.invalidate(currentUserCode);
+            contactDataManager.removeEntry(currentUserCode);
             setContactsDirty(true);
             sendRealtimeNotification(4, 0, globalPool.getUserIDCode());
         }
@@ -2493,7 +2493,7 @@ public final class ContactModulePanel extends JPanel
      */
     public void reconnectNotify() {
         contactsChanged = true;
-        contactDataManager.reset(new UserInfoData[0]);
+        contactDataManager.removeStaleEntries(new UserInfoData[0]);
         setContactsDirty(true);
         mainPanel.refreshScreen(RefreshScreenInterface.RefreshType.RECONNECTNOTIFY, null);
     }
@@ -2504,7 +2504,7 @@ public final class ContactModulePanel extends JPanel
      */
     void runOnEventThread(boolean flag, boolean flag1, List list) {
         Runnable runnable;
-        runnable = new ContactReloadTask(this, flag, flag1, list);
+        runnable = new ApplyChangesTask(this, flag, flag1, list);
         if (SwingUtilities.isEventDispatchThread()) {
             runnable.run();
         } else {
@@ -2517,7 +2517,7 @@ public final class ContactModulePanel extends JPanel
         // sets it again.
         needsRefresh = false;
         setCursor(Cursor.getPredefinedCursor(3));
-        moduleContext.getThreadPool().invokeInBackground(new ContactRefreshTask(this));
+        moduleContext.getThreadPool().invokeInBackground(new RefreshTask2(this));
     }
 
     /**
@@ -2577,7 +2577,7 @@ public final class ContactModulePanel extends JPanel
             reloadContacts();
             flag = false;
         }
-        contactListPanel.setActive(flag);
+        contactListPanel.onActivated(flag);
         contactListPanel.requestFocusInWindow();
     }
 
@@ -2591,7 +2591,7 @@ public final class ContactModulePanel extends JPanel
      */
     void setNameDisplayMode(int i) {
         nameDisplayMode = i;
-        contactDataManager.setNameDisplayMode(nameDisplayMode);
+        contactDataManager.refreshItemStatus(nameDisplayMode);
         ContactInfoDetails contactinfodetails;
         for (Iterator iterator = getCachedContacts().iterator(); iterator.hasNext(); contactinfodetails.setNameDisplayMode(nameDisplayMode)) {
             contactinfodetails = (ContactInfoDetails) iterator.next();
@@ -2599,11 +2599,11 @@ public final class ContactModulePanel extends JPanel
 
         // Sorts the cache in place. Readers holding the same list see the new order.
         Collections.sort(cachedContacts);
-        contactListPanel.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+        contactListPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
     }
 
     private void setActionsEnabled(ActionEvent actionevent, boolean flag) {
-        contactListPanel.createNew(flag);
+        contactListPanel.notifyActionState(flag);
     }
 
     private void onEditAction(ActionEvent actionevent) {
@@ -2645,7 +2645,7 @@ public final class ContactModulePanel extends JPanel
      */
     public void importVCard(File file) {
         ContactTransfer contacttransfer = new ContactTransfer();
-        if (contacttransfer.parse(file) == null) {
+        if (contacttransfer.openInputStream(file) == null) {
             return;
         }
         ContactLoader contactloader = new ContactLoader(moduleContext);
@@ -2659,23 +2659,23 @@ public final class ContactModulePanel extends JPanel
         contactrecord.importLinks = true;
         contactrecord.importCategories = true;
         try {
-            if (contacttransfer.importInto(contactloader, moduleContext)) {
+            if (contacttransfer.readVcardContact(contactloader, moduleContext)) {
                 // i of 0 is passed through as the contact type instead of the default type, and
                 // flag1 opens a new contact window.
-                openContactWindow(null, 0, null, false, true).loadFrom(contactloader);
+                openContactWindow(null, 0, null, false, true).setContactData(contactloader);
             }
         }
         catch (Throwable throwable) {
             UVCLogger.log(throwable, null, true);
         }
-        contacttransfer.close();
+        contacttransfer.closeReader();
     }
 
     /**
      * A null directory means the temp directory. If the contact's name gives no usable file name,
      * "UVC" is used, which gives "UVC.vcf".
      */
-    private File buildVCardFile(ContactInfoDetails contactinfodetails, String s) {
+    File buildVCardFile(ContactInfoDetails contactinfodetails, String s) {
         if (s == null) {
             s = FileUtils.getTempDirectory();
         }
@@ -2694,7 +2694,7 @@ public final class ContactModulePanel extends JPanel
      * errors are ignored, and the file is returned either way.
      */
     File writeVCardFile(File file, ContactInfoDetails contactinfodetails, String s) {
-        String s1 = ContactTransfer.exportVCard(moduleContext, currentUser.getUserCode(), contactinfodetails.getCode());
+        String s1 = ContactTransfer.buildVcardString(moduleContext, currentUser.getUserCode(), contactinfodetails.getCode());
         FileWriter filewriter = null;
         if (file == null) {
             file = buildVCardFile(contactinfodetails, s);
@@ -2840,9 +2840,9 @@ public final class ContactModulePanel extends JPanel
             }
         } else if (actionCommand == "DetailPaneLocationAction") {
             if (rightItem.isSelected()) {
-                contactListPanel.getSplitPane().setDetailOrientation(1);
+                contactListPanel.getPersistentSplitPane().setDetailOrientation(1);
             } else {
-                contactListPanel.getSplitPane().setDetailOrientation(0);
+                contactListPanel.getPersistentSplitPane().setDetailOrientation(0);
             }
         } else if (actionCommand == "ShareAction") {
             showShareDialog();
@@ -2913,7 +2913,7 @@ public final class ContactModulePanel extends JPanel
         } else if (actionCommand == "HistoryAction") {
             onHistoryAction(actionevent);
         } else if (actionCommand == "ExportToExcelAction") {
-            contactListPanel.getTable().exportToExcel(this, moduleContext.getDesktopExtensions().getGlassPaneParent(this));
+            contactListPanel.getContactTable().exportToExcel(this, moduleContext.getDesktopExtensions().getGlassPaneParent(this));
         } else if (actionCommand == "NameDisplayMode1Action") {
             setNameDisplayMode(0);
         } else if (actionCommand == "NameDisplayMode2Action") {
@@ -2972,7 +2972,7 @@ public final class ContactModulePanel extends JPanel
         } else if (actionCommand == "GroupBySortAscendingAction" || actionCommand == "GroupBySortDescendingAction") {
             onSortOrderAction(actionevent);
         } else if (actionCommand == "DeleteContactAction") {
-            contactListPanel.deleteSelected(actionevent);
+            contactListPanel.onAction(actionevent);
         }
 
     }
@@ -3094,7 +3094,7 @@ public final class ContactModulePanel extends JPanel
             // and the user picker rely on that list.
             Collections.sort(arraylist);
             arraylist.add(0, getMyUserInfo());
-            contactListPanel.setUsers(arraylist);
+            contactListPanel.setContactList(arraylist);
             contactList = arraylist;
         }
         return arraylist;
@@ -3122,7 +3122,7 @@ public final class ContactModulePanel extends JPanel
             }
 
         }
-        Integer ainteger[] = contactDataManager.getLoadedUserCodes();
+        Integer ainteger[] = contactDataManager.getCachedUserCodes();
         for (int j = 0; j < ainteger.length; j++) {
             if (!arraylist1.contains(ainteger[j])) {
                 if (stringbuilder.length() > 0) {
@@ -3273,6 +3273,6 @@ public final class ContactModulePanel extends JPanel
     }
 
     void updateContactFieldsArray(ContactInfoDetails acontactinfodetails[], String as[], int i) {
-        moduleContext.getThreadPool().invokeInBackground(new ItemFieldUpdateTask(this, acontactinfodetails, as, i, true));
+        moduleContext.getThreadPool().invokeInBackground(new FieldUpdateEdit(this, acontactinfodetails, as, i, true));
     }
 }

@@ -117,7 +117,7 @@ class ContactMoveEdit
             if (originalParents[i] == owner.treeModel.getRoot()) {
               nodes[i].contact.setShowOnRootContact(false);
             } else {
-              owner.actions.removeContactFromGroup(nodes[i].contact.getCode(), ((GroupNode)originalParents[i]).contact.contact
+              owner.actions.removeContactLink(nodes[i].contact.getCode(), ((GroupNode)originalParents[i]).contact.contact
                 .getCode(), nodes[i].contact.getUserCode());
             }
             // Changing the children lists and the parent field together keeps getParent consistent

@@ -263,7 +263,7 @@ class ContactTreeModel
       value = "";
     } else
       value = value.trim();
-    ContactEntry currentEntry = contact.getInfoNode((ContactInfoNodeData.ContactInfoNodeType)ContactModel.iconByNodeType.get(Integer.valueOf(fieldType)));
+    ContactEntry currentEntry = contact.getInfoNode((ContactInfoNodeData.ContactInfoNodeType)ContactModulePanel.iconByNodeType.get(Integer.valueOf(fieldType)));
     
     if (currentEntry != null) {
       currentValue = currentEntry.getName();
@@ -563,11 +563,11 @@ class ContactTreeModel
                   groupNode.decoration = defaultDecoration;
                 }
               }
-              groupNode.getChildren().add(new ContactListEntry(contact, owner.actions.setContactVisible(contact, false), groupNode));
+              groupNode.getChildren().add(new ContactListEntry(contact, owner.actions.getContactIcon(contact, false), groupNode));
             }
           }
           else {
-            rootNodes.add(new ContactListEntry(contact, owner.actions.setContactVisible(contact, false), getRootNode()));
+            rootNodes.add(new ContactListEntry(contact, owner.actions.getContactIcon(contact, false), getRootNode()));
           }
           includedContacts.add(contact);
         }
@@ -630,7 +630,7 @@ class ContactTreeModel
           siblings = parentNode.getChildren();
         }
         
-        ContactListEntry entry = new ContactListEntry(contact, owner.actions.setContactVisible(contact, false), parentNode);
+        ContactListEntry entry = new ContactListEntry(contact, owner.actions.getContactIcon(contact, false), parentNode);
         
         if (contact.isGroupContact()) {
           GroupNode groupNode = new GroupNode(owner, entry, parentNode);
@@ -655,7 +655,7 @@ class ContactTreeModel
         if (!placedContacts.contains(contact)) {
           placedContacts.add(contact);
           
-          ContactListEntry entry = new ContactListEntry(contact, owner.actions.setContactVisible(contact, false), getRootNode());
+          ContactListEntry entry = new ContactListEntry(contact, owner.actions.getContactIcon(contact, false), getRootNode());
           
           if (contact.isGroupContact()) {
             GroupNode groupNode = new GroupNode(owner, entry, getRootNode());

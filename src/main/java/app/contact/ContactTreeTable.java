@@ -47,7 +47,7 @@ import model.attachment.ContactViewHost;
 
 /**
  * Tree table of contacts that is both drag source and drop target. Internal drags carry the
- * selection as ContactDragData; outside drags are accepted only as file lists.
+ * selection as FileDragTransferable; outside drags are accepted only as file lists.
  */
 class ContactTreeTable extends TreeTable implements DragGestureListener, DropTargetListener {
 
@@ -190,7 +190,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
         }
 
         ContactInfoDetails selectedContact = owner.getSelectedContact();
-        if ((selectedContact == null) || owner.actions.isReadOnly())
+        if ((selectedContact == null) || owner.actions.isUserReadOnly())
             return;
         String name = selectedContact.toString();
         // Empty names and multi-row selections show the generic move text instead.
@@ -198,10 +198,10 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
           name = LocaleUtils.getString("Resources/Contact/LocaleInfo", "Move_selected_contact");
         JLabel dragLabel = new JLabel();
         dragLabel.setText(name);
-        dragLabel.setIcon(owner.actions.getIcon(selectedContact, false));
+        dragLabel.setIcon(owner.actions.getContactIcon(selectedContact, false));
         dragLabel.setSize(dragLabel.getPreferredSize());
         BufferedImage image = ImageUtils.createDragImage(dragLabel, UIManager.getColor("Table.selectionBackground"), 0.5f);
-        ContactDragData rad = new ContactDragData(owner.application, owner.getSelectedContacts(), owner.getSelectedNodes(), owner.actions, this);
+        FileDragTransferable rad = new FileDragTransferable(owner.application, owner.getSelectedContacts(), owner.getSelectedNodes(), owner.actions, this);
         rad.startDrag(event, this,
               image, locPress, null, owner.application.getDesktopExtensions().getGlassPaneParent(this));
     }
@@ -212,7 +212,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
      * 4.
      */
     public void dragOver(DropTargetDragEvent event) {
-        if (!(owner.application.getDragObject() instanceof ContactDragData)) {
+        if (!(owner.application.getDragObject() instanceof FileDragTransferable)) {
             if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
                 event.acceptDrag(event.getDropAction());
             else
@@ -220,8 +220,8 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             return;
         }
         boolean groupOnly = (event.getDropAction() == DnDConstants.ACTION_COPY);
-        ContactDragData dragObj = (ContactDragData) owner.application.getDragObject();
-        if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.actions.getMode() != 4)) {
+        FileDragTransferable dragObj = (FileDragTransferable) owner.application.getDragObject();
+        if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.actions.getSelectedCategoryIndex() != 4)) {
             event.rejectDrag();
         } else {
 
@@ -272,8 +272,8 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
 
             // && binds tighter than ||. So a null target is always rejected, while the root is
             // rejected only outside modes 1 and 4.
-            if ((hoverNewNode == null) || (hoverNewNode == owner.treeModel.getRoot()) && (owner.actions.getMode() != 1) &&
-                    (owner.actions.getMode() != 4)) {
+            if ((hoverNewNode == null) || (hoverNewNode == owner.treeModel.getRoot()) && (owner.actions.getSelectedCategoryIndex() != 1) &&
+                    (owner.actions.getSelectedCategoryIndex() != 4)) {
                 event.rejectDrag();
             } else
                 event.acceptDrag(event.getDropAction());
@@ -338,7 +338,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
         clearDropHighlight();
         try {
             Transferable txfer = event.getTransferable();
-            if (!(owner.application.getDragObject() instanceof ContactDragData)) {
+            if (!(owner.application.getDragObject() instanceof FileDragTransferable)) {
                 if (txfer.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                     // The import dialog is shown before the file list is read.
                     FileImportDialog fd = new FileImportDialog(DialogUtils.getFrameForComponent(this), false, owner.application, owner.actions);
@@ -374,19 +374,19 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
                     p = p.getParentPath();
                 }
             }
-            ContactDragData dragObj = (ContactDragData) owner.application.getDragObject();
+            FileDragTransferable dragObj = (FileDragTransferable) owner.application.getDragObject();
             // Here only the null-target and root rules are rechecked.
-            if (node == null || (node == owner.treeModel.getRoot() && (owner.actions.getMode() != 1) &&
-                    (owner.actions.getMode() != 4))) {
+            if (node == null || (node == owner.treeModel.getRoot() && (owner.actions.getSelectedCategoryIndex() != 1) &&
+                    (owner.actions.getSelectedCategoryIndex() != 4))) {
                 ThemeUtils.rejectDrop(event);
             } else {
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
                 // Mode 2 assigns contacts to the node's kind. Mode 4 loads nodes in the
                 // background, with the copy action as a flag. Other modes run MoveContactsTask2.
-                if (owner.actions.getMode() == 2) {
-                    owner.actions.assignContacts(dragObj.category, owner.globalUser.getUserCode(), owner.globalUser.getUserCode(), owner.getNodeKind(node));
-                } else if (owner.actions.getMode() == 4) {
+                if (owner.actions.getSelectedCategoryIndex() == 2) {
+                    owner.actions.moveContacts(dragObj.category, owner.globalUser.getUserCode(), owner.globalUser.getUserCode(), owner.getNodeKind(node));
+                } else if (owner.actions.getSelectedCategoryIndex() == 4) {
                     owner.loadNodesInBackground(dragObj.entries, node, event.getDropAction() == DnDConstants.ACTION_COPY);
                 }
                 else {

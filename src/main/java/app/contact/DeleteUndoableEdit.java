@@ -17,10 +17,10 @@ import javax.swing.undo.AbstractUndoableEdit;
  * holds items, details and count for a restore.
  */
 class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListener, ActionListener {
-   ContactEntry[] items;
+   ContactInfoDetails[] items;
    ContactGroupLink[] details;
    int count;
-   ContactEntry target;
+   ContactInfoDetails target;
    int mode;
    boolean done = false;
    static final int MODE_REMOVE = 1;
@@ -29,13 +29,13 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
    static final int PROGRESS_DONE = 100;
    final ContactModulePanel panel;
 
-   DeleteUndoableEdit(ContactModulePanel panel, int mode, ContactEntry target) {
+   DeleteUndoableEdit(ContactModulePanel panel, int mode, ContactInfoDetails target) {
       this.panel = panel;
       this.mode = mode;
       this.target = target;
    }
 
-   DeleteUndoableEdit(ContactModulePanel panel, ContactEntry[] items, ContactGroupLink[] details, int count) {
+   DeleteUndoableEdit(ContactModulePanel panel, ContactInfoDetails[] items, ContactGroupLink[] details, int count) {
       this.panel = panel;
       this.items = items;
       this.details = details;

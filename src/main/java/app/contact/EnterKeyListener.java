@@ -15,7 +15,7 @@ class EnterKeyListener extends KeyAdapter {
 		// Enter in the search field runs the search and is consumed. Other keys pass through.
 		if (e.getSource() == dialog.searchDialogPanel.getComponent()) {
 			if (keyCode == KeyEvent.VK_ENTER) {
-				dialog.runSearch(false);
+				dialog.applySearchText(false);
 				e.consume();
 			}
 		}

@@ -108,8 +108,8 @@ import javax.swing.undo.AbstractUndoableEdit;
 				//synchronize the detail window
 				WindowInterface wi=owner.findContactWindow(contacts[i].getCode());
 				if(wi!=null)
-					((Contact)wi.getDetailPanel()).applyFieldValue(actionCode,newValues[i]);
-				owner.refreshContact(contacts[i],false,null,false,false);
+					((ContactDetailPanel)wi.getDetailPanel()).applyFieldValue(actionCode,newValues[i]);
+				owner.applyContactChange(contacts[i],false,null,false,false);
 			}
 			// One contact broadcasts its own code. Several broadcast code 0 under the first
 			// contact's user.

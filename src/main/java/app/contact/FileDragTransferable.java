@@ -69,7 +69,7 @@ import java.util.Iterator;
 			File file=(File)f.next();
 			// tempFiles is built in the same order as sources and is never longer, so index i
 			// pairs each file with its contact.
-			owner.writeVCardFile(file,this.sources[i],FileUtils.getTempFolder());
+			owner.writeVCardFile(file,this.sources[i],FileUtils.getTempDirectory());
 		}
 	}
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
@@ -83,12 +83,12 @@ import java.util.Iterator;
 			if(tempFiles==null)
 			{
 				tempFiles=new ArrayList();
-				FileUtils.getTempFolder();
+				FileUtils.getTempDirectory();
 				int Count=sources.length;
 				// On Mac the file list holds at most five contacts.
 				if(Count>5&&SystemUtils.isMac()) Count=5;
 				for(int i=0;i<Count;i++)
-					tempFiles.add(owner.buildVCardFile(sources[i],FileUtils.getTempFolder()));
+					tempFiles.add(owner.buildVCardFile(sources[i],FileUtils.getTempDirectory()));
 				filesCreated=true;
 				// Off Mac the files are written at once. On Mac writing waits for dragExit.
 				if(!SystemUtils.isMac()) createTempFiles();

@@ -8,24 +8,24 @@ import com.uvc.gui.BackgroundTask;
  * run fills results with copies of items. A null item or a failed copy leaves a null slot.
  */
 class ItemBatchTask implements BackgroundTask {
-   private ContactEntry[] results;
-   final ContactEntry[] items;
+   private ContactInfoDetails[] results;
+   final ContactInfoDetails[] items;
    final int firstIndex;
    final int secondIndex;
    final ContactModulePanel panel;
 
-   ItemBatchTask(ContactModulePanel panel, ContactEntry[] items, int firstIndex, int secondIndex) {
+   ItemBatchTask(ContactModulePanel panel, ContactInfoDetails[] items, int firstIndex, int secondIndex) {
       this.panel = panel;
       this.items = items;
       this.firstIndex = firstIndex;
       this.secondIndex = secondIndex;
-      this.results = new ContactEntry[items.length];
+      this.results = new ContactInfoDetails[items.length];
    }
 
    public void run() {
       for(int i = 0; i < this.items.length; ++i) {
          if (this.items[i] != null) {
-            this.results[i] = new ContactEntry(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
+            this.results[i] = new ContactInfoDetails(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
             boolean copied = ContactDataQuery.copyContact(this.panel.globalPool, this.results[i], this.firstIndex, this.secondIndex);
             if (!copied) {
                this.results[i] = null;
@@ -44,7 +44,7 @@ class ItemBatchTask implements BackgroundTask {
       for(int i = 0; i < this.items.length; ++i) {
          // Copies whose code is 0 are skipped as well as null slots.
          if (this.results[i] != null && this.results[i].getCode() != 0) {
-            this.panel.updateContactRow(this.results[i], true, null, false, false);
+            this.panel.applyContactChange(this.results[i], true, null, false, false);
          }
       }
 

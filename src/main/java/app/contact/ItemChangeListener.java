@@ -15,12 +15,12 @@ class ItemChangeListener implements ItemListener {
     * general handler.
     */
    public void itemStateChanged(ItemEvent e) {
-      if (e.getItem() == this.panel.advancedSearchItem) {
+      if (e.getItem() == this.panel.advancedSearchButton) {
          this.panel.toggleAdvancedSearch();
-      } else if (e.getItem() == this.panel.searchViewItem) {
+      } else if (e.getItem() == this.panel.detailToggleButton) {
          this.panel.refreshSearchView();
       } else {
-         this.panel.handleItemStateChanged(e);
+         this.panel.onViewToggled(e);
       }
 
    }

@@ -11,27 +11,27 @@ import com.uvc.services.WindowInterface;
  */
 class ItemUpdateTask implements BackgroundTask {
    private boolean changed;
-   private ContactEntry[] results;
-   final ContactEntry[] items;
+   private ContactInfoDetails[] results;
+   final ContactInfoDetails[] items;
    final int fromIndex;
    final int toIndex;
    final int value;
    final ContactModulePanel panel;
 
-   ItemUpdateTask(ContactModulePanel panel, ContactEntry[] items, int fromIndex, int toIndex, int value) {
+   ItemUpdateTask(ContactModulePanel panel, ContactInfoDetails[] items, int fromIndex, int toIndex, int value) {
       this.panel = panel;
       this.items = items;
       this.fromIndex = fromIndex;
       this.toIndex = toIndex;
       this.value = value;
       this.changed = false;
-      this.results = new ContactEntry[items.length];
+      this.results = new ContactInfoDetails[items.length];
    }
 
    public void run() {
       for(int i = 0; i < this.items.length; ++i) {
          if (this.items[i] != null && this.items[i].getCode() != 0) {
-            this.results[i] = new ContactEntry(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
+            this.results[i] = new ContactInfoDetails(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
             // The second argument is 1 for a same-index update and 0 for a move. Entries with code
             // 0 are skipped.
             boolean moved = ContactDataQuery.moveContact(this.panel.globalPool, this.fromIndex == this.toIndex ? 1 : 0, this.items[i].getCode(), this.items[i].getUserCode(), this.toIndex, this.value, true);
@@ -66,11 +66,11 @@ class ItemUpdateTask implements BackgroundTask {
                if (this.fromIndex == this.toIndex) {
                   this.items[i].setContactType(this.value);
                   this.items[i].setPreferred(true);
-                  this.panel.updateContactRow(this.items[i], false, null, false, false);
+                  this.panel.applyContactChange(this.items[i], false, null, false, false);
                } else {
                   this.panel.removeContact(this.items[i]);
-                  ContactEntry entry = this.items[i];
-                  WindowInterface window = this.panel.getContactWindow(entry.getCode());
+                  ContactInfoDetails entry = this.items[i];
+                  WindowInterface window = this.panel.findContactWindow(entry.getCode());
                   if (window != null) {
                      window.doClose(false);
                   }

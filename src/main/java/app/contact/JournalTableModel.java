@@ -46,14 +46,14 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 		// Sorts by the date column by default.
 		setSortColumn(2);
 		
-		todoIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.gui.icons.IconLoader.getIcon("ToDo16"));
-		calendarIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.gui.icons.IconLoader.getIcon("Calendar16"));
-		inboxIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.gui.icons.IconLoader.getIcon("Inbox16"));
-		noteIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.gui.icons.IconLoader.getIcon("Note16"));
+		todoIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("ToDo16"));
+		calendarIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Calendar16"));
+		inboxIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Inbox16"));
+		noteIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Note16"));
 		
 		// The attachment icon must be set before attachmentCell is built below, or that cell would
 		// wrap a null icon.
-		columns[5].icon = com.uvc.gui.icons.IconLoader.getIcon("Messenger/Attached");
+		columns[5].icon = com.uvc.ui.icon.IconLoader.getIcon("Messenger/Attached");
 		
 		blankCell = new com.uvc.gui.model.TableCell("", null, 0);
 		attachmentCell = new com.uvc.gui.model.TableCell("", new com.uvc.gui.model.ImageCell(null, columns[5].icon), 1);

@@ -3,7 +3,7 @@ package app.contact;
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.ActionFactory;
 import com.uvc.ui.ActionMenuItem;
-import com.uvc.ui.AppMenu;
+import com.uvc.ui.MenuGroup;
 
 import java.util.Iterator;
 
@@ -33,11 +33,11 @@ import javax.swing.event.MenuListener;
 		else if(menuType==MenuType.CALLMENU)
 			owner.onPhoneMenuOpened(event);
 		else if(menuType==MenuType.GROUPBYMENU)
-			owner.updateGroupByMenu((AppMenu)event.getSource());
+			owner.updateGroupByMenu((MenuGroup)event.getSource());
 		else if(menuType==MenuType.COPYMENU)
-			populateMenu((AppMenu)event.getSource(),false);
+			populateMenu((MenuGroup)event.getSource(),false);
 		else if(menuType==MenuType.MOVEMENU)
-			populateMenu((AppMenu)event.getSource(),true);
+			populateMenu((MenuGroup)event.getSource(),true);
 	}
 	private void populateMenu(JMenu menu,boolean move)
 	{

@@ -11,12 +11,12 @@ import model.NameBuilder;
  */
 class MoveContactsTask2 implements BackgroundTask {
   final ContactTreeTable view;
-  final ContactDragData dragObject;
+  final FileDragTransferable dragObject;
   final String targetName;
   ContactInfoDetails[] contacts;
   short action;
 
-  MoveContactsTask2(ContactTreeTable view, ContactDragData dragObject, String targetName) {
+  MoveContactsTask2(ContactTreeTable view, FileDragTransferable dragObject, String targetName) {
     this.view = view;
     this.dragObject = dragObject;
     this.targetName = targetName;
@@ -28,11 +28,11 @@ class MoveContactsTask2 implements BackgroundTask {
   public void run()
        {
     // the update action code depends on the browser mode
-    if (view.owner.actions.getMode() == 1)
+    if (view.owner.actions.getSelectedCategoryIndex() == 1)
       action = 33;
-    else if (view.owner.actions.getMode() == 2)
+    else if (view.owner.actions.getSelectedCategoryIndex() == 2)
       action = 2;
-    else if (view.owner.actions.getMode() == 3)
+    else if (view.owner.actions.getSelectedCategoryIndex() == 3)
       action = 36;
     String[] targets = new String[dragObject.entries.length];
     for (int i = 0; i < dragObject.entries.length; i++) {
@@ -61,11 +61,11 @@ class MoveContactsTask2 implements BackgroundTask {
   }
 
   public void runSwingUpdate() {
-    view.owner.actions.refresh(4, 0, view.owner.globalUser.getUserCode());
+    view.owner.actions.sendRealtimeNotification(4, 0, view.owner.globalUser.getUserCode());
     // Null slots from null entries are skipped.
     for (int i = 0; i < contacts.length; i++) {
       if (contacts[i] != null)
-        view.owner.actions.updateContact(contacts[i], false, null, false, false);
+        view.owner.actions.applyContactChange(contacts[i], false, null, false, false);
     }
     // Clears the wait cursor set when the drop started this task.
     view.setCursor(null);

@@ -34,7 +34,7 @@ import javax.swing.SwingConstants;
 class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
 {
   // Contact dialog
-  private Contact ivParentView;
+  private ContactDetailPanel ivParentView;
   
   // "Did initial" flag...
   private boolean ivDidInitial = false;
@@ -65,7 +65,7 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
 
 
   // PhoneFieldsPanel constructor
-  PhoneFieldsPanel(Contact parentView)
+  PhoneFieldsPanel(ContactDetailPanel parentView)
   {
     super();
     ivParentView = parentView;

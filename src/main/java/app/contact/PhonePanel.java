@@ -24,11 +24,11 @@ import javax.swing.SwingConstants;
  * method that touches a widget checks built first.
  */
 class PhonePanel extends ContainerPanel implements ComponentListener {
-    private Contact contact;
+    private ContactDetailPanel contact;
     private boolean built = false;
 
     private ResourceBundle labels = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
-    private BirthdayFlagPanel phoneEditor;
+    private AddressPanel phoneEditor;
     private boolean primary = false;
     private JSeparator separator;
     private JLabel countryCodeLabel;
@@ -52,7 +52,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 
     private com.uvc.gui.PhoneField faxField;
 
-    PhonePanel(Contact contact) {
+    PhonePanel(ContactDetailPanel contact) {
 	this.contact = contact;
 
 	setPreferredSize(new Dimension(680, 240));
@@ -440,12 +440,12 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	faxLabel.setLabelFor(faxField);
 
 	// Set before loadValues, so the stored country code goes into this length-limited document.
-	countryCodeField.setDocument(new com.uvc.gui.LengthLimitedDocument(5, true));
+	countryCodeField.setDocument(new com.uvc.ui.LengthLimitedDocument(5, true));
 
 	((PhoneTemplateButton) templateButton).setFields(phoneField, phone2Field, faxField,
 		contact.settings.phoneTemplates);
 
-	phoneEditor = new BirthdayFlagPanel(this);
+	phoneEditor = new AddressPanel(this);
 
 	// Carries over a setPrimary call made before the panel was built.
 	phoneEditor.setPrimary(primary);

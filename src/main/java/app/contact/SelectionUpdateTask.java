@@ -5,10 +5,10 @@ import model.SelectionResult;
 
 class SelectionUpdateTask implements Runnable {
    final SelectionResult result;
-   final ContactEntry item;
+   final ContactInfoDetails item;
    final ContactModulePanel panel;
 
-   SelectionUpdateTask(ContactModulePanel panel, SelectionResult result, ContactEntry item) {
+   SelectionUpdateTask(ContactModulePanel panel, SelectionResult result, ContactInfoDetails item) {
       this.panel = panel;
       this.result = result;
       this.item = item;
@@ -22,8 +22,8 @@ class SelectionUpdateTask implements Runnable {
       if (this.result.isAccepted()) {
          this.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
          this.item.setSelectedValue(this.result.getSelectedValue());
-         this.panel.updateContactRow(this.item, false, null, true, true);
-         WindowInterface window = this.panel.getContactWindow(this.item.getCode());
+         this.panel.applyContactChange(this.item, false, null, true, true);
+         WindowInterface window = this.panel.findContactWindow(this.item.getCode());
          if (window != null) {
             ((ContactDetailPanel)window.getDetailPanel()).showSelection(this.result.getSelectedValue(), this.result.getSelectedItem(), this.result.getSelectedItem());
          }
