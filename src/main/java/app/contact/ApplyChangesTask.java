@@ -16,7 +16,7 @@ class ApplyChangesTask implements Runnable {
 	}
 
 	public void run() {
-		owner.contactListPanel.runOnEventThread(clearCursor, force, contacts);
+		owner.contactListPanel.updateResults(clearCursor, force, contacts);
 
 		// The cursor is cleared only after the list has been updated.
 		if (clearCursor)

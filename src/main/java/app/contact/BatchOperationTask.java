@@ -32,14 +32,14 @@ import java.util.List;
 			{
 				if(context.items[i]!=null)
 				{
-					if(ContactDataQuery.deleteContact(context.owner.globalPool,context.items[i].getCode(),context.count))
+					if(ContactDataQuery.deleteContact(context.panel.globalPool,context.items[i].getCode(),context.count))
 					{
 						// Overwritten for each deleted item, so it ends up holding the private
 						// flag of the last item deleted. The preference reload in runSwingUpdate
 						// depends on it.
 						modified=context.items[i].isPrivate();
 						if(modified)
-							context.owner.userPreferenceData.removeItem(0,context.items[i].getCode());
+							context.panel.userPreferenceData.removeItem(0,context.items[i].getCode());
 						context.done=true;
 					}
 				}
@@ -49,26 +49,26 @@ import java.util.List;
 			// decides it.
 			for(int i=0;i<context.details.length;i++)
 				if(context.details[i].groupCode==0)
-					context.done=ContactDataQuery.updateContactBitFlags(context.owner.globalPool,context.details[i].contactCode,254,0,context.count);
+					context.done=ContactDataQuery.updateContactBitFlags(context.panel.globalPool,context.details[i].contactCode,254,0,context.count);
 			for(int i=0;i<context.details.length;i++)
 				if(context.details[i].groupCode!=0)
-					context.done=GroupLinkQuery.update(context.owner.globalPool,3,0,context.details[i],context.count);
+					context.done=GroupLinkQuery.update(context.panel.globalPool,3,0,context.details[i],context.count);
 			if(context.done)
 			{
 				// Several items or any details broadcast code 0 for the current user. A single
 				// item broadcasts its own code and owner.
 				if(context.items.length>1||context.details.length>0)
-					context.owner.sendRealtimeNotification(4,0,context.owner.currentUser.getUserCode());
+					context.panel.sendRealtimeNotification(4,0,context.panel.currentUser.getUserCode());
 				else
-					context.owner.sendRealtimeNotification(4,context.items[0].getCode(),context.items[0].getUserCode());
+					context.panel.sendRealtimeNotification(4,context.items[0].getCode(),context.items[0].getUserCode());
 			}
 		}
 		else if(operation==2)
 		{
 			for(int i=0;i<context.items.length;i++)
-				if(context.items[i]!=null&&ContactDataQuery.markContactDeleted(context.owner.globalPool,context.items[i].getCode(),context.count))
+				if(context.items[i]!=null&&ContactDataQuery.markContactDeleted(context.panel.globalPool,context.items[i].getCode(),context.count))
 					context.done=true;
-			context.owner.sendRealtimeNotification(4,0,context.owner.currentUser.getUserCode());
+			context.panel.sendRealtimeNotification(4,0,context.panel.currentUser.getUserCode());
 		}
 	}
 
@@ -86,19 +86,19 @@ import java.util.List;
 					if(context.items[i]!=null)
 						context.panel.applyContactChange(context.items[i],true,null,false,false);
 				}
-				context.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
+				context.panel.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
 			}
 			else if(operation==1)
 			{
 				// Fetched once before the loops and used to look up the contacts whose details
 				// changed.
-				List list=context.owner.getCachedContacts();
+				List list=context.panel.getCachedContacts();
 				for(int i=0;i<context.items.length;i++)
 				{
 					if(context.items[i]!=null)
 					{
 						context.panel.removeContact(context.items[i]);
-						WindowInterface wi=context.owner.findContactWindow(context.items[i].getCode());
+						WindowInterface wi=context.panel.findContactWindow(context.items[i].getCode());
 						if(wi!=null)
 							wi.doClose(false);
 					}
@@ -107,7 +107,7 @@ import java.util.List;
 				{
 					if(context.details[i].groupCode==0)
 					{
-						ContactInfoDetails contact=context.owner.findContactByCode(context.details[i].contactCode,list);
+						ContactInfoDetails contact=context.panel.findContactByCode(context.details[i].contactCode,list);
 						if(contact!=null)
 						{
 							contact.setPreferred(false);
@@ -119,12 +119,12 @@ import java.util.List;
 				}
 				// Only batches with items register this edit for undo. Detail-only batches mark
 				// the last operation as not undoable.
-				if(context.items.length>0) context.owner.moduleContext.getUndoManager().addEdit(context);
-				else if(context.details.length>0) context.owner.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
-				if(modified) context.owner.userPreferenceData.reload(0,context.count,false,true);
-				context.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
+				if(context.items.length>0) context.panel.moduleContext.getUndoManager().addEdit(context);
+				else if(context.details.length>0) context.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
+				if(modified) context.panel.userPreferenceData.reload(0,context.count,false,true);
+				context.panel.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
 			}
 		}
-		context.owner.setCursor(null);
+		context.panel.setCursor(null);
 	}
  };

@@ -144,7 +144,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		// first.
 		this.treeModel = new ContactTreeModel(this);
 		this.contactTable = new ContactTreeTable(this, this.treeModel);
-		this.treeModel.setTable(this.contactTable);
+		this.treeModel.initEditors(this.contactTable);
 		this.contactTable.setDefaultRenderer(DateNode.class, new RowRenderer());
 		this.columnHeader = new ContactColumnHeader(this.treeModel.columns, this.application, 0);
 		this.contactTable.setTableHeader(this.columnHeader);
@@ -451,7 +451,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	void onSizeChanged(final int n, final int n2) {
 	}
 
-	private void handlePopup(final MouseEvent mouseEvent) {
+	void handlePopup(final MouseEvent mouseEvent) {
 		if (mouseEvent.isPopupTrigger()) {
 			final Point point = mouseEvent.getPoint();
 			ContactInfoDetails contactInfoDetails = null;
@@ -573,7 +573,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	 * Kinds: 1 for none, the root or the localized "Personal" node; 2 for "Business"; 3 otherwise.
 	 * The match is on localized display text.
 	 */
-	private int getNodeKind(final ContactNode contactNode) {
+	int getNodeKind(final ContactNode contactNode) {
 		if (contactNode == null || contactNode == this.treeModel.getRoot()) {
 			return 1;
 		}
@@ -636,8 +636,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			return;
 		}
 		final List rebuildNodes = this.treeModel.rebuildNodes(b2, list);
-		this.treeModel.getRootNode().getChildList().clear();
-		this.treeModel.getRootNode().getChildList().addAll(rebuildNodes);
+		this.treeModel.getRootNode().getChildren().clear();
+		this.treeModel.getRootNode().getChildren().addAll(rebuildNodes);
 		this.refreshTree();
 		this.countLabel.setText(Integer.toString(this.treeModel.getNodeCount()) + ' ' + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Record(s)_found"));
 	}
@@ -739,7 +739,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		}
 	}
 
-	private void loadNodesInBackground(final ContactListEntry[] array, final ContactNode contactNode, final boolean b) {
+	void loadNodesInBackground(final ContactListEntry[] array, final ContactNode contactNode, final boolean b) {
 		final ContactMoveEdit contactMoveEdit = new ContactMoveEdit(this, array, contactNode, b, true);
 		this.application.getThreadPool().invokeInBackground(contactMoveEdit);
 	}

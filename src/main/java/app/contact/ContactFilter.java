@@ -60,7 +60,7 @@ import java.util.List;
 	{
 		if(!(value instanceof ContactInfoDetails)) return false;
 		ContactInfoDetails contact=(ContactInfoDetails)value;
-		if(panel.getViewMode()==1&&!panel.contactListPanel.accepts(contact))
+		if(panel.getViewMode()==1&&!panel.contactListPanel.matchesFilter(contact))
 			return false;
 		if(fieldType!=0)
 		{

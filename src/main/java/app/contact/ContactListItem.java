@@ -21,7 +21,7 @@ class ContactListItem {
 	 * The shown text comes from the entry, not from text, so label must not be null.
 	 */
 	public String toString() { 
-		return label.format(true, true);
+		return label.formatValue(true, true);
 	}
 
 }

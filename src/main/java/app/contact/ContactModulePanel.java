@@ -2246,7 +2246,7 @@ public final class ContactModulePanel extends JPanel
         }
         String as[] = new String[acontactinfodetails.length];
         for (int i = 0; i < as.length; i++) {
-            as[i] = acontactinfodetails[i].getCategories();
+            as[i] = acontactinfodetails[i].getCategoryLinks();
         }
 
         NameBuilder namebuilder = new NameBuilder(OptionPane.getFrameForComponent(this), false, CategoryData.ViewType.CONTACT,
@@ -2262,7 +2262,7 @@ public final class ContactModulePanel extends JPanel
      */
     void assignCategories(ContactInfoDetails acontactinfodetails[], String s, boolean flag) {
         for (int i = 0; i < acontactinfodetails.length; i++) {
-            String s1 = acontactinfodetails[i].getCategories();
+            String s1 = acontactinfodetails[i].getCategoryLinks();
             String s2;
             if (!flag) {
                 s2 = NameBuilder.removeCategory(s1, s);

@@ -115,7 +115,7 @@ class ContactMoveEdit
               owner.application.getUndoManager().addEdit(this);
             }
             if (originalParents[i] == owner.treeModel.getRoot()) {
-              nodes[i].contact.setShowOnRootContact(false);
+              nodes[i].contact.setPreferred(false);
             } else {
               owner.actions.removeContactLink(nodes[i].contact.getCode(), ((GroupNode)originalParents[i]).contact.contact
                 .getCode(), nodes[i].contact.getUserCode());
@@ -129,7 +129,7 @@ class ContactMoveEdit
           // Matches the root flag written in run, so the entry shows at the root after the
           // refresh.
           if ((targetParents[i] == owner.treeModel.getRoot()) && (!nodes[i].contact.isShowOnRootContact()))
-            nodes[i].contact.setShowOnRootContact(true);
+            nodes[i].contact.setPreferred(true);
         }
       }
     owner.setCursor(null);

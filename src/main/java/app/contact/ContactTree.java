@@ -319,7 +319,7 @@ class ContactTree extends StyledTree implements
 					if(fileListTmp != null) {
 						File [] files = new File[fileListTmp.size()];
 						fileListTmp.toArray(files);
-						displayDialog.addFiles(files);						
+						displayDialog.importFiles(files);						
 					}
 					return;
 				}

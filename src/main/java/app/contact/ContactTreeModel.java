@@ -161,7 +161,7 @@ class ContactTreeModel
     if ((node instanceof ContactListEntry)) {
       parent = ((ContactListEntry)node).getParent();
     } else {
-      parent = ((ContactNode)node).getChildren();
+      parent = ((ContactNode)node).getParent();
     }
     Object[] path = getChildren(parent, depth);
     path[(path.length - depth)] = node;
@@ -263,7 +263,7 @@ class ContactTreeModel
       value = "";
     } else
       value = value.trim();
-    ContactEntry currentEntry = contact.getInfoNode((ContactInfoNodeData.ContactInfoNodeType)ContactModulePanel.iconByNodeType.get(Integer.valueOf(fieldType)));
+    ContactEntry currentEntry = contact.findNode((ContactInfoNodeData.ContactInfoNodeType)ContactModulePanel.iconByNodeType.get(Integer.valueOf(fieldType)));
     
     if (currentEntry != null) {
       currentValue = currentEntry.getName();
@@ -347,7 +347,7 @@ class ContactTreeModel
         break;
       case 11: 
         owner.selectionModel.commitEdit();
-        if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 43)) return;
+        if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 44)) return;
         break;
       case 12: 
         owner.selectionModel.commitEdit();
@@ -355,7 +355,7 @@ class ContactTreeModel
         break;
       case 13: 
         owner.selectionModel.commitEdit();
-        if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 44)) return;
+        if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 43)) return;
         break;
       case 16: 
         if (!setFieldValue(contact, value.toString(), 47)) { return;
@@ -364,7 +364,7 @@ class ContactTreeModel
       }
     } catch (Throwable ignored) {}
     
-    owner.detailPanel.updateContact(contact, owner.currentUser
+    owner.detailPanel.showContact(contact, owner.currentUser
     
       .getUserCode());
   }
@@ -393,7 +393,7 @@ class ContactTreeModel
     // Columns beyond the fixed ones show custom fields
     if (column >= columns.length) {
       return owner.columnHeader
-        .getCustomFieldValue(column, entry.contact.getCustomFields(), null);
+        .getCustomFieldValue(column, entry.contact.getCustomFieldValues(), null);
     }
     CellValue categoryCell;
     String contactType;
@@ -402,11 +402,11 @@ class ContactTreeModel
       // A new cell is built on every call; the category icon is added only when the category
       // string is non-empty.
       categoryCell = new CellValue(entry.contact
-        .getCategories(), null, null);
-      if ((entry.contact.getCategories() != null) && (entry.contact
-        .getCategories().length() > 0)) {
+        .getCategoryLinks(), null, null);
+      if ((entry.contact.getCategoryLinks() != null) && (entry.contact
+        .getCategoryLinks().length() > 0)) {
         categoryCell.decoration = new CellDecoration(null, null);
-        categoryCell.decoration.icon = CategoryData.getIcon(CategoryData.getCagoriesFromString(owner.actions.getCategoryArray(), entry.contact.getCategories(), false), 60, 16);
+        categoryCell.decoration.icon = CategoryData.getIcon(CategoryData.getCagoriesFromString(owner.actions.getCategoryArray(), entry.contact.getCategoryLinks(), false), 60, 16);
       }
       
 
@@ -425,36 +425,36 @@ class ContactTreeModel
     case 15: 
       // 0x1000 marks a contact with file attachments
       if ((entry.contact
-        .getFlags() & 0x1000) > 0) {
+        .getBitFlags() & 0x1000) > 0) {
         return attachmentCell;
       }
       return emptyCell;
     case 1: 
       return entry.treeNode;
     case 2: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
     case 3: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
     case 4: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
     case 5: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
     case 16: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
     case 6: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
     case 7: 
       return entry.contact.getCompany();
     case 9: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.URL);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.URL);
     case 10: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.BURL);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.BURL);
     case 11: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.HFAX);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.HFAX);
     case 12: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.BFAX);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.BFAX);
     case 13: 
-      return entry.contact.getInfoNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
+      return entry.contact.findNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
     case 14: 
       // The contact type is used directly as an index, so it must lie within the
       // PersonalBusinessText array.
@@ -464,7 +464,7 @@ class ContactTreeModel
 
       return contactType;
     case 17: 
-      return entry.contact.getOccupation();
+      return entry.contact.getJobTitle();
     }
     
     return "";
@@ -531,8 +531,8 @@ class ContactTreeModel
           // Grouping 1 files a contact under each comma-separated category, so it can appear
           // several times; grouping 2 uses contact type; grouping 3 uses company. A contact with
           // no value for the active grouping goes straight under the root.
-          if ((owner.actions.getSelectedCategoryIndex() == 1) && (contact.getCategories() != null) && (contact.getCategories().length() > 0)) {
-            groupNames = StringUtils.split(contact.getCategories(), ',');
+          if ((owner.actions.getSelectedCategoryIndex() == 1) && (contact.getCategoryLinks() != null) && (contact.getCategoryLinks().length() > 0)) {
+            groupNames = StringUtils.split(contact.getCategoryLinks(), ',');
           } else if (owner.actions.getSelectedCategoryIndex() == 2) {
             // When groupKeys is set it must have an entry for each group name, because it is read
             // at the same index.
@@ -606,7 +606,7 @@ class ContactTreeModel
           if (link.isActive())
           {
             if ((parentGroup.contact.contact.getCode() == link.groupCode) && 
-              (contact.getCode() == link.memberCode)) {
+              (contact.getCode() == link.contactCode)) {
               include = true;
               break;
             }

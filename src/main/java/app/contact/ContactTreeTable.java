@@ -172,7 +172,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             if (((ChoiceValue)value).key instanceof Integer)
               combo.setSelectedIndex(((Integer)((ChoiceValue)value).key).intValue());
             else if (convertColumnIndexToModel(column) == 8) {
-              ContactViewHost.selectMatching(combo, owner.actions.getFieldChoices(), value.toString());
+              ContactViewHost.selectMatching(combo, owner.actions.getCategoryArray(), value.toString());
             }
           }
         }
@@ -385,7 +385,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
                 // Mode 2 assigns contacts to the node's kind. Mode 4 loads nodes in the
                 // background, with the copy action as a flag. Other modes run MoveContactsTask2.
                 if (owner.actions.getSelectedCategoryIndex() == 2) {
-                    owner.actions.moveContacts(dragObj.category, owner.globalUser.getUserCode(), owner.globalUser.getUserCode(), owner.getNodeKind(node));
+                    owner.actions.moveContacts(dragObj.sources, owner.currentUser.getUserCode(), owner.currentUser.getUserCode(), owner.getNodeKind(node));
                 } else if (owner.actions.getSelectedCategoryIndex() == 4) {
                     owner.loadNodesInBackground(dragObj.entries, node, event.getDropAction() == DnDConstants.ACTION_COPY);
                 }

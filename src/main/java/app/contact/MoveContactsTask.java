@@ -94,7 +94,7 @@ class MoveContactsTask implements BackgroundTask {
 	public void runSwingUpdate() {
 
 		// Links are reloaded first so that hasLink() below sees what run() wrote.
-		owner.contactActions.loadLinks(4, 0, owner.currentUser.getUserCode());
+		owner.contactActions.sendRealtimeNotification(4, 0, owner.currentUser.getUserCode());
 
 		// Update all UI objects in Swing.
 		for (int i = 0; i < paths.length; i++) {
@@ -115,7 +115,7 @@ class MoveContactsTask implements BackgroundTask {
 			ColoredTreeNode destinationContact = null;
 			// The node is only changed for root drops or when the reloaded links hold the new
 			// link. Otherwise the tree stays as it is.
-			boolean doUpdate = moves[i] == null || owner.contactActions.hasLink(moves[i], owner.currentUser.getUserCode());
+			boolean doUpdate = moves[i] == null || owner.contactActions.updateCategory(moves[i], owner.currentUser.getUserCode());
 
 			if (doUpdate) {
 				ColoredTreeNode parent = (ColoredTreeNode) toMove.getParent();
@@ -134,7 +134,7 @@ class MoveContactsTask implements BackgroundTask {
 						ContactInfoDetails parentContact = (ContactInfoDetails) parent.getUserObject();
 
 						// Store the changes.
-						owner.contactActions.removeFromGroup(moveDetails.getCode(), parentContact.getCode(),  
+						owner.contactActions.removeContactLink(moveDetails.getCode(), parentContact.getCode(),  
 								moveDetails.getUserCode());
 					}
 				}

@@ -57,11 +57,11 @@ class MoveContactsTask2 implements BackgroundTask {
         }
       }
     }
-    ContactDataQuery.updateContacts(view.owner.globalPool, contacts, targets, action);
+    ContactDataQuery.updateInPlace(view.owner.globalPool, contacts, targets, action);
   }
 
   public void runSwingUpdate() {
-    view.owner.actions.sendRealtimeNotification(4, 0, view.owner.globalUser.getUserCode());
+    view.owner.actions.sendRealtimeNotification(4, 0, view.owner.currentUser.getUserCode());
     // Null slots from null entries are skipped.
     for (int i = 0; i < contacts.length; i++) {
       if (contacts[i] != null)

@@ -26,7 +26,7 @@ class TreeRefresher implements BackgroundTask {
    * wait for runSwingUpdate.
    */
   public void run() {
-    List records = owner.actions.getRecords();
+    List records = owner.actions.getCachedContacts();
     owner.lastRecordCount = records.size();
     pendingNodes = owner.treeModel.rebuildNodes(true, records);
   }
@@ -45,7 +45,7 @@ class TreeRefresher implements BackgroundTask {
       int sortColumn = (owner.columnHeader.getSortColumn() != -1) ? owner.columnHeader.getSortColumn() : 1;
       boolean ascending = owner.columnHeader.getSortColumn() != -1 ? owner.columnHeader.isAscending() : true;
       boolean includeCode = false;
-      if (owner.actions.getFindScope() == 0) {
+      if (owner.actions.getSelectedSortOrder() == 0) {
         includeCode = true;
       }
       owner.treeModel.setNodeState(sortColumn, ascending, false,
