@@ -34,7 +34,7 @@ import javax.swing.text.MaskFormatter;
 public class AddressPanel extends ContainerPanel implements PropertyChangeListener {
    private String defaultCountry;
    private String defaultProvince;
-   private ResourceBundle res = ResourceLoader.load("Resources/Contact/LocaleInfo");
+   private ResourceBundle res = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
    private JLabel addressLabel;
    private JTextArea addressArea;
    private JScrollPane addressScroll;
@@ -91,9 +91,9 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       this.cityLabel = new JLabel();
       this.postalLabel = new JLabel();
       this.countryLabel = new JLabel();
-      this.countryCombo = new CodeComboBox(ResourceLoader.load("CountryText"), 3);
+      this.countryCombo = new CodeComboBox(ResourceLoader.getStringArray("CountryText"), 3);
       this.provinceLabel = new JLabel();
-      this.provinceCombo = new CodeComboBox(ResourceLoader.load("ProvinceText"), 2);
+      this.provinceCombo = new CodeComboBox(ResourceLoader.getStringArray("ProvinceText"), 2);
       this.addressScroll = new JScrollPane();
       this.addressArea = new TextArea();
       this.provinceTextField = new TextField();

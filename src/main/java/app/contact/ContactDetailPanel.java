@@ -225,7 +225,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
      * The first flag controls e-mail, forward and group links, and the second controls follow-up.
      * Call this only after buildMenusAndToolbars, because these items are null until then.
      */
-    private void setActionsEnabled(boolean enable, boolean enable2) {
+    void setActionsEnabled(boolean enable, boolean enable2) {
         emailButton.setEnabled(enable);
         forwardButton.setEnabled(enable);
         linksButton.setEnabled(enable);
@@ -934,7 +934,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
      * Panels are checked in tab order. The first panel that fails is brought to the front, and
      * saving stops there.
      */
-    private void validateAndSave(int mode, boolean t) {
+    void validateAndSave(int mode, boolean t) {
         if (!mainPanel.validateFields()) {
             tabbedPane.setSelectedComponent(mainPanel);
             return;
@@ -978,7 +978,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             return;
         }
 
-        new ContactActionHandler(this).execute(mode, 100);
+        new ContactActionHandler(this).optionSelected(mode, 100);
     }
 
     private void onDelete(ActionEvent e) {

@@ -65,8 +65,8 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     private NoteEditorKit editorKit = new NoteEditorKit();
     private PhotoPanel photoPanel;
     // Localization
-    private ResourceBundle contactLocale = ResourceLoader.load("Resources/Contact/LocaleInfo"); 
-    private ResourceBundle mainLocale = ResourceLoader.load("Resources/MainPackage/LocaleInfo"); 
+    private ResourceBundle contactLocale = ResourceLoader.getBundle("Resources/Contact/LocaleInfo"); 
+    private ResourceBundle mainLocale = ResourceLoader.getBundle("Resources/MainPackage/LocaleInfo"); 
     private ContactDetailPanel host;
 
     /**
@@ -137,7 +137,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
         noteEditor.setSpellCheck(host.application.getSpellCheck());
         noteEditor.setApplication(host.application);
         noteEditor.setParentFrame(parent, host.application.getDesktopExtensions().getGlassPaneParent(this));
-        ListComboModel titleModel = new ListComboModel(ResourceLoader.load("TitleText"), true);
+        ListComboModel titleModel = new ListComboModel(ResourceLoader.getStringArray("TitleText"), true);
         titleCombo.setModel(titleModel);
         titleCombo.setActionCommand("TitleComboAction");
         titleCombo.addActionListener(this);
@@ -1046,13 +1046,13 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
         // Only titles 0 to 5 are prefixed to display names; 6, 7 and no selection add none.
         if (titleIndex != -1 && titleIndex < 6) {
             // add title
-            String title = ResourceLoader.load("TitleText")[titleIndex] + ' ' + middleSplit;
+            String title = ResourceLoader.getStringArray("TitleText")[titleIndex] + ' ' + middleSplit;
     	    if (surnameField.getText().length()>0) {
     		title += ' ' + surnameField.getText();
     	    }
     	    displayNameCombo.addItem(title);
        	    if (surnameField.getText().length()>0) {
-    	        title = ResourceLoader.load("TitleText")[titleIndex] + ' ' + surnameField.getText();
+    	        title = ResourceLoader.getStringArray("TitleText")[titleIndex] + ' ' + surnameField.getText();
      	        displayNameCombo.addItem(title);
     	    }
         }

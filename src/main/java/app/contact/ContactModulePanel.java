@@ -499,6 +499,13 @@ public final class ContactModulePanel extends JPanel
         return 1;
     }
 
+    /**
+     * The background tasks set the wait cursor when they start and clear it when they finish.
+     */
+    boolean isBusy() {
+        return getCursor().getType() == Cursor.WAIT_CURSOR;
+    }
+
     public void saveUserProperties(UserPreferenceDataInterface.StoreType storetype) {
         if (storetype == UserPreferenceDataInterface.StoreType.LOCALSTORE) {
             contactListPanel.saveProperties();
@@ -2510,6 +2517,20 @@ public final class ContactModulePanel extends JPanel
         } else {
             SwingUtilities.invokeLater(runnable);
         }
+    }
+
+    /**
+     * Runs off the event thread: reloads the user, category and saved-search lists and the current
+     * user's contacts, then refills the category and saved-search combos on the event thread.
+     */
+    void updateCategoryAndContactList(boolean flag) {
+        loadContactLists();
+        loadContacts(flag);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                refreshCategoryLists();
+            }
+        });
     }
 
     private void reloadContacts() {

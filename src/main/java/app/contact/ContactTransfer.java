@@ -187,7 +187,7 @@ public class ContactTransfer {
                 // Indexes outside 0 to 7 export an empty title instead of reading past the title
                 // table.
                 if (contactRecord.titleIndex >= 0 && contactRecord.titleIndex < 8)
-                  value = ResourceLoader.loadStrings("TitleText")[contactRecord.titleIndex];
+                  value = ResourceLoader.getStringArray("TitleText")[contactRecord.titleIndex];
               } else if (field.equals("First Name"))
                 value = contactRecord.firstName;
               else if (field.equals("Last Name"))
@@ -641,7 +641,7 @@ public class ContactTransfer {
 
     value = csvParser.getValue(vc, "Title", null);
     if (value != null) {
-      String[] titleText = ResourceLoader.loadStrings("TitleText");
+      String[] titleText = ResourceLoader.getStringArray("TitleText");
       // One trailing period is removed and the match ignores case, so "X." matches the entry "X".
       // When nothing matches, titleIndex keeps its current value.
       if (value.endsWith(".")) 
@@ -916,7 +916,7 @@ public class ContactTransfer {
     appendXmlElement(buf, "Body", contactRecord.notes);
     
     if (contactRecord.titleIndex >= 0 && contactRecord.titleIndex < 8) {
-      String[] titleText = ResourceLoader.loadStrings("TitleText");
+      String[] titleText = ResourceLoader.getStringArray("TitleText");
       appendXmlElement(buf, "Title", titleText[contactRecord.titleIndex]);
     }
     appendXmlElement(buf, "FirstName", contactRecord.firstName);

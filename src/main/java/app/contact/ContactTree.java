@@ -365,11 +365,11 @@ class ContactTree extends StyledTree implements
 			} else {
 
 				if (copy) {
-					owner.contactActions.copyToGroup(dmtl.sources, owner.currentUser.getUserCode(), 
+					owner.contactActions.updateContactFields(dmtl.sources, owner.currentUser.getUserCode(), 
 							owner.currentUser.getUserCode(), owner.currentGroup);
 				}
 				else {
-					owner.contactActions.moveToGroup(dmtl.sources, 
+					owner.contactActions.moveContacts(dmtl.sources, 
 							owner.currentUser.getUserCode(), owner.currentUser.getUserCode(), owner.currentGroup);
 				}
 			}
