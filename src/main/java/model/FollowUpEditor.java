@@ -1,0 +1,20 @@
+package model;
+
+import java.util.Date;
+
+/**
+ * The follow-up dialog of a contact not saved yet, read after it closes: whether it was
+ * confirmed, and the follow-up status (an index in FollowUpStatusText, 0 for none), note and date
+ * entered.
+ */
+public interface FollowUpEditor
+{
+
+    boolean showDialog();
+
+    int getFollowUpType();
+
+    String getFollowUpNote();
+
+    Date getFollowUpDate();
+}

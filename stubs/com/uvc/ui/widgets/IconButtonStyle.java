@@ -1,0 +1,6 @@
+/* Stand-in for the client framework's icon button styles. */
+package com.uvc.ui.widgets;
+
+public enum IconButtonStyle {
+    DEFAULT
+}
