@@ -152,7 +152,8 @@ import javax.swing.event.MenuEvent;
  * read menu and toolbar fields created there.
  */
 public final class ContactModulePanel extends JPanel
-        implements ModuleActionComponentsInterface, ModuleItemInterface, PluggableModuleInterface, PluggableModulePanelInterface, ActionListener {
+        implements ModuleActionComponentsInterface, ModuleItemInterface, PluggableModuleInterface, PluggableModulePanelInterface, ActionListener,
+        UserSelectionButton.UserListSource {
 
     private WindowRegistry windowRegistry;
     ClientContext moduleContext;
@@ -1281,7 +1282,7 @@ public final class ContactModulePanel extends JPanel
                     acontactinfodata);
         }
 
-        ThemeUtils.showPopup(popupMenu, component, point);
+        ThemeUtils.showPopupMenu(popupMenu, component, point);
     }
 
     /**
@@ -2367,7 +2368,7 @@ public final class ContactModulePanel extends JPanel
         if (moduleContext.isTabbedApplication()) {
             dialog.setVisible(true);
         } else {
-            dialog.showInRootPane(getRootPane(), false);
+            dialog.showDialog(getRootPane(), false);
         }
     }
 
@@ -2873,7 +2874,7 @@ public final class ContactModulePanel extends JPanel
             detailedViewButton.doClick();
         } else if (actionCommand == "FindAction") {
             applySearchText(false);
-        } else if (actionCommand == "QuickFindAction`") {
+        } else if (actionCommand == "QuickFindAction") {
             applySearchText(true);
         } else if (actionCommand == "ViewTypeAction") {
             // Selection events fired while the model is being rebuilt are ignored.
@@ -3020,7 +3021,7 @@ public final class ContactModulePanel extends JPanel
      * The list is loaded on first use. The second null check under the lock stops two callers from
      * both loading it.
      */
-    List getAccessibleUserList() {
+    public List getAccessibleUserList() {
         if (contactList == null) {
             synchronized (contactListLock) {
                 if (contactList == null) {
