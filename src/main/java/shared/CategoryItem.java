@@ -1,0 +1,31 @@
+package shared;
+
+import com.uvc.data.CategoryData;
+
+import javax.swing.Icon;
+
+/**
+ * A category as an entry of a combo box: its name, shown with a square of its colour. The name
+ * is what toString returns, and ContactFilter compares it with the contact's categories.
+ */
+public class CategoryItem {
+    private final CategoryData category;
+    private final Icon icon;
+
+    public CategoryItem(CategoryData category, int iconSize) {
+        this.category = category;
+        this.icon = CategoryData.getIcon(new CategoryData[]{category}, iconSize, iconSize);
+    }
+
+    /**
+     * Null when the category has no colour.
+     */
+    public Icon getIcon() {
+        return icon;
+    }
+
+    @Override
+    public String toString() {
+        return category.getName();
+    }
+}
