@@ -1,0 +1,18 @@
+/* Stand-in for the client host: keeps the requests a stand-in service received and prints each one. */
+package com.uvc.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RequestLog {
+    /** Every request in arrival order; tests read it. */
+    public final List<HostRequest> requests = Collections.synchronizedList(new ArrayList<HostRequest>());
+
+    protected HostRequest record(String kind, Object... args) {
+        HostRequest request = new HostRequest(kind, args);
+        requests.add(request);
+        System.out.println("[host] " + request);
+        return request;
+    }
+}
