@@ -11,10 +11,23 @@ import javax.swing.Icon;
 public class CategoryItem {
     private final CategoryData category;
     private final Icon icon;
+    private final boolean assigned;
 
     public CategoryItem(CategoryData category, int iconSize) {
+        this(category, iconSize, false);
+    }
+
+    /**
+     * assigned: the contact being edited has this category already.
+     */
+    public CategoryItem(CategoryData category, int iconSize, boolean assigned) {
         this.category = category;
         this.icon = CategoryData.getIcon(new CategoryData[]{category}, iconSize, iconSize);
+        this.assigned = assigned;
+    }
+
+    public boolean isAssigned() {
+        return assigned;
     }
 
     /**

@@ -13,6 +13,11 @@ class ActivityLoader implements BackgroundTask
    final ContactJournalPanel panel;
    final int             viewIndex;
    final int             requestId;
+   /**
+    * Taken when the loader is made, so a reload asked for a later contact is not lost to this
+    * loader's reset.
+    */
+   final boolean         reload;
 
    ActivityLoader(ContactJournalPanel panel, int viewIndex, int requestId)
    {
@@ -21,15 +26,15 @@ class ActivityLoader implements BackgroundTask
       this.panel = panel;
       this.viewIndex = viewIndex;
       this.requestId = requestId;
+      reload = panel.needsReload;
+      panel.needsReload = false;
    }
 
    public void run()
    {
       // Offline, loadedActivities stays null.
       if (!panel.globalPool.isWorkingOffline())
-         loadedActivities = panel.activityModel.getEntries(viewIndex, panel.needsReload);
-
-      panel.needsReload = false;
+         loadedActivities = panel.activityModel.getEntries(viewIndex, reload);
    }
 
    public void runSwingUpdate()

@@ -45,7 +45,7 @@ class AddUpdateTask implements BackgroundTask
         }
         // When space runs short for a new contact, the specific warning is set only while
         // connected; otherwise the generic failure message is shown.
-        if(parentHandler.owner.newContact && !parentHandler.owner.application.getUserPreferenceData().checkAvailableSpace(4, parentHandler.owner.contactInfo.ownerId, true, false))
+        if(parentHandler.owner.newContact && !parentHandler.owner.application.getUserPreferenceData().checkAvailableSpace(4, parentHandler.owner.contactInfo.userCode, true, false))
         {
             if(!parentHandler.owner.globalPool.isDisconnected())
                 errorMessage = parentHandler.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
@@ -57,25 +57,25 @@ class AddUpdateTask implements BackgroundTask
         {
             added = true;
             // A group link is made only when requested and the contact has a non-zero id.
-            if(parentHandler.owner.mainPanel.isCreateLinkSelected() && parentHandler.owner.contactInfo.id != 0)
+            if(parentHandler.owner.mainPanel.isCreateLinkSelected() && parentHandler.owner.contactInfo.code != 0)
             {
-                newLink = new ContactGroupLink(2, 0, parentHandler.owner.contactInfo.id, parentHandler.owner.creationMode);
-                ContactLinkQuery.execute(parentHandler.owner.globalPool, 0, 0, newLink, parentHandler.owner.contactInfo.ownerId);
+                newLink = new ContactGroupLink(2, 0, parentHandler.owner.contactInfo.code, parentHandler.owner.creationMode);
+                ContactLinkQuery.execute(parentHandler.owner.globalPool, 0, 0, newLink, parentHandler.owner.contactInfo.userCode);
             }
             for(int i = 0; i < parentHandler.owner.pluggablePanels.length; i++)
                 if(parentHandler.owner.pluggablePanels[i] != null)
                     parentHandler.owner.pluggablePanels[i].doOk(true);
 
             // Attachments are rebound to the contact's id before the final commit(true).
-            parentHandler.owner.attachments.setContactId(parentHandler.owner.contactInfo.id);
+            parentHandler.owner.attachments.setContactId(parentHandler.owner.contactInfo.code);
             parentHandler.owner.attachments.commit(true);
-            parentHandler.owner.contactStore.contactId = parentHandler.owner.contactInfo.id;
-            parentHandler.owner.contactStore.ownerId = parentHandler.owner.contactInfo.ownerId;
+            parentHandler.owner.contactStore.contactId = parentHandler.owner.contactInfo.code;
+            parentHandler.owner.contactStore.userCode = parentHandler.owner.contactInfo.userCode;
             if(parentHandler.owner.mainPanel.savePhoto(parentHandler.owner.contactStore))
                 ContactImageStore.save(parentHandler.owner.globalPool, parentHandler.owner.contactStore);
             // A follow-up is inserted here only for new contacts with a non-zero follow-up type.
-            if(parentHandler.owner.newContact && parentHandler.owner.contactHolder.followUpType != 0)
-                FollowUpStore.insert(parentHandler.owner.globalPool, 1, 0, 0, parentHandler.owner.contactInfo.id, parentHandler.owner.contactHolder.followUpType, parentHandler.owner.contactHolder.followUpDate, parentHandler.owner.contactHolder.followUpNote, parentHandler.owner.followUpHolder, parentHandler.owner.contactInfo.ownerId);
+            if(parentHandler.owner.newContact && parentHandler.owner.contactHolder.status != 0)
+                FollowUpStore.insert(parentHandler.owner.globalPool, 1, 0, 0, parentHandler.owner.contactInfo.code, parentHandler.owner.contactHolder.status, parentHandler.owner.contactHolder.lastSyncDate, parentHandler.owner.contactHolder.notes, parentHandler.owner.followUpHolder, parentHandler.owner.contactInfo.userCode);
         }
     }
 
@@ -92,8 +92,8 @@ class AddUpdateTask implements BackgroundTask
             }
             return;
         }
-        // Mode 1 closes; mode 3 closes and also notifies contactLink with a null record; other
-        // modes leave the panel open.
+        // Mode 1 closes; mode 3 closes and opens a new contact of the same type and categories;
+        // other modes leave the panel open.
         if(mode == 1)
             parentHandler.owner.parentInterface.doClose(false);
         else
@@ -101,16 +101,16 @@ class AddUpdateTask implements BackgroundTask
         {
             parentHandler.owner.parentInterface.doClose(false);
             if(parentHandler.owner.contactLink != null)
-                parentHandler.owner.contactLink.contactChanged(null, parentHandler.owner.contactInfo.isNew, parentHandler.owner.contactInfo.groupLink, false, true);
+                parentHandler.owner.contactLink.openContactWindow(null, parentHandler.owner.contactInfo.recordType, parentHandler.owner.contactInfo.categoryLinks, false, true);
         }
         if(parentHandler.owner.closeCallback != null)
             parentHandler.owner.closeCallback.run();
         // Type 1 contacts update the user name instead of notifying contactLink.
-        if(parentHandler.owner.contactInfo.type == 1)
-            ((MainApplication)parentHandler.owner.application).updateUserName(parentHandler.owner.storeContext.userId, parentHandler.owner.contactInfo.firstName, parentHandler.owner.contactInfo.lastName, true);
+        if(parentHandler.owner.contactInfo.tableRef == 1)
+            ((MainApplication)parentHandler.owner.application).updateUserName(parentHandler.owner.contactInfo.userCode, parentHandler.owner.contactInfo.firstName, parentHandler.owner.contactInfo.lastName, true);
         else
         if(parentHandler.owner.contactLink != null)
-            parentHandler.owner.contactLink.contactChanged(parentHandler.owner.buildContactRecord(parentHandler.owner.contactLink.getDisplayMode()), parentHandler.owner.newContact, newLink, true, true);
+            parentHandler.owner.contactLink.applyContactChange(parentHandler.owner.buildContactRecord(parentHandler.owner.contactLink.getNameDisplayMode()), parentHandler.owner.newContact, newLink, true, true);
         // A birthday adds a calendar event starting on that date, with frequency 1 and a reminder
         // of unit 4, amount 1.
         Calendar calendar = parentHandler.owner.addressPanel.getBirthday();
@@ -123,11 +123,11 @@ class AddUpdateTask implements BackgroundTask
             rule.frequency = 1;
             rule.startDate = calendar.getTime();
             rule.enabled = true;
-            ((MainApplication)parentHandler.owner.application).addCalendarEvent(1, parentHandler.owner.contactInfo.ownerId, parentHandler.owner.contactInfo.id, parentHandler.owner.contactInfo.firstName + ' ' + parentHandler.owner.contactInfo.lastName, parentHandler.owner.contactBundle.getString("Birthday_for:") + ' ' + parentHandler.owner.contactInfo.firstName + ' ' + parentHandler.owner.contactInfo.lastName, 3, calendar, calendar, rule, reminder, true);
+            ((MainApplication)parentHandler.owner.application).addCalendarEvent(1, parentHandler.owner.contactInfo.userCode, parentHandler.owner.contactInfo.code, parentHandler.owner.contactInfo.firstName + ' ' + parentHandler.owner.contactInfo.lastName, parentHandler.owner.contactBundle.getString("Birthday_for:") + ' ' + parentHandler.owner.contactInfo.firstName + ' ' + parentHandler.owner.contactInfo.lastName, 3, calendar, calendar, rule, reminder, true);
         }
         // The invitation prompt goes only to non-GOLD1 users for new linked contacts with at least
         // one address value; 10 matches the handler's send-email case.
-        if(parentHandler.owner.newContact && parentHandler.owner.contactLink != null && (parentHandler.owner.contactMeta.value.length() != 0 || parentHandler.owner.contactDetails.value.length() != 0 || parentHandler.owner.contactNotes.value.length() != 0) && !parentHandler.owner.application.getUserPreferenceData().isGoldUser("GOLD1", false, null, null))
+        if(parentHandler.owner.newContact && parentHandler.owner.contactLink != null && (parentHandler.owner.contactMeta.email.length() != 0 || parentHandler.owner.contactDetails.email.length() != 0 || parentHandler.owner.contactNotes.email.length() != 0) && !parentHandler.owner.application.getUserPreferenceData().isGoldUser("GOLD1", false, null, null))
             DialogUtils.showOptions(parentHandler.owner.ownerFrame, parentHandler.owner.contactBundle.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), parentHandler.owner.mainBundle.getString("Info"), 0, 3 ,10, new ContactActionHandler(parentHandler.owner), true);
     }
 

@@ -1,6 +1,6 @@
 package app.contact;
 
-import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData;
 import com.uvc.utils.LocaleUtils;
 
 /**

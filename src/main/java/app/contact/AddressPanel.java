@@ -263,10 +263,10 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
     * visibility is not set here and changes only through propertyChange.
     */
    void loadAddress(Address info) {
-      this.addressArea.setText(info.address);
+      this.addressArea.setText(info.street);
       this.cityField.setText(info.city);
       this.postalField.setText(info.postalCode);
-      this.provinceCombo.setSelectedItem(info.province);
+      this.provinceCombo.setSelectedItem(info.state);
       this.provinceTextField.setText(info.provinceText);
       if (info.country.length() == 0) {
          this.showProvinceControls(false);
@@ -314,8 +314,8 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
    int updateAddress(Address info, boolean isNew) {
       int changes = 0;
       String text = this.addressArea.getText();
-      if (!text.equals(info.address)) {
-         info.address = text;
+      if (!text.equals(info.street)) {
+         info.street = text;
          info.setFieldDirty("Address", true);
          // For a new record, a field left empty is marked dirty but not counted. This applies to
          // the address, city and postal lines alike.
@@ -345,14 +345,14 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       // Each province input is compared only while visible, so the hidden one keeps its stored
       // value.
       String value = ((CodeComboBox)this.provinceCombo).getText();
-      if (this.provinceCombo.isVisible() && !value.equals(info.province)) {
+      if (this.provinceCombo.isVisible() && !value.equals(info.state)) {
          // Counts when an existing record had a province, or when the value differs from the
          // default. For example, a new address still showing the default province adds 0.
-         if (!isNew && info.province.length() > 0 || !value.equals(this.defaultProvince)) {
+         if (!isNew && info.state.length() > 0 || !value.equals(this.defaultProvince)) {
             ++changes;
          }
 
-         info.province = value;
+         info.state = value;
          info.setFieldDirty("Province", true);
       }
 

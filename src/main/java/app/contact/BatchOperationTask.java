@@ -10,8 +10,8 @@ import java.util.List;
 
  /**
   * Background task for two batch operations on a DeleteUndoableEdit: operation 1 deletes the items
-  * and updates the details, and operation 2 only marks the items deleted. run() does the data work
-  * and runSwingUpdate() the screen work.
+  * and updates the details, and operation 2 (the undo) restores the deleted items. context.count
+  * is the book owner's user code. run() does the data work and runSwingUpdate() the screen work.
   */
  class BatchOperationTask implements BackgroundTask
  {
@@ -52,7 +52,7 @@ import java.util.List;
 					context.done=ContactDataQuery.updateContactBitFlags(context.panel.globalPool,context.details[i].contactCode,254,0,context.count);
 			for(int i=0;i<context.details.length;i++)
 				if(context.details[i].groupCode!=0)
-					context.done=GroupLinkQuery.update(context.panel.globalPool,3,0,context.details[i],context.count);
+					context.done=GroupLinkQuery.execute(context.panel.globalPool,3,0,context.details[i],context.count);
 			if(context.done)
 			{
 				// Several items or any details broadcast code 0 for the current user. A single
@@ -81,7 +81,7 @@ import java.util.List;
 		{
 			if(operation==2)
 			{
-				for(int i=0;i<context.items.length;i++)      //items deleted
+				for(int i=0;i<context.items.length;i++)      //items restored
 				{
 					if(context.items[i]!=null)
 						context.panel.applyContactChange(context.items[i],true,null,false,false);

@@ -30,7 +30,7 @@ class ContactActionHandler implements OptionListener
         // busy pane on the glass pane.
         if((i == 0 || i == 1 || i == 3) && (j == 0 || j == 100))
         {
-            JComponent jcomponent = BusyPane.create(owner.storeContext.busyParent, false);
+            JComponent jcomponent = BusyPane.create(owner, false);
             owner.parentInterface.setGlassPane(jcomponent);
             jcomponent.setVisible(true);
             owner.application.getThreadPool().invokeInBackground(new AddUpdateTask(this, jcomponent, i));
@@ -41,12 +41,12 @@ class ContactActionHandler implements OptionListener
             // Each non-empty value gets a trailing ';': two values give "a;b;", none gives an
             // empty string.
             String s = "";
-            if(owner.contactMeta.value.length() != 0)
-                s = s + owner.contactMeta.value + ';';
-            if(owner.contactDetails.value.length() != 0)
-                s = s + owner.contactDetails.value + ';';
-            if(owner.contactNotes.value.length() != 0)
-                s = s + owner.contactNotes.value + ';';
+            if(owner.contactMeta.email.length() != 0)
+                s = s + owner.contactMeta.email + ';';
+            if(owner.contactDetails.email.length() != 0)
+                s = s + owner.contactDetails.email + ';';
+            if(owner.contactNotes.email.length() != 0)
+                s = s + owner.contactNotes.email + ';';
             dialog.setRecipients(owner.contactInfo.firstName + ' ' + owner.contactInfo.lastName, s);
             dialog.showIn(owner.application.getDesktopExtensions().getGlassPaneParent(owner), false);
         }

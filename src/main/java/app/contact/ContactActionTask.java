@@ -45,9 +45,9 @@ class ContactActionTask implements Runnable {
                             final ContactListEntry list = (ContactListEntry) this.paths[i].getLastPathComponent();
                             if (list.getParent() != this.panel.treeModel.getRoot()) {
                                 movedContacts[i] = list.contact;
-                                // The new category text comes from NameBuilder and the parent
-                                // node's name. It is set on the contact before the store update.
-                                array[i] = NameBuilder.buildName(movedContacts[i].getCategoryLinks(), list.getParent().toString());
+                                // The parent node's category is taken out of the links. The new
+                                // text is set on the contact before the store update.
+                                array[i] = NameBuilder.removeCategory(movedContacts[i].getCategoryLinks(), list.getParent().toString());
                                 movedContacts[i].setCategoryLinks(array[i]);
                             }
                         }

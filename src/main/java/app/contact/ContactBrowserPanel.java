@@ -85,6 +85,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	private String expandedNodesState;
 	private boolean loading = false;
 	private ContactInfoDetails[] cachedContacts = null;
+	private final List loadedContacts = new ArrayList();
 	private long lastRefreshTime = 0;
 	private String pendingTitle;
 	private JPanel mainPanel;
@@ -136,7 +137,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		this.mainPanel.add(this.statusPanel, "South");
 		this.detailPanel = new ContactDetailPanel3(actions, application);
 		// 1 is JSplitPane.HORIZONTAL_SPLIT, which places the table and the detail panel side by
-		// side.
+		// side. OrientationSplitPane.setOrientation puts the table, the list and the detail panel
+		// into the side panels (mirrored for right-to-left locales).
 		this.splitPane.setOrientation(1);
 		this.needsRefresh = false;
 		// The model and the table refer to each other, so setTable can only run once the table
@@ -152,8 +154,6 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		this.columnHeader.setScrollPane(this.tableScroll);
 		this.contactTable.addKeyListener(this);
 		this.contactTable.getTree().addTreeSelectionListener(this);
-		this.leftPanel.add(this.tableScroll);
-		this.rightPanel.add(this.detailPanel);
 	}
 
 	public boolean requestFocusInWindow() {
@@ -276,6 +276,15 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	void setContactList(final List list) {
 		final UserInfoData[] array = (UserInfoData[]) list.toArray(new UserInfoData[list.size()]);
 		this.columnHeader.setContacts(array);
+	}
+
+	/**
+	 * Saves the layout the user left: the split panes and the expanded groups.
+	 */
+	void saveProperties() {
+		this.getPersistentSplitPane().saveLayout();
+		this.detailPanel.saveSplitPosition();
+		this.saveExpandedNodes();
 	}
 
 	public void onClose() {
@@ -617,7 +626,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	/**
 	 * The first call in a batch saves state, captures the selection and sets loading. A call with
 	 * b true ends the batch by reloading in the background. Any other call rebuilds the root's
-	 * children synchronously from list.
+	 * children synchronously from the rows of this load so far: list holds only the rows read
+	 * since the last call, and b2 marks the first of them.
 	 */
 	void updateResults(final boolean b, final boolean b2, final List list) {
 		if (!this.isShowing()) {
@@ -631,11 +641,16 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			this.loading = true;
 		}
 		if (b) {
+			this.loadedContacts.clear();
 			this.loadContactsInBackground(this.cachedContacts);
 			this.loading = false;
 			return;
 		}
-		final List rebuildNodes = this.treeModel.rebuildNodes(b2, list);
+		if (b2) {
+			this.loadedContacts.clear();
+		}
+		this.loadedContacts.addAll(list);
+		final List rebuildNodes = this.treeModel.rebuildNodes(true, this.loadedContacts);
 		this.treeModel.getRootNode().getChildren().clear();
 		this.treeModel.getRootNode().getChildren().addAll(rebuildNodes);
 		this.refreshTree();
@@ -665,7 +680,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			this.expandedNodesState = null;
 			final String n = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
 			final String expandedState = this.contactTable.getExpandedState();
-			this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setProperty((String) null, n, expandedState);
+			this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setString((String) null, n, expandedState);
 		}
 	}
 
@@ -680,7 +695,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		} else {
 			this.collapsedNodesLoaded = true;
 			final String s2 = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
-			s = this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getProperty((String) null, s2, (String) null);
+			s = this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getString((String) null, s2, (String) null);
 		}
 		this.contactTable.restoreExpandedState(this.treeModel.getRootNode(), s);
 	}

@@ -171,7 +171,7 @@ public class ContactDataCache {
 
          while(it.hasNext()) {
             ContactGroupLink link = (ContactGroupLink)it.next();
-            if (link.firstCode == contactLink.firstCode && link.secondCode == contactLink.secondCode) {
+            if (link.contactCode == contactLink.contactCode && link.groupCode == contactLink.groupCode) {
                return false;
             }
          }
@@ -195,7 +195,7 @@ public class ContactDataCache {
          // A link matches in either direction
          while(i.hasNext()) {
             ContactGroupLink link = (ContactGroupLink)i.next();
-            if (link.firstCode == linkId && link.secondCode == groupId || link.firstCode == groupId && link.secondCode == linkId) {
+            if (link.contactCode == linkId && link.groupCode == groupId || link.contactCode == groupId && link.groupCode == linkId) {
                // Only the first matching link is removed.
                i.remove();
                return true;
@@ -335,7 +335,7 @@ public class ContactDataCache {
 
             while(itemIt.hasNext()) {
                ContactInfoDetails tempItem = (ContactInfoDetails)itemIt.next();
-               tempItem.refreshStatus(userId);
+               tempItem.refreshName(userId);
             }
 
             // Re-sorted after the refresh so the items are back in order.
@@ -382,7 +382,7 @@ public class ContactDataCache {
          this.application.getThreadPool().invokeInBackground(new LinkLoadTask(this, entry, linksSignal));
          ProgressState progressState = null;
          if (displayProgressDialog) {
-            progressState = new ProgressState(linksSignal);
+            progressState = new ProgressState(new SyncSignal());
          }
 
          // The items and the records must both be complete before the records are merged into the
@@ -404,7 +404,7 @@ public class ContactDataCache {
     */
    private boolean loadItemsFromDb(ArrayList itemList, int userCode, int itemsPerRequest) {
       ContactDataQuery dataQuery = new ContactDataQuery(1, 0, userCode, itemsPerRequest, this.application);
-      ResultSetInterface rs = dataQuery.executeQuery();
+      ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
       } else {
@@ -426,7 +426,7 @@ public class ContactDataCache {
     */
    private boolean loadItemsWithProgress(ContactModulePanel view, ArrayList itemList, int userCode, int itemsPerRequest, ProgressState progressState) {
       ContactDataQuery dataQuery = new ContactDataQuery(0, 0, userCode, itemsPerRequest, this.application);
-      ResultSetInterface rs = dataQuery.executeQuery();
+      ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
       } else {
@@ -463,7 +463,7 @@ public class ContactDataCache {
 
    private boolean loadLinks(ArrayList linkList, int userCode) {
       ContactDataQuery dataQuery = new ContactDataQuery(2, 0, userCode, 0, this.application);
-      ResultSetInterface rs = dataQuery.executeQuery();
+      ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
       } else {
@@ -501,13 +501,13 @@ public class ContactDataCache {
          for(int i = 0; i < contactList.size(); ++i) {
             ContactRecord contact = (ContactRecord)contactList.get(i);
             if (contact.code == item.getCode()) {
-               item.setContactInfo(contact.level, contact.title, contact.lastName, contact.firstName, contact.middleName, contact.phone, contact.email, contact.fax, contact.web, contact.flags, this.callback.displayFormat);
+               item.addPhoneNodes(contact.level, contact.title, contact.lastName, contact.firstName, contact.middleName, contact.phone, contact.email, contact.fax, contact.web, contact.flags, this.callback.phoneFormat);
                contactList.remove(i);
                --i;
             }
          }
 
-         item.finishUpdate();
+         item.sortNodes();
       }
 
    }

@@ -60,6 +60,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 
+import model.ContactGroupLink;
 import resources.ResourceLoader;
 import windows.WindowMenuProvider;
 
@@ -72,7 +73,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     AbstractApplication application;
 
     ContactLoader contactHolder;
-    ContactRecord2 contentInfo;
+    ContactRecord2 contactInfo;
     ContactEditPanel mainPanel;
     PhonePanel phonePanel;
     ContactInfoPanel emailPanel;
@@ -109,8 +110,8 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     private ToolbarButton followUpToolbarButton;
     Runnable closeCallback;
     boolean readOnly;
-    private common.CategoryButton categoryButton;
-    common.FollowUpHolder followUpHolder = new common.FollowUpHolder();
+    private shared.CategoryToolbarButton categoryButton;
+    model.ReminderSetting followUpHolder = new model.ReminderSetting();
 
     JButton categoryLink;
     JLabel categoryPrefixLabel;
@@ -136,7 +137,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             boolean readOnly, shared.ContactBookConfig ctyrecord, String contactPath, int creationMode, boolean readOnly2, AbstractApplication application, ContactModulePanel contactLink) {
 
         // Copies the caller's arguments into the record that ContactLoader creates. recordIndex
-        // always starts at -1, and primaryKey is the contact id, so 0 means there is no stored
+        // always starts at -1, and code is the contact id, so 0 means there is no stored
         // contact yet. The first readOnly argument only sets flag bit 2. The readOnly field, which
         // blocks saving and attachments, comes from readOnly2.
         this.globalPool = stL;
@@ -152,37 +153,37 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         contactHolder = new ContactLoader(this.application);
 
-        this.contentInfo = contactHolder.contactRecord;
+        this.contactInfo = contactHolder.contactRecord;
         contactNotes = contactHolder.homeAddress;
         contactDetails = contactHolder.businessAddress;
         contactMeta = contactHolder.otherAddress;
         contactStore = contactHolder.photo;
 
-        this.contentInfo.recordIndex = -1;
-        this.contentInfo.primaryKey = contactId;
-        this.contentInfo.viewMode = rowIndex;
-        this.contentInfo.userCode = rowId;
+        this.contactInfo.recordIndex = -1;
+        this.contactInfo.code = contactId;
+        this.contactInfo.tableRef = rowIndex;
+        this.contactInfo.userCode = rowId;
 
         // A linkMode of -1 keeps the mode that ContactLoader already put in the record.
         if (linkMode != -1) {
-            this.contentInfo.mode = linkMode;
+            this.contactInfo.recordType = linkMode;
         }
 
-        this.contentInfo.categoryLinks = _categoryLinks;
+        this.contactInfo.categoryLinks = _categoryLinks;
         // Flag bit 1 is set only when creationMode is 0. Bit 2 is added below for read-only, so a
         // read-only record created in mode 0 ends up with flags 3.
-        this.contentInfo.flags = (creationMode == 0) ? 1
+        this.contactInfo.bitFlags = (creationMode == 0) ? 1
                 : 0;
-        this.contentInfo.showMenu = this.contentInfo.showToolbar = this.contentInfo.showTabs = this.contentInfo.showDetails = true;
+        this.contactInfo.homeFlag = this.contactInfo.businessFlag = this.contactInfo.personalFlag = this.contactInfo.otherFlag = true;
 
         // The mailing address type is preset only for writable records, and only when linkMode is
         // 1 or 2. Every other case keeps the loader's value.
         if (readOnly) {
-            this.contentInfo.flags |= 2;
+            this.contactInfo.bitFlags |= 2;
         } else if (linkMode == 1) {
-            this.contentInfo.mailingAddressType = 1;
+            this.contactInfo.mailingAddressType = 1;
         } else if (linkMode == 2) {
-            this.contentInfo.mailingAddressType = 2;
+            this.contactInfo.mailingAddressType = 2;
         }
     }
 
@@ -204,13 +205,13 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         attachments.setReadOnly(readOnly);
         // Flag 0x1000 is set only when update() returns a count above zero.
         if (attachments.update() > 0) {
-            contentInfo.flags |= 0x1000;
+            contactInfo.bitFlags |= 0x1000;
         }
 
         BackgroundTask contactPanelInitializer = new ContactPanelInitializer(this);
         // A stored contact (non-zero key) is loaded off the UI thread. A new contact has nothing
         // to load, so its Swing update runs at once on the calling thread.
-        if (contentInfo.primaryKey != 0) {
+        if (contactInfo.code != 0) {
             application.getThreadPool().invokeInBackground(contactPanelInitializer);
         } else {
             contactPanelInitializer.runSwingUpdate();
@@ -237,7 +238,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         // this may be called before the UI is built.
         dirty = true;
 
-        contentInfo.displayName = addressLabel;
+        contactInfo.displayName = addressLabel;
         contactNotes.notes = str;
         if (mainPanel != null) {
             refreshPanels();
@@ -253,10 +254,11 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         contactHolder = data;
 
-        contentInfo = data.contactRecord;
+        contactInfo = data.contactRecord;
         contactNotes = data.homeAddress;
         contactDetails = data.businessAddress;
         contactMeta = data.otherAddress;
+        contactStore = data.photo;
 
         refreshPanels();
     }
@@ -299,7 +301,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         if (contactHolder.status > 0) {
             StringBuilder str = new StringBuilder("<html>");
 
-            if (LocaleUtils.getOrientation().isLeftToRight()) {
+            if (LocaleUtils.getComponentOrientation().isLeftToRight()) {
                 str.append("<p>");
             } else {
                 str.append("<p align=\"right\">");
@@ -424,7 +426,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         // In view mode 1 there is no attachment menu and no attachment, category or follow-up
         // toolbar buttons. Those fields stay null.
-        if (contentInfo.viewMode != 1 && attachments != null) {
+        if (contactInfo.tableRef != 1 && attachments != null) {
             menuActions.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MENUBAR, -1, attachments.getMenu()));
         }
 
@@ -467,7 +469,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             toolbarActions.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, component));
         }
 
-        if (contentInfo.viewMode != 1) {
+        if (contactInfo.tableRef != 1) {
             toolbarActions.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
 
             attachToolbarButton = new ToolbarButton();
@@ -483,7 +485,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
             toolbarActions.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
 
-            categoryButton = new common.CategoryButton(
+            categoryButton = new shared.CategoryToolbarButton(
                     AppAction.create("Resources/MainPackage/LocaleInfo", "Categories", "Categories...", "CategoryAction", this),
                     "CategoryTypeAction", this, application, CategoryData.ViewType.CONTACT);
 
@@ -503,47 +505,47 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     }
 
     public int getLocalId() {
-        return contentInfo.primaryKey;
+        return contactInfo.code;
     }
 
     public int getPrimaryKey() {
-        return contentInfo.primaryKey;
+        return contactInfo.code;
     }
 
     public int getUserCode() {
-        return contentInfo.userCode;
+        return contactInfo.userCode;
     }
 
     final void refreshPanels() {
-        mainPanel.loadFields();
+        mainPanel.loadFromContact();
 
         // Shows the category row only when there are links. This keeps the row's visibility in
         // step with the record.
-        categoryPanel.setVisible(contentInfo.categoryLinks != null && contentInfo.categoryLinks.length() > 0);
+        categoryPanel.setVisible(contactInfo.categoryLinks != null && contactInfo.categoryLinks.length() > 0);
 
-        categoryLink.setText(contentInfo.categoryLinks);
+        categoryLink.setText(contactInfo.categoryLinks);
         categoryLink.setIcon(CategoryData.getIcon(CategoryData.getCagoriesFromString(application.
                 getUserPreferenceData().getCategoryData(CategoryData.ViewType.CONTACT),
-                contentInfo.categoryLinks, false), 60, 16));
+                contactInfo.categoryLinks, false), 60, 16));
 
         // A mailingAddressType of 1, 2 or 3 flags the phone, e-mail or address panel in turn. A
         // value of 0 flags none.
-        phonePanel.setPrimary(contentInfo.mailingAddressType == 1);
-        emailPanel.setEditable(contentInfo.mailingAddressType == 2);
-        addressPanel.setEditable(contentInfo.mailingAddressType == 3);
+        phonePanel.setPrimary(contactInfo.mailingAddressType == 1);
+        emailPanel.setEditable(contactInfo.mailingAddressType == 2);
+        addressPanel.setEditable(contactInfo.mailingAddressType == 3);
     }
 
     /**
      * Side effects: this writes the current categories, custom field values and mailing address
-     * type back into contentInfo and marks them dirty. Because isModified calls it, checking for
+     * type back into contactInfo and marks them dirty. Because isModified calls it, checking for
      * changes also updates the record.
      */
     private int countChanges() {
-        int changeCount = mainPanel.getChangeCount()
-                + phonePanel.getChangeCount()
+        int changeCount = mainPanel.saveToContact()
+                + phonePanel.saveChanges()
                 + emailPanel.getChangeCount()
-                + urlPanel.getChangeCount()
-                + addressPanel.getChangeCount();
+                + urlPanel.applyChanges()
+                + addressPanel.saveChanges();
 
         String newCategories = "";
         if (categoryPanel.isVisible()) {
@@ -552,9 +554,9 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         // A hidden category row counts as "". So a null stored value becomes "" and is marked
         // dirty, even when no change is counted.
-        if (!newCategories.equals(contentInfo.categoryLinks)) {
-            contentInfo.categoryLinks = newCategories;
-            contentInfo.setFieldDirty("CategoryLinks", true);
+        if (!newCategories.equals(contactInfo.categoryLinks)) {
+            contactInfo.categoryLinks = newCategories;
+            contactInfo.setFieldDirty("CategoryLinks", true);
 
             // For a new contact, only a non-empty category list counts as a change.
             if (!newContact || newCategories.length() > 0) {
@@ -566,8 +568,8 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             String cfields = customFields.getValues();
 
             if (customFields.isChanged()) {
-                contentInfo.setFieldDirty("CustomFieldValues", true);
-                contentInfo.customFieldValues = cfields;
+                contactInfo.setFieldDirty("CustomFieldValues", true);
+                contactInfo.customFieldValues = cfields;
 
                 changeCount++;
             }
@@ -577,9 +579,9 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         // If both address and e-mail are flagged, the result is 2. If none is flagged, it is 0.
         int addrType = 0;
 
-        if (addressPanel.isMailingAddress()) {
+        if (addressPanel.isLinked()) {
             addrType = 3;
-        } else if (phonePanel.isMailingAddress()) {
+        } else if (phonePanel.isPrimary()) {
             addrType = 1;
         }
 
@@ -587,9 +589,9 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             addrType = 2;
         }
 
-        if (contentInfo.mailingAddressType != addrType) {
-            contentInfo.mailingAddressType = addrType;
-            contentInfo.setFieldDirty("MailingAddressType", true);
+        if (contactInfo.mailingAddressType != addrType) {
+            contactInfo.mailingAddressType = addrType;
+            contactInfo.setFieldDirty("MailingAddressType", true);
 
             // A new contact marks the field dirty but does not count the change.
             if (!newContact) {
@@ -685,7 +687,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         model.NameBuilder categoryTree = new model.NameBuilder(parentFrame, false, CategoryData.ViewType.CONTACT, new String[]{cat}, application);
 
         ValidationTask callback = new ValidationTask(this, categoryTree);
-        categoryTree.show(application.getDesktopExtensions().getGlassPaneParent(this), callback, false);
+        categoryTree.showDialog(application.getDesktopExtensions().getGlassPaneParent(this), callback, false);
     }
 
     private void onCategoryTypeChanged(String field) {
@@ -695,7 +697,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         // The edited category string goes through the same field-33 path as loaded values.
-        applyFieldValue(33, model.NameBuilder.applyCategory(categories, field));
+        applyFieldValue(33, model.NameBuilder.addCategory(categories, field));
     }
 
     @Override
@@ -737,7 +739,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         // The attachment table is updated before the main panel and its edit actions are released.
         attachments.update();
-        mainPanel.release();
+        mainPanel.saveAttachmentsLayout();
         mainPanel.getEditActions().dispose();
 
         return true;
@@ -747,8 +749,8 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     public void componentShown() {
         application.getDesktopExtensions().getGlassPaneParent(this).setDefaultButton(saveToolbarButton);
 
-        // initialFocusField must be set by the time the panel is shown.
-        mainPanel.initialFocusField.requestFocusInWindow();
+        // nameField must exist by the time the panel is shown.
+        mainPanel.nameField.requestFocusInWindow();
     }
 
     @Override
@@ -808,15 +810,15 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
         // Recipients are added as business, then primary, then home, and missing addresses are
         // skipped. The mail window opens even if the list is empty.
-        if ((email = cinfo.findNode(ContactInfoNodeType.BEMAIL, contactLink.getNameDisplayMode())) != null) {
+        if ((email = cinfo.toEmailInfo(ContactInfoNodeType.BEMAIL, contactLink.getNameDisplayMode())) != null) {
             recipients.add(new MessageRecipientData(5, email));
         }
 
-        if ((email = cinfo.findNode(ContactInfoNodeType.EMAIL, contactLink.getNameDisplayMode())) != null) {
+        if ((email = cinfo.toEmailInfo(ContactInfoNodeType.EMAIL, contactLink.getNameDisplayMode())) != null) {
             recipients.add(new MessageRecipientData(5, email));
         }
 
-        if ((email = cinfo.findNode(ContactInfoNodeType.HEMAIL, contactLink.getNameDisplayMode())) != null) {
+        if ((email = cinfo.toEmailInfo(ContactInfoNodeType.HEMAIL, contactLink.getNameDisplayMode())) != null) {
             recipients.add(new MessageRecipientData(5, email));
         }
 
@@ -838,17 +840,17 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         ContactInfoDetails cinfo = buildContactRecord(contactLink.getNameDisplayMode());
-        common.FollowUpDialog followUpEditor;
+        shared.ContactFollowUpDialog followUpEditor;
 
         // While newContact is true, follow-up is edited in a local dialog that fills
         // followUpHolder. Otherwise the contact module handles it.
         if (newContact) {
-            followUpEditor = new common.FollowUpDialog(DialogUtils.getFrameForComponent(this), false, cinfo.getCode(), 0,
+            followUpEditor = new shared.ContactFollowUpDialog(DialogUtils.getFrameForComponent(this), false, cinfo.getCode(), 0,
                     cinfo.getCode(), cinfo.getUserCode(), cinfo.toString(), application);
             followUpEditor.setFollowUp(contactHolder.status, contactHolder.lastSyncDate, contactHolder.notes, followUpHolder);
 
             LinkRefreshTask linkRun = new LinkRefreshTask(this, followUpEditor);
-            followUpEditor.show(application.getDesktopExtensions().getGlassPaneParent(this), linkRun, false);
+            followUpEditor.showDialog(application.getDesktopExtensions().getGlassPaneParent(this), linkRun, false);
         } else {
             contactLink.showFollowUp(cinfo, parentFrame, application.getDesktopExtensions().getGlassPaneParent(this));
         }
@@ -880,10 +882,10 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         PreferenceProperties ps = storeContext.getUserProperties(StoreType.LOCALSTORE);
 
         app.contact.print.ContactPrintPanel contactDetails = new app.contact.print.ContactPrintPanel(
-                globalPool, application, ps, contentInfo.userCode, null, 0, contentInfo.primaryKey, Integer.toString(contentInfo.primaryKey), storeContext.bookId, contentInfo.mode, true, false);
+                globalPool, application, ps, contactInfo.userCode, null, 0, contactInfo.code, Integer.toString(contactInfo.code), storeContext.phoneFormat, contactInfo.recordType, true, false);
 
         app.contact.print.ContactDetailPrintPanel contactLinks = new app.contact.print.ContactDetailPrintPanel(
-                globalPool, application, ps, contentInfo.userCode, contactPath, null, 0, contentInfo.primaryKey, Integer.toString(contentInfo.primaryKey), storeContext.bookId, contentInfo.mode, true, true);
+                globalPool, application, ps, contactInfo.userCode, null, contactPath, 0, contactInfo.code, Integer.toString(contactInfo.code), storeContext.phoneFormat, contactInfo.recordType, true, true);
 
         ppanels[0] = contactDetails;
         ppanels[1] = contactLinks;
@@ -921,7 +923,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
 
                 if (contactLink != null) {
                     // The new contact keeps this contact's mode and categories.
-                    contactLink.openContactWindow(null, contentInfo.mode, contentInfo.categoryLinks, false, true);
+                    contactLink.openContactWindow(null, contactInfo.recordType, contactInfo.categoryLinks, false, true);
                 }
             }
             return;
@@ -935,12 +937,12 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
      * saving stops there.
      */
     void validateAndSave(int mode, boolean t) {
-        if (!mainPanel.validateFields()) {
+        if (!mainPanel.validateEmails()) {
             tabbedPane.setSelectedComponent(mainPanel);
             return;
         }
 
-        if (!phonePanel.validateFields()) {
+        if (!phonePanel.isReady()) {
             tabbedPane.setSelectedComponent(phonePanel);
             return;
         }
@@ -950,12 +952,12 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             return;
         }
 
-        if (!urlPanel.validateFields()) {
+        if (!urlPanel.isReady()) {
             tabbedPane.setSelectedComponent(urlPanel);
             return;
         }
 
-        if (!addressPanel.validateFields()) {
+        if (!addressPanel.validateBirthday()) {
             tabbedPane.setSelectedComponent(addressPanel);
             return;
         }
@@ -970,11 +972,11 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         // The owner is stamped before the name check, so it is set even when the save stops there.
-        contentInfo.ownerCode = globalPool.getUserIDCode();
+        contactInfo.createdUserCode = globalPool.getUserIDCode();
 
         // A contact with neither a display name nor a sort name is not saved, and no message is
         // shown.
-        if (contentInfo.displayName.length() == 0 && contentInfo.sortName.length() == 0) {
+        if (contactInfo.displayName.length() == 0 && contactInfo.company.length() == 0) {
             return;
         }
 
@@ -991,7 +993,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         ContactInfoDetails[] arr = new ContactInfoDetails[1];
         arr[0] = buildContactRecord(contactLink.getNameDisplayMode());
 
-        contactLink.deleteContacts(arr, new ContactGroupLink[0], contentInfo.userCode);
+        contactLink.deleteContacts(arr, new ContactGroupLink[0], contactInfo.userCode);
         parentInterface.doClose(false);
     }
 
@@ -1000,8 +1002,8 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
      * passed in that order, along with the current follow-up status and book id.
      */
     final ContactInfoDetails buildContactRecord(int nameDisplayMode) {
-        return new ContactInfoDetails(this.contentInfo, contactDetails, contactMeta, contactNotes,
-                contactHolder.status, storeContext.bookId, nameDisplayMode);
+        return new ContactInfoDetails(this.contactInfo, contactDetails, contactMeta, contactNotes,
+                contactHolder.status, storeContext.phoneFormat, nameDisplayMode);
     }
 
     @Override

@@ -57,7 +57,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
      */
     void applyBirthday(boolean reset, Date date) {
         if (reset) {
-            contact.contactInfo.flags &= 0xffffffef;
+            contact.contactInfo.bitFlags &= 0xffffffef;
         } else {
             if (date != null)
                 contact.contactInfo.birthday = date;
@@ -80,7 +80,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
 
         this.editable = editable;
         if (built)
-            linkPanel.setEditable(editable);
+            linkPanel.setMailingAddress(editable);
     }
 
     /**
@@ -105,16 +105,16 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         if (!built)
             return editable;
         else
-            return linkPanel.isLinked();
+            return linkPanel.isMailingAddress();
     }
 
     /**
      * Assumes buildUi has run and linkPanel exists; it is called only from initializeIfShowing.
      */
     void loadFromContact() {
-        linkPanel.loadLink(contact.contactNotes);
-        nicknameField.setText(contact.contactInfo.nickname);
-        createdByField.setText(contact.contactHolder.createdBy);
+        linkPanel.loadAddress(contact.contactNotes);
+        nicknameField.setText(contact.contactInfo.nickName);
+        createdByField.setText(contact.contactHolder.serverStamp);
         DateFormat format = LocaleUtils.getDateFormat();
         // A missing created or modified date shows as empty text.
         createdDateField.setText(contact.contactHolder.createdDate == null ? "" : format.format(contact.contactHolder.createdDate));
@@ -124,7 +124,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         // Flag bit 0x10 locks the birthday: the check box and chooser are disabled, and the reset
         // panel, visible by default, stays shown. Without the bit the reset panel is hidden, and a
         // contact with no birthday gets the auto-create box ticked.
-        if ((contact.contactInfo.flags & 0x10) > 0) {
+        if ((contact.contactInfo.bitFlags & 0x10) > 0) {
             autoCreateCheck.setEnabled(false);
             birthdayField.setEnabled(false);
         } else {
@@ -132,7 +132,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
                 autoCreateCheck.setSelected(true);
             resetPanel.setVisible(false);
         }
-        linkPanel.setDisplayNames(contact.storeContext.displayName, contact.storeContext.sortName);
+        linkPanel.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
     }
 
     /**
@@ -145,7 +145,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         if (!built)
             return 0;
         int changeCount = 0;
-        changeCount = changeCount + linkPanel.countChanges(contact.contactNotes, contact.newContact);
+        changeCount = changeCount + linkPanel.updateAddress(contact.contactNotes, contact.newContact);
         String notes = notesArea.getText();
         if (!notes.equals(contact.contactNotes.notes)) {
             contact.contactNotes.notes = notes;
@@ -154,9 +154,9 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
                 changeCount++;
         }
         String nickname = nicknameField.getText();
-        if (!nickname.equals(contact.contactInfo.nickname)) {
-            contact.contactInfo.nickname = nickname;
-            contact.contactNotes.setFieldDirty("NickName", true);
+        if (!nickname.equals(contact.contactInfo.nickName)) {
+            contact.contactInfo.nickName = nickname;
+            contact.contactInfo.setFieldDirty("NickName", true);
             if (!contact.newContact || nickname.length() > 0)
                 changeCount++;
         }
@@ -168,7 +168,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         // a stored birthday was cleared or the chosen date differs. Two nulls count as unchanged.
         if (contact.newContact || date == null && contact.contactInfo.birthday != null || date != null && !date.equals(contact.contactInfo.birthday)) {
             contact.contactInfo.birthday = date;
-            contact.contactNotes.setFieldDirty("DateOfBirth", true);
+            contact.contactInfo.setFieldDirty("DateOfBirth", true);
             if (!contact.newContact || date != null)
                 changeCount++;
         }
@@ -414,7 +414,7 @@ class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
         birthdayField.setAllowNull(true);
         // Needs linkHolder from buildUi, and must exist before loadFromContact, which loads it.
         linkPanel = new AddressPanel(this);
-        linkPanel.setEditable(editable);
+        linkPanel.setMailingAddress(editable);
         linkHolder.add(linkPanel);
         // Applied after every child is added so all of them take the contact's orientation, then
         // the layout is validated.

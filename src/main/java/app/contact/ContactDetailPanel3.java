@@ -79,7 +79,7 @@ import model.ContactEntry;
 import model.ContactGroupLink;
 import model.CustomField;
 import model.LinkedItemLoader;
-import model.PhoneEntry;
+import model.ContactFieldLink;
 import model.attachment.AttachmentTable;
 import model.attachment.ContactRelation;
 import model.attachment.ContactViewHost;
@@ -257,7 +257,7 @@ public final class ContactDetailPanel3 extends JPanel
         // The divider position is read from the local store, with 300 as the default.
         // saveSplitPosition writes under the same key.
         mainSplit.setDividerLocation(
-            session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).intProperty(
+            session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(
             null,
             "ContactDetailNoteSplitPane",
             300));
@@ -371,8 +371,8 @@ public final class ContactDetailPanel3 extends JPanel
         }
         else if (options == 1)
         {
-            ThemeUtils.setPanelBorders(this.detailsContainer, false, true, LocaleUtils.getOrientation().isLeftToRight(), true, true);
-            ThemeUtils.setPanelBorders(this.bottomPanel, false, true, LocaleUtils.getOrientation().isLeftToRight(), true, true);
+            ThemeUtils.setPanelBorders(this.detailsContainer, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
+            ThemeUtils.setPanelBorders(this.bottomPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
         }
         else
         {
@@ -404,7 +404,7 @@ public final class ContactDetailPanel3 extends JPanel
 
     public void saveSplitPosition()
     {
-        this.session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).intProperty(
+        this.session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setInt(
             null,
             "ContactDetailNoteSplitPane",
             this.mainSplit.getDividerLocation());
@@ -668,11 +668,11 @@ public final class ContactDetailPanel3 extends JPanel
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone:") + '\t',
                                      this.headerStyle);
                     // The action command is built from the owner code, the contact code and the
-                    // phone type, separated by semicolons. contactModel receives the click.
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    // number to dial, separated by semicolons. contactModel receives the click.
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -683,10 +683,10 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone2:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -697,10 +697,10 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -711,10 +711,10 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone_2:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -726,7 +726,7 @@ public final class ContactDetailPanel3 extends JPanel
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Fax:") + '\t',
                                      this.headerStyle);
                     // Fax numbers are shown as plain text, not as call links.
-                    doc.insertString(doc.getLength(), entry.format(false, false) + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
 
                 entry = contact.findNode(BFAX);
@@ -735,7 +735,7 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Fax:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false) + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
 
                 entry = contact.findNode(MPHONE);
@@ -744,10 +744,10 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mobile_Phone:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -758,10 +758,10 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Pager:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false),
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false),
                                      createButtonStyle(
-                                        entry.format(false, false),
-                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((PhoneEntry) entry).getPhoneType(),
+                                        entry.formatValue(false, false),
+                                        "CallToAction" + contact.getUserCode() + ";" + contact.getCode() + ";" + ((ContactFieldLink) entry).getNumber(),
                                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -774,12 +774,12 @@ public final class ContactDetailPanel3 extends JPanel
                                      this.headerStyle);
                     doc.insertString(
                         doc.getLength(),
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         createButtonStyle(
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         "SendEmailAction5;" + contact.getUserCode()
                         + ";"+ contact.getCode() + ";"
-                        + MessageRecipientData.toString(5, contact.toString(), entry.format(false, false), false),
+                        + MessageRecipientData.toString(5, contact.toString(), entry.formatValue(false, false), false),
                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -792,12 +792,12 @@ public final class ContactDetailPanel3 extends JPanel
                                      this.headerStyle);
                     doc.insertString(
                         doc.getLength(),
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         createButtonStyle(
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         "SendEmailAction5;" + contact.getUserCode()
                         + ";"+ contact.getCode() + ";"
-                        + MessageRecipientData.toString(5, contact.toString(), entry.format(false, false), false),
+                        + MessageRecipientData.toString(5, contact.toString(), entry.formatValue(false, false), false),
                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -810,12 +810,12 @@ public final class ContactDetailPanel3 extends JPanel
                                      this.headerStyle);
                     doc.insertString(
                         doc.getLength(),
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         createButtonStyle(
-                        entry.format(false, false),
+                        entry.formatValue(false, false),
                         "SendEmailAction5;" + contact.getUserCode()
                         + ";"+ contact.getCode() + ";"
-                        + MessageRecipientData.toString(5, contact.toString(), entry.format(false, false), false),
+                        + MessageRecipientData.toString(5, contact.toString(), entry.formatValue(false, false), false),
                         this.contactModel));
                     doc.insertString(doc.getLength(), "\n", this.headerStyle);
                 }
@@ -826,7 +826,7 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Work_Web:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false) + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
 
                 entry = contact.findNode(URL);
@@ -835,7 +835,7 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Web:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false) + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
                 String bits = contact.getCategoryLinks();
                 if (bits != null && bits.length() > 0)
@@ -852,7 +852,7 @@ public final class ContactDetailPanel3 extends JPanel
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), entry.format(false, false) + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
 
                 String customFields = contact.getCustomFieldValues();
@@ -868,10 +868,10 @@ public final class ContactDetailPanel3 extends JPanel
                         CustomField e = (CustomField)it.next();
                         e.setValue("");
                     }
-                    Document fieldsDocument = LinkedItemLoader.parseValues(customFields);
+                    Document fieldsDocument = LinkedItemLoader.parseDocument(customFields);
                     if (fieldsDocument != null)
                     {
-                        LinkedItemLoader.applyValues(this.relationEntries, fieldsDocument);
+                        LinkedItemLoader.fillValues(this.relationEntries, fieldsDocument);
                         doc.insertString(doc.getLength(), "\n", this.headerStyle);
                         it = this.relationEntries.iterator();
                         while (it.hasNext())
@@ -902,17 +902,17 @@ public final class ContactDetailPanel3 extends JPanel
                     }
                     // A link counts in either direction. The contact at the other end is looked up
                     // in the cached contacts, and links whose other end is not cached are skipped.
-                    if ((contact.getCode() == relation.fromCode)
-                        || (contact.getCode() == relation.toCode))
+                    if ((contact.getCode() == relation.contactCode)
+                        || (contact.getCode() == relation.groupCode))
                     {
                         ContactInfoDetails linkedContact = null;
-                        if (contact.getCode() == relation.fromCode)
+                        if (contact.getCode() == relation.contactCode)
                         {
-                            linkedContact = this.contactModel.findContactByCode(relation.toCode, contacts);
+                            linkedContact = this.contactModel.findContactByCode(relation.groupCode, contacts);
                         }
                         else
                         {
-                            linkedContact = this.contactModel.findContactByCode(relation.fromCode, contacts);
+                            linkedContact = this.contactModel.findContactByCode(relation.contactCode, contacts);
                         }
                         if (linkedContact != null)
                         {
@@ -1073,7 +1073,7 @@ public final class ContactDetailPanel3 extends JPanel
     final void loadContactData(ContactInfoDetails contact, int loadFlags)
     {
         ContactLoader loader = new ContactLoader(this.application);
-        loader.load(contact.getCode(), loadFlags);
+        loader.loadContact(contact.getCode(), loadFlags);
         // A zero code means nothing was loaded. Nothing is cached, so the next showContact for
         // this contact schedules another load.
         if (loader.contactRecord.code == 0)

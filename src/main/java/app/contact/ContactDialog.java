@@ -2,7 +2,7 @@ package app.contact;
 
 import com.uvc.ui.ThemeUtils;
 import com.uvc.ui.dialog.BaseDialog;
-import com.uvc.gui.dialog.DialogCallback;
+import com.uvc.ui.dialog.DialogType;
 
 import java.awt.Frame;
 import java.awt.event.ComponentEvent;
@@ -13,8 +13,8 @@ class ContactDialog extends BaseDialog {
    final ContactModulePanel panel;
    final ContactJournalPanel component;
 
-   ContactDialog(ContactModulePanel panel, Frame owner, boolean modal, JPanel content, String title, String helpId, DialogCallback callback, ContactJournalPanel component) {
-      super(owner, modal, content, title, helpId, callback);
+   ContactDialog(ContactModulePanel panel, Frame owner, boolean modal, JPanel content, String title, String helpId, DialogType type, ContactJournalPanel component) {
+      super(owner, modal, content, title, helpId, type);
       this.panel = panel;
       this.component = component;
    }
@@ -24,7 +24,7 @@ class ContactDialog extends BaseDialog {
       super.showDialog();
       // 102 is ComponentEvent.COMPONENT_SHOWN
       this.component.dispatchEvent(new ComponentEvent(this, 102));
-      ThemeUtils.apply(this, true, true);
+      ThemeUtils.applyTheme(this, true, true);
    }
 
    @Override

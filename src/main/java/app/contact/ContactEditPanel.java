@@ -1,6 +1,7 @@
 package app.contact;
 
 import com.uvc.ui.DialogUtils;
+import com.uvc.ui.EditActions;
 import com.uvc.ui.ContainerPanel;
 import com.uvc.ui.SeparatorLine;
 import com.uvc.ui.StyledSlider;
@@ -63,6 +64,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
   
     private NoteEditorPane noteEditor;  
     private NoteEditorKit editorKit = new NoteEditorKit();
+    private EditActions editActions;
     private PhotoPanel photoPanel;
     // Localization
     private ResourceBundle contactLocale = ResourceLoader.getBundle("Resources/Contact/LocaleInfo"); 
@@ -177,12 +179,12 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
    	if (show) {
             host.attachments.applyComponentOrientation(getComponentOrientation());
             AttachmentSplitPane sp = (AttachmentSplitPane)attachmentsPanel;
-            sp.install(host.preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "ContactFileAttachmentSplitPane", noteEditor, host.attachments);
+            sp.install(host.storeContext.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "ContactFileAttachmentSplitPane", noteEditor, host.attachments);
             host.attachments.addDropTarget(this,false);
             host.attachments.addDropTarget(noteEditor, true);
         } else {
             AttachmentSplitPane sp = (AttachmentSplitPane)attachmentsPanel;
-            sp.install(host.preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "ContactFileAttachmentSplitPane", noteEditor, null);
+            sp.install(host.storeContext.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "ContactFileAttachmentSplitPane", noteEditor, null);
         }
         host.attachments.setContentBorder(BorderFactory.createEmptyBorder());
     }
@@ -202,6 +204,16 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
         return noteEditor;
     }
 
+    /**
+     * The editing commands of the notes editor. They are made once, so the window's menus, toolbar
+     * and teardown all work on the same set.
+     */
+    EditActions getEditActions() {
+        if (editActions == null)
+            editActions = new EditActions(noteEditor);
+        return editActions;
+    }
+
     boolean isCreateLinkSelected() {
    	 return createLinkCheckBox.isSelected();
     }
@@ -219,8 +231,8 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	nameField.getDocument().removeDocumentListener(this);
     	surnameField.getDocument().removeDocumentListener(this);
     	
-   	nameField.setText(host.contactInfo.name);
-    	surnameField.setText(host.contactInfo.surname);
+   	nameField.setText(host.contactInfo.firstName);
+    	surnameField.setText(host.contactInfo.lastName);
     	middleNameField.setText(host.contactInfo.middleName);
     	// A null display name becomes "" so the equals checks in saveToContact always compare
     	// against a string.
@@ -251,7 +263,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	    prospectRadio.setSelected(true);
     	
     	// hide the file-under, private and link controls in this field mode
-    	if (host.contactInfo.fieldMode == 1) {
+    	if (host.contactInfo.tableRef == 1) {
     	    fileUnderRowPanel.setVisible(false);
     	    privateCheckBox.setVisible(false);
     	    divider.setVisible(false);
@@ -281,9 +293,9 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	primaryOtherCheckBox.setSelected((host.contactInfo.bitFlags&0x30)==48);
 
     	// show loaded photo
-    	if (host.contactPhoto.objectId!=0 && host.contactPhoto.objectData != null) {
+    	if (host.contactStore.photoId!=0 && host.contactStore.imageData != null) {
     	    try {
-    	        ImageIcon i = new ImageIcon(host.contactPhoto.objectData);
+    	        ImageIcon i = new ImageIcon(host.contactStore.imageData);
     	        if (i!=null)
     	            photoPanel.setImage(i.getImage());
     	    } catch (Throwable e) { UVCLogger.log(e,null,true); } 
@@ -353,8 +365,8 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
      	   ++changeCount;
     	}
     	String s = nameField.getText();
-    	if (!s.equals(host.contactInfo.name)) {
-    	    host.contactInfo.name = s;
+    	if (!s.equals(host.contactInfo.firstName)) {
+    	    host.contactInfo.firstName = s;
     	    host.contactInfo.setFieldDirty("Name", true);
     	    // Existing contacts always count a change. New contacts count it only when the text is
     	    // non-empty.
@@ -369,8 +381,8 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	      ++changeCount;
     	}
     	s = surnameField.getText();
-    	if (!s.equals(host.contactInfo.surname)) {
-    	    host.contactInfo.surname = s;
+    	if (!s.equals(host.contactInfo.lastName)) {
+    	    host.contactInfo.lastName = s;
     	    host.contactInfo.setFieldDirty("Surname", true);
     	    if (!host.newContact || s.length()>0)
     	      ++changeCount;
@@ -461,7 +473,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	
     	// In field mode 1 the file-under radios are hidden, so recordType is forced to 0 without
     	// marking it dirty or counting a change.
-    	if (host.contactInfo.fieldMode!=1) {
+    	if (host.contactInfo.tableRef!=1) {
     	    int rcFlag = 1;
     	    if (businessRadio.isSelected()) {
     	        rcFlag =2;
@@ -503,7 +515,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	// Notes are read no longer than the preference's note size limit, then passed through the
     	// attachments for processing before they are stored.
     	if (noteEditor.isModified()) {
-    	  host.contactInfo.notes = noteEditor.getContent(host.preferences.getNoteSizeLimit(0));
+    	  host.contactInfo.notes = noteEditor.getContent(host.storeContext.getNoteSizeLimit(0));
     	  host.contactInfo.notes = host.attachments.processNotes(host.contactInfo.notes);
     	  host.contactInfo.setFieldDirty("Notes", true);
     	  ++changeCount;
@@ -511,7 +523,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	
     	// Only marks the photo dirty; the image bytes are written later by savePhoto.
     	if (photoPanel.isModified()) {
-    	    host.contactPhoto.setFieldDirty("ObjectData", true);
+    	    host.contactStore.setFieldDirty("ObjectData", true);
     	    ++changeCount;
     	}
     	
@@ -527,9 +539,9 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	if (photoPanel.isModified()) {
     	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	    photoPanel.writeImage("jpg", bos);
-    	    contactPhoto.objectData = bos.toByteArray();
-    	    if (contactPhoto.objectData.length == 0)
-    	        contactPhoto.objectData = null;
+    	    contactPhoto.imageData = bos.toByteArray();
+    	    if (contactPhoto.imageData.length == 0)
+    	        contactPhoto.imageData = null;
     	    return true;
     	}
     	return false;
@@ -829,7 +841,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
         gridBagConstraints.insets = new Insets(15, 0, 0, 0);
         add(attachmentsPanel, gridBagConstraints);
 
-        emailPanel.setBorder(com.uvc.theme.ThemeBorders.createPanelBorder());
+        emailPanel.setBorder(com.uvc.style.Borders.panelBorder());
         emailPanel.setLayout(new GridBagLayout());
 
         emailLabel.setText(contactLocale.getString("Email:")); // NOI18N

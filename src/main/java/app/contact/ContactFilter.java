@@ -113,11 +113,12 @@ import java.util.List;
 					{
 						SearchCriterion cr=(SearchCriterion)crs.next();
 						// Group criteria rely on the precomputed sets: a contact passes only if it
-						// is not in the dirty set and is in the pending set.
+						// is not in the dirty set and, for a criterion that is not negative
+						// (operators 1 and 3 are), is in the pending set.
 						if(isGroupCriterion(cr))
 						{
 							doInclude=!panel.dirtyContactCodes.contains(contact.getCode());
-							if(doInclude)
+							if(doInclude&&cr.operator!=1&&cr.operator!=3)
 							{
 								doInclude=panel.pendingContactCodes.contains(contact.getCode());
 							}
@@ -350,6 +351,7 @@ import java.util.List;
 				else
 				{
 					dirtyContactCodes.addAll(matches);
+					addedToMinus=true;
 				}
 			}
 		}

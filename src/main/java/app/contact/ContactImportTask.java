@@ -103,15 +103,17 @@ class ContactImportTask implements BackgroundTask
             businessAddr = dataLoader.businessAddress;
             otherAddr = dataLoader.otherAddress;
             // These defaults are set once per file, on the record object that the loader fills for
-            // every row of that file.
-            resultSet.contactType = 100;
-            resultSet.storeIndex = storeIndex;
+            // every row of that file. 100 is the address book's table reference and storeIndex
+            // the user code of the book the contacts go to.
+            resultSet.tableRef = 100;
+            resultSet.userCode = storeIndex;
             resultSet.status = 1;
-            resultSet.visibility = 1;
-            resultSet.isPublic = true;
-            resultSet.isActive = true;
-            resultSet.isSynced = true;
-            resultSet.isNew = true;
+            resultSet.bitFlags = 1;
+            resultSet.personalFlag = true;
+            resultSet.homeFlag = true;
+            resultSet.businessFlag = true;
+            resultSet.otherFlag = true;
+            failed = false;
 
             procCheckExists = globalPool.getRemoteProcedure(
                                "GV_ABContactExists", 2, null);
@@ -139,13 +141,12 @@ class ContactImportTask implements BackgroundTask
             }
             catch (Throwable e)
             {
-               UVCLogger.logException(e, "doImport: " + e, false);
+               UVCLogger.log(e, "doImport: " + e, false);
 
                failed = true;
             }
 
-            // failed is never reset, so after one bad header every later file is opened but none
-            // of its rows are read, and the summary dialog is not shown.
+            // failed is reset for each file, so a bad header skips the rows of that file only.
             if (failed)
                progressHandler.updateProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Invalid_Header._Import_failed."),
                                               prevPos,
@@ -164,8 +165,6 @@ class ContactImportTask implements BackgroundTask
 
                   try
                   {
-                     prevPos += fis.available();
-
                      if (!csvFile)
                      {
                         if (!importer.readVcardContact(dataLoader, application))
@@ -207,9 +206,9 @@ class ContactImportTask implements BackgroundTask
                                                       storeIndex, true, true))
                         {
                            // Slot 0 takes a short 0. The record binds from slot 1 and each address
-                           // binds from a running offset. With a 20-field record and 8-field
-                           // addresses, home starts at 21, business at 29 and other at 37, for 45
-                           // parameters in all.
+                           // binds from a running offset. With a 24-field record and 17-field
+                           // addresses, the first address starts at 25, the second at 42 and the
+                           // third at 59, for 76 parameters in all.
                            proc.setParamValue(0, (short)0);
                            resultSet.setParamValues(proc, 1);
 
@@ -228,7 +227,7 @@ class ContactImportTask implements BackgroundTask
                            // space. Any other result leaves a message naming the contact.
                            if (recordId == 0)
                            {
-                              cfg.updateUsedSpace(4, storeIndex,
+                              cfg.markChanged(4, storeIndex,
                                          false);
                               ++importedCount;
                            }
@@ -242,7 +241,7 @@ class ContactImportTask implements BackgroundTask
                   }
                   catch (Throwable e)
                   {
-                     UVCLogger.logException(e, "doImport: " + e, false);
+                     UVCLogger.log(e, "doImport: " + e, false);
 
                      // A message already set for this row, such as the CSV name or the exists
                      // notice, is kept. The loop continues with the next record after an
@@ -301,9 +300,9 @@ class ContactImportTask implements BackgroundTask
    {
       String str;
 
-      // The summary and screen refresh happen only when no header failed. setFinished is always
-      // called so the dialog closes.
-      if (!failed)
+      // The summary and screen refresh happen unless the only files read had a bad header.
+      // setFinished is always called so the dialog leaves its progress state.
+      if (!failed || importedCount + skippedCount > 0)
       {
          str = Integer.toString(skippedCount) + ' ' +
                LocaleUtils.getString("Resources/Contact/LocaleInfo",
@@ -312,7 +311,7 @@ class ContactImportTask implements BackgroundTask
                LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
                                          "Entries_Imported_Successfully...");
 
-         DialogUtils.showMessageDialog(progressHandler, str,
+         DialogUtils.showMessage(progressHandler, str,
                                  LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
                                                            "Info"),
                                  JOptionPane.INFORMATION_MESSAGE, false);

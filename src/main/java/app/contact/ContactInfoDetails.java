@@ -3,7 +3,7 @@ package app.contact;
 import model.ContactEntry;
 import model.ContactFieldLink;
 import com.uvc.data.ContactInfoData;
-import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData;
 import com.uvc.data.EmailInfoData;
 import com.uvc.utils.LocaleUtils;
 
@@ -19,7 +19,7 @@ import java.util.Iterator;
  * A contact built from a node list of phone, e-mail, URL, date and address entries, plus name
  * fields used to build the display name.
  */
-public final class ContactInfoDetails extends ContactInfoData {
+public final class ContactInfoDetails extends ContactInfoData implements Comparable {
     private String firstName;
     private String lastName;
     private String company;
@@ -35,6 +35,7 @@ public final class ContactInfoDetails extends ContactInfoData {
     private boolean otherEnabled;
     private ArrayList nodes;
     private boolean extended = false;
+    private boolean newlyAdded;
     static Font font;
 
 
@@ -82,18 +83,18 @@ public final class ContactInfoDetails extends ContactInfoData {
     }
 
     ContactInfoDetails(ContactRecord2 record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
-        this(record.contactId, record.userCode, record.contactType, record.firstName,
-                record.company, record.displayName, record.jobTitle,
-                record.department, record.url, record.bitFlags,
-                record.homeEnabled, record.businessEnabled,  record.mobileEnabled,
+        this(record.code, record.userCode, record.recordType, record.firstName,
+                record.lastName, record.nickName, record.company,
+                record.occupation, record.displayName, record.bitFlags,
+                record.homeFlag, record.businessFlag,  record.personalFlag,
                 record.categoryLinks, priority, record.birthday,
-                record.customFieldValues, address1.country, address1.city,
-                address1.state, address1.zip, address2.country,
-                address2.city, address2.county,address2.state,address2.district,
-                address2.zip, address3.country, address3.city,
-                address3.zip, address1.formatted, address2.formatted,
-                address3.formatted, (String)null, address2.label,
-                address3.label, address1.type, address2.type,  address3.type,  mainPhoneIndex,users);
+                record.customFieldValues, address1.phoneCountryCode, address1.phone,
+                address1.phone2, address1.fax, address2.phoneCountryCode,
+                address2.phone, address2.phoneExt,address2.phone2,address2.phoneExt2,
+                address2.fax, address3.phoneCountryCode, address3.phone,
+                address3.fax, address1.email, address2.email,
+                address3.email, (String)null, address2.web,
+                address3.web, address1.phoneTemplate, address2.phoneTemplate,  address3.phoneTemplate,  mainPhoneIndex,users);
     }
 
 
@@ -351,8 +352,8 @@ public final class ContactInfoDetails extends ContactInfoData {
     }
 
     /**
-     * Address nodes are added only when PO box or extended address is non-empty. An address with
-     * only a street or city adds no node. Those two fields must be non-null.
+     * Address nodes are added only when street or city is non-empty. An address with only a
+     * postal code or country adds no node. Those two fields must be non-null.
      */
     void addExtendedInfo(ContactRecord2 record, Address homeAddress,
                          Address businessAddress, Address otherAddress, String createdBy,
@@ -378,20 +379,20 @@ public final class ContactInfoDetails extends ContactInfoData {
             this.addNode(ContactInfoNodeData.ContactInfoNodeType.NOTES, record.notes);
         }
 
-        if (record.links != null && record.links.length() > 0) {
-            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CONTACTLINKS, record.links);
+        if (record.contactLinks != null && record.contactLinks.length() > 0) {
+            this.addNode(ContactInfoNodeData.ContactInfoNodeType.CONTACTLINKS, record.contactLinks);
         }
 
-        if (record.homeEnabled && (homeAddress.poBox.length() > 0 || homeAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.HADDRESS, homeAddress, (String)null, record.addressFormat);
+        if (record.homeFlag && (homeAddress.street.length() > 0 || homeAddress.city.length() > 0)) {
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.HADDRESS, homeAddress, (String)null, record.mailingAddressType);
         }
 
-        if (record.businessEnabled && (businessAddress.poBox.length() > 0 || businessAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.BADDRESS, businessAddress, (String)null, record.addressFormat);
+        if (record.businessFlag && (businessAddress.street.length() > 0 || businessAddress.city.length() > 0)) {
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.BADDRESS, businessAddress, (String)null, record.mailingAddressType);
         }
 
-        if ( record.otherEnabled && (otherAddress.poBox.length() > 0 || otherAddress.extendedAddress.length() > 0)) {
-            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.OADDRESS, otherAddress, (String)null, record.addressFormat);
+        if ( record.otherFlag && (otherAddress.street.length() > 0 || otherAddress.city.length() > 0)) {
+            this.addNodeWithIndex(ContactInfoNodeData.ContactInfoNodeType.OADDRESS, otherAddress, (String)null, record.mailingAddressType);
         }
     }
 
@@ -443,6 +444,28 @@ public final class ContactInfoDetails extends ContactInfoData {
             this.bitFlags |= 1;
         }
 
+    }
+
+    /** Bit 0 of the flags: the contact is shown at the root of the tree, not only in its groups. */
+    public boolean isShowOnRootContact() {
+        return (this.bitFlags & 1) != 0;
+    }
+
+    /** Bit 1 of the flags: the contact is a group that other contacts are linked to. */
+    public boolean isGroupContact() {
+        return (this.bitFlags & 2) != 0;
+    }
+
+    /** Set on a contact that was just created in a book, e.g. as a copy. */
+    public void setNewlyAdded(boolean newlyAdded) {
+        this.newlyAdded = newlyAdded;
+    }
+
+    /** Contacts sort by their shown name, ignoring case, then by code. */
+    public int compareTo(Object o) {
+        ContactInfoData other = (ContactInfoData)o;
+        int order = this.toString().compareToIgnoreCase(other.toString());
+        return order != 0 ? order : Integer.compare(this.getCode(), other.getCode());
     }
 
     public ContactInfoNodeData.ContactInfoNodeType getEmailType() {

@@ -101,8 +101,8 @@ public class ContactJournalPanel extends ContainerPanel implements ActionListene
    Icon                          attentionIcon;
    Icon                          okIcon;
    /**
-    * Stays true until a load has run. It is passed to the model so it knows whether cached entries
-    * can be reused.
+    * Stays true until a load is started, which takes and clears it. It is passed to the model so
+    * it knows whether cached entries can be reused.
     */
    boolean                       needsReload = true;
    ResourceBundle                localeBundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
@@ -253,10 +253,11 @@ public class ContactJournalPanel extends ContainerPanel implements ActionListene
       else
       {
          initialized = true;
-         activityModel = new JournalTableModel(this);
          buildComponents();
 
          activityTable = new ContactTable();
+         // The model is built after the table it is given to.
+         activityModel = new JournalTableModel(this);
          // Columns come from the header's saved properties, not from the model.
          activityTable.setAutoCreateColumnsFromModel(false);
          activityTable.setModel(activityModel);

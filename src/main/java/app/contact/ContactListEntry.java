@@ -3,7 +3,7 @@ package app.contact;
 import com.uvc.gui.node.LabelNode;
 import com.uvc.gui.node.NodeIcon;
 import com.uvc.gui.tree.TreeItem;
-import com.uvc.gui.tree.TreeItemParent;
+import com.uvc.ui.tree.ContactNode;
 
 import javax.swing.ImageIcon;
 
@@ -15,9 +15,9 @@ public final class ContactListEntry implements TreeItem
 {
 	ContactInfoDetails contact;
 	LabelNode treeNode;
-	TreeItemParent parent;
+	ContactNode parent;
 
-	ContactListEntry(ContactInfoDetails contact,ImageIcon img,TreeItemParent parent)
+	ContactListEntry(ContactInfoDetails contact,ImageIcon img,ContactNode parent)
 	{
 		this.contact=contact;
 		this.parent=parent;
@@ -27,7 +27,7 @@ public final class ContactListEntry implements TreeItem
 	{
 		return treeNode;
 	}
-	public TreeItemParent getParent()
+	public ContactNode getParent()
 	{
 		return parent;
 	}

@@ -70,81 +70,81 @@ public class ContactLoader {
             // index advances once per read, so adding or removing one read shifts every later
             // column.
             int index=0;
-            contactRecord.contactId = resultSet.getLong(index++);
-            contactRecord.contactType =resultSet.getShort(index++);
-            contactRecord.sortKey =resultSet.getShort(index++);
+            contactRecord.code = resultSet.getLong(index++);
+            contactRecord.recordType =resultSet.getShort(index++);
+            contactRecord.title =resultSet.getShort(index++);
             contactRecord.firstName =resultSet.getStringNoNull(index++);
+            contactRecord.middleName =resultSet.getStringNoNull(index++);
             contactRecord.lastName =resultSet.getStringNoNull(index++);
+            contactRecord.nickName =resultSet.getStringNoNull(index++);
             contactRecord.company =resultSet.getStringNoNull(index++);
-            contactRecord.displayName =resultSet.getStringNoNull(index++);
-            contactRecord.jobTitle =resultSet.getStringNoNull(index++);
-            contactRecord.department =resultSet.getStringNoNull(index++);
-            contactRecord.phoneType =resultSet.getShort(index++);
+            contactRecord.occupation =resultSet.getStringNoNull(index++);
+            contactRecord.status =resultSet.getShort(index++);
             contactRecord.bitFlags =resultSet.getShort(index++);
-            contactRecord.mobileEnabled =resultSet.getBoolean(index++);
-            contactRecord.homeEnabled =resultSet.getBoolean(index++);
-            contactRecord.businessEnabled =resultSet.getBoolean(index++);
-            contactRecord.otherEnabled =resultSet.getBoolean(index++);
+            contactRecord.personalFlag =resultSet.getBoolean(index++);
+            contactRecord.homeFlag =resultSet.getBoolean(index++);
+            contactRecord.businessFlag =resultSet.getBoolean(index++);
+            contactRecord.otherFlag =resultSet.getBoolean(index++);
             
             // the stored flags are read but every section is always enabled
-            contactRecord.mobileEnabled= contactRecord.homeEnabled= contactRecord.businessEnabled= contactRecord.otherEnabled=true;
+            contactRecord.personalFlag= contactRecord.homeFlag= contactRecord.businessFlag= contactRecord.otherFlag=true;
 
 
             contactRecord.birthday =resultSet.getDate(index++);
             contactRecord.notes =resultSet.getString(index++);
-            contactRecord.priority =resultSet.getShort(index++);
-            homeAddress.addressId =resultSet.getLong(index++);
-            homeAddress.poBox =resultSet.getStringNoNull(index++);
-            homeAddress.extendedAddress =resultSet.getStringNoNull(index++);
+            contactRecord.accessType =resultSet.getShort(index++);
+            homeAddress.code =resultSet.getLong(index++);
             homeAddress.street =resultSet.getStringNoNull(index++);
-            homeAddress.locality =resultSet.getStringNoNull(index++);
-            homeAddress.region =resultSet.getStringNoNull(index++);
-            homeAddress.postalCode =resultSet.getStringNoNull(index++);
-            homeAddress.country =resultSet.getStringNoNull(index++);
             homeAddress.city =resultSet.getStringNoNull(index++);
             homeAddress.state =resultSet.getStringNoNull(index++);
-            homeAddress.zip =resultSet.getStringNoNull(index++);
-            homeAddress.formatted =resultSet.getStringNoNull(index++);
-            homeAddress.label =resultSet.getStringNoNull(index++);
-            homeAddress.type =resultSet.getShort(index++);
-            homeAddress.note =resultSet.getString(index++);
-            // The address blocks differ in width. Home has 15 columns, business has 14 (no label)
-            // and other has 17 (adds county and district).
-            businessAddress.addressId =resultSet.getLong(index++);
-            businessAddress.poBox =resultSet.getStringNoNull(index++);
-            businessAddress.extendedAddress =resultSet.getStringNoNull(index++);
+            homeAddress.provinceText =resultSet.getStringNoNull(index++);
+            homeAddress.postalCode =resultSet.getStringNoNull(index++);
+            homeAddress.country =resultSet.getStringNoNull(index++);
+            homeAddress.phoneCountryCode =resultSet.getStringNoNull(index++);
+            homeAddress.phone =resultSet.getStringNoNull(index++);
+            homeAddress.phone2 =resultSet.getStringNoNull(index++);
+            homeAddress.fax =resultSet.getStringNoNull(index++);
+            homeAddress.email =resultSet.getStringNoNull(index++);
+            homeAddress.web =resultSet.getStringNoNull(index++);
+            homeAddress.phoneTemplate =resultSet.getShort(index++);
+            homeAddress.notes =resultSet.getString(index++);
+            // The address blocks differ in width. Home has 15 columns, business has 14 (no web
+            // page) and other has 17 (adds the two phone extensions).
+            businessAddress.code =resultSet.getLong(index++);
             businessAddress.street =resultSet.getStringNoNull(index++);
-            businessAddress.locality =resultSet.getStringNoNull(index++);
-            businessAddress.region =resultSet.getStringNoNull(index++);
-            businessAddress.postalCode =resultSet.getStringNoNull(index++);
-            businessAddress.country =resultSet.getStringNoNull(index++);
             businessAddress.city =resultSet.getStringNoNull(index++);
             businessAddress.state =resultSet.getStringNoNull(index++);
-            businessAddress.zip =resultSet.getStringNoNull(index++);
-            businessAddress.formatted =resultSet.getStringNoNull(index++);
-            businessAddress.type =resultSet.getShort(index++);
-            businessAddress.note =resultSet.getString(index++);
-            otherAddress.addressId =resultSet.getLong(index++);
-            otherAddress.poBox =resultSet.getStringNoNull(index++);
-            otherAddress.extendedAddress =resultSet.getStringNoNull(index++);
+            businessAddress.provinceText =resultSet.getStringNoNull(index++);
+            businessAddress.postalCode =resultSet.getStringNoNull(index++);
+            businessAddress.country =resultSet.getStringNoNull(index++);
+            businessAddress.phoneCountryCode =resultSet.getStringNoNull(index++);
+            businessAddress.phone =resultSet.getStringNoNull(index++);
+            businessAddress.phone2 =resultSet.getStringNoNull(index++);
+            businessAddress.fax =resultSet.getStringNoNull(index++);
+            businessAddress.email =resultSet.getStringNoNull(index++);
+            businessAddress.phoneTemplate =resultSet.getShort(index++);
+            businessAddress.notes =resultSet.getString(index++);
+            otherAddress.code =resultSet.getLong(index++);
             otherAddress.street =resultSet.getStringNoNull(index++);
-            otherAddress.locality =resultSet.getStringNoNull(index++);
-            otherAddress.region =resultSet.getStringNoNull(index++);
-            otherAddress.postalCode =resultSet.getStringNoNull(index++);
-            otherAddress.country =resultSet.getStringNoNull(index++);
             otherAddress.city =resultSet.getStringNoNull(index++);
             otherAddress.state =resultSet.getStringNoNull(index++);
-            otherAddress.zip =resultSet.getStringNoNull(index++);
-            otherAddress.formatted =resultSet.getStringNoNull(index++);
-            otherAddress.label =resultSet.getStringNoNull(index++);
-            otherAddress.county =resultSet.getStringNoNull(index++);
-            otherAddress.district =resultSet.getStringNoNull(index++);
-            otherAddress.type =resultSet.getShort(index++);
-            otherAddress.note =resultSet.getString(index++);
+            otherAddress.provinceText =resultSet.getStringNoNull(index++);
+            otherAddress.postalCode =resultSet.getStringNoNull(index++);
+            otherAddress.country =resultSet.getStringNoNull(index++);
+            otherAddress.phoneCountryCode =resultSet.getStringNoNull(index++);
+            otherAddress.phone =resultSet.getStringNoNull(index++);
+            otherAddress.phone2 =resultSet.getStringNoNull(index++);
+            otherAddress.fax =resultSet.getStringNoNull(index++);
+            otherAddress.email =resultSet.getStringNoNull(index++);
+            otherAddress.web =resultSet.getStringNoNull(index++);
+            otherAddress.phoneExt =resultSet.getStringNoNull(index++);
+            otherAddress.phoneExt2 =resultSet.getStringNoNull(index++);
+            otherAddress.phoneTemplate =resultSet.getShort(index++);
+            otherAddress.notes =resultSet.getString(index++);
             contactRecord.categoryLinks =resultSet.getStringNoNull(index++);
-            contactRecord.links =resultSet.getStringNoNull(index++);
-            contactRecord.addressFormat =resultSet.getShort(index++);
-            contactRecord.url =resultSet.getString(index++);
+            contactRecord.contactLinks =resultSet.getStringNoNull(index++);
+            contactRecord.mailingAddressType =resultSet.getShort(index++);
+            contactRecord.displayName =resultSet.getString(index++);
             contactRecord.customFieldValues =resultSet.getString(index++);
             status =resultSet.getShort(index++);
             notes =resultSet.getString(index++);
@@ -165,26 +165,26 @@ public class ContactLoader {
                 photo.state =0;
                 // The photo takes its owner ids from contactRecord. In this layout the user code
                 // is not read from the row.
-                photo.contactId = contactRecord.contactId;
+                photo.contactId = contactRecord.code;
                 photo.userCode = contactRecord.userCode;
             } else {
                 contactRecord.userCode =resultSet.getLong(index++);
             }
-             // Trimming runs after all reads, on fields that come from getStringNoNull. Only
-             // country, postal code, street and region are trimmed. The other strings keep their
-             // whitespace.
-             homeAddress.country=homeAddress.country.trim();
-             businessAddress.country=businessAddress.country.trim();
-             otherAddress.country=otherAddress.country.trim();
+             // Trimming runs after all reads, on fields that come from getStringNoNull. Only the
+             // phone country code, country, province and postal code are trimmed. The other
+             // strings keep their whitespace.
+             homeAddress.phoneCountryCode=homeAddress.phoneCountryCode.trim();
+             businessAddress.phoneCountryCode=businessAddress.phoneCountryCode.trim();
+             otherAddress.phoneCountryCode=otherAddress.phoneCountryCode.trim();
+             homeAddress.country= homeAddress.country.trim();
+             businessAddress.country= businessAddress.country.trim();
+             otherAddress.country= otherAddress.country.trim();
+             homeAddress.state=homeAddress.state.trim();
+             businessAddress.state=businessAddress.state.trim();
+             otherAddress.state=otherAddress.state.trim();
              homeAddress.postalCode= homeAddress.postalCode.trim();
              businessAddress.postalCode= businessAddress.postalCode.trim();
              otherAddress.postalCode= otherAddress.postalCode.trim();
-             homeAddress.street=homeAddress.street.trim();
-             businessAddress.street=businessAddress.street.trim();
-             otherAddress.street=otherAddress.street.trim();
-             homeAddress.region= homeAddress.region.trim();
-             businessAddress.region= businessAddress.region.trim();
-             otherAddress.region= otherAddress.region.trim();
 
 
 
@@ -192,7 +192,7 @@ public class ContactLoader {
         }
         catch(Throwable e)
         {
-            UVCLogger.logException(e, "ContactBaseObject.parseSingleEntry: " + e, false);
+            UVCLogger.log(e, "ContactBaseObject.parseSingleEntry: " + e, false);
             return false;
         }
     }

@@ -542,10 +542,10 @@ public final class ContactModulePanel extends JPanel
      */
     ImageIcon getContactIcon(ContactInfoDetails contactinfodetails, boolean flag) {
         if (flag) {
-            if (contactinfodetails.hasWarning()) {
+            if (contactinfodetails.isMarked()) {
                 return warnIcon;
             }
-            if (contactinfodetails.getFlag() == 1) {
+            if (contactinfodetails.getPriority() == 1) {
                 return IconLoader.getIcon("Contact/Flagged1");
             }
         }
@@ -703,13 +703,13 @@ public final class ContactModulePanel extends JPanel
         // True only when this module's frame is the active frame and the panel is on screen.
         boolean flag = moduleContext.getDesktopExtensions().getActiveFrame() == OptionPane.getFrameForComponent(this) && isShowing();
         ContactPrintPanel contactprintpanel = new ContactPrintPanel(globalPool, moduleContext, preferenceproperties, currentUser.getUserCode(),
-                currentUser.toString(), isCurrentUserAccessible() ? 1 : 0, i, stringbuilder.toString(), userPreferenceData.printStyle, j, false,
+                currentUser.toString(), isCurrentUserAccessible() ? 1 : 0, i, stringbuilder.toString(), userPreferenceData.phoneFormat, j, false,
                 flag);
         // The detail print panel gets the flag only when a single contact is focused (i != 0).
         ContactDetailPrintPanel contactdetailprintpanel = new ContactDetailPrintPanel(globalPool, moduleContext, preferenceproperties,
                 currentUser.getUserCode(), currentUser.toString(),
                 userPreferenceData.getModuleCustomFieldsTemplate(0, currentUser.getUserCode()),
-                isCurrentUserAccessible() ? 1 : 0, i, stringbuilder.toString(), userPreferenceData.printStyle,
+                isCurrentUserAccessible() ? 1 : 0, i, stringbuilder.toString(), userPreferenceData.phoneFormat,
                 j, false, flag && i != 0);
         apluggablepanelinterface[0] = contactprintpanel;
         apluggablepanelinterface[1] = contactdetailprintpanel;
@@ -855,7 +855,7 @@ public final class ContactModulePanel extends JPanel
         if (flag1) {
             sendRealtimeNotification(4, contactinfodetails.getCode(), contactinfodetails.getUserCode());
         }
-        contactinfodetails.setNameDisplayMode(nameDisplayMode);
+        contactinfodetails.refreshName(nameDisplayMode);
         // put returns the previously cached entry, if any. The else branch below compares its
         // group status with the new one.
         ContactInfoDetails contactinfodetails1 = contactDataManager.addItem(contactinfodetails, flag);
@@ -1218,23 +1218,23 @@ public final class ContactModulePanel extends JPanel
                 continue;
             }
             EmailInfoData emailinfodata;
-            ContactInfoNodeData.ContactInfoNodeType contactinfonodetype = contactinfodetails.getPreferredEmailType();
+            ContactInfoNodeData.ContactInfoNodeType contactinfonodetype = contactinfodetails.getEmailType();
             if (contactinfonodetype != ContactInfoNodeData.ContactInfoNodeType.OTHER
-                    && (emailinfodata = contactinfodetails.getEmailInfo(contactinfonodetype, k)) != null) {
+                    && (emailinfodata = contactinfodetails.toEmailInfo(contactinfonodetype, k)) != null) {
                 arraylist.add(emailinfodata);
                 emailinfodata.setIcon(getContactIcon(contactinfodetails, false));
             }
-            if ((emailinfodata = contactinfodetails.getEmailInfo(ContactInfoNodeData.ContactInfoNodeType.EMAIL, k)) != null
+            if ((emailinfodata = contactinfodetails.toEmailInfo(ContactInfoNodeData.ContactInfoNodeType.EMAIL, k)) != null
                     && contactinfonodetype != ContactInfoNodeData.ContactInfoNodeType.EMAIL) {
                 arraylist.add(emailinfodata);
                 emailinfodata.setIcon(getContactIcon(contactinfodetails, false));
             }
-            if ((emailinfodata = contactinfodetails.getEmailInfo(ContactInfoNodeData.ContactInfoNodeType.BEMAIL, k)) != null
+            if ((emailinfodata = contactinfodetails.toEmailInfo(ContactInfoNodeData.ContactInfoNodeType.BEMAIL, k)) != null
                     && contactinfonodetype != ContactInfoNodeData.ContactInfoNodeType.BEMAIL) {
                 arraylist.add(emailinfodata);
                 emailinfodata.setIcon(getContactIcon(contactinfodetails, false));
             }
-            if ((emailinfodata = contactinfodetails.getEmailInfo(ContactInfoNodeData.ContactInfoNodeType.HEMAIL, k)) != null
+            if ((emailinfodata = contactinfodetails.toEmailInfo(ContactInfoNodeData.ContactInfoNodeType.HEMAIL, k)) != null
                     && contactinfonodetype != ContactInfoNodeData.ContactInfoNodeType.HEMAIL) {
                 arraylist.add(emailinfodata);
                 emailinfodata.setIcon(getContactIcon(contactinfodetails, false));
@@ -1268,8 +1268,8 @@ public final class ContactModulePanel extends JPanel
         groupByMenu.setEnabled(getViewMode() == 1);
         setCheckedItem(showAllItem);
         ((JRadioButtonMenuItem) nameDisplayMenu.getMenuComponent(nameDisplayMode)).setSelected(true);
-        callMenu.setVisible(contactinfodetails != null && contactinfodetails.hasPhoneNumber());
-        webMenu.setVisible(contactinfodetails != null && contactinfodetails.hasWebPage());
+        callMenu.setVisible(contactinfodetails != null && contactinfodetails.hasNodes());
+        webMenu.setVisible(contactinfodetails != null && contactinfodetails.hasUrl());
         ContactInfoDetails acontactinfodetails[] = getSelectedContacts();
         ContactInfoData acontactinfodata[] = new ContactInfoData[acontactinfodetails.length];
         for (int i = 0; i < acontactinfodetails.length; i++) {
@@ -1783,8 +1783,8 @@ public final class ContactModulePanel extends JPanel
         ((JMenuItem) addressBookMenu.getMenuComponent(2)).setEnabled(contactinfodetails != null);
         ((JMenuItem) addressBookMenu.getMenuComponent(3)).setEnabled(contactinfodetails != null && !isUserReadOnly());
         ((JMenuItem) addressBookMenu.getMenuComponent(5)).setEnabled(contactinfodetails != null && !isUserReadOnly());
-        ((JMenu) addressBookMenu.getMenuComponent(8)).setVisible(contactinfodetails != null && contactinfodetails.hasPhoneNumber());
-        ((JMenu) addressBookMenu.getMenuComponent(9)).setVisible(contactinfodetails != null && contactinfodetails.hasWebPage());
+        ((JMenu) addressBookMenu.getMenuComponent(8)).setVisible(contactinfodetails != null && contactinfodetails.hasNodes());
+        ((JMenu) addressBookMenu.getMenuComponent(9)).setVisible(contactinfodetails != null && contactinfodetails.hasUrl());
         ((JMenu) addressBookMenu.getMenuComponent(11)).setEnabled(contactinfodetails != null && !isUserReadOnly());
         ((JMenuItem) addressBookMenu.getMenuComponent(13)).setEnabled(contactinfodetails != null && !isUserReadOnly());
         ((JMenuItem) addressBookMenu.getMenuComponent(14)).setEnabled(contactinfodetails != null && !isUserReadOnly());
@@ -1988,14 +1988,13 @@ public final class ContactModulePanel extends JPanel
         } else {
             // Phone-type nodes are read as ContactFieldLink. The cast through Object fails for any
             // other node class.
-            ContactFieldLink contactfieldlink = (ContactFieldLink) (Object) contactinfodetails
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
+            ContactFieldLink contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem.setActionCommand((new StringBuilder())
                         .append("CallToAction")
                         .append(contactinfodetails.getUserCode())
@@ -2005,61 +2004,61 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem.addActionListener(this);
                 jmenu.add(actionmenuitem);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE2);
+            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE2);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem1 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone2:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem1.setActionCommand((new StringBuilder()).append("CallToAction").append(contactinfodetails.getUserCode())
                         .append(';').append(contactinfodetails.getCode()).append(';').append(contactfieldlink.getNumber()).toString());
                 actionmenuitem1.addActionListener(this);
                 jmenu.add(actionmenuitem1);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
+            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem2 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem2.setActionCommand((new StringBuilder()).append("CallToAction").append(contactinfodetails.getUserCode())
                         .append(';').append(contactinfodetails.getCode()).append(';').append(contactfieldlink.getNumber()).toString());
                 actionmenuitem2.addActionListener(this);
                 jmenu.add(actionmenuitem2);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE2);
+            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE2);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem3 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone_2:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem3.setActionCommand((new StringBuilder()).append("CallToAction").append(contactinfodetails.getUserCode())
                         .append(';').append(contactinfodetails.getCode()).append(';').append(contactfieldlink.getNumber()).toString());
                 actionmenuitem3.addActionListener(this);
                 jmenu.add(actionmenuitem3);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
+            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem4 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mobile_Phone:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem4.setActionCommand((new StringBuilder()).append("CallToAction").append(contactinfodetails.getUserCode())
                         .append(';').append(contactinfodetails.getCode()).append(';').append(contactfieldlink.getNumber()).toString());
                 actionmenuitem4.addActionListener(this);
                 jmenu.add(actionmenuitem4);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
+            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem5 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Pager:"))
                                 .append(' ')
-                                .append(contactfieldlink.format(false, false)).toString());
+                                .append(contactfieldlink.formatValue(false, false)).toString());
                 actionmenuitem5.setActionCommand((new StringBuilder()).append("CallToAction").append(contactinfodetails.getUserCode())
                         .append(';').append(contactinfodetails.getCode()).append(';').append(contactfieldlink.getNumber()).toString());
                 actionmenuitem5.addActionListener(this);
@@ -2080,25 +2079,23 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         } else {
-            ContactEntry contactentry = contactinfodetails
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.BURL);
+            ContactEntry contactentry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BURL);
             if (contactentry != null) {
                 ActionMenuItem actionmenuitem = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Web-page:"))
                                 .append(' ')
-                                .append(contactentry.format(false, false)).toString());
+                                .append(contactentry.formatValue(false, false)).toString());
                 actionmenuitem.setActionCommand("BusinessWebAction");
                 actionmenuitem.addActionListener(this);
                 jmenu.add(actionmenuitem);
             }
-            contactentry = contactinfodetails
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.URL);
+            contactentry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.URL);
             if (contactentry != null) {
                 ActionMenuItem actionmenuitem1 = new ActionMenuItem(
                         (new StringBuilder())
                                 .append(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Personal_Web-page:"))
-                                .append(' ').append(contactentry.format(false, false)).toString());
+                                .append(' ').append(contactentry.formatValue(false, false)).toString());
                 actionmenuitem1.setActionCommand("PersonalWebAction");
                 actionmenuitem1.addActionListener(this);
                 jmenu.add(actionmenuitem1);
@@ -2116,16 +2113,14 @@ public final class ContactModulePanel extends JPanel
         jmenu.removeAll();
         ContactInfoDetails acontactinfodetails[] = getSelectedContacts();
         if (acontactinfodetails.length == 1) {
-            ContactEntry contactentry = acontactinfodetails[0]
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
+            ContactEntry contactentry = acontactinfodetails[0].findNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
             if (contactentry != null) {
                 ActionMenuItem actionmenuitem = new ActionMenuItem(contactentry.getName());
                 actionmenuitem.setActionCommand("EMailPersonalAction");
                 actionmenuitem.addActionListener(this);
                 jmenu.add(actionmenuitem);
             }
-            contactentry = acontactinfodetails[0]
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
+            contactentry = acontactinfodetails[0].findNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
             if (contactentry != null) {
                 ActionMenuItem actionmenuitem1 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2136,8 +2131,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem1.addActionListener(this);
                 jmenu.add(actionmenuitem1);
             }
-            contactentry = acontactinfodetails[0]
-                    .getNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
+            contactentry = acontactinfodetails[0].findNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
             if (contactentry != null) {
                 ActionMenuItem actionmenuitem2 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2161,7 +2155,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         } else {
-            openWebPage(contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.URL)
+            openWebPage(contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.URL)
                     .getName());
             return;
         }
@@ -2172,7 +2166,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         } else {
-            openWebPage(contactinfodetails.getNode(ContactInfoNodeData.ContactInfoNodeType.BURL)
+            openWebPage(contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BURL)
                     .getName());
             return;
         }
@@ -2183,7 +2177,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         }
-        EmailInfoData emailinfodata = contactinfodetails.getEmailInfo(
+        EmailInfoData emailinfodata = contactinfodetails.toEmailInfo(
                 ContactInfoNodeData.ContactInfoNodeType.HEMAIL, 0);
         if (emailinfodata != null) {
             moduleContext.getBrowserInterface().sendMail(emailinfodata, "", "", true, false);
@@ -2195,7 +2189,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         }
-        EmailInfoData emailinfodata = contactinfodetails.getEmailInfo(
+        EmailInfoData emailinfodata = contactinfodetails.toEmailInfo(
                 ContactInfoNodeData.ContactInfoNodeType.EMAIL, 0);
         if (emailinfodata != null) {
             moduleContext.getBrowserInterface().sendMail(emailinfodata, "", "", true, false);
@@ -2211,17 +2205,17 @@ public final class ContactModulePanel extends JPanel
         ContactInfoDetails acontactinfodetails[] = getSelectedContacts();
         ArrayList arraylist = new ArrayList();
         for (int i = 0; i < acontactinfodetails.length; i++) {
-            EmailInfoData emailinfodata1 = acontactinfodetails[i].getEmailInfo(
+            EmailInfoData emailinfodata1 = acontactinfodetails[i].toEmailInfo(
                     ContactInfoNodeData.ContactInfoNodeType.HEMAIL, getNameDisplayMode());
             if (emailinfodata1 != null) {
                 arraylist.add(new MessageRecipientData(5, emailinfodata1));
             }
-            emailinfodata1 = acontactinfodetails[i].getEmailInfo(
+            emailinfodata1 = acontactinfodetails[i].toEmailInfo(
                     ContactInfoNodeData.ContactInfoNodeType.BEMAIL, getNameDisplayMode());
             if (emailinfodata1 != null) {
                 arraylist.add(new MessageRecipientData(5, emailinfodata1));
             }
-            emailinfodata1 = acontactinfodetails[i].getEmailInfo(
+            emailinfodata1 = acontactinfodetails[i].toEmailInfo(
                     ContactInfoNodeData.ContactInfoNodeType.EMAIL, getNameDisplayMode());
             if (emailinfodata1 != null) {
                 arraylist.add(new MessageRecipientData(5, emailinfodata1));
@@ -2236,7 +2230,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         }
-        EmailInfoData emailinfodata = contactinfodetails.getEmailInfo(
+        EmailInfoData emailinfodata = contactinfodetails.toEmailInfo(
                 ContactInfoNodeData.ContactInfoNodeType.BEMAIL, 0);
         if (emailinfodata != null) {
             moduleContext.getBrowserInterface().sendMail(emailinfodata, "", "", true, false);
@@ -2323,12 +2317,9 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         }
-        ContactEntry contactentry = contactinfodetails
-                .getNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
-        ContactEntry contactentry1 = contactinfodetails
-                .getNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
-        ContactEntry contactentry2 = contactinfodetails
-                .getNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
+        ContactEntry contactentry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
+        ContactEntry contactentry1 = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
+        ContactEntry contactentry2 = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
         journalActivity(contactinfodetails.getUserCode(), contactinfodetails.getCode(),
                 contactinfodetails.getDisplayName(), new String[]{
                         contactentry == null ? ((String) (null)) : contactentry.getName(),
@@ -2615,7 +2606,7 @@ public final class ContactModulePanel extends JPanel
         nameDisplayMode = i;
         contactDataManager.refreshItemStatus(nameDisplayMode);
         ContactInfoDetails contactinfodetails;
-        for (Iterator iterator = getCachedContacts().iterator(); iterator.hasNext(); contactinfodetails.setNameDisplayMode(nameDisplayMode)) {
+        for (Iterator iterator = getCachedContacts().iterator(); iterator.hasNext(); contactinfodetails.refreshName(nameDisplayMode)) {
             contactinfodetails = (ContactInfoDetails) iterator.next();
         }
 
@@ -2671,11 +2662,11 @@ public final class ContactModulePanel extends JPanel
             return;
         }
         ContactLoader contactloader = new ContactLoader(moduleContext);
-        ContactRecord contactrecord = contactloader.record;
-        contactrecord.moduleCode = 100;
+        ContactRecord2 contactrecord = contactloader.contactRecord;
+        contactrecord.tableRef = 100;
         contactrecord.userCode = currentUserCode;
-        contactrecord.contactType = 1;
-        contactrecord.accessLevel = 1;
+        contactrecord.recordType = 1;
+        contactrecord.accessType = 1;
         contactrecord.importFields = true;
         contactrecord.importNotes = true;
         contactrecord.importLinks = true;
@@ -3262,7 +3253,7 @@ public final class ContactModulePanel extends JPanel
     public ContactInfoNodeData getContactInfoNode(Object obj, ContactInfoNodeData.ContactInfoNodeType contactinfonodetype) {
         ContactInfoDetails contactinfodetails = findContactByCode(((ContactInfoData) obj).getCode(), getCachedContacts());
         if (contactinfodetails != null) {
-            return contactinfodetails.getNode(contactinfonodetype);
+            return contactinfodetails.findNode(contactinfonodetype);
         } else {
             return null;
         }

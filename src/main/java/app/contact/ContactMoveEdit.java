@@ -100,6 +100,7 @@ class ContactMoveEdit
   
   public void runSwingUpdate() {
     owner.actions.sendRealtimeNotification(4, 0, owner.currentUser.getUserCode());
+    boolean moved = false;
     
     for (int i = 0; i < nodes.length; i++)
       if (nodes[i] != null)
@@ -111,9 +112,7 @@ class ContactMoveEdit
           (owner.actions.updateCategory(moveRecords[i], owner.currentUser.getUserCode())))
         {
           if (!copy) {
-            if (undoable) {
-              owner.application.getUndoManager().addEdit(this);
-            }
+            moved = true;
             if (originalParents[i] == owner.treeModel.getRoot()) {
               nodes[i].contact.setPreferred(false);
             } else {
@@ -132,6 +131,10 @@ class ContactMoveEdit
             nodes[i].contact.setPreferred(true);
         }
       }
+    // The edit is registered once, for all the entries it moved.
+    if (moved && undoable) {
+      owner.application.getUndoManager().addEdit(this);
+    }
     owner.setCursor(null);
     owner.actions.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
   }

@@ -22,9 +22,9 @@ class ContactPanelInitializer implements BackgroundTask
     {
         // Type 1 contacts get no attachments, and the same type also skips the journal tab and the
         // linked-item loader below.
-        owner.contactHolder.load(owner.contactInfo.id, owner.contactInfo.ownerId);
-        if(owner.contactInfo.type != 1)
-            owner.attachments.load(owner.contactInfo.id, owner.contactInfo.ownerId, 0);
+        owner.contactHolder.loadContact(owner.contactInfo.code, owner.contactInfo.userCode);
+        if(owner.contactInfo.tableRef != 1)
+            owner.attachments.load(owner.contactInfo.code, owner.contactInfo.userCode, 0);
     }
 
     public void runSwingUpdate()
@@ -50,22 +50,22 @@ class ContactPanelInitializer implements BackgroundTask
         owner.buildMenusAndToolbars();
         // These checks are independent and may disable the same control more than once; nothing
         // here re-enables a control.
-        if(owner.contactInfo.type == 1 || owner.readOnly || owner.contactInfo.id == 0)
+        if(owner.contactInfo.tableRef == 1 || owner.readOnly || owner.contactInfo.code == 0)
         {
             owner.deleteButton.setEnabled(false);
             owner.deleteToolbarButton.setEnabled(false);
         }
-        if(owner.contactInfo.type == 1 || owner.contactInfo.id == 0)
+        if(owner.contactInfo.tableRef == 1 || owner.contactInfo.code == 0)
         {
             owner.printButton.setEnabled(false);
             owner.previewButton.setEnabled(false);
             owner.printToolbarButton.setEnabled(false);
             owner.setActionsEnabled(false, owner.readOnly);
             owner.exportButton.setEnabled(false);
-            if(owner.contactInfo.type == 1)
+            if(owner.contactInfo.tableRef == 1)
                 owner.saveNewButton.setEnabled(false);
         }
-        if(owner.readOnly || owner.contactInfo.id == 0)
+        if(owner.readOnly || owner.contactInfo.code == 0)
         {
             owner.saveButton.setEnabled(false);
             owner.setActionsEnabled(false, owner.readOnly);
@@ -84,7 +84,7 @@ class ContactPanelInitializer implements BackgroundTask
         }
         // An id of 0 marks a contact not yet saved; the save task passes newContact on when
         // storing it.
-        if(owner.contactInfo.id == 0)
+        if(owner.contactInfo.code == 0)
             owner.newContact = true;
         // Fixed tabs are added first, then the journal tab, then the pluggable panels, so the
         // fixed tabs keep the same positions.
@@ -95,13 +95,13 @@ class ContactPanelInitializer implements BackgroundTask
         owner.tabbedPane.addTab(owner.contactBundle.getString("Other"), owner.addressPanel);
         // The journal panel is built for saved contacts that are not type 1, but it is added as a
         // tab only for GOLD1 users.
-        if(owner.contactInfo.type != 1 && owner.contactInfo.id != 0)
+        if(owner.contactInfo.tableRef != 1 && owner.contactInfo.code != 0)
         {
-            owner.nextPanel = new EmailToolBar(owner.parentFrame, owner, owner.contactInfo.id, owner.contactInfo.ownerId, owner.contactInfo.firstName + ' ' + owner.contactInfo.lastName, owner.contactNotes.value, owner.contactDetails.value, owner.contactMeta.value, owner.application);
+            owner.nextPanel = new EmailToolBar(owner.parentFrame, owner, owner.contactInfo.code, owner.contactInfo.userCode, owner.contactInfo.firstName + ' ' + owner.contactInfo.lastName, owner.contactNotes.email, owner.contactMeta.email, owner.contactDetails.email, owner.application);
             if(owner.application.getUserPreferenceData().isGoldUser("GOLD1", false, null, null))
             {
                 owner.tabbedPane.addTab(owner.contactBundle.getString("Journal_Activities"), owner.nextPanel);
-                owner.nextPanel.setMenuGroup(owner.menuGroup);
+                owner.nextPanel.addMenuItems(owner.menuGroup);
             }
         }
         // Null slots are skipped; each panel is initialized before its title and component are
@@ -117,15 +117,15 @@ class ContactPanelInitializer implements BackgroundTask
         owner.refreshPanels();
         // The linked-item loader needs a contact path and runs only for contacts that are not type
         // 1 and for GOLD1 users.
-        if(owner.contactPath != null && owner.contactInfo.type != 1 && owner.application.getUserPreferenceData().isGoldUser("GOLD1", false, null, null))
+        if(owner.contactPath != null && owner.contactInfo.tableRef != 1 && owner.application.getUserPreferenceData().isGoldUser("GOLD1", false, null, null))
         {
-            owner.linkedItemLoader = new LinkedItemLoader(owner.tabbedPane);
-            owner.linkedItemLoader.load(owner.contactPath, owner.contactInfo.linkKey);
+            owner.customFields = new LinkedItemLoader(owner.tabbedPane);
+            owner.customFields.load(owner.contactPath, owner.contactInfo.customFieldValues);
         }
         owner.refreshFollowUpLabel();
         // Window placement uses the follow-up panel height, so it runs after refreshFollowUpLabel.
         owner.parentInterface.setupWindowLocation(true, owner.followUpPanel.getHeight());
-        owner.mainPanel.applyAttachmentsState(owner.contactInfo.type != 1);
+        owner.mainPanel.applyAttachmentsState(owner.contactInfo.tableRef != 1);
     }
 
     final ContactDetailPanel owner;

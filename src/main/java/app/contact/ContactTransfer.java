@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,10 +81,23 @@ public class ContactTransfer {
       } else
         writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
 
+      // Load custom fields
+      if (includeCustomFields) {
+        // The custom field columns come from the first record's user template, so records must
+        // not be empty here. Later CSV rows get custom cells only when their userCode matches
+        // this one; other rows end after the regular columns. They are loaded with or without a
+        // header row.
+        fieldUserCode = records[0].getUserCode();
+        String template = app.getUserPreferenceData().getModuleCustomFieldsTemplate(0, fieldUserCode);
+        if (template != null)
+          customFields = LinkedItemLoader.parseTemplate(template);
+      }
+
       // Format 2 is XML and 1 is CSV. The root element opens on the same line as the declaration
-      // and is closed after the last record.
+      // and is closed after the last record. The declaration names the charset the file is
+      // written in.
       if (exportFormat == 2)
-        writer.write(XML_HEADER + " <UVCContacts>");
+        writer.write(XML_HEADER.replace("UTF-8", (charset != null) ? charset : Charset.defaultCharset().name()) + " <UVCContacts>");
       else if (includeHeaderRow) {
         for (int c=0; c<columns.length; c++) {
           if (c != 0)
@@ -91,21 +105,11 @@ public class ContactTransfer {
           buf.append(CSVParser.quote(columns[c].toString()));
         }
 
-        // Load custom fields
-        if (includeCustomFields) {
-          // The custom field columns come from the first record's user template, so records must
-          // not be empty here. Later CSV rows get custom cells only when their userCode matches
-          // this one; other rows end after the regular columns.
-          fieldUserCode = records[0].getUserCode();
-          String template = app.getUserPreferenceData().getModuleCustomFieldsTemplate(0, fieldUserCode);
-          if (template != null)
-            customFields = LinkedItemLoader.parseTemplate(template);
-          if (customFields != null && customFields.size() > 0) {
-            for (Iterator i=customFields.iterator(); i.hasNext();) {
-              CustomField field = (CustomField)i.next();
-              buf.append(',');
-              buf.append(CSVParser.quote(field.name));
-            }
+        if (customFields != null && customFields.size() > 0) {
+          for (Iterator i=customFields.iterator(); i.hasNext();) {
+            CustomField field = (CustomField)i.next();
+            buf.append(',');
+            buf.append(CSVParser.quote(field.name));
           }
         }
 
@@ -127,14 +131,19 @@ public class ContactTransfer {
       // Create data object
       ContactLoader contactLoader = new ContactLoader(app);
       ContactRecord2 contactRecord = contactLoader.contactRecord;
-      homeAddress = contactLoader.homeAddress;
-      businessAddress = contactLoader.businessAddress;
-      otherAddress = contactLoader.otherAddress;
+      // The loader's slots by RecordType: homeAddress 0 (personal/mobile), businessAddress 1
+      // (home), otherAddress 2 (business).
+      homeAddress = contactLoader.businessAddress;
+      businessAddress = contactLoader.otherAddress;
+      otherAddress = contactLoader.homeAddress;
 
-      DateFormat dateFormat = new SimpleDateFormat(ResourceLoader.loadString(3));
+      // The locale's short date pattern, with the year in full so that the import, which reads
+      // the same pattern (FileImportDialog), gets the century back.
+      SimpleDateFormat dateFormat = (SimpleDateFormat)LocaleUtils.getDateFormat(DateFormat.SHORT);
+      dateFormat.applyPattern(dateFormat.toPattern().replaceAll("y+", "yyyy"));
 
       while (rs.moveNext()) {
-        if (!contactLoader.loadFromRS(rs, 0))
+        if (!contactLoader.parseRecord(rs, 0))
           continue;
 
         try {
@@ -156,19 +165,19 @@ public class ContactTransfer {
           String mailingAddress1 = null, mailingAddress2 = null, mailingState = null, mailingCountry = null, mailingZipCode = null;
           // 1 selects the home address, 2 business and 3 other. Any other index leaves every
           // mailing column empty.
-          if (contactRecord.mailingAddressIndex == 1) {
+          if (contactRecord.mailingAddressType == 1) {
             mailingAddress1 = homeAddress.street;
             mailingAddress2 = homeAddress.city;
             mailingState = homeAddress.getState();
             mailingCountry = homeAddress.country;
             mailingZipCode = homeAddress.postalCode;
-          } else if (contactRecord.mailingAddressIndex == 2) {
+          } else if (contactRecord.mailingAddressType == 2) {
             mailingAddress1 = businessAddress.street;
             mailingAddress2 = businessAddress.city;
             mailingState = businessAddress.getState();
             mailingCountry = businessAddress.country;
             mailingZipCode = businessAddress.postalCode;
-          } else if (contactRecord.mailingAddressIndex == 3) {
+          } else if (contactRecord.mailingAddressType == 3) {
             mailingAddress1 = otherAddress.street;
             mailingAddress2 = otherAddress.city;
             mailingState = otherAddress.getState();
@@ -186,8 +195,8 @@ public class ContactTransfer {
                 value = "";
                 // Indexes outside 0 to 7 export an empty title instead of reading past the title
                 // table.
-                if (contactRecord.titleIndex >= 0 && contactRecord.titleIndex < 8)
-                  value = ResourceLoader.getStringArray("TitleText")[contactRecord.titleIndex];
+                if (contactRecord.title >= 0 && contactRecord.title < 8)
+                  value = ResourceLoader.getStringArray("TitleText")[contactRecord.title];
               } else if (field.equals("First Name"))
                 value = contactRecord.firstName;
               else if (field.equals("Last Name"))
@@ -201,7 +210,7 @@ public class ContactTransfer {
               else if (field.equals("Company") || field.equals("Organization"))
                 value = contactRecord.company;
               else if (field.equals("Job Title"))
-                value = contactRecord.jobTitle;
+                value = contactRecord.occupation;
               else if (field.startsWith("Birth")) {
                 if (contactRecord.birthday != null) {
                   Calendar cal = new GregorianCalendar();
@@ -216,18 +225,18 @@ public class ContactTransfer {
                     value = Integer.toString(cal.get(Calendar.DATE));
                 }
               } else if (field.equals("Home Phone"))
-                value = PhoneFormatter.formatPhone(homeAddress.phone, homeAddress.phoneType == 0 ? defaultPhoneType : (homeAddress.phoneType-1));
+                value = PhoneFormatter.format(homeAddress.phone, homeAddress.phoneTemplate == 0 ? defaultPhoneType : (homeAddress.phoneTemplate-1));
               else if (field.equals("Business Phone") || field.equals("Work Phone")) {
-                value = PhoneFormatter.formatPhone(businessAddress.phone, businessAddress.phoneType == 0 ? defaultPhoneType : (businessAddress.phoneType-1));
+                value = PhoneFormatter.format(businessAddress.phone, businessAddress.phoneTemplate == 0 ? defaultPhoneType : (businessAddress.phoneTemplate-1));
                 if (businessAddress.phoneExt.length() > 0) 
                   value = value + ' ' + LocaleUtils.getString("Resources/Contact/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExt;
               } else if (field.equals("Business Phone 2") || field.equals("Work Phone 2")) {
                 // The second business number has no type of its own and uses the first one's.
-                value = PhoneFormatter.formatPhone(businessAddress.phone2, businessAddress.phoneType == 0 ? defaultPhoneType : (businessAddress.phoneType-1));
+                value = PhoneFormatter.format(businessAddress.phone2, businessAddress.phoneTemplate == 0 ? defaultPhoneType : (businessAddress.phoneTemplate-1));
                 if (businessAddress.phoneExt2.length() > 0) 
                   value = value + ' ' + LocaleUtils.getString("Resources/Contact/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExt2;
               } else if (field.equals("Mobile Phone") || field.equals("Mobile Number"))
-                value = PhoneFormatter.formatPhone(otherAddress.phone, otherAddress.phoneType == 0 ? defaultPhoneType : (otherAddress.phoneType-1));
+                value = PhoneFormatter.format(otherAddress.phone, otherAddress.phoneTemplate == 0 ? defaultPhoneType : (otherAddress.phoneTemplate-1));
               else if (field.equals("Pager") || field.equals("Pager Number"))
                 value = otherAddress.fax;
               else if (field.equals("Home Fax"))
@@ -274,9 +283,9 @@ public class ContactTransfer {
                 value = otherAddress.country;
               else if (field.equals("Other Postal Code"))
                 value = otherAddress.postalCode;
-              else if (field.equals("Business URL") || field.equals("Web Page 1"))
+              else if (field.equals("Business URL") || field.equals("Web Page 2"))
                 value = businessAddress.web;
-              else if (field.equals("Personal URL") || field.equals("Web Page 2"))
+              else if (field.equals("Personal URL") || field.equals("Web Page 1"))
                 value = otherAddress.web;
               else if (field.equals("Personal Email") || field.equals("Primary Email"))
                 value = otherAddress.email;
@@ -294,8 +303,8 @@ public class ContactTransfer {
             }
 
             // Add custom fields
-            if (customFields != null && customFields.size() > 0 && contactRecord.customFieldsXml != null && fieldUserCode == contactRecord.userCode) {
-              applyCustomFields(contactRecord.customFieldsXml, customFields);
+            if (customFields != null && customFields.size() > 0 && contactRecord.customFieldValues != null && fieldUserCode == contactRecord.userCode) {
+              applyCustomFields(contactRecord.customFieldValues, customFields);
               for (Iterator i=customFields.iterator(); i.hasNext();) {
                 CustomField field = (CustomField)i.next();
                 String value = field.getValue();
@@ -376,9 +385,9 @@ public class ContactTransfer {
     // Create data object
     ContactLoader contactLoader = new ContactLoader(app);
     ContactRecord2 contactRecord = contactLoader.contactRecord;
-    Address homeAddress = contactLoader.homeAddress;
-    Address businessAddress = contactLoader.businessAddress;
-    Address otherAddress = contactLoader.otherAddress;
+    Address homeAddress = contactLoader.businessAddress;
+    Address businessAddress = contactLoader.otherAddress;
+    Address otherAddress = contactLoader.homeAddress;
 
     VCardFormatter format = new VCardFormatter();
     RichTextPane notes = new RichTextPane();
@@ -389,7 +398,7 @@ public class ContactTransfer {
         -1, 1, false, false, app).execute();
     if (rs != null) {
       while (rs.moveNext()) {
-        if (!contactLoader.loadFromRS(rs, 0))
+        if (!contactLoader.parseRecord(rs, 0))
           continue;
 
         try {
@@ -404,8 +413,8 @@ public class ContactTransfer {
             businessAddress.phoneExt2 = businessAddress.phoneExt2.trim();
 
           // Set properties
-          format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.titleIndex);
-          format.jobTitle = contactRecord.jobTitle;
+          format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.title);
+          format.jobTitle = contactRecord.occupation;
           format.company = contactRecord.company;
           // The formatter is reused for every record. Birthday and note are cleared first because
           // they are set only conditionally; every other field is overwritten each time.
@@ -472,9 +481,9 @@ public class ContactTransfer {
     // Create data object
     ContactLoader contactLoader = new ContactLoader(app);
     ContactRecord2 contactRecord = contactLoader.contactRecord;
-    Address homeAddress = contactLoader.homeAddress;
-    Address businessAddress = contactLoader.businessAddress;
-    Address otherAddress = contactLoader.otherAddress;
+    Address homeAddress = contactLoader.businessAddress;
+    Address businessAddress = contactLoader.otherAddress;
+    Address otherAddress = contactLoader.homeAddress;
 
     VCardFormatter format = new VCardFormatter();
     RichTextPane notes = new RichTextPane();
@@ -484,7 +493,7 @@ public class ContactTransfer {
     ResultSetInterface rs = new ContactDataQuery(6, userCode, userCode, Integer.toString(recordCode), -1, 1, false, false, app).execute();
     if (rs != null) {
       while (rs.moveNext()) {
-        if (!contactLoader.loadFromRS(rs, 0))
+        if (!contactLoader.parseRecord(rs, 0))
           continue;
 
         try {
@@ -499,8 +508,8 @@ public class ContactTransfer {
             businessAddress.phoneExt2 = businessAddress.phoneExt2.trim();
 
           // Set properties
-          format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.titleIndex);
-          format.jobTitle = contactRecord.jobTitle;
+          format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.title);
+          format.jobTitle = contactRecord.occupation;
           format.company = contactRecord.company;
           format.birthday = null;
           if (contactRecord.birthday != null) {
@@ -563,15 +572,15 @@ public class ContactTransfer {
 
     // Create data object
     ContactRecord2 contact = contactLoader.contactRecord;
-    Address homeAddress = contactLoader.homeAddress;
-    Address businessAddress = contactLoader.businessAddress;
-    Address otherAddress = contactLoader.otherAddress;
+    Address homeAddress = contactLoader.businessAddress;
+    Address businessAddress = contactLoader.otherAddress;
+    Address otherAddress = contactLoader.homeAddress;
 
     // Copy to contact
     format.loadFrom(contact);
     contact.displayName = format.displayName;
     contact.company = format.company;
-    contact.jobTitle = format.jobTitle;
+    contact.occupation = format.jobTitle;
 
     if (format.birthday != null)
       contact.birthday = StringUtils.parseDate(format.birthday, null);
@@ -627,9 +636,9 @@ public class ContactTransfer {
   public boolean parseCsvContact(ContactLoader contactLoader, CSVParser csvParser, DateFormat dateFormat, ArrayList errors, AbstractApplication app) {
     // Create data object
     ContactRecord2 contact = contactLoader.contactRecord;
-    Address homeAddress = contactLoader.homeAddress;
-    Address businessAddress = contactLoader.businessAddress;
-    Address otherAddress = contactLoader.otherAddress;
+    Address homeAddress = contactLoader.businessAddress;
+    Address businessAddress = contactLoader.otherAddress;
+    Address otherAddress = contactLoader.homeAddress;
 
     // Read
     String vc = csvParser.readRecord(reader);
@@ -639,16 +648,19 @@ public class ContactTransfer {
     // Load
     String value;
 
+    // The loader is reused for every row, so title and birthday are cleared before they are read.
+    contact.title = -1;
+    contact.birthday = null;
     value = csvParser.getValue(vc, "Title", null);
     if (value != null) {
       String[] titleText = ResourceLoader.getStringArray("TitleText");
       // One trailing period is removed and the match ignores case, so "X." matches the entry "X".
-      // When nothing matches, titleIndex keeps its current value.
+      // When nothing matches, the contact has no title (-1).
       if (value.endsWith(".")) 
         value = value.substring(0, value.length() - 1);
       for (int ti=0; ti<titleText.length; ti++) {
         if (titleText[ti].equalsIgnoreCase(value)) {
-          contact.titleIndex = ti;
+          contact.title = ti;
           break;
         }
       }
@@ -659,7 +671,7 @@ public class ContactTransfer {
     contact.displayName = csvParser.getValue(vc, "Display Name", null);
     contact.nickName = csvParser.getValue(vc, "Nick Name", null);
 
-    contact.jobTitle = csvParser.getValue(vc, "Job Title", null);
+    contact.occupation = csvParser.getValue(vc, "Job Title", null);
     contact.company = csvParser.getValue(vc, "Company", "Organization");
 
     // Each street is assigned before its setAddressFields call because that call may append
@@ -721,7 +733,7 @@ public class ContactTransfer {
         errors.add(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Invalid_date_of_birth_for:") + ' '
             + contact.firstName + ' ' + contact.lastName);
     }
-    contact.categories = csvParser.getValue(vc, "Categories", null);
+    contact.categoryLinks = csvParser.getValue(vc, "Categories", null);
 
     homeAddress.email = csvParser.getValue(vc, "Home Email", "Home E-mail Address");
     businessAddress.email = csvParser.getValue(vc, "Business Email", "Secondary Email");
@@ -742,9 +754,9 @@ public class ContactTransfer {
       contact.notes = contact.notes.substring(0, app.getUserPreferenceData().getNoteSizeLimit(0));
 
     // Any value other than "True" (any case) clears all flags; "True" sets only bit 1.
-    contact.flags = 0;
+    contact.accessType = 0;
     if ("True".equalsIgnoreCase(csvParser.getValue(vc, "Private", null)))
-      contact.flags = 1;
+      contact.accessType = 1;
 
     // Validate
     if (contact.firstName == null)
@@ -762,28 +774,28 @@ public class ContactTransfer {
       reader = new BufferedReader(new InputStreamReader(fIn), 1024);
 
       // Try to detect a byte order mark at the start of the stream. Without one,
-      // the platform character set is used.
+      // the platform character set is used. The first bytes are read from a second stream, since
+      // the reader would already have decoded them.
       if (fIn.available() > 5) {
-        reader.mark(5);
-        int byte1 = reader.read();
-        int byte2 = reader.read();
-        int byte3 = reader.read();
+        FileInputStream probe = new FileInputStream(f);
+        int byte1 = probe.read();
+        int byte2 = probe.read();
+        int byte3 = probe.read();
+        probe.close();
         if (byte1 == 0 || ((byte1 == 0xfe && byte2 == 0xff) || (byte1 == 0xff && byte2 == 0xfe))) {
           // UTF-16
           reader.close();
-          // The first reader has already decoded the first characters in the platform character
-          // set and cannot switch, so the file is opened again from the start. fIn is replaced
-          // too, so the returned stream is always the one under the current reader.
+          // The reader cannot switch its character set, so the file is opened again from the
+          // start. fIn is replaced too, so the returned stream is always the one under the
+          // current reader.
           fIn = new FileInputStream(f);
           reader = new BufferedReader(new InputStreamReader(fIn, "UTF-16"), 1024);
         } else if (byte1 == 0xef && byte2 == 0xbb && byte3 == 0xbf) {
-          // UTF-8
+          // UTF-8; the decoder would keep the byte order mark as a character, so it is skipped.
           reader.close();
           fIn = new FileInputStream(f);
+          fIn.skip(3);
           reader = new BufferedReader(new InputStreamReader(fIn, "UTF-8"), 1024);
-        } else {
-          // Platform character set
-          reader.reset();
         }
       }
     } catch(Throwable e) {
@@ -806,7 +818,11 @@ public class ContactTransfer {
     }
   }
 
-  public void importFiles(GlobalPoolInterface globalPool, int defaultPhoneType, File[] files, FileImportDialog dlg, String csvDateFormat, boolean replaceAll, AbstractApplication app, RefreshScreenInterface refreshScreen) {
+  /**
+   * storeIndex is the user code of the address book the contacts are added to; with skipExisting
+   * a contact whose first and last name are already there is skipped.
+   */
+  public void importFiles(GlobalPoolInterface globalPool, int storeIndex, File[] files, FileImportDialog dlg, String csvDateFormat, boolean skipExisting, AbstractApplication app, RefreshScreenInterface refreshScreen) {
     // Check for header row
     boolean isCSV = (files.length > 0 && files[0].getName().toLowerCase().endsWith(".csv"));
     // Whether the import is CSV is decided only from the first file's extension. Only an explicit
@@ -827,7 +843,7 @@ public class ContactTransfer {
     dlg.setProgress(true, totalLen);
 
     // Run in background
-    app.getThreadPool().invokeInBackground(new ContactImportTask(this, app, csvDateFormat, filesCopy, dlg, globalPool, defaultPhoneType, replaceAll, refreshScreen));
+    app.getThreadPool().invokeInBackground(new ContactImportTask(this, app, csvDateFormat, filesCopy, dlg, globalPool, storeIndex, skipExisting, refreshScreen));
   }
 
   /**
@@ -835,37 +851,41 @@ public class ContactTransfer {
    * the caller must set the street before calling this. Limits: city 50, state 2, postal code 20,
    * country 3 characters. For example, state "Texas" (5 characters) leaves state null and turns
    * street "1 Main" into "1 Main\nTexas". Values that fit are stored in upper case, except the
-   * city.
+   * city. A missing street becomes the overflow text alone.
    */
   private static void setAddressFields(Address contact, String city, String state, String postalCode, String country) {
     contact.city = null;
     if (city != null) {
       if (city.length() > 50)
-        contact.street = contact.street + '\n' + city;
+        contact.street = addLine(contact.street, city);
       else
         contact.city = city;
     }
     contact.state = null;
     if (state != null) {
       if (state.length() > 2)
-        contact.street = contact.street + '\n' + state;
+        contact.street = addLine(contact.street, state);
       else
         contact.state = state.toUpperCase();
     }
     contact.postalCode = null;
     if (postalCode != null) {
       if (postalCode.length() > 20)
-        contact.street = contact.street + '\n' + postalCode;
+        contact.street = addLine(contact.street, postalCode);
       else
         contact.postalCode = postalCode.toUpperCase();
     }
     contact.country = null;
     if (country != null) {
       if (country.length() > 3)
-        contact.street = contact.street + '\n' + country;
+        contact.street = addLine(contact.street, country);
       else
         contact.country = country.toUpperCase();
     }
+  }
+
+  private static String addLine(String street, String line) {
+    return (street == null || street.length() == 0) ? line : street + '\n' + line;
   }
 
   /**
@@ -915,9 +935,9 @@ public class ContactTransfer {
 
     appendXmlElement(buf, "Body", contactRecord.notes);
     
-    if (contactRecord.titleIndex >= 0 && contactRecord.titleIndex < 8) {
+    if (contactRecord.title >= 0 && contactRecord.title < 8) {
       String[] titleText = ResourceLoader.getStringArray("TitleText");
-      appendXmlElement(buf, "Title", titleText[contactRecord.titleIndex]);
+      appendXmlElement(buf, "Title", titleText[contactRecord.title]);
     }
     appendXmlElement(buf, "FirstName", contactRecord.firstName);
     appendXmlElement(buf, "MiddleName", contactRecord.middleName);
@@ -930,7 +950,7 @@ public class ContactTransfer {
       birthdayCal.setTime(contactRecord.birthday);
       appendXmlElement(buf, "Birthday", StringUtils.formatDate(birthdayCal));
     }
-    appendXmlElement(buf, "JobTitle", contactRecord.jobTitle);
+    appendXmlElement(buf, "JobTitle", contactRecord.occupation);
     appendXmlElement(buf, "CompanyName", contactRecord.company);
 
     appendXmlElement(buf, "HomeAddressStreet", homeAddress.street);
@@ -974,14 +994,14 @@ public class ContactTransfer {
     appendXmlElement(buf, "Email2Address", homeAddress.email);
     appendXmlElement(buf, "Email3Address", businessAddress.email);
 
-    appendXmlElement(buf, "Categories", contactRecord.categories);
+    appendXmlElement(buf, "Categories", contactRecord.categoryLinks);
 
     // Flag bit 1 is exported as sensitivity "2", otherwise "0".
-    appendXmlElement(buf, "Sensitivity", (contactRecord.flags & 1) > 0 ? "2" : "0");
+    appendXmlElement(buf, "Sensitivity", (contactRecord.accessType & 1) > 0 ? "2" : "0");
     
     // Save custom fields
-    if (customFields != null && customFields.size() > 0 && contactRecord.customFieldsXml != null) {
-      applyCustomFields(contactRecord.customFieldsXml, customFields);
+    if (customFields != null && customFields.size() > 0 && contactRecord.customFieldValues != null) {
+      applyCustomFields(contactRecord.customFieldValues, customFields);
       for (Iterator i=customFields.iterator(); i.hasNext();) {
         CustomField field = (CustomField)i.next();
         String value = field.getValue();

@@ -10,7 +10,6 @@ import com.uvc.ui.ListComboModel;
 import com.uvc.ui.StyledComboBox;
 import com.uvc.ui.ThemeUtils;
 import com.uvc.ui.icon.IconLoader;
-import com.uvc.ui.table.CategoryItem;
 import com.uvc.ui.table.CellDecoration;
 import com.uvc.ui.table.CellValue;
 import com.uvc.ui.table.ColumnInfo;
@@ -24,6 +23,7 @@ import model.ColorIcon;
 import model.ContactEntry;
 import model.ContactGroupLink;
 import resources.ResourceLoader;
+import shared.CategoryItem;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -129,6 +129,26 @@ class ContactTreeModel
     columns[11].editor = numberEditor;
     columns[12].editor = numberEditor;
     columns[13].editor = numberEditor;
+  }
+  
+  /**
+   * Fills the category editor (column 8) with the user's categories before a cell is edited; those
+   * in the edited contact's categoryLinks are marked assigned, so choosing one removes it and
+   * choosing any other adds it (see setValueAt).
+   */
+  void fillCategoryCombo(String categoryLinks)
+  {
+    ArrayList assigned = new ArrayList();
+    String[] names = StringUtils.split(categoryLinks, ',');
+    for (int i = 0; i < names.length; i++) {
+      assigned.add(names[i].trim());
+    }
+    ArrayList items = new ArrayList();
+    CategoryData[] categories = owner.actions.getCategoryArray();
+    for (int i = 0; (categories != null) && (i < categories.length); i++) {
+      items.add(new CategoryItem(categories[i], 14, assigned.contains(categories[i].getName())));
+    }
+    categoryCombo.setModel(new ListComboModel(items));
   }
   
   public Class getColumnClass(int column) {
@@ -297,12 +317,11 @@ class ContactTreeModel
         // The combo's selected index is stored directly as the follow-up status, so the status
         // list order must match FollowUpStatusText.
         int selectedIndex = followUpCombo.getSelectedIndex();
-        if (selectedIndex == contact.getFollowUpStatus())
+        if (selectedIndex == contact.getPriority())
           return;
-        // The contact is changed locally before the update is sent.
-        contact.setFollowUpStatus(selectedIndex);
-        
-        owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, Integer.toString(contact.getFollowUpStatus()), 31); break;
+        // FieldUpdateEdit sets the contact's status once the update is stored, keeping the old one
+        // for undo.
+        owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, Integer.toString(selectedIndex), 31); break;
       case 2: 
         owner.selectionModel.commitEdit();
         if (!setFieldValue(contact, (String)owner.selectionModel.getValue(), 41)) return;
@@ -325,8 +344,6 @@ class ContactTreeModel
         company = value.toString();
         if (company.equals(contact.getCompany()))
           return;
-        contact.setCompany(company);
-        
         owner.actions.updateContactFields(new ContactInfoDetails[] { contact }, company, 36); break;
       case 8: 
         // Choosing a category toggles it: an assigned category is removed and an unassigned one is
@@ -414,11 +431,11 @@ class ContactTreeModel
     case 0: 
       // A warning outranks the follow-up flag; status 1 shows the flag and status 2 the status
       // icon.
-      if (entry.contact.hasWarning())
+      if (entry.contact.isMarked())
         return warningCell;
-      if (entry.contact.getFollowUpStatus() == 1)
+      if (entry.contact.getPriority() == 1)
         return flagCell;
-      if (entry.contact.getFollowUpStatus() == 2) {
+      if (entry.contact.getPriority() == 2) {
         return statusCell;
       }
       return emptyCell;

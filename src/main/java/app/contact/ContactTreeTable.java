@@ -145,7 +145,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             // An empty cell uses the book's default format index. Otherwise the format is looked
             // up from the link's type and name.
             if (value == null) {
-                owner.selectionModel.setFormat(PhoneFormatter.FORMATS[owner.contactBook.formatIndex]);
+                owner.selectionModel.setFormat(PhoneFormatter.FORMATS[owner.contactBook.phoneFormat]);
                 owner.selectionModel.setValue("");
             } else {
                 ContactFieldLink link = (ContactFieldLink) value;
@@ -172,6 +172,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             if (((ChoiceValue)value).key instanceof Integer)
               combo.setSelectedIndex(((Integer)((ChoiceValue)value).key).intValue());
             else if (convertColumnIndexToModel(column) == 8) {
+              owner.treeModel.fillCategoryCombo(value.toString());
               ContactViewHost.selectMatching(combo, owner.actions.getCategoryArray(), value.toString());
             }
           }

@@ -60,7 +60,7 @@ class EmailJournalLoader implements Runnable {
 				// default time zone.
 				if ((flags & 0x2000) > 0) {	// Date is stored in GMT, convert it to local time
 					calendar.setTime(d);
-					calendar.add(GregorianCalendar.MINUTE, TimeZoneUtils.a(TimeZone.getDefault().getID(), "GMT", calendar));
+					calendar.add(GregorianCalendar.MINUTE, TimeZoneUtils.getTimeZoneOffset(TimeZone.getDefault().getID(), "GMT", calendar));
 					d = calendar.getTime();
 				}
 				UserInfoData senderUser = owner.module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
@@ -68,7 +68,7 @@ class EmailJournalLoader implements Runnable {
 				results.add(new JournalActivity(owner.module, id, contactID, itemID, tableRefID, activityType, isGroup, s, d, status, null, (senderUser == null) ? "" : senderUser.getFullName(), (short) 0, null, flags));
 			} catch (Throwable t) {
 				// A failing row is logged and skipped.
-				UVCLogger.a(t, "GV_SelectContactEmailJournalActivities_560: " + t, false);
+				UVCLogger.log(t, "GV_SelectContactEmailJournalActivities_560: " + t, false);
 			}
 		}
 		rp.close();

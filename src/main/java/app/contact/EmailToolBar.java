@@ -27,7 +27,7 @@ public class EmailToolBar extends ContactJournalPanel
     {
         // The button is added before the inherited items, so it comes first.
         ToolBarButton button = new ToolBarButton();
-        button.setAction(ActionFactory.createToolAction("Resources/Contact/LocaleInfo", "Send_E-mail", "Send_E-mail...", "SendEmailAction", owner, true, false, false));
+        button.setAction(ActionFactory.createAction("Resources/Contact/LocaleInfo", "Send_E-mail", "Send_E-mail...", "SendEmailAction", owner, true, false, false));
         button.setIconName("Messenger/New");
         jtoolbar.add(button);
         super.addToolBarItems(jtoolbar);
@@ -40,7 +40,7 @@ public class EmailToolBar extends ContactJournalPanel
         // cleared when there is no next activity, else set to its start date.
         if(owner != null && (activeIndex & 0x10) > 0)
         {
-            JournalActivity journalactivity = activityModel.getNextActivity();
+            JournalActivity journalactivity = activityModel.findPendingAppointment();
             if(journalactivity == null)
                 owner.setDateField(true, null);
             else

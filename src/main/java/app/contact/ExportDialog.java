@@ -21,7 +21,7 @@ public class ExportDialog extends BaseDialog {
 		super(parent, modal);
 
 		buildContentPanel();
-		this.setTitle(LocaleUtils.a("Resources/MainPackage/LocaleInfo", "Export"));
+		this.setTitle(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Export"));
 
 		exportPanel = new ExportWizardPanel(this, parent, globalPool, application);
 		getContentPane().add(exportPanel, BorderLayout.CENTER);
@@ -29,7 +29,7 @@ public class ExportDialog extends BaseDialog {
 		// The button panel drives exportPanel, so that panel must exist first.
 		WizardButtonPanel h = new WizardButtonPanel(this, exportPanel, false);
 		getContentPane().add(h, BorderLayout.SOUTH);
-		HeaderPanel header = new HeaderPanel(null, LocaleUtils.a("Resources/Contact/LocaleInfo", "This_wizard_allows_you_to_export_data_for_mail_merge_or_other_purposes."), null);
+		HeaderPanel header = new HeaderPanel(null, LocaleUtils.getString("Resources/Contact/LocaleInfo", "This_wizard_allows_you_to_export_data_for_mail_merge_or_other_purposes."), null);
 		getContentPane().add(header, BorderLayout.NORTH);
 
 		ThemeUtils.applyTheme(this, true, true);

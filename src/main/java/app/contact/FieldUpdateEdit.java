@@ -45,15 +45,23 @@ import javax.swing.undo.AbstractUndoableEdit;
 		if(succeeded)
 		{
 			// Old values are kept only after the stored update succeeds, and only for the action
-			// codes handled below. Others stay null.
+			// codes handled below (the ones the list and detail windows send). Others stay null.
 			oldValues=new String[newValues.length];
 			for(int i=0;i<oldValues.length;i++)
 			{
 				switch(actionCode)
 				{
+					case 31:
+						oldValues[i]=Integer.toString(contacts[i].getPriority());
+						contacts[i].setPriority(Integer.parseInt(newValues[i]));
+						break;
 					case 33:
 						oldValues[i]=contacts[i].getCategoryLinks();
 						contacts[i].setCategoryLinks(newValues[i]);
+						break;
+					case 36:
+						oldValues[i]=contacts[i].getCompany();
+						contacts[i].setCompany(newValues[i]);
 						break;
 					case 34:
 					case 40:
@@ -122,7 +130,7 @@ import javax.swing.undo.AbstractUndoableEdit;
 			else if(owner.getViewMode()==1)
 				owner.contactListPanel.repaint();
 			if(actionCode==34)
-				owner.contactListPanel.refreshView();
+				owner.contactListPanel.updateDetailForSelection();
 		}
 		owner.setCursor(null);
 	}

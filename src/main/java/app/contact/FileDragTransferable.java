@@ -13,6 +13,7 @@ import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -77,7 +78,8 @@ import java.util.Iterator;
 		if(flavor.equals(ContactModulePanel.contactDragFlavor))
 			return this;
 		else if(flavor.equals(ContactModulePanel.vCardFlavor))
-			return new ByteArrayInputStream(VCardWriter.toVCard(owner.moduleContext,owner.currentUser.getUserCode(),sources[0].getCode()).getBytes());
+			// The card is read from its own owner's book; vCard text is UTF-8 unless it says otherwise.
+			return new ByteArrayInputStream(ContactTransfer.buildVcardString(owner.moduleContext,sources[0].getUserCode(),sources[0].getCode()).getBytes(StandardCharsets.UTF_8));
 		else if(flavor.equals(DataFlavor.javaFileListFlavor))
 		{
 			if(tempFiles==null)
@@ -86,12 +88,12 @@ import java.util.Iterator;
 				FileUtils.getTempDirectory();
 				int Count=sources.length;
 				// On Mac the file list holds at most five contacts.
-				if(Count>5&&SystemUtils.isMac()) Count=5;
+				if(Count>5&&SystemUtils.isMacOS()) Count=5;
 				for(int i=0;i<Count;i++)
 					tempFiles.add(owner.buildVCardFile(sources[i],FileUtils.getTempDirectory()));
 				filesCreated=true;
 				// Off Mac the files are written at once. On Mac writing waits for dragExit.
-				if(!SystemUtils.isMac()) createTempFiles();
+				if(!SystemUtils.isMacOS()) createTempFiles();
 			}
 			return tempFiles;
 		}

@@ -35,7 +35,7 @@ class GroupLinkLoader implements BackgroundTask
 
         // Each row gives link id, linked code and link type and is matched to the entry with the
         // same code.
-        ResultSetInterface resultsetinterface = (new ContactLinkQuery(0, !owner.forContact ? 0 : 1, 0, owner.contactId, owner.groupId, owner.application)).open();
+        ResultSetInterface resultsetinterface = (new ContactLinkQuery(0, !owner.forContact ? 0 : 1, 0, owner.contactId, owner.groupId, owner.application)).execute();
         if(resultsetinterface != null)
         {
             while(resultsetinterface.moveNext()) 

@@ -66,6 +66,9 @@ public class GroupLinkPanel extends ContainerPanel
      */
     public boolean hasChanges()
     {
+        // Nothing can have changed before the loader has filled the list.
+        if(links == null)
+            return false;
         for(int i = 0; i < links.length; i++)
             if(((LinkEntry)links[i].getValue()).linkType > 0 ^ links[i].isChecked())
                 return true;
@@ -108,7 +111,7 @@ public class GroupLinkPanel extends ContainerPanel
                     if(flag1)
                         owner.updateCategory(contactgrouplink, groupId);
                     else
-                        owner.removeLink(contactgrouplink.contactId, contactgrouplink.groupId, groupId);
+                        owner.removeContactLink(contactgrouplink.contactCode, contactgrouplink.groupCode, groupId);
                 }
             }
         }

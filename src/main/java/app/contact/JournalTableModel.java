@@ -16,15 +16,15 @@ import java.util.List;
  * loaded in parallel by EmailJournalLoader.
  */
 class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
-	final com.uvc.gui.model.ColumnInfo[] columns;
+	final com.uvc.ui.table.ColumnInfo[] columns;
 	private ArrayList journalEntries;
-	private com.uvc.gui.model.TableCell blankCell;
-	private com.uvc.gui.model.TableCell attachmentCell;
+	private com.uvc.ui.table.CellValue blankCell;
+	private com.uvc.ui.table.CellValue attachmentCell;
 	
 	/*
 	 * Icons
 	 */
-	private com.uvc.gui.model.ImageCell todoIcon, calendarIcon, inboxIcon, noteIcon;
+	private com.uvc.ui.table.CellDecoration todoIcon, calendarIcon, inboxIcon, noteIcon;
 	final ContactJournalPanel module;
 	
 	JournalTableModel(ContactJournalPanel module) {
@@ -34,29 +34,29 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 		
 		// Column order must match the colId cases in getCellValue and getColumnClass. Index 5 is
 		// the unlabelled attachment column.
-		columns = new com.uvc.gui.model.ColumnInfo[]{
-				new com.uvc.gui.model.ColumnInfo(null, module.localeBundle.getString("JournalType"), 50, 10, true),
-				new com.uvc.gui.model.ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 250, 10, true),
-				new com.uvc.gui.model.ColumnInfo(null, module.localeBundle.getString("Date"), 100, 10, true),
-				new com.uvc.gui.model.ColumnInfo("Resources/MainPackage/LocaleInfo", "Status", 100, 10, true),
-				new com.uvc.gui.model.ColumnInfo("Resources/LocaleInfo", "Owner_Name", 100, 10, true),
-				new com.uvc.gui.model.ColumnInfo("Resources/MainPackage/LocaleInfo", "", 25, false, 0, true, null, "File_Attachments", "File_Attachments", "Attachments", 1)};
+		columns = new com.uvc.ui.table.ColumnInfo[]{
+				new com.uvc.ui.table.ColumnInfo(null, module.localeBundle.getString("JournalType"), 50, 10, true),
+				new com.uvc.ui.table.ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 250, 10, true),
+				new com.uvc.ui.table.ColumnInfo(null, module.localeBundle.getString("Date"), 100, 10, true),
+				new com.uvc.ui.table.ColumnInfo("Resources/MainPackage/LocaleInfo", "Status", 100, 10, true),
+				new com.uvc.ui.table.ColumnInfo("Resources/LocaleInfo", "Owner_Name", 100, 10, true),
+				new com.uvc.ui.table.ColumnInfo("Resources/MainPackage/LocaleInfo", "", 25, false, 0, true, null, "File_Attachments", "File_Attachments", "Attachments", 1)};
 
 		journalEntries = new ArrayList();
 		// Sorts by the date column by default.
 		setSortColumn(2);
 		
-		todoIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("ToDo16"));
-		calendarIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Calendar16"));
-		inboxIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Inbox16"));
-		noteIcon = new com.uvc.gui.model.ImageCell(null, com.uvc.ui.icon.IconLoader.getIcon("Note16"));
+		todoIcon = new com.uvc.ui.table.CellDecoration(null, com.uvc.ui.icon.IconLoader.getIcon("ToDo16"));
+		calendarIcon = new com.uvc.ui.table.CellDecoration(null, com.uvc.ui.icon.IconLoader.getIcon("Calendar16"));
+		inboxIcon = new com.uvc.ui.table.CellDecoration(null, com.uvc.ui.icon.IconLoader.getIcon("Inbox16"));
+		noteIcon = new com.uvc.ui.table.CellDecoration(null, com.uvc.ui.icon.IconLoader.getIcon("Note16"));
 		
 		// The attachment icon must be set before attachmentCell is built below, or that cell would
 		// wrap a null icon.
 		columns[5].icon = com.uvc.ui.icon.IconLoader.getIcon("Messenger/Attached");
 		
-		blankCell = new com.uvc.gui.model.TableCell("", null, 0);
-		attachmentCell = new com.uvc.gui.model.TableCell("", new com.uvc.gui.model.ImageCell(null, columns[5].icon), 1);
+		blankCell = new com.uvc.ui.table.CellValue("", null, 0);
+		attachmentCell = new com.uvc.ui.table.CellValue("", new com.uvc.ui.table.CellDecoration(null, columns[5].icon), 1);
 		setTableArrayList(new ArrayList());
 	}
 	
@@ -68,16 +68,16 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 		
 		switch (colId) {
 		case 0: // Entry type
-			// Priorities 0..6 add a category name from AppointmentCategoryText; higher values show
-			// the plain label.
+			// Priorities 0..6 add a category name from AppointmentCategoryText; other values show the
+			// plain label.
 			if (ja.tableRefType == 1) // Appointment
-				return new com.uvc.gui.model.TableCell(text = module.localeBundle.getString("Appointment/Event") + ((ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
+				return new com.uvc.ui.table.CellValue(text = module.localeBundle.getString("Appointment/Event") + ((ja.priority >= 0 && ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
 			else if (ja.tableRefType == 2) // ToDo
-				return new com.uvc.gui.model.TableCell(module.localeBundle.getString("Task"), todoIcon, null);
+				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Task"), todoIcon, null);
 			else if (ja.tableRefType == 100) // Email
-				return new com.uvc.gui.model.TableCell(module.localeBundle.getString("Email"), inboxIcon, null);
+				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Email"), inboxIcon, null);
 			else
-				return new com.uvc.gui.model.TableCell(module.localeBundle.getString("Note"), noteIcon, null);
+				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Note"), noteIcon, null);
 		case 1: // Subject
 			return ja.toString();
 		case 2: // Due date+time
@@ -87,9 +87,9 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 			return ((d = ja.dueDate) != null) ? d : ja.startDate;
 		case 3: // Status
 			if (ja.tableRefType == 1) // Appointment
-				return new com.uvc.gui.model.TableCell(ResourceLoader.getStringArray("AppointmentStatusText")[(ja.activityStatus >> 8) & 0x07], null, (ja.activityStatus >> 8));
+				return new com.uvc.ui.table.CellValue(ResourceLoader.getStringArray("AppointmentStatusText")[(ja.activityStatus >> 8) & 0x07], null, (ja.activityStatus >> 8));
 			else if (ja.tableRefType == 2) { // ToDo
-				com.uvc.gui.model.ImageCell imageCell = new com.uvc.gui.model.ImageCell(null, null);
+				com.uvc.ui.table.CellDecoration imageCell = new com.uvc.ui.table.CellDecoration(null, null);
 				// Overdue means not completed (status 1) and due before now. Open tasks that are
 				// not overdue get no icon.
 				if (ja.activityStatus != 1 && ja.dueDate != null && ja.dueDate.compareTo(Calendar.getInstance().getTime()) < 0) // ToDo overdue?
@@ -98,17 +98,17 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 					imageCell.icon = module.okIcon;
 				// Unknown task statuses show text 0 and sort as 0.
 				if (ja.activityStatus < ResourceLoader.getStringArray("TaskStatusText").length)
-					return new com.uvc.gui.model.TableCell(ResourceLoader.getStringArray("TaskStatusText")[ja.activityStatus], imageCell, ja.activityStatus);
+					return new com.uvc.ui.table.CellValue(ResourceLoader.getStringArray("TaskStatusText")[ja.activityStatus], imageCell, ja.activityStatus);
 				else
-					return new com.uvc.gui.model.TableCell(ResourceLoader.getStringArray("TaskStatusText")[0], imageCell, 0);
+					return new com.uvc.ui.table.CellValue(ResourceLoader.getStringArray("TaskStatusText")[0], imageCell, 0);
 			}
 			else { // Emails have no status
 				if (ja.tableRefType == 100)
-					return new com.uvc.gui.model.TableCell("", null, null);
+					return new com.uvc.ui.table.CellValue("", null, null);
 				else if (ja.activityStatus < ResourceLoader.getStringArray("NoteStatusText").length)
-					return new com.uvc.gui.model.TableCell(ResourceLoader.getStringArray("NoteStatusText")[ja.activityStatus], null, ja.activityStatus);
+					return new com.uvc.ui.table.CellValue(ResourceLoader.getStringArray("NoteStatusText")[ja.activityStatus], null, ja.activityStatus);
 				else
-					return new com.uvc.gui.model.TableCell("", null, null);
+					return new com.uvc.ui.table.CellValue("", null, null);
 			}
 		case 4: // Owner
 			text = ja.notes;
@@ -173,7 +173,7 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 		if (columnIndex == 2)	// 'Date' column
 			return Date.class;
 		else if (columnIndex == 0 || columnIndex == 3)	// 'Type' or 'Status' column
-			return com.uvc.gui.model.TableCell.class;
+			return com.uvc.ui.table.CellValue.class;
 		return String.class;
 	}
 
@@ -226,7 +226,7 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 					ui = module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
 					entries.add(new JournalActivity(module, entryID, contactID, itemID, parentItemID, activityType, isGroup, param, d, s, dateSeparator, (ui == null) ? "" : ui.getFullName(), priority, notes, flags));
 				} catch (Throwable t) {
-					UVCLogger.a(t, "SelectContactJournalActivities: " + t, false);
+					UVCLogger.log(t, "SelectContactJournalActivities: " + t, false);
 				}
 			}
 			rp.close();

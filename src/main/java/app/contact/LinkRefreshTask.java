@@ -13,12 +13,11 @@ class LinkRefreshTask implements Runnable
 
     public void run()
     {
-        // Only a confirmed dialog updates the follow-up; the same getFollowUp result is stored and
-        // passed twice.
+        // Only a confirmed dialog updates the follow-up. The dialog keeps the holder it was
+        // given, so only the status, note and date are read back.
         if(panel.showDialog())
         {
-            owner.followUpHolder = panel.getFollowUp();
-            owner.setFollowUp(panel.getFollowUpType(), panel.getFollowUp(), panel.getFollowUp());
+            owner.setFollowUp(panel.getFollowUpType(), panel.getFollowUpNote(), panel.getFollowUpDate());
         }
     }
 

@@ -4,7 +4,7 @@ import com.uvc.core.RefreshScreenInterface;
 
 import javax.swing.JComponent;
 
-class LinksDialogTask implements com.uvc.gui.SwingTask {
+class LinksDialogTask implements com.uvc.ui.SwingTask {
 	
 	final JComponent dialog;
 	final ContactLinksDialog parent;

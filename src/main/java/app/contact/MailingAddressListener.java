@@ -1,14 +1,32 @@
 package app.contact;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-class MailingAddressListener implements PropertyChangeListener
+class MailingAddressListener implements PropertyChangeListener, ActionListener
 {
 
     MailingAddressListener(ContactPanelInitializer contactpanelinitializer)
     {
         owner = contactpanelinitializer;
+        addressPanel = null;
+    }
+
+    /**
+     * Listens to the mailing check box of one address editor, which then raises MailingAddressFlag
+     * on its tab.
+     */
+    MailingAddressListener(AddressPanel addresspanel)
+    {
+        owner = null;
+        addressPanel = addresspanel;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        addressPanel.fireMailingAddressFlag(actionevent);
     }
 
     /**
@@ -29,4 +47,5 @@ class MailingAddressListener implements PropertyChangeListener
     }
 
     final ContactPanelInitializer owner;
+    final AddressPanel addressPanel;
 }

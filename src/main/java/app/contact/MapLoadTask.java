@@ -2,7 +2,7 @@ package app.contact;
 
 import com.uvc.utils.UVCLogger;
 
-class MapLoadTask implements com.uvc.gui.SwingTask {
+class MapLoadTask implements com.uvc.ui.SwingTask {
 	
 	final com.uvc.gui.widgets.MapPane mapPanel;
 	final MapPanel owner;
@@ -20,7 +20,7 @@ class MapLoadTask implements com.uvc.gui.SwingTask {
 		try {
 			mapPanel.setMap(owner.mapSettings.fetch());
 		} catch (Throwable t) {
-			UVCLogger.a(t, null, true);
+			UVCLogger.log(t, null, true);
 		}
 	}
 	

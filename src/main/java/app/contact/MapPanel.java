@@ -46,7 +46,7 @@ public class MapPanel extends ContainerPanel implements ActionListener {
 		loadingOverlay.setVisible(false);
 		
 		// Add overlay and content panel
-		setLayout(new com.uvc.gui.layout.OverlayLayout(new BorderLayout()));	
+		setLayout(new com.uvc.ui.layout.OverlayLayoutWrapper(new BorderLayout()));	
 		// Index 0 keeps the spinner above the map.
 		add(loadingOverlay, "overlay", 0);
 		add(buttonPanel, BorderLayout.SOUTH);
@@ -63,7 +63,7 @@ public class MapPanel extends ContainerPanel implements ActionListener {
 			// null.
 			mapUrl = "http://maps.google.com/maps?q=" + URLEncoder.encode(street, "UTF-8") + "," + URLEncoder.encode(city, "UTF-8") + "," + URLEncoder.encode(country, "UTF-8");
 		} catch (Throwable t) {
-			UVCLogger.a(t, null, true);
+			UVCLogger.log(t, null, true);
 			browserButton.setVisible(false);
 		}
 		// Shown before the background load starts. MapLoadTask hides it.

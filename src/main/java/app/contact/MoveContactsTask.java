@@ -4,7 +4,7 @@ import app.contacts.ContactDataQuery;
 import com.uvc.gui.BackgroundTask;
 import com.uvc.ui.tree.ColoredTreeNode;
 import model.ContactGroupLink;
-import model.store.ContactLinkQuery;
+import model.query.GroupLinkQuery;
 
 import javax.swing.tree.TreePath;
 
@@ -55,7 +55,7 @@ class MoveContactsTask implements BackgroundTask {
 				else {
 					destinationContact = (ContactInfoDetails) target.getUserObject();
 					moves[i] = new ContactGroupLink(2, 0, src.getCode(), destinationContact.getCode());
-					ContactLinkQuery.updateLink(owner.globalPool, 4, 0, moves[i], 
+					GroupLinkQuery.execute(owner.globalPool, 4, 0, moves[i], 
 							owner.currentUser.getUserCode());
 				}
 				
@@ -72,16 +72,15 @@ class MoveContactsTask implements BackgroundTask {
 									owner.currentUser.getUserCode());
 						}
 					}
-					else if (destinationContact != null) {
-						// The contact is not in the top level. Add a link
-						// from the parent to the destination.
+					else {
+						// The contact is in a group: its link to that group is removed,
+						// also when it goes to the root.
 						ContactInfoDetails parentContact = (ContactInfoDetails) parent.getUserObject();
-						// When the old parent is the destination group, this pair is not written
-						// again.
-						if (parentContact.getCode() != destinationContact.getCode()) {
+						// When the old parent is the destination group, the link stays.
+						if (destinationContact == null || parentContact.getCode() != destinationContact.getCode()) {
 							ContactGroupLink glink = new ContactGroupLink(0, 0, src.getCode(), 
 									parentContact.getCode());
-							ContactLinkQuery.updateLink(owner.globalPool, 3, 0, glink, 
+							GroupLinkQuery.execute(owner.globalPool, 3, 0, glink, 
 									owner.currentUser.getUserCode());
 						}
 					}

@@ -51,9 +51,9 @@ class MoveContactsTask2 implements BackgroundTask {
           contacts[i].setCategoryLinks(targets[i]);
         }
         else if (action == 36) {
-          // Action 36 sets the category directly. Other actions change no contact field and send
-          // targetName unchanged.
-          contacts[i].setCategory(targets[i]);
+          // Action 36 sets the company to the target group's name. Other actions change no contact
+          // field and send targetName unchanged.
+          contacts[i].setCompany(targets[i]);
         }
       }
     }

@@ -31,7 +31,7 @@ class OrientationSplitPane extends ThemedSplitPane {
       // A horizontal split in a right-to-left locale mirrors the layout: the detail panel goes
       // left, and the table and list go right.
       if (getOrientation() == JSplitPane.HORIZONTAL_SPLIT &&
-        !LocaleUtils.getOrientation().isLeftToRight()) {
+        !LocaleUtils.getComponentOrientation().isLeftToRight()) {
         owner.leftPanel.add(owner.detailPanel);
         owner.rightPanel.add(owner.tableScroll);
         owner.rightPanel.add(owner.listScroll, "Before");
@@ -49,20 +49,20 @@ class OrientationSplitPane extends ThemedSplitPane {
       // With a custom theme, the border goes on whichever panel holds the table, and the table
       // scroll gets its own border.
       if (ThemeUtils.isCustomTheme()) {
-        if (getOrientation() == JSplitPane.HORIZONTAL_SPLIT && !LocaleUtils.getOrientation().isLeftToRight())
-          ThemeUtils.applyBorder(owner.rightPanel, true, true, true, true, true);
+        if (getOrientation() == JSplitPane.HORIZONTAL_SPLIT && !LocaleUtils.getComponentOrientation().isLeftToRight())
+          ThemeUtils.setPanelBorders(owner.rightPanel, true, true, true, true, true);
         else
-          ThemeUtils.applyBorder(owner.leftPanel, true,true,false,true,true);
+          ThemeUtils.setPanelBorders(owner.leftPanel, true,true,false,true,true);
         BorderUtils.applyBorder(owner.tableScroll, false, false, false, false, null, 480);
       }
       else if (orient == HORIZONTAL_SPLIT) {
-        if (LocaleUtils.getOrientation().isLeftToRight())
-          ThemeUtils.applyBorder(owner.leftPanel, false, true, false, true, true);
+        if (LocaleUtils.getComponentOrientation().isLeftToRight())
+          ThemeUtils.setPanelBorders(owner.leftPanel, false, true, false, true, true);
         else
-          ThemeUtils.applyBorder(owner.rightPanel, false, true, true, true, false);
+          ThemeUtils.setPanelBorders(owner.rightPanel, false, true, true, true, false);
       }
       else {
-        ThemeUtils.applyBorder(owner.leftPanel,false,true,false,true,false);
+        ThemeUtils.setPanelBorders(owner.leftPanel,false,true,false,true,false);
       }
       // The detail panel learns the new orientation last, after its container has been refilled.
       owner.detailPanel.updateLayout(orient);

@@ -86,15 +86,15 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
   void setFieldValue(int fieldType, String fieldValue)
   {
     // Store the value in the contact even before the panel's fields exist
-    // (40 = phone, 43 = fax, 46 = mobile, 49 = URL)
+    // (40 = phone, 43 = fax, 46 = e-mail, 49 = URL)
     if (fieldType == 40)
       ivParentView.contactNotes.phone = fieldValue;
     else if (fieldType == 43)
       ivParentView.contactNotes.fax = fieldValue;
     else if (fieldType == 46)
-      ivParentView.contactNotes.mobile = fieldValue;
+      ivParentView.contactNotes.email = fieldValue;
     else if (fieldType == 49)
-      ivParentView.contactNotes.url = fieldValue;
+      ivParentView.contactNotes.web = fieldValue;
 
     // If page has not been visited yet, exit now in order to leave the default value.
     if (! ivDidInitial)
@@ -130,11 +130,11 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
       ivPhoneField.setValue(ivParentView.contactNotes.phone);
     if (ivParentView.contactNotes.fax != null && ivParentView.contactNotes.fax.length() > 0)
       ivFaxField.setValue(ivParentView.contactNotes.fax);
-    ivURLField.setText(ivParentView.contactNotes.url);
+    ivURLField.setText(ivParentView.contactNotes.web);
     // The store default applies only when the stored code was null or empty, since a non-empty
     // code was copied in just above.
     if (ivCountry.getText().length() == 0) {
-      ivCountry.setText(ivParentView.storeContext.defaultCountryCode);    // default country code
+      ivCountry.setText(ivParentView.storeContext.countryCode);    // default country code
     }
     
   }
@@ -157,7 +157,7 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
       // The code is always written and marked dirty, but for an existing contact it counts as a
       // change only when it differs from the store default. Filling a blank stored code with that
       // default is not counted.
-      if ( ivParentView.newContact || ! country.equals(ivParentView.storeContext.defaultCountryCode)) {
+      if ( ivParentView.newContact || ! country.equals(ivParentView.storeContext.countryCode)) {
     	changes++;
       }
     }
@@ -190,9 +190,9 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
     }
     
     String url = ivURLField.getText(); 
-    if ( ! url.equals(ivParentView.contactNotes.url) )
+    if ( ! url.equals(ivParentView.contactNotes.web) )
     {
-      ivParentView.contactNotes.url = url;
+      ivParentView.contactNotes.web = url;
       ivParentView.contactNotes.setFieldDirty("URL", true);
       if (! ivParentView.newContact || url.length() > 0)
         changes++;
@@ -391,7 +391,7 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
     // populateFields fills in the stored code. The code is limited to 5 characters.
     ivCountry.setDocument(new LengthLimitedDocument(5, true));                 // max country code length
     ( (PhoneTemplateButton) ivTemplatesButton).attachFields(
-        ivPhoneField, ivFaxField, null, ivParentView.storeContext.phoneTemplates);
+        ivPhoneField, ivFaxField, null, ivParentView.storeContext.phoneFormat);
     
     // Applied after every control has been added, so all of them take the dialog's orientation.
     applyComponentOrientation(ivParentView.getComponentOrientation());

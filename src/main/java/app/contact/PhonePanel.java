@@ -46,11 +46,11 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 
     private TextField countryCodeField;
 
-    private com.uvc.gui.PhoneField phoneField;
+    private com.uvc.h.PhoneNumberField phoneField;
 
-    private com.uvc.gui.PhoneField phone2Field;
+    private com.uvc.h.PhoneNumberField phone2Field;
 
-    private com.uvc.gui.PhoneField faxField;
+    private com.uvc.h.PhoneNumberField faxField;
 
     PhonePanel(ContactDetailPanel contact) {
 	this.contact = contact;
@@ -74,7 +74,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	this.primary = primary;
 
 	if (built) {
-	    phoneEditor.setPrimary(primary);
+	    phoneEditor.setMailingAddress(primary);
 	}
     }
 
@@ -86,7 +86,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	    return primary;
 	}
 
-	return phoneEditor.isPrimary();
+	return phoneEditor.isMailingAddress();
     }
 
     /**
@@ -96,11 +96,11 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
      */
     void setPhoneValue(int field, String value) {
 	if (field == 41) {
-	    contact.record.phone = value;
+	    contact.contactDetails.phone = value;
 	} else if (field == 44) {
-	    contact.record.fax = value;
+	    contact.contactDetails.fax = value;
 	} else if (field == 47) {
-	    contact.record.extraPhone = value;
+	    contact.contactDetails.email = value;
 	}
 
 	if (!built) {
@@ -120,39 +120,39 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
      * them.
      */
     void loadValues() {
-	phoneEditor.load(contact.record);
+	phoneEditor.loadAddress(contact.contactDetails);
 
-	int phoneTemplate = contact.record.phoneTemplate;
+	int phoneTemplate = contact.contactDetails.phoneTemplate;
 
-	if (((PhoneTemplateButton) templateButton).needsDefault(phoneTemplate, contact.record.phone)) {
+	if (((PhoneTemplateButton) templateButton).needsDefaultTemplate(phoneTemplate, contact.contactDetails.phone)) {
 	    phoneTemplate = PhoneTemplateButton.getDefaultTemplate();
 	}
 
 	((PhoneTemplateButton) templateButton).setTemplate(phoneTemplate);
 
-	if (contact.record.phoneCountryCode != null
-		&& contact.record.phoneCountryCode.length() > 0) {
-	    countryCodeField.setText(contact.record.phoneCountryCode);
+	if (contact.contactDetails.phoneCountryCode != null
+		&& contact.contactDetails.phoneCountryCode.length() > 0) {
+	    countryCodeField.setText(contact.contactDetails.phoneCountryCode);
 	}
 
-	if (contact.record.phone != null && contact.record.phone.length() > 0) {
-	    phoneField.setValue(contact.record.phone);
+	if (contact.contactDetails.phone != null && contact.contactDetails.phone.length() > 0) {
+	    phoneField.setValue(contact.contactDetails.phone);
 	}
 
-	if (contact.record.phone2 != null && contact.record.phone2.length() > 0) {
-	    phone2Field.setValue(contact.record.phone2);
+	if (contact.contactDetails.phone2 != null && contact.contactDetails.phone2.length() > 0) {
+	    phone2Field.setValue(contact.contactDetails.phone2);
 	}
 
-	if (contact.record.fax != null && contact.record.fax.length() > 0) {
-	    faxField.setValue(contact.record.fax);
+	if (contact.contactDetails.fax != null && contact.contactDetails.fax.length() > 0) {
+	    faxField.setValue(contact.contactDetails.fax);
 	}
 
-	phoneEditor.setDisplayOptions(contact.settings.displayStyle, contact.settings.displayFormat);
+	phoneEditor.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
 
 	// The default country code is applied only when the record supplied none, after the stored
 	// value was tried above.
 	if (countryCodeField.getText().length() == 0) {
-	    String s = contact.settings.defaultCountryCode;
+	    String s = contact.storeContext.countryCode;
 
 	    countryCodeField.setText(s);
 	}
@@ -171,62 +171,62 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 
 	int changeCount = 0;
 
-	changeCount += phoneEditor.save(contact.record, contact.isNew);
+	changeCount += phoneEditor.updateAddress(contact.contactDetails, contact.newContact);
 
 	String newValue = countryCodeField.getText();
 
-	if (!newValue.equals(contact.record.phoneCountryCode)) {
-	    contact.record.phoneCountryCode = newValue;
-	    contact.record.setFieldDirty("PhoneCountryCode",
+	if (!newValue.equals(contact.contactDetails.phoneCountryCode)) {
+	    contact.contactDetails.phoneCountryCode = newValue;
+	    contact.contactDetails.setFieldDirty("PhoneCountryCode",
 		    true);
 
 	    // A changed code is always written and marked dirty. It is counted for new contacts and
 	    // for existing ones whose code differs from the default. Example: an existing contact
 	    // changed to the default code is saved but adds 0 to the count.
-	    if (contact.isNew || !newValue.equals(contact.settings.defaultCountryCode)) {
+	    if (contact.newContact || !newValue.equals(contact.storeContext.countryCode)) {
 		changeCount++;
 	    }
 	}
 
-	newValue = phoneField.getPhoneText(true);
+	newValue = phoneField.getValue(true);
 
 	// Null from the field counts as a change only if the stored value was non-empty. This stops a
 	// null and an empty string from being seen as an edit.
-	if (newValue == null && contact.record.phone != null
-		&& contact.record.phone.length() > 0
-		|| newValue != null && !newValue.equals(contact.record.phone)) {
-	    contact.record.phone = newValue;
-	    contact.record.setFieldDirty("Phone", true);
+	if (newValue == null && contact.contactDetails.phone != null
+		&& contact.contactDetails.phone.length() > 0
+		|| newValue != null && !newValue.equals(contact.contactDetails.phone)) {
+	    contact.contactDetails.phone = newValue;
+	    contact.contactDetails.setFieldDirty("Phone", true);
 
 	    // For a new contact, an empty or null value is written but not counted; for an existing
 	    // contact every change is counted.
-	    if (!contact.isNew || newValue != null && newValue.length() > 0) {
+	    if (!contact.newContact || newValue != null && newValue.length() > 0) {
 		changeCount++;
 	    }
 	}
 
-	newValue = phone2Field.getPhoneText(true);
+	newValue = phone2Field.getValue(true);
 
-	if (newValue == null && contact.record.phone2 != null
-		&& contact.record.phone2.length() > 0
-		|| newValue != null && !newValue.equals(contact.record.phone2)) {
-	    contact.record.phone2 = newValue;
-	    contact.record.setFieldDirty("Phone2", true);
+	if (newValue == null && contact.contactDetails.phone2 != null
+		&& contact.contactDetails.phone2.length() > 0
+		|| newValue != null && !newValue.equals(contact.contactDetails.phone2)) {
+	    contact.contactDetails.phone2 = newValue;
+	    contact.contactDetails.setFieldDirty("Phone2", true);
 
-	    if (!contact.isNew || newValue != null && newValue.length() > 0) {
+	    if (!contact.newContact || newValue != null && newValue.length() > 0) {
 		changeCount++;
 	    }
 	}
 
-	newValue = faxField.getPhoneText(true);
+	newValue = faxField.getValue(true);
 
-	if (newValue == null && contact.record.fax != null
-		&& contact.record.fax.length() > 0
-		|| newValue != null && !newValue.equals(contact.record.fax)) {
-	    contact.record.fax = newValue;
-	    contact.record.setFieldDirty("Fax", true);
+	if (newValue == null && contact.contactDetails.fax != null
+		&& contact.contactDetails.fax.length() > 0
+		|| newValue != null && !newValue.equals(contact.contactDetails.fax)) {
+	    contact.contactDetails.fax = newValue;
+	    contact.contactDetails.setFieldDirty("Fax", true);
 
-	    if (!contact.isNew || newValue != null && newValue.length() > 0) {
+	    if (!contact.newContact || newValue != null && newValue.length() > 0) {
 		changeCount++;
 	    }
 	}
@@ -235,11 +235,11 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 
 	// New contacts always store the template and mark it dirty but never count it, so an untouched
 	// new contact can still return 0.
-	if (contact.isNew || contact.record.phoneTemplate != phoneTemplate) {
-	    contact.record.phoneTemplate = phoneTemplate;
-	    contact.record.setFieldDirty("PhoneTemplate", true);
+	if (contact.newContact || contact.contactDetails.phoneTemplate != phoneTemplate) {
+	    contact.contactDetails.phoneTemplate = phoneTemplate;
+	    contact.contactDetails.setFieldDirty("PhoneTemplate", true);
 
-	    if (!contact.isNew) {
+	    if (!contact.newContact) {
 		changeCount++;
 	    }
 	}
@@ -397,7 +397,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
 	phonePanel.add(countryCodeField, gridBagConstraints1);
 
-	phoneField = new com.uvc.gui.PhoneField();
+	phoneField = new com.uvc.h.PhoneNumberField();
 	java.awt.GridBagConstraints gridBagConstraints11;
 	gridBagConstraints11 = new java.awt.GridBagConstraints();
 	// Column 4 lines the fields up past the labels, which start at column 1 and span three
@@ -409,7 +409,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	gridBagConstraints11.insets = new java.awt.Insets(5, 10, 0, 0);
 	phonePanel.add(phoneField, gridBagConstraints11);
 
-	phone2Field = new com.uvc.gui.PhoneField();
+	phone2Field = new com.uvc.h.PhoneNumberField();
 	java.awt.GridBagConstraints gridBagConstraints12;
 	gridBagConstraints12 = new java.awt.GridBagConstraints();
 	gridBagConstraints12.gridx = 4;
@@ -419,7 +419,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	gridBagConstraints12.insets = new java.awt.Insets(5, 10, 0, 0);
 	phonePanel.add(phone2Field, gridBagConstraints12);
 
-	faxField = new com.uvc.gui.PhoneField();
+	faxField = new com.uvc.h.PhoneNumberField();
 	java.awt.GridBagConstraints gridBagConstraints13;
 	gridBagConstraints13 = new java.awt.GridBagConstraints();
 	gridBagConstraints13.gridx = 4;
@@ -442,13 +442,13 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	// Set before loadValues, so the stored country code goes into this length-limited document.
 	countryCodeField.setDocument(new com.uvc.ui.LengthLimitedDocument(5, true));
 
-	((PhoneTemplateButton) templateButton).setFields(phoneField, phone2Field, faxField,
-		contact.settings.phoneTemplates);
+	((PhoneTemplateButton) templateButton).attachFields(phoneField, phone2Field, faxField,
+		contact.storeContext.phoneFormat);
 
 	phoneEditor = new AddressPanel(this);
 
 	// Carries over a setPrimary call made before the panel was built.
-	phoneEditor.setPrimary(primary);
+	phoneEditor.setMailingAddress(primary);
 
 	phoneListPanel.add(phoneEditor);
 

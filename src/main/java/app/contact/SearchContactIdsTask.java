@@ -34,7 +34,7 @@ class SearchContactIdsTask implements Runnable {
 
 	public void run() {
 		ResultSetInterface rsi = new ContactDataQuery(5,
-				groupId, groupOnly ? 1 : 0, limit, searchText, owner.moduleContext).executeQuery();
+				groupId, groupOnly ? 1 : 0, limit, searchText, owner.moduleContext).execute();
 		if (rsi != null) {
 			while (rsi.moveNext()) {
 				try {

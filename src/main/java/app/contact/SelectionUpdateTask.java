@@ -21,11 +21,11 @@ class SelectionUpdateTask implements Runnable {
    public void run() {
       if (this.result.isAccepted()) {
          this.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
-         this.item.setSelectedValue(this.result.getSelectedValue());
+         this.item.setPriority(this.result.getSelectedValue());
          this.panel.applyContactChange(this.item, false, null, true, true);
          WindowInterface window = this.panel.findContactWindow(this.item.getCode());
          if (window != null) {
-            ((ContactDetailPanel)window.getDetailPanel()).showSelection(this.result.getSelectedValue(), this.result.getSelectedItem(), this.result.getSelectedItem());
+            ((ContactDetailPanel)window.getDetailPanel()).setFollowUp(this.result.getSelectedValue(), this.result.getSelectedItem(), this.result.getSelectedDate());
          }
 
       }

@@ -27,7 +27,7 @@ class ShowOnMapAction implements ActionListener
         // Newlines in the address text become spaces so the dialog title stays on one line.
         MapPanel mappanel = new MapPanel(owner.application, entry.street, entry.city, entry.getCountry());
         PanelDialog dialog = new PanelDialog(DialogUtils.getFrameForComponent(owner), false, mappanel, LocaleUtils.getString("Resources/Contact/LocaleInfo", "Show_on_Map") + ": " + StringUtils.replace(entry.toString(), "\n", " "), null, DialogButtons.CLOSE);
-        ThemeUtils.decorate(dialog, true, true);
+        ThemeUtils.applyTheme(dialog, true, true);
         dialog.setResizable(false);
         dialog.setVisible(true);
     }

@@ -15,7 +15,7 @@ class ValidationTask implements Runnable
     {
         // Nothing is applied when the dialog is cancelled or gives a null result; otherwise the
         // result goes to field 33.
-        if(!item.showDialog())
+        if(!item.isAccepted())
             return;
         String s = item.getResult();
         if(s != null)

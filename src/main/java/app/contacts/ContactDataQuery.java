@@ -344,7 +344,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     "UPDATE Address SET URL = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Address.TableRef = 0 AND TableRefCode = ? AND UserCode = ? AND RecordType = (? - 49)",
 
                     //note in place update [7]
-                    "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND UserCode = ?"
+                    "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?"
 
             };
 
@@ -1323,7 +1323,7 @@ public class ContactDataQuery extends ContactQueryBase {
 
             // The source object is overwritten with the copy's new code, so afterwards it
             // describes the copy. Zero means the copy failed.
-            sourceContact.setCode(rm.executeSqlWithPKey());
+            sourceContact.setContactId(rm.executeSqlWithPKey());
 
             retFlag = (sourceContact.getCode() != 0);
 
@@ -1336,7 +1336,7 @@ public class ContactDataQuery extends ContactQueryBase {
 
                 // A record type of -1 keeps the existing type.
                 if(contactRecordType != -1)
-                    sourceContact.setRecordType(contactRecordType);
+                    sourceContact.setContactType(contactRecordType);
 
                 sourceContact.setNewlyAdded(true);
             }

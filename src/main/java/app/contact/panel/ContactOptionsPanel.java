@@ -44,7 +44,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
 	 */
 	private boolean modified=false;
 	private boolean secondaryModified=false;
-	private ResourceBundle bundle = ResourceLoader.load("Resources/Contact/LocaleInfo");
+	private ResourceBundle bundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
     private ColorButton basicViewBackground;
     private JLabel basicBackgroundLabel;
     private JPanel typePanel;
@@ -230,21 +230,21 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
 		createControls();
 		{
 			typePanel.setBorder(new TitledBorder(bundle.getString("Basic_View_Show")));
-			// The order here defines defaultTypeIndex: 0 Personal, 1 Business, 2 Prospect.
+			// The order here defines defaultContactType: 0 Personal, 1 Business, 2 Prospect.
 			String[] strings1 = new String[] { bundle.getString("Personal"), bundle.getString("Business"), bundle.getString("Prospect") };
-			// The order here defines gridStyleIndex: 0 None, 1 Horizontal, 2 Vertical, 3 Both.
-			// Reordering it changes the meaning of stored values.
+			// The order here defines gridLineMode: 0 None, 1 Vertical, 2 Horizontal, 3 Both, as the
+			// contact list reads it. Reordering it changes the meaning of stored values.
 			String[] strings2 = new String[] { LocaleUtils.getString("Resources/LocaleInfo", "None"),
-							                   LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids"),
 							                   LocaleUtils.getString("Resources/LocaleInfo", "Vertical_Grids"),
+							                   LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids"),
 							                   LocaleUtils.getString("Resources/LocaleInfo", "Both") };
-			fontSizeCombo.setModel(new ListComboModel(ResourceLoader.load("FontSizeText"), true));
+			fontSizeCombo.setModel(new ListComboModel(ResourceLoader.getStringArray("FontSizeText"), true));
 			defaultTypeCombo.setModel(new ListComboModel(strings1, true));
 			gridStyleCombo.setModel(new ListComboModel(strings2, true));
 			// Stored indexes are applied as-is, so they must match the order of the lists above.
-			fontSizeCombo.setSelectedIndex(preferences.fontSizeIndex);
-			defaultTypeCombo.setSelectedIndex(preferences.defaultTypeIndex);
-			gridStyleCombo.setSelectedIndex(preferences.gridStyleIndex);
+			fontSizeCombo.setSelectedIndex(preferences.fontScaleIndex);
+			defaultTypeCombo.setSelectedIndex(preferences.defaultContactType);
+			gridStyleCombo.setSelectedIndex(preferences.gridLineMode);
 			// Bit layout of visibleTypes, which must match doOk: 0x01 personal, 0x02 business,
 			// 0x04 prospect. For example, 5 selects personal and prospect.
 			personalCheck.setSelected((preferences.visibleTypes & 0x01) > 0);
@@ -258,10 +258,10 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
 			gridColor.setColor(UIManager.getColor("Table.gridColor"),null);
 			// The length check keeps substring(3) in range. For example, "V1 100\t200\t300" yields
 			// the tokens 100, 200 and 300.
-			if(preferences.viewColors!=null && preferences.viewColors.length()>=3)
+			if(preferences.colorSettings!=null && preferences.colorSettings.length()>=3)
 			{
 				// skip the "V1 " prefix, then read the tab-separated colours
-				String[] tokens = StringUtils.split(preferences.viewColors.substring(3),'\t');
+				String[] tokens = StringUtils.split(preferences.colorSettings.substring(3),'\t');
 				try {
 					basicViewBackground.setRgb(Integer.parseInt(tokens[0]));
 					detailedViewBackground.setRgb(Integer.parseInt(tokens[1]));
@@ -308,22 +308,22 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
     	settings = settings + detailedViewBackground.getRgb() + "\t";
     	settings = settings + gridColor.getRgb();
 
-		// A null viewColors never equals settings, so the first save of colours always counts as a
+		// A null colorSettings never equals settings, so the first save of colours always counts as a
 		// change.
-		if(preferences.fontSizeIndex!=fontSizeIndex ||
-		   preferences.defaultTypeIndex!=defaultType ||
-		   preferences.gridStyleIndex!=gridStyle ||
+		if(preferences.fontScaleIndex!=fontSizeIndex ||
+		   preferences.defaultContactType!=defaultType ||
+		   preferences.gridLineMode!=gridStyle ||
 		   preferences.visibleTypes!=typeBitmask ||
-		   !settings.equals(preferences.viewColors))
+		   !settings.equals(preferences.colorSettings))
 		{
 			// Once set, this stays true for the life of the panel.
 			modified = true;
 
-			preferences.fontSizeIndex = fontSizeIndex;
-			preferences.defaultTypeIndex = defaultType;
-			preferences.gridStyleIndex = gridStyle;
+			preferences.fontScaleIndex = fontSizeIndex;
+			preferences.defaultContactType = defaultType;
+			preferences.gridLineMode = gridStyle;
 			preferences.visibleTypes = typeBitmask;
-			preferences.viewColors = settings;
+			preferences.colorSettings = settings;
 		}
 		return true;
     }
@@ -366,7 +366,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
 		// Only the large icon is provided; every other type gets null.
 		if(type == IconType.LARGE)
 		{
-			return IconLoader.loadIcon("SpecialViewABIcon"); 
+			return IconLoader.getIcon("SpecialViewABIcon"); 
 		}
 		return null;
 	}

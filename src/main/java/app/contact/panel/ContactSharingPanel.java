@@ -31,7 +31,7 @@ public class ContactSharingPanel extends AbstractPreferencePanel
 	private boolean modified=false;
 	private int folderId;
 	private AbstractApplication application;
-	private ResourceBundle bundle = ResourceLoader.load("Resources/Contact/LocaleInfo");
+	private ResourceBundle bundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
 	private SharingDialogPanel sharingPanel;
 	private RefreshScreenInterface refreshScreen;
 	private JPanel topPanel;
@@ -124,7 +124,7 @@ public class ContactSharingPanel extends AbstractPreferencePanel
 	{
 		if(type == IconType.LARGE)
 		{
-			return IconLoader.loadIcon("SpecialViewABIcon"); 
+			return IconLoader.getIcon("SpecialViewABIcon"); 
 		}
 		return null;
 	}

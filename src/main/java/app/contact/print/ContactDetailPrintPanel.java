@@ -63,7 +63,7 @@ public class ContactDetailPrintPanel extends PrintPanel
      * its range type.
      */
     private int contactType = 0;
-    private ResourceBundle strings = ResourceLoader.load(
+    private ResourceBundle strings = ResourceLoader.getBundle(
         "Resources/Contact/LocaleInfo");
     private JCTextStyle boldStyle = null;
     private JCTextStyle normalStyle = null;
@@ -253,14 +253,16 @@ public class ContactDetailPrintPanel extends PrintPanel
             this.allRadio.isSelected(), this.parentRadio.isSelected(), application);
 
         final ResultSetInterface rs = query.execute();
-        final List list = LinkedItemLoader.parseFields(this.linkedItemsSource);
+        final List list = LinkedItemLoader.parseTemplate(this.linkedItemsSource);
         // These references are taken once, before any row is parsed, and every row is printed from
         // these same objects.
         final ContactRecord2 contactRecord = loader.contactRecord;
 
-        final Address otherAddress = loader.otherAddress;
-        final Address homeAddress = loader.homeAddress;
-        final Address businessAddress = loader.businessAddress;
+        // The loader's homeAddress is the personal section (Mobile, Pager and the "Other" address),
+        // its businessAddress the home one and its otherAddress the business one.
+        final Address otherAddress = loader.homeAddress;
+        final Address homeAddress = loader.businessAddress;
+        final Address businessAddress = loader.otherAddress;
         final DateFormat dateFormat = LocaleUtils.getDateFormat(1);
         final HtmlTextPane editor = new HtmlTextPane();
 
@@ -291,43 +293,43 @@ public class ContactDetailPrintPanel extends PrintPanel
                         businessAddress.phoneExt = businessAddress.phoneExt.trim();
                     }
 
-                    if (businessAddress.phone2Ext == null)
+                    if (businessAddress.phoneExt2 == null)
                     {
-                        businessAddress.phone2Ext = "";
+                        businessAddress.phoneExt2 = "";
                     }
                     else
                     {
-                        businessAddress.phone2Ext = businessAddress.phone2Ext.trim();
+                        businessAddress.phoneExt2 = businessAddress.phoneExt2.trim();
                     }
 
                     /* Drop the e-mail and web values that are empty or
                        belong to a section that isn't printed. */
-                    if (!contactRecord.includePersonal ||
+                    if (!contactRecord.personalFlag ||
                          (otherAddress.email.length() == 0))
                     {
                         otherAddress.email = null;
                     }
 
-                    if (!contactRecord.includePersonal ||
+                    if (!contactRecord.personalFlag ||
                          (otherAddress.web.length() == 0))
                     {
                         otherAddress.web = null;
                     }
 
-                    if (!contactRecord.includeHome ||
+                    if (!contactRecord.homeFlag ||
                          (homeAddress.email == null) ||
                          (homeAddress.email.length() == 0))
                     {
                         homeAddress.email = null;
                     }
 
-                    if (!contactRecord.includeBusiness ||
+                    if (!contactRecord.businessFlag ||
                          (businessAddress.email.length() == 0))
                     {
                         businessAddress.email = null;
                     }
 
-                    if (!contactRecord.includeBusiness ||
+                    if (!contactRecord.businessFlag ||
                          (businessAddress.web.length() == 0))
                     {
                         businessAddress.web = null;
@@ -360,7 +362,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                     boldStyle = (JCTextStyle) JCTextStyle.BOLD.clone();
                     normalStyle = (JCTextStyle) JCTextStyle.NORMAL.clone();
 
-                    final boolean leftToRight = LocaleUtils.getOrientation()
+                    final boolean leftToRight = LocaleUtils.getComponentOrientation()
                                                            .isLeftToRight();
 
                     if (!leftToRight)
@@ -432,21 +434,21 @@ public class ContactDetailPrintPanel extends PrintPanel
                             dateFormat.format(contactRecord.birthday), leftToRight);
                     }
 
-                    if ((contactRecord.linkedCategories != null) &&
-                            (contactRecord.linkedCategories.length() > 0))
+                    if ((contactRecord.categoryLinks != null) &&
+                            (contactRecord.categoryLinks.length() > 0))
                     {
                         printField(cellFrame,
                             LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                                "Linked_Categories:"), contactRecord.linkedCategories,
+                                "Linked_Categories:"), contactRecord.categoryLinks,
                             leftToRight);
                     }
 
-                    if ((contactRecord.linkedContacts != null) &&
-                            (contactRecord.linkedContacts.length() > 0))
+                    if ((contactRecord.contactLinks != null) &&
+                            (contactRecord.contactLinks.length() > 0))
                     {
                         printField(cellFrame,
                             LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                                "Linked_Contacts:"), contactRecord.linkedContacts,
+                                "Linked_Contacts:"), contactRecord.contactLinks,
                             leftToRight);
                     }
 
@@ -461,20 +463,23 @@ public class ContactDetailPrintPanel extends PrintPanel
                        None. */
                     if (loader.status > 0)
                     {
-                        String s = ResourceLoader.load(
-                                "FollowUpStatusText")[loader.status] + ':';
+                        // Only the low three bits select the status text; an index beyond the
+                        // array gives no text.
+                        String[] statusText = ResourceLoader.getStringArray("FollowUpStatusText");
+                        String s = (((loader.status & 0x07) < statusText.length)
+                                ? statusText[loader.status & 0x07] : "") + ':';
                         printField(cellFrame, s,
                             (loader.notes != null) ? loader.notes : "",
                             leftToRight);
 
-                        if (loader.followUpDate != null)
+                        if (loader.lastSyncDate != null)
                         {
                             // The 1970 start date is overwritten by setTime, so only the hour and
                             // minute read below matter. A follow-up at 00:00 prints as a date
                             // only; one at 09:30 prints with its time.
                             GregorianCalendar cal = new GregorianCalendar(1970,
                                     1, 1);
-                            cal.setTime(loader.followUpDate);
+                            cal.setTime(loader.lastSyncDate);
 
                             if ((cal.get(Calendar.HOUR_OF_DAY) == 0) &&
                                     (cal.get(Calendar.MINUTE) == 0))
@@ -482,7 +487,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                                 printField(cellFrame,
                                     LocaleUtils.getString("Resources/LocaleInfo",
                                         "Follow_up_date:"),
-                                    dateFormat.format(loader.followUpDate),
+                                    dateFormat.format(loader.lastSyncDate),
                                     leftToRight);
                             }
                             else
@@ -492,14 +497,14 @@ public class ContactDetailPrintPanel extends PrintPanel
                                         "Follow_up_date:"),
                                     LocaleUtils.getDateTimeFormat(0,
                                         2).format(
-                                        loader.followUpDate), leftToRight);
+                                        loader.lastSyncDate), leftToRight);
                             }
                         }
 
                         cellFrame.newLine(boldStyle);
                     }
 
-                    if (contactRecord.includeHome)
+                    if (contactRecord.homeFlag)
                     {
                         // An address prints only when its section is included and its street or
                         // city is non-empty; both must be non-null.
@@ -507,42 +512,42 @@ public class ContactDetailPrintPanel extends PrintPanel
                                 (homeAddress.city.length() > 0))
                         {
                             printAddress(cellFrame, 1,
-                                contactRecord.mailingAddress, homeAddress, leftToRight);
+                                contactRecord.mailingAddressType, homeAddress, leftToRight);
                         }
                     }
 
-                    if (contactRecord.includeBusiness)
+                    if (contactRecord.businessFlag)
                     {
                         if ((businessAddress.street.length() > 0) ||
                                 (businessAddress.city.length() > 0))
                         {
                             printAddress(cellFrame, 2,
-                                contactRecord.mailingAddress, businessAddress, leftToRight);
+                                contactRecord.mailingAddressType, businessAddress, leftToRight);
                         }
                     }
 
-                    if (contactRecord.includeOther)
+                    if (contactRecord.otherFlag)
                     {
                         if ((otherAddress.street.length() > 0) ||
                                 (otherAddress.city.length() > 0))
                         {
                             printAddress(cellFrame, 3,
-                                contactRecord.mailingAddress, otherAddress, leftToRight);
+                                contactRecord.mailingAddressType, otherAddress, leftToRight);
                         }
                     }
 
                     cellFrame.newLine(boldStyle);
 
-                    if (contactRecord.includeHome)
+                    if (contactRecord.homeFlag)
                     {
                         if ((homeAddress.phone != null) &&
                                 (homeAddress.phone.length() > 0))
                         {
                             printField(cellFrame, this.strings.getString("Home:"),
                                 PhoneFormatter.format(homeAddress.phone,
-                                    (homeAddress.country == 0)
+                                    (homeAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (homeAddress.country - 1)),
+                                    : (homeAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
 
@@ -551,9 +556,9 @@ public class ContactDetailPrintPanel extends PrintPanel
                         {
                             printField(cellFrame, this.strings.getString("Home2:"),
                                 PhoneFormatter.format(homeAddress.phone2,
-                                    (homeAddress.country == 0)
+                                    (homeAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (homeAddress.country - 1)),
+                                    : (homeAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
 
@@ -563,22 +568,22 @@ public class ContactDetailPrintPanel extends PrintPanel
                             printField(cellFrame,
                                 this.strings.getString("Home_Fax:"),
                                 PhoneFormatter.format(homeAddress.fax,
-                                    (homeAddress.country == 0)
+                                    (homeAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (homeAddress.country - 1)),
+                                    : (homeAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
                     }
 
-                    if (contactRecord.includeBusiness)
+                    if (contactRecord.businessFlag)
                     {
                         if ((businessAddress.phone != null) &&
                                 (businessAddress.phone.length() > 0))
                         {
                             String number = PhoneFormatter.format(businessAddress.phone,
-                                    (businessAddress.country == 0)
+                                    (businessAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (businessAddress.country - 1));
+                                    : (businessAddress.phoneTemplate - 1));
 
                             if ((businessAddress.phoneExt != null) &&
                                     (businessAddress.phoneExt.length() > 0))
@@ -599,16 +604,16 @@ public class ContactDetailPrintPanel extends PrintPanel
                                 (businessAddress.phone2.length() > 0))
                         {
                             String number = PhoneFormatter.format(businessAddress.phone2,
-                                    (businessAddress.country == 0)
+                                    (businessAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (businessAddress.country - 1));
+                                    : (businessAddress.phoneTemplate - 1));
 
-                            if ((businessAddress.phone2Ext != null) &&
-                                    (businessAddress.phone2Ext.length() > 0))
+                            if ((businessAddress.phoneExt2 != null) &&
+                                    (businessAddress.phoneExt2.length() > 0))
                             {
                                 number += (' ' +
                                 LocaleUtils.getString("Resources/LocaleInfo", "Ext") +
-                                ' ' + businessAddress.phone2Ext);
+                                ' ' + businessAddress.phoneExt2);
                             }
 
                             printField(cellFrame,
@@ -622,25 +627,25 @@ public class ContactDetailPrintPanel extends PrintPanel
                             printField(cellFrame,
                                 this.strings.getString("Business_Fax:"),
                                 PhoneFormatter.format(businessAddress.fax,
-                                    (businessAddress.country == 0)
+                                    (businessAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (businessAddress.country - 1)),
+                                    : (businessAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
                     }
 
-                    if (contactRecord.includePersonal)
+                    if (contactRecord.personalFlag)
                     {
                         // The personal section prints the other address's phone as Mobile and its
-                        // fax as Pager. The other address itself prints under includeOther.
+                        // fax as Pager. The other address itself prints under otherFlag.
                         if ((otherAddress.phone != null) &&
                                 (otherAddress.phone.length() > 0))
                         {
                             printField(cellFrame, this.strings.getString("Mobile:"),
                                 PhoneFormatter.format(otherAddress.phone,
-                                    (otherAddress.country == 0)
+                                    (otherAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (otherAddress.country - 1)),
+                                    : (otherAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
 
@@ -649,9 +654,9 @@ public class ContactDetailPrintPanel extends PrintPanel
                         {
                             printField(cellFrame, this.strings.getString("Pager:"),
                                 PhoneFormatter.format(otherAddress.fax,
-                                    (otherAddress.country == 0)
+                                    (otherAddress.phoneTemplate == 0)
                                     ? this.defaultCountry
-                                    : (otherAddress.country - 1)),
+                                    : (otherAddress.phoneTemplate - 1)),
                                 leftToRight);
                         }
 
@@ -662,7 +667,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                         }
                     }
 
-                    if (contactRecord.includeHome)
+                    if (contactRecord.homeFlag)
                     {
                         if ((homeAddress.email != null))
                         {
@@ -672,7 +677,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                         }
                     }
 
-                    if (contactRecord.includeBusiness)
+                    if (contactRecord.businessFlag)
                     {
                         if ((businessAddress.email != null))
                         {
@@ -683,7 +688,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                     }
 
                     /* Print only the web addresses remaining. */
-                    if (contactRecord.includePersonal)
+                    if (contactRecord.personalFlag)
                     {
                         if ((otherAddress.web != null))
                         {
@@ -692,7 +697,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                         }
                     }
 
-                    if (contactRecord.includeBusiness)
+                    if (contactRecord.businessFlag)
                     {
                         if ((businessAddress.web != null))
                         {
@@ -716,7 +721,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                         }
 
                         Document doc = LinkedItemLoader.parseDocument(
-                                contactRecord.customFields);
+                                contactRecord.customFieldValues);
 
                         // Without a parsed document, the custom field block and its blank line are
                         // skipped. Hidden fields and fields with a null display value never print.
@@ -773,7 +778,7 @@ public class ContactDetailPrintPanel extends PrintPanel
                 }
                 catch (Throwable err)
                 {
-                    UVCLogger.logError(err,
+                    UVCLogger.log(err,
                         "ContactDetailPrintPanel: " + err, true);
                 }
             }

@@ -63,7 +63,7 @@ public class ContactPrintPanel extends PrintPanel
 	private int selectedParentID;
 	private String selection;
 	private boolean singleContact;
-	private ResourceBundle bundle = ResourceLoader.load("Resources/Contact/LocaleInfo");
+	private ResourceBundle bundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
 
 	// ui components
 	private ButtonGroup rangeGroup;
@@ -193,14 +193,14 @@ public class ContactPrintPanel extends PrintPanel
 		String key = panelKey();
 
 		// A missing header, or one equal to the localized default list name, is stored as empty.
-		// This happens before setupPage reads the same key.
+		// This happens before initPageSetup reads the same key.
 		if (properties.getProperty(key+".Header") == null
 			|| properties.getProperty(key+".Header").equals(bundle.getString("Contact_List")))
 		{
 			properties.setProperty(key+".Header", "");
 		}
 
-		setupPage(key, true, "", "Letter", false, 0.25, 0.5, 0.5, 0.5);
+		initPageSetup(key, true, "", "Letter", false, 0.25, 0.5, 0.5, 0.5);
 		rangePanel.setBorder(new TitledBorder(bundle.getString("Print_Range")));
 
 		// A single contact can only be printed as the selection. Otherwise, each choice is
@@ -234,7 +234,7 @@ public class ContactPrintPanel extends PrintPanel
 		}
 
 		// add page setup panel to tabbed pane
-		tabs.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), setupPanel);
+		tabs.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), pageSetupPanel);
 
 		// update the gui components
 		phoneCheck.setSelected(showPhones);
@@ -256,12 +256,12 @@ public class ContactPrintPanel extends PrintPanel
 	 */
 	public Object prepareDocument(Object pageDocument, PageFormat pg)
 	{
-		// The rest of this method uses the field this.pageDocument set up by startDocument, not
+		// The rest of this method uses the field this.document set up by createDocument, not
 		// the pageDocument parameter.
-		startDocument(pageDocument,false, setupPanel.getName(), null);
+		createDocument(pageDocument, false, pageSetupPanel.getPageSettings(), null);
 
 		// create the flow
-		JCFlow flow = new JCFlow(this.pageDocument);
+		JCFlow flow = new JCFlow(this.document);
 
 		// count the number of columns for the table
 		int count = 1;				// name column
@@ -305,18 +305,19 @@ public class ContactPrintPanel extends PrintPanel
 		}
 
 		// create the table
-		JCPageTable table = new JCPageTable(this.pageDocument, JCUnit.doublesToMeasures(JCUnit.INCHES, x));
+		JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, x));
 		table.setColumnBorder(JCDrawStyle.LINE_1POINT);
 		table.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
 		JCPageTable headers = table.createHeaders();
-		layoutTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+		prepareTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
 
-		// the title spans the columns after the first
-		headers.spanCells(0, 1, 1, count - 1);
+		// the title spans the columns after the first, or sits over the name column when it is the only one
+		int titleColumn = count > 1 ? 1 : 0;
+		headers.spanCells(0, titleColumn, 1, count - titleColumn);
 
 		try
 		{
-			JCFrame frame = headers.getCellFrame(0, 1);
+			JCFrame frame = headers.getCellFrame(0, titleColumn);
 			// The style is cloned so that changing its alignment does not alter the shared
 			// HEADING4 style.
 			JCTextStyle style = (JCTextStyle) JCTextStyle.HEADING4.clone();
@@ -457,7 +458,7 @@ public class ContactPrintPanel extends PrintPanel
 								contactRecord.firstName + ' ' + contactRecord.lastName);
 
 				// clear e-mail and web entries that are empty or not shown
-				if (!contactRecord.hasMobile || homeAddress.email.length() == 0)
+				if (!contactRecord.personalFlag || homeAddress.email.length() == 0)
 				{
 					// E-mails and web addresses that are empty, or whose flag is off, become null.
 					// The e-mail and web columns below test only for null. Only
@@ -466,22 +467,22 @@ public class ContactPrintPanel extends PrintPanel
 					homeAddress.email = null;
 				}
 
-				if (!contactRecord.hasMobile || homeAddress.web.length() == 0)
+				if (!contactRecord.personalFlag || homeAddress.web.length() == 0)
 				{
 					homeAddress.web = null;
 				}
 
-				if (!contactRecord.hasHome || businessAddress.email == null || businessAddress.email.length() == 0)
+				if (!contactRecord.homeFlag || businessAddress.email == null || businessAddress.email.length() == 0)
 				{
 					businessAddress.email = null;
 				}
 
-				if (!contactRecord.hasWork || otherAddress.email.length() == 0)
+				if (!contactRecord.businessFlag || otherAddress.email.length() == 0)
 				{
 					otherAddress.email = null;
 				}
 
-				if (!contactRecord.hasWork || otherAddress.web.length() == 0)
+				if (!contactRecord.businessFlag || otherAddress.web.length() == 0)
 				{
 					otherAddress.web = null;
 				}
@@ -494,11 +495,11 @@ public class ContactPrintPanel extends PrintPanel
 					// builds text for multiple phone number
 					StringBuilder text = new StringBuilder();
 
-					// The labels follow the flags, not the field names. hasHome prints
-					// businessAddress as Home. hasMobile prints homeAddress as Mobile and Pager.
-					// hasWork prints otherAddress as Work. The e-mail, web and address columns use
+					// The labels follow the flags, not the field names. homeFlag prints
+					// businessAddress as Home. personalFlag prints homeAddress as Mobile and Pager.
+					// businessFlag prints otherAddress as Work. The e-mail, web and address columns use
 					// the same pairing.
-					if (contactRecord.hasHome)
+					if (contactRecord.homeFlag)
 					{
 						if (businessAddress.phone != null && businessAddress.phone.length() > 0)
 						{
@@ -507,8 +508,8 @@ public class ContactPrintPanel extends PrintPanel
 							// A stored region of 0 means "use the panel's regionIndex". Any other
 							// stored value is one-based. For example, a stored 3 formats with
 							// region index 2.
-							text.append(PhoneFormatter.format(businessAddress.phone, businessAddress.regionIndex == 0 ? regionIndex :
-																	businessAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(businessAddress.phone, businessAddress.phoneTemplate == 0 ? regionIndex :
+																	businessAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 
@@ -516,8 +517,8 @@ public class ContactPrintPanel extends PrintPanel
 						{
 							text.append(bundle.getString("Home2:"));
 							text.append(' ');
-							text.append(PhoneFormatter.format(businessAddress.phone2, businessAddress.regionIndex == 0 ? regionIndex :
-																	businessAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(businessAddress.phone2, businessAddress.phoneTemplate == 0 ? regionIndex :
+																	businessAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 
@@ -525,20 +526,20 @@ public class ContactPrintPanel extends PrintPanel
 						{
 							text.append(bundle.getString("Home_Fax:"));
 							text.append(' ');
-							text.append(PhoneFormatter.format(businessAddress.fax, businessAddress.regionIndex == 0 ? regionIndex :
-																	businessAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(businessAddress.fax, businessAddress.phoneTemplate == 0 ? regionIndex :
+																	businessAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 					}
 
-					if (contactRecord.hasMobile)
+					if (contactRecord.personalFlag)
 					{
 						if (homeAddress.phone != null && homeAddress.phone.length() > 0)
 						{
 							text.append(bundle.getString("Mobile:"));
 							text.append(' ');
-							text.append(PhoneFormatter.format(homeAddress.phone, homeAddress.regionIndex == 0 ? regionIndex :
-																	homeAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(homeAddress.phone, homeAddress.phoneTemplate == 0 ? regionIndex :
+																	homeAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 
@@ -546,21 +547,21 @@ public class ContactPrintPanel extends PrintPanel
 						{
 							text.append(bundle.getString("Pager:"));
 							text.append(' ');
-							text.append(PhoneFormatter.format(homeAddress.fax, homeAddress.regionIndex == 0 ? regionIndex :
-																	homeAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(homeAddress.fax, homeAddress.phoneTemplate == 0 ? regionIndex :
+																	homeAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 					}
 
-					if (contactRecord.hasWork)
+					if (contactRecord.businessFlag)
 					{
 						if (otherAddress.phone != null && otherAddress.phone.length() > 0)
 						{
 							text.append(bundle.getString("Work:"));
 							text.append(' ');
 
-							text.append(PhoneFormatter.format(otherAddress.phone, otherAddress.regionIndex == 0 ? regionIndex :
-																otherAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(otherAddress.phone, otherAddress.phoneTemplate == 0 ? regionIndex :
+																otherAddress.phoneTemplate - 1));
 
 
 							if (otherAddress.phoneExt != null && otherAddress.phoneExt.length() > 0)
@@ -579,8 +580,8 @@ public class ContactPrintPanel extends PrintPanel
 							text.append(bundle.getString("Work2:"));
 							text.append(' ');
 
-							text.append(PhoneFormatter.format(otherAddress.phone2, otherAddress.regionIndex == 0 ? regionIndex :
-																	otherAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(otherAddress.phone2, otherAddress.phoneTemplate == 0 ? regionIndex :
+																	otherAddress.phoneTemplate - 1));
 
 
 							if (otherAddress.phoneExt2 != null && otherAddress.phoneExt2.length() > 0)
@@ -598,8 +599,8 @@ public class ContactPrintPanel extends PrintPanel
 						{
 							text.append(bundle.getString("Fax:"));
 							text.append(' ');
-							text.append(PhoneFormatter.format(otherAddress.fax, otherAddress.regionIndex == 0 ? regionIndex :
-																	otherAddress.regionIndex - 1));
+							text.append(PhoneFormatter.format(otherAddress.fax, otherAddress.phoneTemplate == 0 ? regionIndex :
+																	otherAddress.phoneTemplate - 1));
 							text.append('\n');
 						}
 					}
@@ -610,7 +611,7 @@ public class ContactPrintPanel extends PrintPanel
 					if (length > 0)
 					{
 						text.setCharAt(length-1, ' ');   // take out trailing '\n'
-						printText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString());
+						printStyledText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString(), true);
 					}
 				}
 
@@ -622,7 +623,7 @@ public class ContactPrintPanel extends PrintPanel
 					// builds multiple email text
 					StringBuilder text = new StringBuilder();
 
-					if (contactRecord.hasMobile && homeAddress.email != null)
+					if (contactRecord.personalFlag && homeAddress.email != null)
 					{
 						text.append(LocaleUtils.getString("Resources/LocaleInfo", "P:"));
 						text.append(' ');
@@ -630,7 +631,7 @@ public class ContactPrintPanel extends PrintPanel
 						text.append('\n');
 					}
 
-					if (contactRecord.hasHome && businessAddress.email != null)
+					if (contactRecord.homeFlag && businessAddress.email != null)
 					{
 						text.append(LocaleUtils.getString("Resources/LocaleInfo", "H:"));
 						text.append(' ');
@@ -638,7 +639,7 @@ public class ContactPrintPanel extends PrintPanel
 						text.append('\n');
 					}
 
-					if (contactRecord.hasWork && otherAddress.email != null)
+					if (contactRecord.businessFlag && otherAddress.email != null)
 					{
 						text.append(LocaleUtils.getString("Resources/LocaleInfo", "W:"));
 						text.append(' ');
@@ -651,7 +652,7 @@ public class ContactPrintPanel extends PrintPanel
 					if (length > 0)
 					{
 						text.setCharAt(length-1, ' ');   // take out trailing '\n'
-						printText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString());
+						printStyledText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString(), true);
 					}
 				}
 
@@ -663,7 +664,7 @@ public class ContactPrintPanel extends PrintPanel
 					// builds multiple web addres text
 					StringBuilder text = new StringBuilder();
 
-					if (contactRecord.hasMobile&& homeAddress.web != null)
+					if (contactRecord.personalFlag&& homeAddress.web != null)
 					{
 						text.append(bundle.getString("P:"));
 						text.append(' ');
@@ -671,7 +672,7 @@ public class ContactPrintPanel extends PrintPanel
 						text.append('\n');
 					}
 
-					if (contactRecord.hasWork && otherAddress.web != null)
+					if (contactRecord.businessFlag && otherAddress.web != null)
 					{
 						text.append(bundle.getString("W:"));
 						text.append(' ');
@@ -684,7 +685,7 @@ public class ContactPrintPanel extends PrintPanel
 					if (length > 0)
 					{
 						text.setCharAt(length-1,' ');   // take out trailing '\n'
-						printText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString());
+						printStyledText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, text.toString(), true);
 					}
 				}
 
@@ -695,12 +696,12 @@ public class ContactPrintPanel extends PrintPanel
 
 					// A home address is printed only if the street or the city/state has text.
 					// Both fields are assumed non-null.
-					if (contactRecord.hasHome && (businessAddress.street.length() > 0
-						|| businessAddress.cityState.length() > 0))
+					if (contactRecord.homeFlag && (businessAddress.street.length() > 0
+						|| businessAddress.city.length() > 0))
 					{
 						StringBuilder address = new StringBuilder();
 						businessAddress.appendTo(address);
-						printText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, address.toString());
+						printStyledText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, address.toString(), true);
 					}
 				}
 
@@ -709,12 +710,12 @@ public class ContactPrintPanel extends PrintPanel
 				{
 					++column;
 
-					if (contactRecord.hasWork && (otherAddress.street.length() > 0
-						|| otherAddress.cityState.length() > 0))
+					if (contactRecord.businessFlag && (otherAddress.street.length() > 0
+						|| otherAddress.city.length() > 0))
 					{
 						StringBuilder address = new StringBuilder();
 						otherAddress.appendTo(address);
-						printText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, address.toString());
+						printStyledText(table.getCellFrame(rowIndex, column), JCTextStyle.NORMAL, address.toString(), true);
 					}
 				}
 
@@ -724,7 +725,7 @@ public class ContactPrintPanel extends PrintPanel
 				{
 					// A failure is logged and the loop moves on to the next record. The row index
 					// is not advanced for the record that failed.
-					UVCLogger.logException(e, "ContactPrintPanel: "+ e, true);
+					UVCLogger.log(e, "ContactPrintPanel: "+ e, true);
 				}
 			}
 
@@ -734,16 +735,16 @@ public class ContactPrintPanel extends PrintPanel
 
 		// The table goes into the flow only after every row has been filled.
 		flow.print(table);
-		return this.pageDocument;
+		return this.document;
 	}
 
 	/**
-	 * Stores the chosen fields, or resets the panel to its defaults when closing.
+	 * Stores the chosen fields, or saves the page setup when closing.
 	 */
 	public boolean doOk(boolean close)
 	{
 		// doOk(false) copies the boxes into the fields used by prepareDocument. doOk(true) calls
-		// resetToDefaults instead. Both return true.
+		// saveSettings instead. Both return true.
 		if(!close)
 		{
 			showPhones = phoneCheck.isSelected();
@@ -755,7 +756,7 @@ public class ContactPrintPanel extends PrintPanel
 			return true;
 		}
 		
-		resetToDefaults();	
+		saveSettings();	
 		return true;
 	}
 

@@ -30,7 +30,7 @@ import resources.ResourceLoader;
  */
 public class ContactTablePrintPanel extends PrintPanel
 {
-    private ResourceBundle strings = ResourceLoader.load(
+    private ResourceBundle strings = ResourceLoader.getBundle(
         "Resources/Contact/LocaleInfo");
     private AbstractApplication application;
     private JTable contactTable;

@@ -1,0 +1,163 @@
+package app.contact;
+
+import com.uvc.database.RemoteProcedureInterface;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * One row of the Contact table. The fields follow the columns (Name is firstName, Surname
+ * lastName, TableRefCode the owner's userCode, DateOfBirth birthday). Columns marked dirty are
+ * the ones an update writes.
+ */
+public class ContactRecord2 {
+
+    /** The columns in the order setParamValues sends them to the server. */
+    static final String[] COLUMNS = {"Code", "TableRefCode", "RecordType", "Title", "Name", "MiddleName",
+            "Surname", "NickName", "Company", "Occupation", "DisplayName", "Status", "BitFlags", "PersonalFlag",
+            "HomeFlag", "BusinessFlag", "OtherFlag", "DateOfBirth", "Notes", "AccessType", "CategoryLinks",
+            "ContactLinks", "MailingAddressType", "CustomFieldValues"};
+
+    public int code;
+    public int tableRef = 100;
+    public int userCode;
+    public int recordType;
+    public int title;
+    public String firstName = "";
+    public String middleName = "";
+    public String lastName = "";
+    public String nickName = "";
+    public String company = "";
+    public String occupation = "";
+    public String displayName = "";
+    public int status;
+    public int bitFlags;
+    public boolean personalFlag = true;
+    public boolean homeFlag = true;
+    public boolean businessFlag = true;
+    public boolean otherFlag = true;
+    public Date birthday;
+    public String notes;
+    public int accessType;
+    public String categoryLinks = "";
+    public String contactLinks = "";
+    public int mailingAddressType;
+    public String customFieldValues;
+    /** CreatedUserCode: who made the contact; written by a local add only (the server takes its session user). */
+    public int createdUserCode;
+
+    private final Set<String> dirtyColumns = new HashSet<>();
+
+    private Object value(int column) {
+        switch (column) {
+            case 0: return code;
+            case 1: return userCode;
+            case 2: return (short) recordType;
+            case 3: return (short) title;
+            case 4: return firstName;
+            case 5: return middleName;
+            case 6: return lastName;
+            case 7: return nickName;
+            case 8: return company;
+            case 9: return occupation;
+            case 10: return displayName;
+            case 11: return (short) status;
+            case 12: return (short) bitFlags;
+            case 13: return personalFlag;
+            case 14: return homeFlag;
+            case 15: return businessFlag;
+            case 16: return otherFlag;
+            case 17: return birthday;
+            case 18: return notes;
+            case 19: return (short) accessType;
+            case 20: return categoryLinks;
+            case 21: return contactLinks;
+            case 22: return (short) mailingAddressType;
+            default: return customFieldValues;
+        }
+    }
+
+    /** The number of parameters setParamValues sets. */
+    public int getNumFields() {
+        return COLUMNS.length;
+    }
+
+    public void setParamValues(RemoteProcedureInterface rpi, int startIndex) {
+        for (int i = 0; i < COLUMNS.length; i++)
+            setParam(rpi, startIndex + i, value(i));
+    }
+
+    public void setAllFieldsDirty(boolean dirty) {
+        dirtyColumns.clear();
+        if (dirty)
+            for (String column : COLUMNS)
+                dirtyColumns.add(column.toUpperCase());
+    }
+
+    public void setFieldDirty(String column, boolean dirty) {
+        if (dirty)
+            dirtyColumns.add(column.toUpperCase());
+        else
+            dirtyColumns.remove(column.toUpperCase());
+    }
+
+    /** An INSERT of the row with its table reference, creator and dirty columns. */
+    public String buildAddQuery(String table) {
+        StringBuilder columns = new StringBuilder("TableRef, CreatedUserCode");
+        StringBuilder values = new StringBuilder(tableRef + ", " + (createdUserCode == 0 ? "NULL" : Integer.toString(createdUserCode)));
+        for (int i = 0; i < COLUMNS.length; i++) {
+            if (i < 2 || dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
+                columns.append(", ").append(COLUMNS[i]);
+                values.append(", ").append(literal(value(i)));
+            }
+        }
+        return "INSERT INTO " + table + " (" + columns + ") VALUES (" + values + ")";
+    }
+
+    /**
+     * An UPDATE of the dirty columns, plus extraSet (e.g. "localLastModifiedDate =
+     * CURRENT_TIMESTAMP"), of the row with this code; "" when no column is dirty.
+     */
+    public String buildUpdateQuery(String table, int flags, String extraSet, Object unused) {
+        StringBuilder set = new StringBuilder();
+        for (int i = 2; i < COLUMNS.length; i++)
+            if (dirtyColumns.contains(COLUMNS[i].toUpperCase()))
+                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ").append(literal(value(i)));
+        if (set.length() == 0)
+            return "";
+        if (extraSet != null && extraSet.length() > 0)
+            set.append(", ").append(extraSet);
+        return "UPDATE " + table + " SET " + set + " WHERE Code = " + code;
+    }
+
+    static void setParam(RemoteProcedureInterface rpi, int index, Object value) {
+        if (value instanceof Integer)
+            rpi.setParamValue(index, ((Integer) value).intValue());
+        else if (value instanceof Short)
+            rpi.setParamValue(index, ((Short) value).shortValue());
+        else if (value instanceof Boolean)
+            rpi.setParamValue(index, ((Boolean) value).booleanValue());
+        else if (value instanceof Date)
+            rpi.setParamValue(index, (Date) value);
+        else
+            rpi.setParamValue(index, (String) value);
+    }
+
+    /**
+     * The value as an SQL literal. The local cache statements are run as text, so strings are
+     * quoted with their quotes doubled and dates written as timestamp literals.
+     */
+    static String literal(Object value) {
+        if (value == null)
+            return "NULL";
+        if (value instanceof Number)
+            return value.toString();
+        if (value instanceof Boolean)
+            return (Boolean) value ? "TRUE" : "FALSE";
+        if (value instanceof Date)
+            return "CAST('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format((Date) value) + "' AS TIMESTAMP)";
+        return "'" + value.toString().replace("'", "''") + "'";
+    }
+}
