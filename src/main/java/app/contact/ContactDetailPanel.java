@@ -733,8 +733,8 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
         }
 
         if (nextPanel != null) {
-            nextPanel.stop();
-            nextPanel.dispose();
+            nextPanel.clearActivities();
+            nextPanel.releaseMenuItems();
         }
 
         // The attachment table is updated before the main panel and its edit actions are released.

@@ -29,8 +29,8 @@ class ContactDialog extends BaseDialog {
 
    @Override
    public void closeDialog() {
-      this.component.stopEditing();
-      this.component.clearSelection();
+      this.component.clearActivities();
+      this.component.releaseMenuItems();
       super.closeDialog();
    }
 }

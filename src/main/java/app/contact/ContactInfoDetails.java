@@ -481,6 +481,14 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
         }
     }
 
+    public String getCompany() {
+        return this.company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
     void setJobTitle(String jobTitle) {
         this.jobTitle = jobTitle;
     }

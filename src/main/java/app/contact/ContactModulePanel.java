@@ -2666,7 +2666,7 @@ public final class ContactModulePanel extends JPanel
         contactrecord.tableRef = 100;
         contactrecord.userCode = currentUserCode;
         contactrecord.recordType = 1;
-        contactrecord.accessType = 1;
+        contactrecord.bitFlags = 1;
         contactrecord.importFields = true;
         contactrecord.importNotes = true;
         contactrecord.importLinks = true;

@@ -47,6 +47,13 @@ public class ContactRecord2 {
     public String customFieldValues;
     /** CreatedUserCode: who made the contact; written by a local add only (the server takes its session user). */
     public int createdUserCode;
+    /** The row's index in a result being read; -1 for a record not read from one. */
+    public int recordIndex = -1;
+    /** What an import takes over from the imported card: fields, notes, links and categories. */
+    public boolean importFields;
+    public boolean importNotes;
+    public boolean importLinks;
+    public boolean importCategories;
 
     private final Set<String> dirtyColumns = new HashSet<>();
 
