@@ -54,8 +54,13 @@ public class MainApplication extends ClientContext {
     }
 
     public static ContactModulePanel start() {
+        return start(new ContactBookConfig());
+    }
+
+    /** preferences: the user's preferences, which the module reads as its ContactBookConfig. */
+    public static ContactModulePanel start(ContactBookConfig preferences) {
         GlobalPool globalPool = new GlobalPool();
-        MainApplication application = new MainApplication(globalPool, new ContactBookConfig());
+        MainApplication application = new MainApplication(globalPool, preferences);
         JFrame frame = new JFrame("Contacts");
         application.getDesktopExtensions().setMainFrame(frame);
         ContactModulePanel module = new ContactModulePanel(frame, globalPool, application);

@@ -1,0 +1,115 @@
+package app.contact;
+
+import com.uvc.MainApplication;
+import com.uvc.core.HostRequest;
+import shared.ContactBookConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the module the way the host does (MainApplication.start), on a new database and
+ * preferences folder, and helps tests wait for the background work the module starts.
+ */
+final class ModuleFixture {
+    final File folder;
+    ContactModulePanel module;
+    MainApplication application;
+
+    private ModuleFixture(File folder) {
+        this.folder = folder;
+    }
+
+    /** A new, empty database and preferences folder; nothing started yet. */
+    static ModuleFixture prepare() throws Exception {
+        File folder = Files.createTempDirectory("contacts-test").toFile();
+        System.setProperty("contacts.database", new File(folder, "db").getPath());
+        System.setProperty("contacts.preferences", new File(folder, "prefs").getPath());
+        System.setProperty("uvc.attachments.dir", new File(folder, "attachments").getPath());
+        System.clearProperty("contacts.offline");
+        System.clearProperty("contacts.localCaching");
+        System.clearProperty("contacts.user");
+        return new ModuleFixture(folder);
+    }
+
+    static ModuleFixture start() throws Exception {
+        return prepare().launch(null);
+    }
+
+    /** preferences: null for the host's own; a test may hand in its own ContactBookConfig. */
+    ModuleFixture launch(final ContactBookConfig preferences) throws Exception {
+        module = onEdt(new Callable<ContactModulePanel>() {
+            public ContactModulePanel call() {
+                return preferences == null ? MainApplication.start() : MainApplication.start(preferences);
+            }
+        });
+        application = (MainApplication) module.moduleContext;
+        return this;
+    }
+
+    void close() throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                module.cleanup();
+                SwingUtilities.getWindowAncestor(module).dispose();
+                return null;
+            }
+        });
+    }
+
+    /** The host requests of one kind (mail, call, showDocument, calendarEvent, print, ...). */
+    List<HostRequest> requests(String kind) {
+        List<HostRequest> list = new ArrayList<HostRequest>();
+        synchronized (application.requests) {
+            for (HostRequest request : application.requests) {
+                if (request.kind.equals(kind)) {
+                    list.add(request);
+                }
+            }
+        }
+        return list;
+    }
+
+    static <T> T onEdt(final Callable<T> call) throws Exception {
+        final Object[] result = new Object[1];
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = call.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return (T) result[0];
+    }
+
+    /** Waits until the condition, checked on the event thread, holds; fails after ten seconds. */
+    static void await(final BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            boolean holds = onEdt(new Callable<Boolean>() {
+                public Boolean call() {
+                    return condition.getAsBoolean();
+                }
+            });
+            if (holds) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
