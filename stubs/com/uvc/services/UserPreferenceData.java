@@ -100,4 +100,9 @@ public class UserPreferenceData implements UserPreferenceDataInterface {
     public String getModuleCustomFieldsTemplate(int moduleCode, int userCode) {
         return remoteStore.getString(null, "CustomFieldsTemplate." + moduleCode + "." + userCode, null);
     }
+
+    public void saveSettings() {
+        localStore.save();
+        remoteStore.save();
+    }
 }

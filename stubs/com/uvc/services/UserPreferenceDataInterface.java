@@ -22,4 +22,7 @@ public interface UserPreferenceDataInterface {
 
     /** The custom-field template of a user's module, or null when there is none. */
     String getModuleCustomFieldsTemplate(int moduleCode, int userCode);
+
+    /** Writes the preferences to their stores; the host calls it when its options dialog was confirmed. */
+    void saveSettings();
 }

@@ -2,7 +2,12 @@ package app.contact;
 
 import com.uvc.database.RemoteProcedureInterface;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -95,32 +100,37 @@ public class Address {
             dirtyColumns.remove(column.toUpperCase());
     }
 
-    /** An INSERT of the row with its keys and dirty columns. */
-    public String buildAddQuery(String table) {
+    /** Inserts the row with its keys and dirty columns. */
+    public int executeAdd(Connection con, String table) throws SQLException {
         StringBuilder columns = new StringBuilder("Code, TableRef, TableRefCode, UserCode, RecordType");
-        StringBuilder values = new StringBuilder(code + ", " + tableRef + ", " + tableRefCode + ", "
-                + ownerUserCode + ", " + recordType);
+        StringBuilder marks = new StringBuilder("?, ?, ?, ?, ?");
+        List<Object> values = new ArrayList<>(Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType));
         for (int i = 1; i < COLUMNS.length; i++) {
             if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
                 columns.append(", ").append(COLUMNS[i]);
-                values.append(", ").append(ContactRecord2.literal(value(i)));
+                marks.append(", ?");
+                values.add(value(i));
             }
         }
-        return "INSERT INTO " + table + " (" + columns + ") VALUES (" + values + ")";
+        return ContactRecord2.execute(con, "INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", values);
     }
 
-    /** An UPDATE of the dirty columns, plus extraSet, of the row with this code; "" when none is dirty. */
-    public String buildUpdateQuery(String table, int flags, String extraSet, Object unused) {
+    /** Updates the dirty columns, plus extraSet, of the row with this code; nothing when none is dirty. */
+    public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
         StringBuilder set = new StringBuilder();
-        for (int i = 1; i < COLUMNS.length; i++)
-            if (dirtyColumns.contains(COLUMNS[i].toUpperCase()))
-                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ")
-                        .append(ContactRecord2.literal(value(i)));
+        List<Object> values = new ArrayList<>();
+        for (int i = 1; i < COLUMNS.length; i++) {
+            if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
+                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ?");
+                values.add(value(i));
+            }
+        }
         if (set.length() == 0)
-            return "";
+            return 0;
         if (extraSet != null && extraSet.length() > 0)
             set.append(", ").append(extraSet);
-        return "UPDATE " + table + " SET " + set + " WHERE Code = " + code;
+        values.add(code);
+        return ContactRecord2.execute(con, "UPDATE " + table + " SET " + set + " WHERE Code = ?", values);
     }
 
     /** The address on lines: street, then city, state and postal code, then country. */

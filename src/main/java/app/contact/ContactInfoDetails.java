@@ -481,12 +481,16 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
         }
     }
 
+    /**
+     * The Company column. The constructors take Name, Surname, NickName, Company, Occupation and
+     * DisplayName in that order, so the company is kept in jobTitle and the nickname in company.
+     */
     public String getCompany() {
-        return this.company;
+        return this.jobTitle;
     }
 
     public void setCompany(String company) {
-        this.company = company;
+        this.jobTitle = company;
     }
 
     void setJobTitle(String jobTitle) {

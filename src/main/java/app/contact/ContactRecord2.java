@@ -2,9 +2,14 @@ package app.contact;
 
 import com.uvc.database.RemoteProcedureInterface;
 
-import java.text.SimpleDateFormat;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -110,33 +115,42 @@ public class ContactRecord2 {
             dirtyColumns.remove(column.toUpperCase());
     }
 
-    /** An INSERT of the row with its table reference, creator and dirty columns. */
-    public String buildAddQuery(String table) {
+    /** Inserts the row with its table reference, creator and dirty columns. */
+    public int executeAdd(Connection con, String table) throws SQLException {
         StringBuilder columns = new StringBuilder("TableRef, CreatedUserCode");
-        StringBuilder values = new StringBuilder(tableRef + ", " + (createdUserCode == 0 ? "NULL" : Integer.toString(createdUserCode)));
+        StringBuilder marks = new StringBuilder("?, ?");
+        List<Object> values = new ArrayList<>();
+        values.add(tableRef);
+        values.add(createdUserCode == 0 ? null : Integer.valueOf(createdUserCode));
         for (int i = 0; i < COLUMNS.length; i++) {
             if (i < 2 || dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
                 columns.append(", ").append(COLUMNS[i]);
-                values.append(", ").append(literal(value(i)));
+                marks.append(", ?");
+                values.add(value(i));
             }
         }
-        return "INSERT INTO " + table + " (" + columns + ") VALUES (" + values + ")";
+        return execute(con, "INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", values);
     }
 
     /**
-     * An UPDATE of the dirty columns, plus extraSet (e.g. "localLastModifiedDate =
-     * CURRENT_TIMESTAMP"), of the row with this code; "" when no column is dirty.
+     * Updates the dirty columns, plus extraSet (e.g. "localLastModifiedDate = CURRENT_TIMESTAMP"),
+     * of the row with this code; nothing when no column is dirty.
      */
-    public String buildUpdateQuery(String table, int flags, String extraSet, Object unused) {
+    public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
         StringBuilder set = new StringBuilder();
-        for (int i = 2; i < COLUMNS.length; i++)
-            if (dirtyColumns.contains(COLUMNS[i].toUpperCase()))
-                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ").append(literal(value(i)));
+        List<Object> values = new ArrayList<>();
+        for (int i = 2; i < COLUMNS.length; i++) {
+            if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
+                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ?");
+                values.add(value(i));
+            }
+        }
         if (set.length() == 0)
-            return "";
+            return 0;
         if (extraSet != null && extraSet.length() > 0)
             set.append(", ").append(extraSet);
-        return "UPDATE " + table + " SET " + set + " WHERE Code = " + code;
+        values.add(code);
+        return execute(con, "UPDATE " + table + " SET " + set + " WHERE Code = ?", values);
     }
 
     static void setParam(RemoteProcedureInterface rpi, int index, Object value) {
@@ -152,19 +166,17 @@ public class ContactRecord2 {
             rpi.setParamValue(index, (String) value);
     }
 
-    /**
-     * The value as an SQL literal. The local cache statements are run as text, so strings are
-     * quoted with their quotes doubled and dates written as timestamp literals.
-     */
-    static String literal(Object value) {
-        if (value == null)
-            return "NULL";
-        if (value instanceof Number)
-            return value.toString();
-        if (value instanceof Boolean)
-            return (Boolean) value ? "TRUE" : "FALSE";
-        if (value instanceof Date)
-            return "CAST('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format((Date) value) + "' AS TIMESTAMP)";
-        return "'" + value.toString().replace("'", "''") + "'";
+    /** Runs the statement with the values as its parameters, in order. */
+    static int execute(Connection con, String sql, List<Object> values) throws SQLException {
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) {
+                Object value = values.get(i);
+                if (value instanceof Date)
+                    ps.setTimestamp(i + 1, new Timestamp(((Date) value).getTime()));
+                else
+                    ps.setObject(i + 1, value);
+            }
+            return ps.executeUpdate();
+        }
     }
 }

@@ -724,7 +724,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     // An identity of 0 means none was issued; the insert is skipped and the add
                     // reports failure.
                     if (contactLoader.contactRecord.code != 0)
-                        st.executeUpdate(contactLoader.contactRecord.buildAddQuery("Contact"));
+                        contactLoader.contactRecord.executeAdd(con, "Contact");
 
                     // Address rows are created only after the contact insert.
                     retFlag = (contactLoader.contactRecord.code != 0);
@@ -758,46 +758,29 @@ public class ContactDataQuery extends ContactQueryBase {
                                 getNextLocalIdentity("Address");
 
                         if (contactLoader.homeAddress.code != 0)
-                            st.executeUpdate(contactLoader.homeAddress.buildAddQuery("Address"));
+                            contactLoader.homeAddress.executeAdd(con, "Address");
 
                         contactLoader.businessAddress.code = gp.getLocalDatabaseManager().getTableManager().
                                 getNextLocalIdentity("Address");
 
                         if (contactLoader.businessAddress.code != 0)
-                            st.executeUpdate(contactLoader.businessAddress.buildAddQuery("Address"));
+                            contactLoader.businessAddress.executeAdd(con, "Address");
 
                         contactLoader.otherAddress.code = gp.getLocalDatabaseManager().getTableManager().
                                 getNextLocalIdentity("Address");
 
                         if (contactLoader.otherAddress.code != 0)
-                            st.executeUpdate(contactLoader.otherAddress.buildAddQuery("Address"));
+                            contactLoader.otherAddress.executeAdd(con, "Address");
                     }
                 } else {
                     //update contact and addresses
-                    String query = contactLoader.contactRecord.buildUpdateQuery("Contact", 0,
-                            "localLastModifiedDate = CURRENT_TIMESTAMP", null);
+                    contactLoader.contactRecord.executeUpdate(con, "Contact", "localLastModifiedDate = CURRENT_TIMESTAMP");
 
-                    // An empty update string means there is nothing to write for that record.
-                    if (query.length() > 0)
-                        st.executeUpdate(query);
+                    contactLoader.homeAddress.executeUpdate(con, "Address", "localLastModifiedDate = CURRENT_TIMESTAMP");
 
-                    query = contactLoader.homeAddress.buildUpdateQuery("Address", 0,
-                            "localLastModifiedDate = CURRENT_TIMESTAMP", null);
+                    contactLoader.businessAddress.executeUpdate(con, "Address", "localLastModifiedDate = CURRENT_TIMESTAMP");
 
-                    if (query.length() > 0)
-                        st.executeUpdate(query);
-
-                    query = contactLoader.businessAddress.buildUpdateQuery("Address", 0,
-                            "localLastModifiedDate = CURRENT_TIMESTAMP", null);
-
-                    if (query.length() > 0)
-                        st.executeUpdate(query);
-
-                    query = contactLoader.otherAddress.buildUpdateQuery("Address", 0,
-                            "localLastModifiedDate = CURRENT_TIMESTAMP", null);
-
-                    if (query.length() > 0)
-                        st.executeUpdate(query);
+                    contactLoader.otherAddress.executeUpdate(con, "Address", "localLastModifiedDate = CURRENT_TIMESTAMP");
 
                     retFlag = true;
                 }
