@@ -6,6 +6,7 @@ import com.uvc.core.DetailWindow;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.module.AbstractDetailPanel;
 import com.uvc.module.ModuleItemInterface;
+import com.uvc.module.PluggableModuleInterface;
 import com.uvc.module.PluggablePanelInterface;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.UserPreferenceDataInterface;
@@ -55,7 +56,11 @@ public class ClientContext extends AbstractApplication {
         }
     }
 
-    /** A modal dialog with one tab per panel; OK saves every panel (doOk) and closes when all agree. */
+    /**
+     * A modal dialog with one tab per panel; OK saves every panel (doOk) and closes when all agree.
+     * When a panel reports its options changed (isModified(1)), the user's preferences are saved
+     * and every module is told to apply them (updatePreferences).
+     */
     public void showPreferenceDialog(Frame owner, final PluggablePanelInterface[] panels, Object data) {
         final JDialog dialog = new JDialog(owner, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Options"), true);
         JTabbedPane tabs = new JTabbedPane();
@@ -73,6 +78,16 @@ public class ClientContext extends AbstractApplication {
                 }
             }
             dialog.dispose();
+            boolean modified = false;
+            for (PluggablePanelInterface panel : panels) {
+                modified |= panel != null && panel.isModified(1);
+            }
+            if (modified) {
+                getUserPreferenceData().saveSettings();
+                for (PluggableModuleInterface module : getModules()) {
+                    module.updatePreferences();
+                }
+            }
         });
         showPanelsOnSelect(tabs, panels);
         showDialog(dialog, tabs, ok);
@@ -90,11 +105,9 @@ public class ClientContext extends AbstractApplication {
         if (registry != null) {
             registry.getWindows().add(window);
         }
+        // The window shows once the panel places it (setupWindowLocation), that is once its
+        // content is built, which for a stored contact happens after a background load.
         panel.initialize(window, window);
-        window.setTitle(panel.getTitle());
-        window.setupWindowLocation(true, 0);
-        window.setVisible(true);
-        panel.componentShown();
         return window;
     }
 }

@@ -5,12 +5,18 @@ import app.contact.ContactModulePanel;
 import com.uvc.core.AddressBookModule;
 import com.uvc.data.ModuleActionComponentData;
 import com.uvc.module.ModuleActionComponentsInterface;
+import com.uvc.module.PluggableModuleInterface;
 import com.uvc.services.GlobalPool;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.UserPreferenceDataInterface;
 import shared.ContactBookConfig;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
@@ -18,6 +24,7 @@ import java.util.Properties;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -45,10 +52,14 @@ public class MainApplication extends ClientContext {
      * plug-in methods in the order the module expects, then shows its menus, toolbar and panel in
      * a frame. The settings are GlobalPool's (database folder, user, local caching, offline).
      */
-    public static void main(String[] args) {
+    public static void main(final String[] args) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                start();
+                ContactModulePanel module = start();
+                // Files named on the command line are opened as the host opens a vCard file: in a new contact window.
+                for (int i = 0; i < args.length; i++) {
+                    module.importVCard(new java.io.File(args[i]));
+                }
             }
         });
     }
@@ -60,6 +71,7 @@ public class MainApplication extends ClientContext {
     /** preferences: the user's preferences, which the module reads as its ContactBookConfig. */
     public static ContactModulePanel start(ContactBookConfig preferences) {
         GlobalPool globalPool = new GlobalPool();
+        loadUserAccess(globalPool, preferences);
         MainApplication application = new MainApplication(globalPool, preferences);
         JFrame frame = new JFrame("Contacts");
         application.getDesktopExtensions().setMainFrame(frame);
@@ -78,20 +90,91 @@ public class MainApplication extends ClientContext {
         addComponents(module.setupMainMenuItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
         addComponents(module.setupToolbarItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
         module.initialize();
+        module.screenLayoutChanged(PluggableModuleInterface.LayoutType.HORIZONTAL, false);
         addComponents(module.setupMainMenuItems(ModuleActionComponentsInterface.LoadingPhase.PHASE2), menuBar, viewMenu, toolBar);
         addComponents(module.setupToolbarItems(ModuleActionComponentsInterface.LoadingPhase.PHASE2), menuBar, viewMenu, toolBar);
         if (viewMenu.getItemCount() > 0) {
             menuBar.add(viewMenu);
         }
+        final JMenu view = viewMenu;
+        viewMenu.addMenuListener(new javax.swing.event.MenuListener() {
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                contacts.updateUIMainMenu(view, ModuleActionComponentsInterface.ParentType.VIEW);
+            }
+
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
         module.getModulePanel().getPanel().addComponentListener(module.getModulePanel().getPanelListener());
+        menuBar.add(toolsMenu(application, module, frame));
         frame.setJMenuBar(menuBar);
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
         frame.getContentPane().add(module.getModulePanel().getPanel(), BorderLayout.CENTER);
-        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                close(contacts, frame);
+            }
+        });
         frame.setSize(1000, 700);
         frame.setVisible(true);
         module.setCurrentUser(application.getMessengerModule().getUserInfoDataFromCode(globalPool.getUserIDCode(), null));
         return module;
+    }
+
+    /**
+     * The server hands the user's preferences out with the access he has to other users' books
+     * (its permission rows); the address book's list 0 is kept as "userCode:accessType" pairs.
+     */
+    private static void loadUserAccess(GlobalPool globalPool, ContactBookConfig preferences) {
+        StringBuilder list = new StringBuilder();
+        Connection con = globalPool.getLocalDatabaseManager().getPooledConnection(null, "MainApplication.loadUserAccess");
+        try {
+            PreparedStatement ps = con.prepareStatement("SELECT ContactUserCode, ContactABModuleAccess"
+                    + " FROM User_ChatContactPermissions WHERE UserCode = ? AND ContactUserCode <> UserCode");
+            ps.setInt(1, globalPool.getUserIDCode());
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                list.append(list.length() > 0 ? "," : "").append(rs.getInt(1)).append(':').append(rs.getInt(2));
+            }
+            ps.close();
+        } catch (SQLException e) {
+            System.err.println("MainApplication.loadUserAccess: " + e);
+        } finally {
+            globalPool.getLocalDatabaseManager().releaseConnection(con, true);
+        }
+        preferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE)
+                .setString("ContactBook", "UserAccess0", list.toString());
+    }
+
+    /**
+     * The host's Tools menu: Options shows the module's preference panels in the host's options
+     * dialog; Share sends the module its share command.
+     */
+    private static JMenu toolsMenu(final MainApplication application, final ContactModulePanel module, final JFrame frame) {
+        JMenu menu = new JMenu("Tools");
+        JMenuItem options = new JMenuItem("Options...");
+        options.addActionListener(e -> application.showPreferenceDialog(frame,
+                module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.NORMAL), null));
+        menu.add(options);
+        final JMenuItem share = new JMenuItem("Share...");
+        share.addActionListener(e -> module.actionPerformed(new ActionEvent(share, ActionEvent.ACTION_PERFORMED, "ShareAction")));
+        menu.add(share);
+        return menu;
+    }
+
+    /** The host's close: a module that agrees saves its settings in both stores and cleans up. */
+    private static void close(ContactModulePanel module, JFrame frame) {
+        if (!module.canCloseAndExit()) {
+            return;
+        }
+        module.saveUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE);
+        module.saveUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE);
+        module.cleanup();
+        frame.dispose();
     }
 
     private static void addComponents(List items, JMenuBar menuBar, JMenu viewMenu, JToolBar toolBar) {

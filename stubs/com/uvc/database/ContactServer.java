@@ -242,7 +242,7 @@ public class ContactServer {
                     + " = Contact.Code AND ContactLinks.ContactCodeTo = ? AND ContactLinks.LinkTypeLinked >= 2"
                     + " AND ContactLinks.Status < 128)");
             args.add(intOf(p[1]));
-        } else if (p[2] != null && ((String) p[2]).trim().length() > 0) {
+        } else if (!Boolean.TRUE.equals(p[6]) && p[2] != null && ((String) p[2]).trim().length() > 0) {
             String separator = p[3] == null ? "," : p[3].toString();
             StringBuilder in = new StringBuilder();
             for (String code : ((String) p[2]).split(java.util.regex.Pattern.quote(separator))) {
