@@ -34,7 +34,7 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
     private final UserPreferenceDataInterface userPreferenceData;
     private final ThreadPool threadPool = new ThreadPool();
     private final DesktopExtensions desktopExtensions = new DesktopExtensions();
-    private final BrowserInterface browserInterface = new BrowserInterface();
+    private final BrowserInterface browserInterface = new BrowserInterface(this);
     private final MenuBuilder menuBuilder = new MenuBuilder();
     private final AppUndoManager undoManager = new AppUndoManager();
     private final SpellCheck spellCheck = new SpellCheck();

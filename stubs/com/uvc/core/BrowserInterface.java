@@ -9,6 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BrowserInterface extends RequestLog {
+    /** Records into the host's log, beside its other requests. */
+    public BrowserInterface(RequestLog host) {
+        super(host.requests);
+    }
+
     public void showDocument(URL url, Component parent) {
         record("showDocument", url);
     }

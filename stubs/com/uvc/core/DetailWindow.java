@@ -87,13 +87,17 @@ public class DetailWindow extends JFrame implements WindowInterface {
         toolBar.repaint();
     }
 
-    /** Fits the window to its content plus extraHeight and, if asked, centres it on its owner. */
+    /** Fits the window to its content plus extraHeight and, if asked, centres it on its owner; shows it the first time. */
     public void setupWindowLocation(boolean center, int extraHeight) {
         pack();
         Dimension size = getSize();
         setSize(size.width, size.height + Math.max(0, extraHeight));
         if (center) {
             setLocationRelativeTo(owner);
+        }
+        if (!isVisible()) {
+            setVisible(true);
+            detailPanel.componentShown();
         }
     }
 }

@@ -7,7 +7,16 @@ import java.util.List;
 
 public class RequestLog {
     /** Every request in arrival order; tests read it. */
-    public final List<HostRequest> requests = Collections.synchronizedList(new ArrayList<HostRequest>());
+    public final List<HostRequest> requests;
+
+    public RequestLog() {
+        this(Collections.synchronizedList(new ArrayList<HostRequest>()));
+    }
+
+    /** A service of the host records into the host's own list. */
+    protected RequestLog(List<HostRequest> requests) {
+        this.requests = requests;
+    }
 
     protected HostRequest record(String kind, Object... args) {
         HostRequest request = new HostRequest(kind, args);
