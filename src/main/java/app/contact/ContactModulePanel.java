@@ -640,7 +640,12 @@ public final class ContactModulePanel extends JPanel
         arraylist1.add("SEPARATOR");
         arraylist1.add(LocaleUtils.getString("Resources/LocaleInfo", "Customize_Views..."));
         savedSearchCombo.setModel(new ListComboModel(arraylist1));
-        savedSearchCombo.setSelectedIndex(0);
+        // The saved search in use stays selected across reloads; an index past the saved views
+        // (one was deleted) falls back to 0 (Default).
+        if (selectedSavedSearchIndex > viewTypes.length) {
+            selectedSavedSearchIndex = 0;
+        }
+        savedSearchCombo.setSelectedIndex(selectedSavedSearchIndex);
         suppressActionEvents = false;
     }
 
@@ -1645,6 +1650,8 @@ public final class ContactModulePanel extends JPanel
         actionmenuitem = new ActionMenuItem(
                 ActionFactory.createAction("Resources/Contact/LocaleInfo", "Export_to_Excel", "ExportToExcelAction", this));
         addressBookMenu.add(actionmenuitem);
+        // The export wizard (CSV, XML, vCard of the whole book).
+        addressBookMenu.add(new ActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Export", "ExportAction", this)));
         return arraylist;
     }
 
@@ -2927,6 +2934,9 @@ public final class ContactModulePanel extends JPanel
             onHistoryAction(actionevent);
         } else if (actionCommand == "ExportToExcelAction") {
             contactListPanel.getContactTable().exportToExcel(this, moduleContext.getDesktopExtensions().getGlassPaneParent(this));
+        } else if (actionCommand == "ExportAction") {
+            new ExportDialog(OptionPane.getFrameForComponent(this), false, globalPool, moduleContext)
+                    .showDialog(moduleContext.getDesktopExtensions().getGlassPaneParent(this), true);
         } else if (actionCommand == "NameDisplayMode1Action") {
             setNameDisplayMode(0);
         } else if (actionCommand == "NameDisplayMode2Action") {

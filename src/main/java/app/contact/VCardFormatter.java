@@ -24,6 +24,7 @@ class VCardFormatter {
     public String birthday;
     public String note;
     public String displayName;
+    public String nickName;
     public String mobilePhone;
     public String pager;
     public String homePhone;
@@ -112,10 +113,12 @@ class VCardFormatter {
         if (fn == null || fn.trim().length() == 0)
             fn = join(" ", new String[]{title, firstName, middleName, lastName});
         appendProperty(buf, version3, "FN", null, fn, true);
+        appendProperty(buf, version3, "NICKNAME", null, nickName, false);
         appendStructured(buf, version3, "ORG", null, new String[]{company});
         appendProperty(buf, version3, "TITLE", null, jobTitle, false);
         appendProperty(buf, version3, "BDAY", null, birthday, false);
-        appendProperty(buf, version3, "NOTE", null, note, false);
+        // Rich text made plain starts with a line break; blank lines around the note are not kept.
+        appendProperty(buf, version3, "NOTE", null, (note == null) ? null : note.trim(), false);
 
         appendProperty(buf, version3, "TEL", "CELL,VOICE", mobilePhone, false);
         appendProperty(buf, version3, "TEL", "PAGER", pager, false);
@@ -267,7 +270,7 @@ class VCardFormatter {
     }
 
     private void clear() {
-        jobTitle = company = birthday = note = displayName = null;
+        jobTitle = company = birthday = note = displayName = nickName = null;
         mobilePhone = pager = homePhone = homePhone2 = businessPhone = businessPhone2 = homeFax = businessFax = null;
         businessEmail = homeEmail = otherEmail = businessWeb = otherWeb = null;
         firstName = lastName = middleName = null;
@@ -328,6 +331,8 @@ class VCardFormatter {
             titleIndex = findTitle(part(parts, 3));
         } else if (name.equals("FN")) {
             displayName = unescape(value);
+        } else if (name.equals("NICKNAME")) {
+            nickName = unescape(value);
         } else if (name.equals("ORG")) {
             company = part(splitStructured(value), 0);
         } else if (name.equals("TITLE")) {
