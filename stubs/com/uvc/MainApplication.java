@@ -109,6 +109,7 @@ public class MainApplication extends ClientContext {
             }
         });
         module.getModulePanel().getPanel().addComponentListener(module.getModulePanel().getPanelListener());
+        menuBar.add(editMenu(application));
         menuBar.add(toolsMenu(application, module, frame));
         frame.setJMenuBar(menuBar);
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -148,6 +149,32 @@ public class MainApplication extends ClientContext {
         }
         preferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE)
                 .setString("ContactBook", "UserAccess0", list.toString());
+    }
+
+    /** The host's Edit menu: Undo takes back the last change a module gave the host's undo manager. */
+    private static JMenu editMenu(final MainApplication application) {
+        final JMenu menu = new JMenu("Edit");
+        final JMenuItem undo = new JMenuItem("Undo");
+        undo.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK));
+        undo.addActionListener(e -> {
+            if (application.getUndoManager().canUndo()) {
+                application.getUndoManager().undo();
+            }
+        });
+        menu.add(undo);
+        menu.addMenuListener(new javax.swing.event.MenuListener() {
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                undo.setText(application.getUndoManager().getUndoPresentationName());
+                undo.setEnabled(application.getUndoManager().canUndo());
+            }
+
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
+        return menu;
     }
 
     /**
