@@ -1,8 +1,10 @@
 package shared;
 
+import app.contact.ContactFieldTableModel;
 import app.contact.SearchPanel;
 import com.uvc.core.AbstractApplication;
 import com.uvc.utils.LocaleUtils;
+import model.FieldEntry;
 import model.SearchCriterion;
 import resources.ResourceLoader;
 
@@ -10,7 +12,9 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -47,7 +51,10 @@ public class SearchViewPanel extends JPanel {
     private final JList criteriaList = new JList(criteriaModel);
     private final JComboBox fieldCombo = new JComboBox();
     private final JComboBox operatorCombo = new JComboBox();
-    private final JTextField valueField = new JTextField(12);
+    /** Gives the value editor of the chosen field and operator: text, or a date or choice editor. */
+    private final ContactFieldTableModel fieldModel;
+    private final JPanel valueHolder = new JPanel(new BorderLayout());
+    private Component valueEditor;
     private final JRadioButton matchAllButton = new JRadioButton(LocaleUtils.getString(BUNDLE, "Match_All_Criteria"));
     private final JRadioButton matchAnyButton = new JRadioButton(LocaleUtils.getString(BUNDLE, "Match_Any_Criterion"));
 
@@ -66,7 +73,12 @@ public class SearchViewPanel extends JPanel {
                 return super.getListCellRendererComponent(list, describe((SearchCriterion) value), index, isSelected, cellHasFocus);
             }
         });
-        valueField.addActionListener(e -> addTypedCriterion());
+        fieldModel = new ContactFieldTableModel(application);
+        valueHolder.setPreferredSize(new JTextField(12).getPreferredSize());
+        showValueEditor();
+        ((JTextField) valueEditor).addActionListener(e -> addTypedCriterion());
+        fieldCombo.addActionListener(e -> showValueEditor());
+        operatorCombo.addActionListener(e -> showValueEditor());
         JButton addButton = new JButton(LocaleUtils.getString(BUNDLE, "Add"));
         addButton.addActionListener(e -> addTypedCriterion());
         JButton removeButton = new JButton(LocaleUtils.getString(BUNDLE, "Remove"));
@@ -78,7 +90,7 @@ public class SearchViewPanel extends JPanel {
         JPanel editRow = new JPanel(new FlowLayout(FlowLayout.LEADING, 4, 0));
         editRow.add(fieldCombo);
         editRow.add(operatorCombo);
-        editRow.add(valueField);
+        editRow.add(valueHolder);
         editRow.add(addButton);
         editRow.add(removeButton);
         JPanel matchRow = new JPanel(new FlowLayout(FlowLayout.LEADING, 4, 0));
@@ -126,7 +138,10 @@ public class SearchViewPanel extends JPanel {
         criteriaList.setVisibleRowCount(Math.max(view.rowCount, 3));
         fieldCombo.setSelectedIndex(Math.max(0, indexOfField(view.defaultField)));
         operatorCombo.setSelectedIndex(0);
-        valueField.setText("");
+        showValueEditor();
+        if (isTextEditor()) {
+            ((JTextField) valueEditor).setText("");
+        }
         if (view.isMatchAny()) {
             matchAnyButton.setSelected(true);
         } else {
@@ -139,7 +154,8 @@ public class SearchViewPanel extends JPanel {
      * still in the entry row becomes a criterion first, as if Add had been pressed.
      */
     public void applyChanges(boolean includeTyped) {
-        if (includeTyped) {
+        // Only typed text (or a typed date) counts; a choice is added with Add.
+        if (includeTyped && valueEditor instanceof JTextField) {
             addTypedCriterion();
         }
         List criteria = new ArrayList(criteriaModel.size());
@@ -154,7 +170,29 @@ public class SearchViewPanel extends JPanel {
      * The value field of the entry row; Enter there runs the search.
      */
     public JComponent getComponent() {
-        return valueField;
+        return (JComponent) valueEditor;
+    }
+
+    /**
+     * Puts the editor for the chosen field and operator in the entry row. Text typed so far stays
+     * when the row keeps a text editor.
+     */
+    private void showValueEditor() {
+        String typed = isTextEditor() ? ((JTextField) valueEditor).getText() : "";
+        valueEditor = fieldModel.getEditorComponent(new FieldEntry(FIELDS[Math.max(0, fieldCombo.getSelectedIndex())], null),
+                Math.max(0, operatorCombo.getSelectedIndex()));
+        if (isTextEditor()) {
+            ((JTextField) valueEditor).setText(typed);
+        }
+        valueHolder.removeAll();
+        valueHolder.add(valueEditor, BorderLayout.CENTER);
+        valueHolder.revalidate();
+        valueHolder.repaint();
+    }
+
+    /** The plain text editor (not the date editor, which is a text field too). */
+    private boolean isTextEditor() {
+        return valueEditor != null && valueEditor.getClass() == JTextField.class;
     }
 
     /**
@@ -162,12 +200,17 @@ public class SearchViewPanel extends JPanel {
      * that name's index.
      */
     private void addTypedCriterion() {
-        String value = valueField.getText().trim();
-        if (value.length() == 0) {
+        int field = FIELDS[fieldCombo.getSelectedIndex()];
+        // A date is kept as the text of its short format, a choice as its index (see SearchCriterion).
+        FieldEntry entry = new FieldEntry(field, null);
+        fieldModel.commitValue(entry, null);
+        Object typed = entry.getValue();
+        String value = typed instanceof Date ? DateFormat.getDateInstance(DateFormat.SHORT).format((Date) typed)
+                : typed == null ? "" : typed.toString().trim();
+        if (value.length() == 0 || "-1".equals(value) && typed instanceof Integer) {
             return;
         }
-        int field = FIELDS[fieldCombo.getSelectedIndex()];
-        if (field == 15) {
+        if (field == 15 && !(typed instanceof Integer)) {
             String[] types = ResourceLoader.getStringArray("PersonalBusinessText");
             for (int i = 0; i < types.length; i++) {
                 if (types[i].equalsIgnoreCase(value)) {
@@ -176,7 +219,10 @@ public class SearchViewPanel extends JPanel {
             }
         }
         criteriaModel.addElement(new SearchCriterion(field, operatorCombo.getSelectedIndex(), value));
-        valueField.setText("");
+        if (isTextEditor()) {
+            ((JTextField) valueEditor).setText("");
+        }
+        showValueEditor();
     }
 
     private void removeSelectedCriteria() {

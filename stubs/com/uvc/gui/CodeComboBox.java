@@ -14,6 +14,8 @@ public class CodeComboBox extends JComboBox {
     public CodeComboBox(String[] entries, int codeLength) {
         super(entries == null ? new String[0] : entries);
         this.codeLength = codeLength;
+        // Sized for a short entry, not the longest name, so a form keeps room for its other fields.
+        setPrototypeDisplayValue("XXX XXXXXXXXXXXX");
         setEditable(true);
         setSelectedItem(null);
     }

@@ -29,7 +29,7 @@ public class ContactRecord2 {
     public int tableRef = 100;
     public int userCode;
     public int recordType;
-    public int title;
+    public int title = -1;
     public String firstName = "";
     public String middleName = "";
     public String lastName = "";

@@ -96,6 +96,10 @@ public class PersistentSplitPane extends JSplitPane {
 
     /** The detail side goes right (JSplitPane.HORIZONTAL_SPLIT) or below (VERTICAL_SPLIT). */
     public void setDetailOrientation(int orientation) {
+        if (orientation != getOrientation()) {
+            // the divider place was for the other direction: the detail side starts again with detailSize
+            placed = false;
+        }
         setOrientation(orientation);
         saveLayout();
     }
