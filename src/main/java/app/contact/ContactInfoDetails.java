@@ -326,6 +326,10 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
                     result = result + this.lastName;
                 }
             }
+            // Format 3 is "first last (nickname)".
+            if (format == 3 && this.company.length() > 0) {
+                result = result + " (" + this.company + ')';
+            }
 
             return result;
         }

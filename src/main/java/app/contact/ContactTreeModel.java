@@ -481,7 +481,7 @@ class ContactTreeModel
 
       return contactType;
     case 17: 
-      return entry.contact.getJobTitle();
+      return entry.contact.getDepartment();
     }
     
     return "";

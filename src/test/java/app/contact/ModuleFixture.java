@@ -58,6 +58,8 @@ final class ModuleFixture {
             public Object call() {
                 module.cleanup();
                 SwingUtilities.getWindowAncestor(module).dispose();
+                // Each test has its own database: close it, so their timers do not pile up.
+                module.globalPool.getLocalDatabaseManager().shutdown();
                 return null;
             }
         });
