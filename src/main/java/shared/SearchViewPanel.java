@@ -41,7 +41,7 @@ public class SearchViewPanel extends JPanel {
     /** The field codes offered, see SearchCriterion; 17 searches the same columns as 16. */
     private static final int[] FIELDS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 18};
     private static final String[] FIELD_KEYS = {"Name", "Notes", "Birthday", "Home_Phone", "Work_Phone", "Cell_Phone", "Email",
-            "Work_Email", "Home_Email", "Occupation", "URL", "Work_URL", "Home_Fax", "Work_Fax", "Pager", "Personal/Business",
+            "Work_Email", "Home_Email", "Company", "URL", "Work_URL", "Home_Fax", "Work_Fax", "Pager", "Personal/Business",
             "Address", "Custom_Fields"};
     private static final String[] OPERATOR_KEYS = {"Contains", "Does_Not_Contain", "Is", "Is_Not", "Starts_With", "Ends_With"};
     private static final String BUNDLE = "Resources/Contact/LocaleInfo";
