@@ -102,35 +102,13 @@ public class Address {
 
     /** Inserts the row with its keys and dirty columns. */
     public int executeAdd(Connection con, String table) throws SQLException {
-        StringBuilder columns = new StringBuilder("Code, TableRef, TableRefCode, UserCode, RecordType");
-        StringBuilder marks = new StringBuilder("?, ?, ?, ?, ?");
-        List<Object> values = new ArrayList<>(Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType));
-        for (int i = 1; i < COLUMNS.length; i++) {
-            if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
-                columns.append(", ").append(COLUMNS[i]);
-                marks.append(", ?");
-                values.add(value(i));
-            }
-        }
-        return ContactRecord2.execute(con, "INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", values);
+        return ContactRecord2.insert(con, table, "Code, TableRef, TableRefCode, UserCode, RecordType", new ArrayList<Object>(
+                Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType)), COLUMNS, 1, dirtyColumns, this::value);
     }
 
     /** Updates the dirty columns, plus extraSet, of the row with this code; nothing when none is dirty. */
     public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
-        StringBuilder set = new StringBuilder();
-        List<Object> values = new ArrayList<>();
-        for (int i = 1; i < COLUMNS.length; i++) {
-            if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
-                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ?");
-                values.add(value(i));
-            }
-        }
-        if (set.length() == 0)
-            return 0;
-        if (extraSet != null && extraSet.length() > 0)
-            set.append(", ").append(extraSet);
-        values.add(code);
-        return ContactRecord2.execute(con, "UPDATE " + table + " SET " + set + " WHERE Code = ?", values);
+        return ContactRecord2.update(con, table, COLUMNS, 1, dirtyColumns, this::value, extraSet, code);
     }
 
     /** The address on lines: street, then city, state and postal code, then country. */

@@ -7,10 +7,13 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.IntFunction;
 
 /**
  * One row of the Contact table. The fields follow the columns (Name is firstName, Surname
@@ -117,19 +120,9 @@ public class ContactRecord2 {
 
     /** Inserts the row with its table reference, creator and dirty columns. */
     public int executeAdd(Connection con, String table) throws SQLException {
-        StringBuilder columns = new StringBuilder("TableRef, CreatedUserCode");
-        StringBuilder marks = new StringBuilder("?, ?");
-        List<Object> values = new ArrayList<>();
-        values.add(tableRef);
-        values.add(createdUserCode == 0 ? null : Integer.valueOf(createdUserCode));
-        for (int i = 0; i < COLUMNS.length; i++) {
-            if (i < 2 || dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
-                columns.append(", ").append(COLUMNS[i]);
-                marks.append(", ?");
-                values.add(value(i));
-            }
-        }
-        return execute(con, "INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", values);
+        return insert(con, table, "TableRef, CreatedUserCode, Code, TableRefCode", new ArrayList<Object>(Arrays.<Object>asList(
+                tableRef, createdUserCode == 0 ? null : Integer.valueOf(createdUserCode), code, userCode)),
+                COLUMNS, 2, dirtyColumns, this::value);
     }
 
     /**
@@ -137,12 +130,33 @@ public class ContactRecord2 {
      * of the row with this code; nothing when no column is dirty.
      */
     public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
+        return update(con, table, COLUMNS, 2, dirtyColumns, this::value, extraSet, code);
+    }
+
+    /** An INSERT of the key columns and values, then of the dirty columns from index first on. */
+    static int insert(Connection con, String table, String keyColumns, List<Object> values, String[] columns, int first,
+                      Set<String> dirty, IntFunction<Object> value) throws SQLException {
+        StringBuilder names = new StringBuilder(keyColumns);
+        StringBuilder marks = new StringBuilder(String.join(", ", Collections.nCopies(values.size(), "?")));
+        for (int i = first; i < columns.length; i++) {
+            if (dirty.contains(columns[i].toUpperCase())) {
+                names.append(", ").append(columns[i]);
+                marks.append(", ?");
+                values.add(value.apply(i));
+            }
+        }
+        return execute(con, "INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")", values);
+    }
+
+    /** An UPDATE of the dirty columns from index first on, plus extraSet, of the row with the code. */
+    static int update(Connection con, String table, String[] columns, int first, Set<String> dirty,
+                      IntFunction<Object> value, String extraSet, int code) throws SQLException {
         StringBuilder set = new StringBuilder();
         List<Object> values = new ArrayList<>();
-        for (int i = 2; i < COLUMNS.length; i++) {
-            if (dirtyColumns.contains(COLUMNS[i].toUpperCase())) {
-                set.append(set.length() == 0 ? "" : ", ").append(COLUMNS[i]).append(" = ?");
-                values.add(value(i));
+        for (int i = first; i < columns.length; i++) {
+            if (dirty.contains(columns[i].toUpperCase())) {
+                set.append(set.length() == 0 ? "" : ", ").append(columns[i]).append(" = ?");
+                values.add(value.apply(i));
             }
         }
         if (set.length() == 0)

@@ -774,12 +774,7 @@ class ContactWindowTest {
         assertNull(plain.customFields);
         fixture.close();
 
-        fixture = ModuleFixture.prepare().launch(new ContactBookConfig() {
-            @Override
-            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
-                return true;
-            }
-        });
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         fixture.application.getUserPreferenceData().getUserProperties(StoreType.REMOTESTORE)
                 .setString(null, "CustomFieldsTemplate.0.1", template);
         ContactDetailPanel gold = openWindow(fixture, "NewPersonalContactAction");

@@ -54,13 +54,6 @@ class JournalMailTest {
             fixture.close();
     }
 
-    private static ContactBookConfig gold() {
-        return new ContactBookConfig() {
-            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
-                return true;
-            }
-        };
-    }
 
     /**
      * Ann Smith in user 1's book: personal e-mail, web page and mobile phone (RecordType 0), home
@@ -260,7 +253,7 @@ class JournalMailTest {
 
     @Test
     void historyListsTheContactsActivitiesAndEmailsByView() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         int ann = addAnn();
         journalOf(ann);
         command("HistoryAction");
@@ -301,7 +294,7 @@ class JournalMailTest {
     void journalShowsTheOfflineNoticeInsteadOfLoading() throws Exception {
         fixture = ModuleFixture.prepare();
         System.setProperty("contacts.offline", "true");
-        fixture.launch(gold());
+        fixture.launch(ModuleFixture.gold());
         journalOf(addAnn());
         command("HistoryAction");
         ModuleFixture.await(() -> findShowing(ContactDialog.class) != null);
@@ -320,7 +313,7 @@ class JournalMailTest {
 
     @Test
     void contactWindowJournalTabListsActivitiesAndSendsMail() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         journalOf(addAnn());
         command("EditContactAction");
         ModuleFixture.await(() -> tabOf(EmailToolBar.class) != null);

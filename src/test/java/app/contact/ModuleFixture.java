@@ -4,6 +4,7 @@ import com.uvc.MainApplication;
 import com.uvc.core.HostRequest;
 import shared.ContactBookConfig;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +37,15 @@ final class ModuleFixture {
         System.clearProperty("contacts.localCaching");
         System.clearProperty("contacts.user");
         return new ModuleFixture(folder);
+    }
+
+    /** Preferences whose edition check answers gold: the host's always answer "not gold". */
+    static ContactBookConfig gold() {
+        return new ContactBookConfig() {
+            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
+                return true;
+            }
+        };
     }
 
     static ModuleFixture start() throws Exception {

@@ -63,14 +63,6 @@ class MoveCopyLinkTest {
             fixture.close();
     }
 
-    /** Preferences whose edition check answers gold (the host's always answer "not gold"). */
-    private static ContactBookConfig gold() {
-        return new ContactBookConfig() {
-            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
-                return true;
-            }
-        };
-    }
 
     // ------------------------------------------------------------------ data
 
@@ -439,7 +431,7 @@ class MoveCopyLinkTest {
 
     @Test
     void movesAContactToAnotherUsersBook() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         int ann = add("Ann", "Mover");
         add("Bob", "Stays");
         reload();
@@ -470,7 +462,7 @@ class MoveCopyLinkTest {
 
     @Test
     void copiesAContactToAnotherUsersBook() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         int ann = add(1, "Ann", "Copied", 2, "Acme", "", ROOT);
         reload();
         await(() -> parents("Ann Copied").size() == 1);
@@ -589,7 +581,7 @@ class MoveCopyLinkTest {
 
     @Test
     void browsesAnotherUsersBook() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         add("Ann", "Mine");
         add(2, "Mary", "Theirs", 1, "", "", ROOT);
         reload();
@@ -610,7 +602,7 @@ class MoveCopyLinkTest {
 
     @Test
     void theMoveMenuOffersOnlyBooksTheUserMayWriteTo() throws Exception {
-        fixture = ModuleFixture.prepare().launch(gold());
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         add("Ann", "Mine");
         addForeign(3, "Pete", "ReadOnly");
         reload();

@@ -103,13 +103,6 @@ class PrintOptionsTest {
         await(() -> fixture.module.contactListPanel.contactTable.getRowCount() >= 4);
     }
 
-    private static ContactBookConfig gold() {
-        return new ContactBookConfig() {
-            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
-                return true;
-            }
-        };
-    }
 
     /** Selects the list rows of these names. */
     private void select(String... names) throws Exception {
@@ -266,7 +259,7 @@ class PrintOptionsTest {
 
     @Test
     void goldUserPrintsAddressColumnsAndTheScreenTable() throws Exception {
-        start(gold());
+        start(ModuleFixture.gold());
         String list = print(command(fixture.module, "PrintAction"), "print", 0, "Show phone numbers",
                 "Show e-mail accounts", "Show web addresses", "Show home address (Gold Edition Only)",
                 "Show work address (Gold Edition Only)");
@@ -339,7 +332,7 @@ class PrintOptionsTest {
 
     @Test
     void goldUserSharesTheBook() throws Exception {
-        start(gold());
+        start(ModuleFixture.gold());
         tools("Share...");
         JDialog d = dialog();
         List<SharingDialogPanel> editors = onEdt(() -> all(d, SharingDialogPanel.class));

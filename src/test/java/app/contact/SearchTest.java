@@ -377,11 +377,7 @@ class SearchTest {
     /** A book another user shares with the signed-in one (shared books are a gold feature). */
     @Test
     void otherModulesSearchAndCollectAnotherUsersSharedBook() throws Exception {
-        fixture = ModuleFixture.prepare().launch(new ContactBookConfig() {
-            public boolean isGoldUser(String edition, boolean showMessage, String message, Component parent) {
-                return true;
-            }
-        });
+        fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         module = fixture.module;
         ContactLoader dan = contact("Dan", "Doe", 2, "", "plays chess", "", "");
         dan.contactRecord.userCode = 2;
