@@ -14,12 +14,10 @@ import javax.swing.JScrollPane;
  * own book and the books shared with him.
  */
 public class SearchPanel extends JPanel {
-    private final ClientContext context;
     private final JList userList = new JList();
 
     public SearchPanel(ClientContext context) {
         super(new BorderLayout());
-        this.context = context;
         add(new JScrollPane(userList), BorderLayout.CENTER);
     }
 

@@ -12,8 +12,8 @@ import java.util.Set;
 import resources.ResourceLoader;
 
 /**
- * The vCard text of one contact. toText writes version 3.0 (escaped and folded lines) or 2.1
- * (quoted-printable where a value holds line breaks or non-ASCII text); parse reads either. The
+ * The vCard text of one contact. toText writes version 3.0 (escaped and folded lines), the
+ * version the module asks for; parse reads 3.0 and 2.1 (quoted-printable too). The
  * string fields hold one value each, null when the card has none. Addresses are kept by kind:
  * 1 home, 2 business, 0 other.
  */
@@ -96,11 +96,11 @@ class VCardFormatter {
 //  Writing
 //---------------------------------------------------------------------------
 
-    /** The card from BEGIN to END, each line ending in CRLF; version3 selects 3.0, else 2.1. */
+    /** The card from BEGIN to END in version 3.0, each line ending in CRLF (the callers ask for 3.0). */
     String toText(boolean version3) {
         StringBuilder buf = new StringBuilder();
         buf.append("BEGIN:VCARD\r\n");
-        buf.append(version3 ? "VERSION:3.0\r\n" : "VERSION:2.1\r\n");
+        buf.append("VERSION:3.0\r\n");
 
         String title = null;
         if (titleIndex >= 0) {
@@ -108,121 +108,81 @@ class VCardFormatter {
             if (titleIndex < titleText.length)
                 title = titleText[titleIndex];
         }
-        appendStructured(buf, version3, "N", null, new String[]{lastName, firstName, middleName, title, null});
+        appendStructured(buf, "N", null, new String[]{lastName, firstName, middleName, title, null});
         String fn = displayName;
         if (fn == null || fn.trim().length() == 0)
             fn = join(" ", new String[]{title, firstName, middleName, lastName});
-        appendProperty(buf, version3, "FN", null, fn, true);
-        appendProperty(buf, version3, "NICKNAME", null, nickName, false);
-        appendStructured(buf, version3, "ORG", null, new String[]{company});
-        appendProperty(buf, version3, "TITLE", null, jobTitle, false);
-        appendProperty(buf, version3, "BDAY", null, birthday, false);
+        appendProperty(buf, "FN", null, fn, true);
+        appendProperty(buf, "NICKNAME", null, nickName, false);
+        appendStructured(buf, "ORG", null, new String[]{company});
+        appendProperty(buf, "TITLE", null, jobTitle, false);
+        appendProperty(buf, "BDAY", null, birthday, false);
         // Rich text made plain starts with a line break; blank lines around the note are not kept.
-        appendProperty(buf, version3, "NOTE", null, (note == null) ? null : note.trim(), false);
+        appendProperty(buf, "NOTE", null, (note == null) ? null : note.trim(), false);
 
-        appendProperty(buf, version3, "TEL", "CELL,VOICE", mobilePhone, false);
-        appendProperty(buf, version3, "TEL", "PAGER", pager, false);
-        appendProperty(buf, version3, "TEL", "HOME,VOICE", homePhone, false);
-        appendProperty(buf, version3, "TEL", "HOME,VOICE", homePhone2, false);
-        appendProperty(buf, version3, "TEL", "WORK,VOICE", businessPhone, false);
-        appendProperty(buf, version3, "TEL", "WORK,VOICE", businessPhone2, false);
-        appendProperty(buf, version3, "TEL", "HOME,FAX", homeFax, false);
-        appendProperty(buf, version3, "TEL", "WORK,FAX", businessFax, false);
+        appendProperty(buf, "TEL", "CELL,VOICE", mobilePhone, false);
+        appendProperty(buf, "TEL", "PAGER", pager, false);
+        appendProperty(buf, "TEL", "HOME,VOICE", homePhone, false);
+        appendProperty(buf, "TEL", "HOME,VOICE", homePhone2, false);
+        appendProperty(buf, "TEL", "WORK,VOICE", businessPhone, false);
+        appendProperty(buf, "TEL", "WORK,VOICE", businessPhone2, false);
+        appendProperty(buf, "TEL", "HOME,FAX", homeFax, false);
+        appendProperty(buf, "TEL", "WORK,FAX", businessFax, false);
 
         for (int kind = 1; kind <= 3; kind++) {
             // Home, business, then other.
             String[] parts = addresses[kind % 3];
             if (parts != null && join("", parts).trim().length() > 0)
-                appendStructured(buf, version3, "ADR", ADDRESS_TYPES[kind % 3], new String[]{null, null, parts[0], parts[1], parts[2], parts[3], parts[4]});
+                appendStructured(buf, "ADR", ADDRESS_TYPES[kind % 3], new String[]{null, null, parts[0], parts[1], parts[2], parts[3], parts[4]});
         }
 
-        appendProperty(buf, version3, "EMAIL", "INTERNET,PREF", otherEmail, false);
-        appendProperty(buf, version3, "EMAIL", "INTERNET,HOME", homeEmail, false);
-        appendProperty(buf, version3, "EMAIL", "INTERNET,WORK", businessEmail, false);
-        appendProperty(buf, version3, "URL", null, otherWeb, false);
-        appendProperty(buf, version3, "URL", "WORK", businessWeb, false);
+        appendProperty(buf, "EMAIL", "INTERNET,PREF", otherEmail, false);
+        appendProperty(buf, "EMAIL", "INTERNET,HOME", homeEmail, false);
+        appendProperty(buf, "EMAIL", "INTERNET,WORK", businessEmail, false);
+        appendProperty(buf, "URL", null, otherWeb, false);
+        appendProperty(buf, "URL", "WORK", businessWeb, false);
 
         buf.append("END:VCARD\r\n");
         return buf.toString();
     }
 
     /** A structured value (N, ADR, ORG): its parts escaped one by one and joined with ';'. */
-    private static void appendStructured(StringBuilder buf, boolean version3, String name, String types, String[] parts) {
+    private static void appendStructured(StringBuilder buf, String name, String types, String[] parts) {
         StringBuilder value = new StringBuilder();
         boolean empty = true;
         for (int i = 0; i < parts.length; i++) {
             if (i > 0)
                 value.append(';');
             if (parts[i] != null && parts[i].length() > 0) {
-                value.append(version3 ? escape(parts[i]) : parts[i].replace(";", "\\;"));
+                value.append(escape(parts[i]));
                 empty = false;
             }
         }
         // N is written even when empty, since a card must have one.
         if (!empty || name.equals("N"))
-            appendLine(buf, version3, name, types, value.toString());
+            appendLine(buf, name, types, value.toString());
     }
 
-    private static void appendProperty(StringBuilder buf, boolean version3, String name, String types, String value, boolean always) {
+    private static void appendProperty(StringBuilder buf, String name, String types, String value, boolean always) {
         if (value == null || value.length() == 0) {
             if (!always)
                 return;
             value = "";
         }
-        appendLine(buf, version3, name, types, version3 ? escape(value) : value);
+        appendLine(buf, name, types, escape(value));
     }
 
-    /**
-     * 3.0 lines longer than 75 characters are folded: the rest goes on lines that start with a
-     * space. A 2.1 value with a line break or a non-ASCII character is written quoted-printable in
-     * UTF-8.
-     */
-    private static void appendLine(StringBuilder buf, boolean version3, String name, String types, String value) {
+    /** Lines longer than 75 characters are folded: the rest goes on lines that start with a space. */
+    private static void appendLine(StringBuilder buf, String name, String types, String value) {
         StringBuilder line = new StringBuilder(name);
-        if (types != null) {
-            if (version3)
-                line.append(";TYPE=").append(types);
-            else
-                line.append(';').append(types.replace(',', ';'));
+        if (types != null)
+            line.append(";TYPE=").append(types);
+        line.append(':').append(value);
+        for (int start = 0; start < line.length(); start += (start == 0) ? 75 : 74) {
+            if (start > 0)
+                buf.append(' ');
+            buf.append(line, start, Math.min(line.length(), start + ((start == 0) ? 75 : 74))).append("\r\n");
         }
-        if (version3) {
-            line.append(':').append(value);
-            for (int start = 0; start < line.length(); start += (start == 0) ? 75 : 74) {
-                if (start > 0)
-                    buf.append(' ');
-                buf.append(line, start, Math.min(line.length(), start + ((start == 0) ? 75 : 74))).append("\r\n");
-            }
-        } else if (needsQuotedPrintable(value)) {
-            line.append(";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:");
-            int lineLength = line.length();
-            for (byte b : value.getBytes(StandardCharsets.UTF_8)) {
-                int c = b & 0xff;
-                String encoded = (c >= 33 && c <= 126 && c != '=') || c == ' ' ? String.valueOf((char) c) : String.format("=%02X", c);
-                // Soft line breaks keep encoded lines within 76 characters. A blank that would
-                // start the next line is encoded, so that it is not taken for a folded line.
-                if (lineLength + encoded.length() > 75) {
-                    line.append("=\r\n");
-                    lineLength = 0;
-                    if (c == ' ')
-                        encoded = "=20";
-                }
-                line.append(encoded);
-                lineLength += encoded.length();
-            }
-            buf.append(line).append("\r\n");
-        } else {
-            buf.append(line).append(':').append(value).append("\r\n");
-        }
-    }
-
-    private static boolean needsQuotedPrintable(String value) {
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c < 32 || c > 126)
-                return true;
-        }
-        // A trailing blank would be lost by readers that trim lines.
-        return value.endsWith(" ");
     }
 
     private static String escape(String value) {
