@@ -11,10 +11,6 @@ public class SyncSignal {
         }
     }
 
-    public synchronized boolean isSignaled() {
-        return signaled;
-    }
-
     /** Sets the signal and wakes the waiters; answers true when this call changed the state. */
     public synchronized boolean signal() {
         boolean changed = !signaled;

@@ -41,8 +41,6 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
     private final AddressBookModule addressBookModule = new AddressBookModule();
     private final MessengerModuleInterface messengerModule;
     private final List<PluggableModuleInterface> modules = new ArrayList<PluggableModuleInterface>();
-    private final Map<ModuleType, List<ModuleUILinkInterface>> uiLinks =
-            new EnumMap<ModuleType, List<ModuleUILinkInterface>>(ModuleType.class);
     protected final Map<Integer, List<ModuleItemInterface>> itemHandlers = new HashMap<Integer, List<ModuleItemInterface>>();
     private Object dragObject;
 
@@ -113,19 +111,9 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
         return Collections.unmodifiableList(modules);
     }
 
-    /** Host setup: a module that adds items to another module's menus. */
-    public void addModuleUILink(ModuleType type, ModuleUILinkInterface link) {
-        List<ModuleUILinkInterface> list = uiLinks.get(type);
-        if (list == null) {
-            list = new ArrayList<ModuleUILinkInterface>();
-            uiLinks.put(type, list);
-        }
-        list.add(link);
-    }
-
+    /** No other module of the host adds items to this module's menus. */
     public ModuleUILinkInterface[] getModuleUILinks(ModuleType type) {
-        List<ModuleUILinkInterface> list = uiLinks.get(type);
-        return list == null ? new ModuleUILinkInterface[0] : list.toArray(new ModuleUILinkInterface[list.size()]);
+        return new ModuleUILinkInterface[0];
     }
 
     public ModuleItemInterface[] getModuleItemHandlers(int itemType) {

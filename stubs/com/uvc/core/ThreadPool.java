@@ -44,11 +44,6 @@ public class ThreadPool {
         return timer.schedule(guard(task), delayMillis, TimeUnit.MILLISECONDS);
     }
 
-    public void shutdown() {
-        background.shutdownNow();
-        timer.shutdownNow();
-    }
-
     private static Runnable guard(final Runnable task) {
         return new Runnable() {
             public void run() {

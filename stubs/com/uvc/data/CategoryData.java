@@ -22,16 +22,8 @@ public class CategoryData {
         this.color = color;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public Color getColor() {
-        return color;
     }
 
     @Override

@@ -246,9 +246,13 @@ class ImportExportTest {
         fx.module.userPreferenceData.attachmentFolder = fx.folder.getPath();
         add("Ann", "Lee");
         showBook(1);
-        String name = selectFirst() + ".vcf";
-
-        action("ForwardAction");
+        // Selected and forwarded in one event-thread step, so a late list reload cannot drop the selection.
+        String name = ModuleFixture.onEdt(() -> {
+            fx.module.contactListPanel.contactTable.getTree().setSelectionRow(0);
+            String selected = fx.module.getSelectedContact() + ".vcf";
+            fx.module.actionPerformed(new ActionEvent(fx.module, 0, "ForwardAction"));
+            return selected;
+        });
         ModuleFixture.await(() -> fx.requests("sendMail").size() == 1);
 
         File file = new File(fx.folder, name);

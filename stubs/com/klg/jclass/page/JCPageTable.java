@@ -73,14 +73,6 @@ public class JCPageTable {
         headerBorder = style;
     }
 
-    public int getNumColumns() {
-        return columnWidths.length;
-    }
-
-    public JCUnit.Measure getColumnWidth(int column) {
-        return columnWidths[column];
-    }
-
     /** Narrows the columns in proportion when the table is wider than the given width. */
     public void fitToWidth(JCUnit.Measure width) {
         double total = 0;

@@ -53,14 +53,6 @@ public abstract class ObjectTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    public int getSortColumn() {
-        return sortColumn;
-    }
-
-    public boolean isSortAscending() {
-        return ascending;
-    }
-
     public int getRowCount() {
         return rows == null ? 0 : rows.size();
     }
