@@ -117,7 +117,7 @@ public class MainApplication extends ClientContext {
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent e) {
-                close(contacts, frame);
+                close(contacts, frame, globalPool);
             }
         });
         frame.setSize(1000, 700);
@@ -194,7 +194,7 @@ public class MainApplication extends ClientContext {
     }
 
     /** The host's close: a module that agrees saves its settings in both stores and cleans up. */
-    private static void close(ContactModulePanel module, JFrame frame) {
+    private static void close(ContactModulePanel module, JFrame frame, GlobalPoolInterface globalPool) {
         if (!module.canCloseAndExit()) {
             return;
         }
@@ -202,6 +202,7 @@ public class MainApplication extends ClientContext {
         module.saveUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE);
         module.cleanup();
         frame.dispose();
+        globalPool.getLocalDatabaseManager().shutdown();
     }
 
     private static void addComponents(List items, JMenuBar menuBar, JMenu viewMenu, JToolBar toolBar) {

@@ -78,12 +78,13 @@ public class LocalDatabaseManager {
         try {
             Class.forName("org.hsqldb.jdbcDriver");
             folder.mkdirs();
+            // HSQLDB's default write delay is kept (a SET WRITE_DELAY on an open database can deadlock
+            // with HSQLDB 1.8's timer thread); the host shuts the database down when it closes.
             url = "jdbc:hsqldb:file:" + new File(folder, "contacts").getAbsolutePath();
             tableManager = new TableManager(this);
             Connection con = DriverManager.getConnection(url, "sa", "");
             try {
                 Statement st = con.createStatement();
-                st.execute("SET WRITE_DELAY FALSE");
                 if (!st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.SYSTEM_TABLES"
                         + " WHERE TABLE_NAME = 'USERS'").next())
                     createSchema(con, currentUserCode);
