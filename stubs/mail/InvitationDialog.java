@@ -70,10 +70,12 @@ public class InvitationDialog extends JDialog {
         messageArea.setText("Hello " + name + ",\n\nI would like to invite you to join me on our groupware.");
     }
 
-    /** Shows the dialog over parent; centred on it, or at its top left corner. */
+    /** Shows the dialog over parent; centred on it, or at its top left corner; over the owner when parent is not showing. */
     public void showIn(Component parent, boolean centered) {
         pack();
-        if (centered || parent == null) {
+        if (parent == null || !parent.isShowing()) {
+            setLocationRelativeTo(getOwner());
+        } else if (centered) {
             setLocationRelativeTo(parent);
         } else {
             setLocation(parent.getLocationOnScreen());

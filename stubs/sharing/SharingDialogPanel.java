@@ -1,7 +1,8 @@
 /*
  * Stand-in for the client's shared sharing editor: the users a folder is shared with. The list is
  * kept in the user's preferences (the remote store), as user codes under
- * "<scope>.<record type>.<folder>.<group>".
+ * "<scope>.<record type>.<folder>.<group>"; the list of an address book (scope "Sharing") is kept
+ * by the server instead, as the permission rows of the users who may read and change the book.
  */
 package sharing;
 
@@ -10,6 +11,7 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
+import com.uvc.database.LocalDatabaseManager;
 import com.uvc.services.MessengerModuleInterface.UserInfoType;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.utils.PreferenceProperties;
@@ -17,6 +19,10 @@ import com.uvc.utils.PreferenceProperties;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +88,7 @@ public class SharingDialogPanel extends JPanel {
         this.groupCode = groupCode;
         shared.clear();
         if (readSaved) {
-            String saved = store().getString(null, key(), "");
+            String saved = sharesBook() ? String.join(",", permissions()) : store().getString(null, key(), "");
             for (String code : saved.split(",")) {
                 if (code.trim().length() > 0) {
                     UserInfoData user = application.getMessengerModule().getUserInfoDataFromCode(
@@ -121,13 +127,78 @@ public class SharingDialogPanel extends JPanel {
         for (int i = 0; i < shared.size(); i++) {
             codes.add(Integer.toString(shared.get(i).getUserCode()));
         }
-        store().setString(null, key(), String.join(",", codes));
+        if (sharesBook()) {
+            savePermissions(codes);
+        } else {
+            store().setString(null, key(), String.join(",", codes));
+        }
         if (refreshScreen != null) {
             refreshScreen.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
         }
         WaitSignal done = new WaitSignal();
         done.done();
         return done;
+    }
+
+    private boolean sharesBook() {
+        return "Sharing".equals(scope);
+    }
+
+    /** The codes of the users the server lets read the book (folderId is its owner). */
+    private List<String> permissions() {
+        LocalDatabaseManager db = application.getGlobalPool().getLocalDatabaseManager();
+        Connection con = db.getPooledConnection(this, "SharingDialogPanel.load");
+        List<String> codes = new ArrayList<String>();
+        try {
+            PreparedStatement ps = con.prepareStatement("SELECT UserCode FROM User_ChatContactPermissions"
+                    + " WHERE ContactUserCode = ? AND UserCode <> ContactUserCode ORDER BY UserCode");
+            ps.setInt(1, folderId);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                codes.add(Integer.toString(rs.getInt(1)));
+            }
+            ps.close();
+        } catch (SQLException e) {
+            System.err.println("SharingDialogPanel.load: " + e);
+        } finally {
+            db.releaseConnection(con, false);
+        }
+        return codes;
+    }
+
+    /** The server's part of the save: a row (read and write, 2) for each user added, none for a user taken off. */
+    private void savePermissions(List<String> codes) {
+        List<String> had = permissions();
+        LocalDatabaseManager db = application.getGlobalPool().getLocalDatabaseManager();
+        Connection con = db.getPooledConnection(this, "SharingDialogPanel.save");
+        boolean saved = false;
+        try {
+            PreparedStatement delete = con.prepareStatement("DELETE FROM User_ChatContactPermissions"
+                    + " WHERE UserCode = ? AND ContactUserCode = ?");
+            PreparedStatement insert = con.prepareStatement("INSERT INTO User_ChatContactPermissions"
+                    + " (UserCode, ContactUserCode, ContactABModuleAccess) VALUES (?, ?, 2)");
+            for (String code : had) {
+                if (!codes.contains(code)) {
+                    delete.setInt(1, Integer.parseInt(code));
+                    delete.setInt(2, folderId);
+                    delete.executeUpdate();
+                }
+            }
+            for (String code : codes) {
+                if (!had.contains(code)) {
+                    insert.setInt(1, Integer.parseInt(code));
+                    insert.setInt(2, folderId);
+                    insert.executeUpdate();
+                }
+            }
+            delete.close();
+            insert.close();
+            saved = true;
+        } catch (SQLException e) {
+            System.err.println("SharingDialogPanel.save: " + e);
+        } finally {
+            db.releaseConnection(con, saved);
+        }
     }
 
     private PreferenceProperties store() {

@@ -3,8 +3,11 @@ package com.uvc;
 
 import app.contact.ContactModulePanel;
 import com.uvc.core.AddressBookModule;
+import com.uvc.data.ContactInfoNodeData;
 import com.uvc.data.ModuleActionComponentData;
+import com.uvc.data.ModuleItemData;
 import com.uvc.module.ModuleActionComponentsInterface;
+import com.uvc.module.ModuleItemInterface;
 import com.uvc.module.PluggableModuleInterface;
 import com.uvc.services.GlobalPool;
 import com.uvc.services.GlobalPoolInterface;
@@ -48,6 +51,31 @@ public class MainApplication extends ClientContext {
     }
 
     /**
+     * The item types of the client's other modules (1 appointments, 2 tasks, 3 notes, 100 e-mails),
+     * which are not rebuilt here: opening one of their items is recorded as an "openItem" request.
+     */
+    private void addOtherModulesItemHandlers() {
+        int[] itemTypes = {1, 2, 3, 100};
+        for (int i = 0; i < itemTypes.length; i++) {
+            final int itemType = itemTypes[i];
+            addModuleItemHandler(new ModuleItemInterface() {
+                public boolean openItem(ModuleItemData item, Runnable whenDone) {
+                    record("openItem", itemType, item.getTableRefCode());
+                    return true;
+                }
+
+                public boolean deleteItems(ModuleItemData[] items, Runnable whenDone) {
+                    return false;
+                }
+
+                public ContactInfoNodeData getContactInfoNode(Object contact, ContactInfoNodeData.ContactInfoNodeType type) {
+                    return null;
+                }
+            }, itemType);
+        }
+    }
+
+    /**
      * The host's part of a start: builds the services, creates the contact module and calls its
      * plug-in methods in the order the module expects, then shows its menus, toolbar and panel in
      * a frame. The settings are GlobalPool's (database folder, user, local caching, offline).
@@ -73,6 +101,7 @@ public class MainApplication extends ClientContext {
         GlobalPool globalPool = new GlobalPool();
         loadUserAccess(globalPool, preferences);
         MainApplication application = new MainApplication(globalPool, preferences);
+        application.addOtherModulesItemHandlers();
         JFrame frame = new JFrame("Contacts");
         application.getDesktopExtensions().setMainFrame(frame);
         ContactModulePanel module = new ContactModulePanel(frame, globalPool, application);

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
 import javax.swing.JTextPane;
@@ -17,10 +18,13 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.EditorKit;
+import javax.swing.text.StyledEditorKit;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
 public class RichTextPane extends JTextPane {
+    /** A text with a tag in it is HTML (a whole page or a fragment); any other text is plain. */
+    private static final Pattern TAG = Pattern.compile("<(/?[a-zA-Z][a-zA-Z0-9]*|!--)[^<>]*>");
     private AbstractApplication application;
     private boolean linksEnabled;
     private final ViewHelper viewHelper = new ViewHelper();
@@ -60,9 +64,11 @@ public class RichTextPane extends JTextPane {
 
     /**
      * Shows text with kit (null keeps the current kit); base, when given, resolves relative links
-     * and images of an HTML text. The caret goes to the start.
+     * and images of an HTML text. A text that is not HTML is shown, and read back, as plain text.
+     * The caret goes to the start.
      */
     public void setContent(String text, URL base, EditorKit kit) {
+        kit = kitFor(text, kit);
         if (kit != null && kit != getEditorKit()) {
             setEditorKit(kit);
         }
@@ -73,12 +79,21 @@ public class RichTextPane extends JTextPane {
         setCaretPosition(0);
     }
 
-    /** Shows an HTML (or plain) text with an HTML kit. */
+    /** Shows an HTML text with an HTML kit, a plain text as plain text. */
     public void setRichText(String html) {
-        if (!(getEditorKit() instanceof HTMLEditorKit)) {
-            setEditorKit(new HTMLEditorKit());
+        EditorKit kit = kitFor(html, getEditorKit() instanceof HTMLEditorKit ? null : new HTMLEditorKit());
+        if (kit != null) {
+            setEditorKit(kit);
         }
         setText(html == null ? "" : html);
+    }
+
+    /** kit for an HTML (or empty) text; for a plain text, a plain text kit, or null when the pane has one. */
+    private EditorKit kitFor(String text, EditorKit kit) {
+        if (text == null || text.length() == 0 || TAG.matcher(text).find()) {
+            return kit;
+        }
+        return getEditorKit() instanceof HTMLEditorKit ? new StyledEditorKit() : null;
     }
 
     /** The text font is baseFont (null: the look and feel's) scaled by scale; color, when given, is the text colour. */

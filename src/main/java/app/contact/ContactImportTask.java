@@ -104,9 +104,11 @@ class ContactImportTask implements BackgroundTask
             otherAddr = dataLoader.otherAddress;
             // These defaults are set once per file, on the record object that the loader fills for
             // every row of that file. 100 is the address book's table reference and storeIndex
-            // the user code of the book the contacts go to.
+            // the user code of the book the contacts go to; they are filed as Personal (1), as a
+            // new contact is.
             resultSet.tableRef = 100;
             resultSet.userCode = storeIndex;
+            resultSet.recordType = 1;
             resultSet.status = 1;
             resultSet.bitFlags = 1;
             resultSet.personalFlag = true;

@@ -8,6 +8,7 @@ import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.services.WindowInterface;
 import com.uvc.ui.DateChooser;
 import com.uvc.utils.LocaleUtils;
+import mail.InvitationDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -405,6 +406,20 @@ class ContactWindowTest {
         assertEquals(2, next.contactInfo.recordType);
         assertEquals("Bea", stored(fixture, panel.contactInfo.code).contactRecord.firstName);
         await(() -> row(fixture, panel.contactInfo.code) != null);
+    }
+
+    @Test
+    void theInvitationOfferedForANewContactWithAnEmailMailsIt() throws Exception {
+        fixture = ModuleFixture.start();
+        ContactDetailPanel panel = openWindow(fixture, "NewPersonalContactAction");
+        text(panel.mainPanel, "nameField", "Ann");
+        text(panel.mainPanel, "emailField", "ann@example.org");
+        command(window(panel), "SaveCloseAction");
+        answer(JOptionPane.YES_OPTION);
+        InvitationDialog invitation = dialog(InvitationDialog.class);
+        press(invitation, "Send");
+        await(() -> fixture.requests("sendMail").size() == 1);
+        assertEquals("[ann@example.org]", fixture.requests("sendMail").get(0).args.get(0).toString());
     }
 
     // ---- 2. open and edit ----
