@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +47,18 @@ public class InvitationDialog extends JDialog {
         fields.add(subjectField);
 
         JButton send = new JButton("Send");
-        send.addActionListener(e -> {
-            send();
-            dispose();
+        send.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                send();
+                dispose();
+            }
         });
         JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(e -> dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(send);
         buttons.add(cancel);

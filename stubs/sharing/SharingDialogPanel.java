@@ -17,6 +17,8 @@ import com.uvc.utils.PreferenceProperties;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,15 +61,19 @@ public class SharingDialogPanel extends JPanel {
         buttons.add(addButton);
         buttons.add(removeButton);
         add(buttons, BorderLayout.SOUTH);
-        addButton.addActionListener(e -> {
-            UserInfoData user = (UserInfoData) userCombo.getSelectedItem();
-            if (user != null && !shared.contains(user)) {
-                shared.addElement(user);
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                UserInfoData user = (UserInfoData) userCombo.getSelectedItem();
+                if (user != null && !shared.contains(user)) {
+                    shared.addElement(user);
+                }
             }
         });
-        removeButton.addActionListener(e -> {
-            for (UserInfoData user : sharedList.getSelectedValuesList()) {
-                shared.removeElement(user);
+        removeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                for (UserInfoData user : sharedList.getSelectedValuesList()) {
+                    shared.removeElement(user);
+                }
             }
         });
         setEditable(false);

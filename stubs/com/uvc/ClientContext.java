@@ -15,6 +15,8 @@ import com.uvc.ui.image.WindowRegistry;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,11 @@ public class ClientContext extends AbstractApplication {
         if (SwingUtilities.isEventDispatchThread()) {
             screen.refreshScreen(type, data);
         } else {
-            SwingUtilities.invokeLater(() -> screen.refreshScreen(type, data));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    screen.refreshScreen(type, data);
+                }
+            });
         }
     }
 
@@ -71,21 +77,23 @@ public class ClientContext extends AbstractApplication {
             }
         }
         JButton ok = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "OK"));
-        ok.addActionListener(e -> {
-            for (PluggablePanelInterface panel : panels) {
-                if (panel != null && !panel.doOk(false)) {
-                    return;
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                for (PluggablePanelInterface panel : panels) {
+                    if (panel != null && !panel.doOk(false)) {
+                        return;
+                    }
                 }
-            }
-            dialog.dispose();
-            boolean modified = false;
-            for (PluggablePanelInterface panel : panels) {
-                modified |= panel != null && panel.isModified(1);
-            }
-            if (modified) {
-                getUserPreferenceData().saveSettings();
-                for (PluggableModuleInterface module : getModules()) {
-                    module.updatePreferences();
+                dialog.dispose();
+                boolean modified = false;
+                for (PluggablePanelInterface panel : panels) {
+                    modified |= panel != null && panel.isModified(1);
+                }
+                if (modified) {
+                    getUserPreferenceData().saveSettings();
+                    for (PluggableModuleInterface module : getModules()) {
+                        module.updatePreferences();
+                    }
                 }
             }
         });
@@ -96,9 +104,11 @@ public class ClientContext extends AbstractApplication {
     /** Opens the detail panel in a window of its own, kept in the registry while it is open. */
     public WindowInterface showWindowDetailPanel(Frame owner, AbstractDetailPanel panel, final WindowRegistry registry) {
         final DetailWindow[] holder = new DetailWindow[1];
-        DetailWindow window = new DetailWindow(owner, panel, () -> {
-            if (registry != null) {
-                registry.getWindows().remove(holder[0]);
+        DetailWindow window = new DetailWindow(owner, panel, new Runnable() {
+            public void run() {
+                if (registry != null) {
+                    registry.getWindows().remove(holder[0]);
+                }
             }
         });
         holder[0] = window;

@@ -13,6 +13,7 @@ import shared.ContactBookConfig;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -156,9 +157,11 @@ public class MainApplication extends ClientContext {
         final JMenu menu = new JMenu("Edit");
         final JMenuItem undo = new JMenuItem("Undo");
         undo.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-        undo.addActionListener(e -> {
-            if (application.getUndoManager().canUndo()) {
-                application.getUndoManager().undo();
+        undo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (application.getUndoManager().canUndo()) {
+                    application.getUndoManager().undo();
+                }
             }
         });
         menu.add(undo);
@@ -184,11 +187,19 @@ public class MainApplication extends ClientContext {
     private static JMenu toolsMenu(final MainApplication application, final ContactModulePanel module, final JFrame frame) {
         JMenu menu = new JMenu("Tools");
         JMenuItem options = new JMenuItem("Options...");
-        options.addActionListener(e -> application.showPreferenceDialog(frame,
-                module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.NORMAL), null));
+        options.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                application.showPreferenceDialog(frame,
+                        module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.NORMAL), null);
+            }
+        });
         menu.add(options);
         final JMenuItem share = new JMenuItem("Share...");
-        share.addActionListener(e -> module.actionPerformed(new ActionEvent(share, ActionEvent.ACTION_PERFORMED, "ShareAction")));
+        share.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                module.actionPerformed(new ActionEvent(share, ActionEvent.ACTION_PERFORMED, "ShareAction"));
+            }
+        });
         menu.add(share);
         return menu;
     }

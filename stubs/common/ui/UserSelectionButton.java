@@ -7,6 +7,8 @@ package common.ui;
 import com.uvc.data.UserInfoData;
 import com.uvc.module.PluggableModuleInterface;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -25,7 +27,11 @@ public class UserSelectionButton extends JButton {
     public UserSelectionButton(int userType, PluggableModuleInterface module) {
         super("Users \u25be");
         this.module = module;
-        addActionListener(e -> showUsers());
+        addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showUsers();
+            }
+        });
     }
 
     private void showUsers() {
@@ -37,7 +43,11 @@ public class UserSelectionButton extends JButton {
             if (entry instanceof UserInfoData) {
                 final UserInfoData user = (UserInfoData) entry;
                 JMenuItem item = new JMenuItem(user.getFullName().length() > 0 ? user.getFullName() : user.toString());
-                item.addActionListener(e -> module.setCurrentUser(user));
+                item.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        module.setCurrentUser(user);
+                    }
+                });
                 popup.add(item);
             }
         }

@@ -13,6 +13,8 @@ import model.CustomField;
 import model.LinkedItemLoader;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -128,12 +130,14 @@ public class ContactColumnHeader extends JTableHeader {
         button.setMargin(new java.awt.Insets(0, 0, 0, 0));
         button.setFocusable(false);
         button.setToolTipText(LocaleUtils.getString(BUNDLE, "Headers"));
-        button.addActionListener(e -> {
-            JPopupMenu menu = new JPopupMenu();
-            for (int i = 0; i < getColumnCount(); i++) {
-                menu.add(createVisibilityItem(i));
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JPopupMenu menu = new JPopupMenu();
+                for (int i = 0; i < getColumnCount(); i++) {
+                    menu.add(createVisibilityItem(i));
+                }
+                menu.show(button, 0, button.getHeight());
             }
-            menu.show(button, 0, button.getHeight());
         });
         scrollPane.setCorner(JScrollPane.UPPER_TRAILING_CORNER, button);
     }
@@ -159,7 +163,11 @@ public class ContactColumnHeader extends JTableHeader {
      */
     public void setContacts(final UserInfoData[] users) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> setContacts(users));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setContacts(users);
+                }
+            });
             return;
         }
         List fields = new ArrayList();
@@ -258,7 +266,11 @@ public class ContactColumnHeader extends JTableHeader {
         for (int i = 0; i < model.getColumnCount(); i++) {
             final int column = model.getColumn(i).getModelIndex();
             JRadioButtonMenuItem item = new JRadioButtonMenuItem(getMenuText(column), column == sortColumn);
-            item.addActionListener(e -> setSort(column, ascending));
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    setSort(column, ascending);
+                }
+            });
             columnGroup.add(item);
             menu.add(item);
         }
@@ -266,10 +278,18 @@ public class ContactColumnHeader extends JTableHeader {
         ButtonGroup orderGroup = new ButtonGroup();
         JRadioButtonMenuItem up = new JRadioButtonMenuItem(LocaleUtils.getString(BUNDLE, "Ascending"), ascending);
         up.setEnabled(sortColumn >= 0);
-        up.addActionListener(e -> setSort(sortColumn, true));
+        up.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setSort(sortColumn, true);
+            }
+        });
         JRadioButtonMenuItem down = new JRadioButtonMenuItem(LocaleUtils.getString(BUNDLE, "Descending"), !ascending);
         down.setEnabled(sortColumn >= 0);
-        down.addActionListener(e -> setSort(sortColumn, false));
+        down.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setSort(sortColumn, false);
+            }
+        });
         orderGroup.add(up);
         orderGroup.add(down);
         menu.add(up);
@@ -286,7 +306,11 @@ public class ContactColumnHeader extends JTableHeader {
     private JCheckBoxMenuItem createVisibilityItem(final int column) {
         final JCheckBoxMenuItem item = new JCheckBoxMenuItem(getMenuText(column), findShown(column) != null);
         item.setEnabled(column != 1);
-        item.addActionListener(e -> setShown(column, item.isSelected()));
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setShown(column, item.isSelected());
+            }
+        });
         return item;
     }
 

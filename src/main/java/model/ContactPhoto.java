@@ -17,7 +17,7 @@ public class ContactPhoto {
     public int contactId;
     public int userCode;
 
-    private final Set<String> dirtyFields = new HashSet<>();
+    private final Set<String> dirtyFields = new HashSet<String>();
 
     /** Marks a column (e.g. "ObjectData") changed since the photo was loaded, or not. */
     public void setFieldDirty(String column, boolean dirty) {

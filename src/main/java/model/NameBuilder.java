@@ -7,6 +7,8 @@ import com.uvc.utils.LocaleUtils;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -62,9 +64,17 @@ public class NameBuilder extends JDialog
         }
 
         JButton okButton = new JButton(UIManager.getString("OptionPane.okButtonText"));
-        okButton.addActionListener(e -> close(true));
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                close(true);
+            }
+        });
         JButton cancelButton = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-        cancelButton.addActionListener(e -> close(false));
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                close(false);
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         buttons.add(okButton);
         buttons.add(cancelButton);

@@ -9,6 +9,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,8 @@ import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Customises the saved searches of one type: the list of them on the left, the name and criteria
@@ -67,18 +71,26 @@ public class ContactSearchDialog extends DialogBase {
 
         viewList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         viewList.setSelectedIndex(selectedIndex);
-        viewList.addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting() && viewList.getSelectedValue() != null && viewList.getSelectedValue() != editedView) {
-                showView((SearchView) viewList.getSelectedValue());
+        viewList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (!e.getValueIsAdjusting() && viewList.getSelectedValue() != null && viewList.getSelectedValue() != editedView) {
+                    showView((SearchView) viewList.getSelectedValue());
+                }
             }
         });
         JButton newButton = new JButton(LocaleUtils.getString("Resources/Contact/LocaleInfo", "New"));
-        newButton.addActionListener(e -> {
-            viewModel.addElement(createView());
-            viewList.setSelectedIndex(viewModel.size() - 1);
+        newButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                viewModel.addElement(createView());
+                viewList.setSelectedIndex(viewModel.size() - 1);
+            }
         });
         JButton deleteButton = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"));
-        deleteButton.addActionListener(e -> deleteSelectedView());
+        deleteButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                deleteSelectedView();
+            }
+        });
         JPanel listButtons = new JPanel(new FlowLayout(FlowLayout.LEADING, 4, 0));
         listButtons.add(newButton);
         listButtons.add(deleteButton);

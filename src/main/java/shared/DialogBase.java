@@ -5,6 +5,8 @@ import com.uvc.utils.LocaleUtils;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -34,7 +36,11 @@ abstract class DialogBase extends JDialog {
                 close(false);
             }
         });
-        getRootPane().registerKeyboardAction(e -> close(false), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+        getRootPane().registerKeyboardAction(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                close(false);
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
@@ -47,13 +53,19 @@ abstract class DialogBase extends JDialog {
             buttonRow.add(buttons[i]);
         }
         JButton ok = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "OK"));
-        ok.addActionListener(e -> {
-            if (apply()) {
-                close(true);
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (apply()) {
+                    close(true);
+                }
             }
         });
         JButton cancel = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Cancel"));
-        cancel.addActionListener(e -> close(false));
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                close(false);
+            }
+        });
         buttonRow.add(ok);
         buttonRow.add(cancel);
         JPanel panel = new JPanel(new BorderLayout(0, 8));

@@ -12,6 +12,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,13 +78,33 @@ public class SearchViewPanel extends JPanel {
         fieldModel = new ContactFieldTableModel(application);
         valueHolder.setPreferredSize(new JTextField(12).getPreferredSize());
         showValueEditor();
-        ((JTextField) valueEditor).addActionListener(e -> addTypedCriterion());
-        fieldCombo.addActionListener(e -> showValueEditor());
-        operatorCombo.addActionListener(e -> showValueEditor());
+        ((JTextField) valueEditor).addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                addTypedCriterion();
+            }
+        });
+        fieldCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showValueEditor();
+            }
+        });
+        operatorCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showValueEditor();
+            }
+        });
         JButton addButton = new JButton(LocaleUtils.getString(BUNDLE, "Add"));
-        addButton.addActionListener(e -> addTypedCriterion());
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                addTypedCriterion();
+            }
+        });
         JButton removeButton = new JButton(LocaleUtils.getString(BUNDLE, "Remove"));
-        removeButton.addActionListener(e -> removeSelectedCriteria());
+        removeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                removeSelectedCriteria();
+            }
+        });
         ButtonGroup group = new ButtonGroup();
         group.add(matchAllButton);
         group.add(matchAnyButton);

@@ -16,6 +16,8 @@ import com.uvc.utils.UVCLogger;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +30,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public abstract class AbstractApplication extends RequestLog implements ApplicationInterface {
     private final GlobalPoolInterface globalPool;
@@ -152,12 +156,14 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
             }
         }
         JButton print = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Print"));
-        print.addActionListener(e -> {
-            int index = tabs.getSelectedIndex();
-            PluggablePanelInterface chosen = index < 0 ? null : shownPanels(panels).get(index);
-            if (chosen != null && chosen.doOk(false)) {
-                print(chosen, preview);
-                dialog.dispose();
+        print.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                int index = tabs.getSelectedIndex();
+                PluggablePanelInterface chosen = index < 0 ? null : shownPanels(panels).get(index);
+                if (chosen != null && chosen.doOk(false)) {
+                    print(chosen, preview);
+                    dialog.dispose();
+                }
             }
         });
         showPanelsOnSelect(tabs, panels);
@@ -181,13 +187,19 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
     /** Each panel builds itself (componentShown) when its tab is first selected. */
     protected void showPanelsOnSelect(final JTabbedPane tabs, final PluggablePanelInterface[] panels) {
         final List<PluggablePanelInterface> shown = shownPanels(panels);
-        Runnable showSelected = () -> {
-            int index = tabs.getSelectedIndex();
-            if (index >= 0 && index < shown.size()) {
-                shown.get(index).componentShown();
+        Runnable showSelected = new Runnable() {
+            public void run() {
+                int index = tabs.getSelectedIndex();
+                if (index >= 0 && index < shown.size()) {
+                    shown.get(index).componentShown();
+                }
             }
         };
-        tabs.addChangeListener(e -> showSelected.run());
+        tabs.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                showSelected.run();
+            }
+        });
         showSelected.run();
     }
 
@@ -208,7 +220,11 @@ public abstract class AbstractApplication extends RequestLog implements Applicat
             buttonRow.add(button);
         }
         JButton cancel = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Cancel"));
-        cancel.addActionListener(e -> dialog.dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         buttonRow.add(cancel);
         dialog.getContentPane().add(content, BorderLayout.CENTER);
         dialog.getContentPane().add(buttonRow, BorderLayout.SOUTH);

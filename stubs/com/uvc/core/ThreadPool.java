@@ -34,8 +34,16 @@ public class ThreadPool {
     public void invokeInBackground(final BackgroundTask task) {
         background.execute(new Runnable() {
             public void run() {
-                guard(task::run).run();
-                SwingUtilities.invokeLater(guard(task::runSwingUpdate));
+                guard(new Runnable() {
+                    public void run() {
+                        task.run();
+                    }
+                }).run();
+                SwingUtilities.invokeLater(guard(new Runnable() {
+                    public void run() {
+                        task.runSwingUpdate();
+                    }
+                }));
             }
         });
     }

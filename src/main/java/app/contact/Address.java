@@ -44,7 +44,7 @@ public class Address {
     public int phoneTemplate;
     public String notes;
 
-    private final Set<String> dirtyColumns = new HashSet<>();
+    private final Set<String> dirtyColumns = new HashSet<String>();
 
     private Object value(int column) {
         switch (column) {
@@ -66,6 +66,14 @@ public class Address {
             case 15: return (short) phoneTemplate;
             default: return notes;
         }
+    }
+
+    /** The values of all columns, in the order of COLUMNS. */
+    private Object[] values() {
+        Object[] values = new Object[COLUMNS.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = value(i);
+        return values;
     }
 
     public String getState() {
@@ -103,12 +111,12 @@ public class Address {
     /** Inserts the row with its keys and dirty columns. */
     public int executeAdd(Connection con, String table) throws SQLException {
         return ContactRecord2.insert(con, table, "Code, TableRef, TableRefCode, UserCode, RecordType", new ArrayList<Object>(
-                Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType)), COLUMNS, 1, dirtyColumns, this::value);
+                Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType)), COLUMNS, 1, dirtyColumns, values());
     }
 
     /** Updates the dirty columns, plus extraSet, of the row with this code; nothing when none is dirty. */
     public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
-        return ContactRecord2.update(con, table, COLUMNS, 1, dirtyColumns, this::value, extraSet, code);
+        return ContactRecord2.update(con, table, COLUMNS, 1, dirtyColumns, values(), extraSet, code);
     }
 
     /** The address on lines: street, then city, state and postal code, then country. */

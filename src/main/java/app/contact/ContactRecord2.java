@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.IntFunction;
 
 /**
  * One row of the Contact table. The fields follow the columns (Name is firstName, Surname
@@ -63,7 +62,7 @@ public class ContactRecord2 {
     public boolean importLinks;
     public boolean importCategories;
 
-    private final Set<String> dirtyColumns = new HashSet<>();
+    private final Set<String> dirtyColumns = new HashSet<String>();
 
     private Object value(int column) {
         switch (column) {
@@ -94,6 +93,14 @@ public class ContactRecord2 {
         }
     }
 
+    /** The values of all columns, in the order of COLUMNS. */
+    private Object[] values() {
+        Object[] values = new Object[COLUMNS.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = value(i);
+        return values;
+    }
+
     /** The number of parameters setParamValues sets. */
     public int getNumFields() {
         return COLUMNS.length;
@@ -122,7 +129,7 @@ public class ContactRecord2 {
     public int executeAdd(Connection con, String table) throws SQLException {
         return insert(con, table, "TableRef, CreatedUserCode, Code, TableRefCode", new ArrayList<Object>(Arrays.<Object>asList(
                 tableRef, createdUserCode == 0 ? null : Integer.valueOf(createdUserCode), code, userCode)),
-                COLUMNS, 2, dirtyColumns, this::value);
+                COLUMNS, 2, dirtyColumns, values());
     }
 
     /**
@@ -130,19 +137,19 @@ public class ContactRecord2 {
      * of the row with this code; nothing when no column is dirty.
      */
     public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
-        return update(con, table, COLUMNS, 2, dirtyColumns, this::value, extraSet, code);
+        return update(con, table, COLUMNS, 2, dirtyColumns, values(), extraSet, code);
     }
 
     /** An INSERT of the key columns and values, then of the dirty columns from index first on. */
     static int insert(Connection con, String table, String keyColumns, List<Object> values, String[] columns, int first,
-                      Set<String> dirty, IntFunction<Object> value) throws SQLException {
+                      Set<String> dirty, Object[] row) throws SQLException {
         StringBuilder names = new StringBuilder(keyColumns);
         StringBuilder marks = new StringBuilder(String.join(", ", Collections.nCopies(values.size(), "?")));
         for (int i = first; i < columns.length; i++) {
             if (dirty.contains(columns[i].toUpperCase())) {
                 names.append(", ").append(columns[i]);
                 marks.append(", ?");
-                values.add(value.apply(i));
+                values.add(row[i]);
             }
         }
         return execute(con, "INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")", values);
@@ -150,13 +157,13 @@ public class ContactRecord2 {
 
     /** An UPDATE of the dirty columns from index first on, plus extraSet, of the row with the code. */
     static int update(Connection con, String table, String[] columns, int first, Set<String> dirty,
-                      IntFunction<Object> value, String extraSet, int code) throws SQLException {
+                      Object[] row, String extraSet, int code) throws SQLException {
         StringBuilder set = new StringBuilder();
-        List<Object> values = new ArrayList<>();
+        List<Object> values = new ArrayList<Object>();
         for (int i = first; i < columns.length; i++) {
             if (dirty.contains(columns[i].toUpperCase())) {
                 set.append(set.length() == 0 ? "" : ", ").append(columns[i]).append(" = ?");
-                values.add(value.apply(i));
+                values.add(row[i]);
             }
         }
         if (set.length() == 0)
@@ -182,7 +189,8 @@ public class ContactRecord2 {
 
     /** Runs the statement with the values as its parameters, in order. */
     static int execute(Connection con, String sql, List<Object> values) throws SQLException {
-        try (PreparedStatement ps = con.prepareStatement(sql)) {
+        PreparedStatement ps = con.prepareStatement(sql);
+        try {
             for (int i = 0; i < values.size(); i++) {
                 Object value = values.get(i);
                 if (value instanceof Date)
@@ -191,6 +199,8 @@ public class ContactRecord2 {
                     ps.setObject(i + 1, value);
             }
             return ps.executeUpdate();
+        } finally {
+            ps.close();
         }
     }
 }

@@ -16,6 +16,8 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -116,7 +118,11 @@ public class ExportWizardPanel extends JPanel implements WizardButtonPanel.Wizar
         fileRow.setAlignmentX(LEFT_ALIGNMENT);
         fileRow.add(fileField, BorderLayout.CENTER);
         JButton browseButton = new JButton(LocaleUtils.getString(CONTACT_BUNDLE, "Browse..."));
-        browseButton.addActionListener(e -> chooseFile());
+        browseButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                chooseFile();
+            }
+        });
         fileRow.add(browseButton, BorderLayout.EAST);
         fileRow.setMaximumSize(new Dimension(Integer.MAX_VALUE, fileRow.getPreferredSize().height));
         filePage.add(fileRow);

@@ -9,6 +9,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,12 +67,14 @@ public class FileImportDialog extends BaseDialog {
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         closeButton.setText(LocaleUtils.getString(MAIN_BUNDLE, "Close"));
-        closeButton.addActionListener(e -> {
-            if (running) {
-                cancelled = true;
-                closeButton.setEnabled(false);
-            } else {
-                closeDialog();
+        closeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (running) {
+                    cancelled = true;
+                    closeButton.setEnabled(false);
+                } else {
+                    closeDialog();
+                }
             }
         });
         buttonPanel.add(closeButton);
@@ -125,14 +129,16 @@ public class FileImportDialog extends BaseDialog {
      * the number of bytes read so far and count the number of entries done.
      */
     void updateProgress(final String message, final int position, final int count) {
-        SwingUtilities.invokeLater(() -> {
-            if (message != null) {
-                messages.addElement(message);
-                statusLabel.setText(message);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (message != null) {
+                    messages.addElement(message);
+                    statusLabel.setText(message);
+                }
+                progressBar.setValue(Math.min(position, progressBar.getMaximum()));
+                progressBar.setString(LocaleUtils.getString(CONTACT_BUNDLE, "Entries_processed:") + ' ' + count);
+                progressBar.setStringPainted(true);
             }
-            progressBar.setValue(Math.min(position, progressBar.getMaximum()));
-            progressBar.setString(LocaleUtils.getString(CONTACT_BUNDLE, "Entries_processed:") + ' ' + count);
-            progressBar.setStringPainted(true);
         });
     }
 

@@ -4,6 +4,7 @@ import com.uvc.utils.LocaleUtils;
 import util.PhoneFormatter;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -84,7 +85,11 @@ public class PhoneTemplateButton extends JButton {
         for (int i = 0; i <= PhoneFormatter.FORMATS.length; i++) {
             final int value = i;
             JRadioButtonMenuItem item = new JRadioButtonMenuItem(getLayoutName(i), i == template);
-            item.addActionListener(e -> setTemplate(value));
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    setTemplate(value);
+                }
+            });
             group.add(item);
             menu.add(item);
         }

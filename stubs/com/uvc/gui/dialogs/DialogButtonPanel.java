@@ -5,6 +5,8 @@ import com.uvc.ui.dialog.BaseDialog;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -16,15 +18,27 @@ public class DialogButtonPanel extends JPanel {
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         if (closeOnly) {
             JButton close = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Close"));
-            close.addActionListener(e -> dialog.closeDialog());
+            close.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    dialog.closeDialog();
+                }
+            });
             add(close);
             dialog.getRootPane().setDefaultButton(close);
             return;
         }
         JButton ok = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "OK"));
-        ok.addActionListener(e -> dialog.apply());
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.apply();
+            }
+        });
         JButton cancel = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Cancel"));
-        cancel.addActionListener(e -> dialog.closeDialog());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.closeDialog();
+            }
+        });
         add(ok);
         add(cancel);
         dialog.getRootPane().setDefaultButton(ok);

@@ -8,6 +8,8 @@ import com.uvc.ui.dialog.BaseDialog;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -44,20 +46,30 @@ public class WizardButtonPanel extends JPanel {
         next = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Next"));
         finish = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Finish"));
         JButton cancel = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Cancel"));
-        back.addActionListener(e -> {
-            wizard.showPreviousPage();
-            updateButtons();
+        back.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                wizard.showPreviousPage();
+                updateButtons();
+            }
         });
-        next.addActionListener(e -> {
-            wizard.showNextPage();
-            updateButtons();
+        next.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                wizard.showNextPage();
+                updateButtons();
+            }
         });
-        finish.addActionListener(e -> {
-            if (wizard.finish()) {
+        finish.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (wizard.finish()) {
+                    dialog.closeDialog();
+                }
+            }
+        });
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 dialog.closeDialog();
             }
         });
-        cancel.addActionListener(e -> dialog.closeDialog());
         add(back);
         add(next);
         add(finish);

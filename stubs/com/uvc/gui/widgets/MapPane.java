@@ -17,7 +17,11 @@ public class MapPane extends JComponent {
     /** May be called off the Swing thread; the repaint is queued on it. */
     public void setMap(Image map) {
         this.map = map;
-        SwingUtilities.invokeLater(this::repaint);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                repaint();
+            }
+        });
     }
 
     @Override

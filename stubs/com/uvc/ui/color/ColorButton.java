@@ -4,6 +4,8 @@ package com.uvc.ui.color;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -15,10 +17,12 @@ public class ColorButton extends JButton {
     public ColorButton() {
         super();
         setIcon(new Swatch());
-        addActionListener(e -> {
-            Color chosen = JColorChooser.showDialog(this, getText(), color);
-            if (chosen != null) {
-                setColor(chosen, getText());
+        addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Color chosen = JColorChooser.showDialog(ColorButton.this, getText(), color);
+                if (chosen != null) {
+                    setColor(chosen, getText());
+                }
             }
         });
     }

@@ -22,6 +22,8 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -122,7 +124,11 @@ public class TreeTable extends ContactTable implements MouseListener {
                 }
             }
         });
-        tree.addPropertyChangeListener(JTree.ROOT_VISIBLE_PROPERTY, event -> rowsChanged());
+        tree.addPropertyChangeListener(JTree.ROOT_VISIBLE_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent event) {
+                rowsChanged();
+            }
+        });
         getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent event) {
                 if (!syncing) {
