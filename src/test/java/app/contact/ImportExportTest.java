@@ -30,6 +30,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -373,7 +374,8 @@ class ImportExportTest {
         String summary = importFiles("Yes", vcf);
 
         assertEquals("1 Entries Skipped (Contact exists)\n1 Entries Imported Successfully...", summary);
-        assertEquals(List.of("Ann", "Bob"), book().stream().map(c -> c.contactRecord.firstName).toList());
+        // Imported contacts are filed as Personal (1), as a new contact is.
+        assertEquals(List.of("Ann 1", "Bob 1"), book().stream().map(c -> c.contactRecord.firstName + " " + c.contactRecord.recordType).toList());
         showBook(2);
     }
 
@@ -454,5 +456,32 @@ class ImportExportTest {
         assertEquals("Bob|a long note, folded", book.get(0).contactRecord.firstName + "|" + book.get(0).contactRecord.notes);
         assertEquals("Jürgen Müller|line one\r\nline two", book.get(1).contactRecord.firstName + " "
                 + book.get(1).contactRecord.lastName + "|" + book.get(1).contactRecord.notes);
+    }
+
+    @Test
+    void aPlainTextNoteKeepsItsLineBreaksInTheWindowAndInTheVCard() throws Exception {
+        fx = ModuleFixture.start();
+        File vcf = new File(fx.folder, "note.vcf");
+        Files.writeString(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nNOTE:line one\\nline two\r\nEND:VCARD\r\n");
+        importFiles("No", vcf);
+        showBook(1);
+
+        ModuleFixture.onEdt(() -> {
+            fx.module.contactListPanel.contactTable.getTree().setSelectionRow(0);
+            fx.module.actionPerformed(new ActionEvent(fx.module, 0, "EditContactAction"));
+            return null;
+        });
+        ContactDetailPanel window = window();
+        ModuleFixture.await(() -> {
+            try {
+                return "line one\nline two".equals(((JTextComponent) ContactWindowTest.get(window.mainPanel, "noteEditor")).getText());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        File out = new File(fx.folder, "out.vcf");
+        exportWizard("vCard", out);
+        assertTrue(read(out).contains("\r\nNOTE:line one\\nline two\r\n"));
     }
 }

@@ -268,6 +268,17 @@ class JournalMailTest {
                     assertEquals("Mary Jones", panel.activityModel.getValueAt(i, 4));
             return null;
         });
+        // Open hands the selected entry to the host's handler of its item type (2, a task).
+        ModuleFixture.onEdt(() -> {
+            for (int i = 0; i < 7; i++)
+                if ("Send offer".equals(panel.activityModel.getValueAt(i, 1)))
+                    panel.activityTable.setRowSelectionInterval(i, i);
+            for (AbstractButton b : buttons(panel))
+                if ("EditAction".equals(b.getActionCommand()))
+                    b.doClick();
+            return null;
+        });
+        assertEquals(List.of(2, 1), last("openItem"));
 
         JComboBox view = ModuleFixture.onEdt(() -> find(panel, JComboBox.class));
         ModuleFixture.onEdt(() -> {

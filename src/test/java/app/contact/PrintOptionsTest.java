@@ -2,6 +2,7 @@ package app.contact;
 
 import app.contacts.ContactDataQuery;
 import com.uvc.ClientContext;
+import com.uvc.data.UserInfoData;
 import com.uvc.services.GlobalPool;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import model.ContactGroupLink;
@@ -27,11 +28,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import static app.contact.ModuleFixture.await;
@@ -330,23 +333,60 @@ class PrintOptionsTest {
         assertFalse(anyDialog());
     }
 
-    @Test
-    void goldUserSharesTheBook() throws Exception {
-        start(ModuleFixture.gold());
+    /** Tools > Share...: adds the user to the book's sharing list, or takes him off it, and presses OK. */
+    private void share(int userCode, boolean add) throws Exception {
         tools("Share...");
         JDialog d = dialog();
-        List<SharingDialogPanel> editors = onEdt(() -> all(d, SharingDialogPanel.class));
-        assertEquals(1, editors.size());
+        SharingDialogPanel editor = onEdt(() -> all(d, SharingDialogPanel.class).get(0));
         onEdt(() -> {
-            JComboBox users = all(editors.get(0), JComboBox.class).get(0);
-            users.setSelectedIndex(0);
-            button(editors.get(0), "Add").doClick();
+            JComboBox users = all(editor, JComboBox.class).get(0);
+            JList shared = all(editor, JList.class).get(0);
+            ListModel model = add ? users.getModel() : shared.getModel();
+            for (int i = 0; i < model.getSize(); i++) {
+                if (((UserInfoData) model.getElementAt(i)).getUserCode() == userCode) {
+                    users.setSelectedIndex(add ? i : -1);
+                    shared.setSelectedIndex(add ? -1 : i);
+                }
+            }
+            button(editor, add ? "Add" : "Remove").doClick();
             return null;
         });
         click(() -> button(d, "OK"));
         await(() -> !d.isShowing());
-        String shared = fixture.module.userPreferenceData.getUserProperties(StoreType.REMOTESTORE)
-                .getString(null, "Sharing.CONTACT.1.0", "");
-        assertFalse(shared.isEmpty());
+    }
+
+    /** Closes the module and starts it again as the user (gold). */
+    private void restartAs(int userCode) throws Exception {
+        fixture.close();
+        System.setProperty("contacts.user", Integer.toString(userCode));
+        fixture.launch(ModuleFixture.gold());
+    }
+
+    private UserInfoData offered(int userCode) {
+        for (Object user : fixture.module.getAccessibleUserList()) {
+            if (((UserInfoData) user).getUserCode() == userCode) {
+                return (UserInfoData) user;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void goldUserSharesTheBook() throws Exception {
+        start(ModuleFixture.gold());
+        share(3, true);
+        restartAs(3);
+        UserInfoData book = offered(1);
+        assertNotNull(book);
+        onEdt(() -> {
+            fixture.module.setCurrentUser(book);
+            return null;
+        });
+        await(() -> fixture.module.contactListPanel.contactTable.getRowCount() >= 4);
+
+        restartAs(1);
+        share(3, false);
+        restartAs(3);
+        assertNull(offered(1));
     }
 }
