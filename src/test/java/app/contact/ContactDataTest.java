@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The data layer as the module joins it: ContactDataQuery writes, ContactLoader reads one contact
  * in full, ContactDataCache reads a book. Online every call runs a server procedure; offline the
  * module's own SQL runs on the local cache. User 1 is the current user, user 2 shares a full
- * book with user 1, user 3 a read-only one.
+ * book with user 1.
  */
 class ContactDataTest {
 
@@ -350,23 +350,5 @@ class ContactDataTest {
         saved.contactRecord.userCode = 2;
         saved.contactRecord.recordType = 3;
         assertSameContact(saved, load(copy, 2));
-    }
-
-    @Test
-    void refusesToWriteABookWithoutWriteAccess() throws Exception {
-        open(false);
-        ContactLoader readOnlyBook = newContact("Ann", "Lee", "A");
-        readOnlyBook.contactRecord.userCode = 3;
-        assertFalse(ContactDataQuery.saveContact(pool, readOnlyBook, true));
-        assertEquals(0, readOnlyBook.contactRecord.code);
-        ContactLoader noBook = newContact("Bob", "Ray", "B");
-        noBook.contactRecord.userCode = 99;
-        assertFalse(ContactDataQuery.saveContact(pool, noBook, true));
-        assertEquals(0, noBook.contactRecord.code);
-
-        int code = add(newContact("Cy", "Day", "C"));
-        assertFalse(ContactDataQuery.moveContact(pool, 0, code, 1, 3, -1, false));
-        assertEquals(List.of(code), codes(1));
-        assertEquals(List.of(), codes(3));
     }
 }

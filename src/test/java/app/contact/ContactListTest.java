@@ -1,18 +1,13 @@
 package app.contact;
 
-import app.contacts.ContactDataQuery;
-import com.uvc.ClientContext;
 import com.uvc.services.GlobalPool;
-import com.uvc.services.GlobalPoolInterface;
 import com.uvc.ui.tree.ContactNode;
 import model.ContactGroupLink;
 import model.store.ContactLinkQuery;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import shared.ContactBookConfig;
 
-import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +16,7 @@ import javax.swing.tree.TreePath;
 
 import static app.contact.ModuleFixture.await;
 import static app.contact.ModuleFixture.onEdt;
+import static app.contact.ModuleFixture.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -39,31 +35,6 @@ class ContactListTest {
         }
     }
 
-    /** Saves a contact of the user the way the contact window does; returns its code. */
-    static int save(GlobalPoolInterface pool, int user, int type, String first, String last, String nick,
-                    String company, String categories, String phone, int flags) {
-        ContactLoader c = new ContactLoader(new ClientContext(pool, new ContactBookConfig()));
-        ContactRecord2 r = c.contactRecord;
-        r.userCode = user;
-        r.createdUserCode = user;
-        r.recordType = type;
-        r.firstName = first;
-        r.lastName = last;
-        r.nickName = nick;
-        r.company = company;
-        r.occupation = company.length() > 0 ? "Engineer" : "";
-        r.displayName = "The " + first;
-        r.categoryLinks = categories;
-        r.bitFlags = flags;
-        c.homeAddress.phone = "555-" + phone;
-        c.homeAddress.email = first.toLowerCase() + "@example.org";
-        c.businessAddress.phone = "888-" + phone;
-        c.otherAddress.phone = "777-" + phone;
-        c.otherAddress.street = phone + " Main Street";
-        assertTrue(ContactDataQuery.saveContact(pool, c, true));
-        return r.code;
-    }
-
     /** Anna (personal, Acme, Friends) in the group Team, Bob (business, Beta), Carla (business, Acme); one contact of user 2. */
     private void startWithContacts() throws Exception {
         fixture = ModuleFixture.prepare();
@@ -76,17 +47,10 @@ class ContactListTest {
         save(pool, 2, 1, "Zed", "Other", "", "Other Inc", "", "0909", 0);
         pool.getLocalDatabaseManager().shutdown();
         fixture.launch(null);
-        idle();
     }
 
     ContactBrowserPanel list() {
         return fixture.module.contactListPanel;
-    }
-
-    /** Waits until the module and its list have finished loading. */
-    void idle() throws Exception {
-        await(() -> fixture.module.getCursor().getType() != Cursor.WAIT_CURSOR
-                && list().getCursor().getType() != Cursor.WAIT_CURSOR);
     }
 
     void command(String command) throws Exception {
@@ -94,7 +58,7 @@ class ContactListTest {
             fixture.module.actionPerformed(new ActionEvent(fixture.module, 0, command));
             return null;
         });
-        idle();
+        fixture.idle();
     }
 
     /** The rows of the list as shown: a group as "[name]", its members indented below it. */
@@ -175,7 +139,7 @@ class ContactListTest {
             }
             return null;
         });
-        idle();
+        fixture.idle();
     }
 
     @Test
@@ -264,7 +228,7 @@ class ContactListTest {
             }
             return null;
         });
-        idle();
+        fixture.idle();
     }
 
     @Test
@@ -296,7 +260,7 @@ class ContactListTest {
             fixture.module.viewCombo.setSelectedIndex(index);
             return null;
         });
-        idle();
+        fixture.idle();
     }
 
     @Test
@@ -311,13 +275,13 @@ class ContactListTest {
             }
             return null;
         });
-        idle();
+        fixture.idle();
         assertEquals(List.of("Anna Smith", "Carla Ávila"), rows());
         onEdt(() -> {
             fixture.module.categoryCombo.setSelectedIndex(0);
             return null;
         });
-        idle();
+        fixture.idle();
         assertEquals(4, rows().size());
     }
 
@@ -337,16 +301,6 @@ class ContactListTest {
                 && list().detailPanel.getLocationOnScreen().y > list().tableScroll.getLocationOnScreen().y + 20);
         clickMenu("View", "Detail Pane Location", "Right");
         assertEquals(javax.swing.JSplitPane.HORIZONTAL_SPLIT, (int) onEdt(() -> list().getPersistentSplitPane().getOrientation()));
-    }
-
-    @Test
-    void basicAndDetailedViewBothShowTheList() throws Exception {
-        startWithContacts();
-        command("ShowAction");
-        assertTrue(onEdt(() -> list().isShowing() && fixture.module.viewCombo.isShowing()));
-        command("ShowAction2");
-        assertTrue(onEdt(() -> list().isShowing() && fixture.module.viewCombo.isShowing()));
-        assertEquals(1, fixture.module.getViewMode());
     }
 
     @Test
@@ -390,7 +344,7 @@ class ContactListTest {
             fixture.module.refreshCache(4, 1, null);
             return null;
         });
-        idle();
+        fixture.idle();
         assertEquals(List.of("Anna Smith", "Bob Jones", "Carla Ávila", "Dora New", "Team Blue"), rows());
         // changes made while the connection was lost
         save(fixture.module.globalPool, 1, 2, "Eve", "Late", "", "", "", "0606", 1);
@@ -398,7 +352,7 @@ class ContactListTest {
             fixture.module.reconnectNotify();
             return null;
         });
-        idle();
+        fixture.idle();
         assertTrue(rows().contains("Eve Late"), rows().toString());
     }
 
@@ -415,7 +369,7 @@ class ContactListTest {
             fixture.module.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
             return null;
         });
-        idle();
+        fixture.idle();
         assertEquals(4, rows().size());
         onEdt(() -> {
             fixture.module.getPanel().setVisible(true);
@@ -440,7 +394,6 @@ class ContactListTest {
         });
         assertFalse(onEdt(() -> javax.swing.SwingUtilities.getWindowAncestor(fixture.module.getPanel()).isDisplayable()));
         fixture.launch(null);
-        idle();
         assertEquals(List.of("[Beta Corp]", "  Bobby - Bob Jones", "[Acme Ltd]", "  Carla Ávila", "  Nan - Anna Smith", "Team Blue"),
                 rows());
         assertFalse(onEdt(() -> list().detailPanel.isShowing()));

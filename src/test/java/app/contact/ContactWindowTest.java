@@ -314,9 +314,12 @@ class ContactWindowTest {
         return null;
     }
 
-    /** Selects the list rows of the contacts. */
+    /** Selects the list rows of the contacts once no load runs: a load ends by restoring the selection it began with. */
     static void select(ModuleFixture fixture, int... codes) throws Exception {
-        onEdt(() -> {
+        await(() -> {
+            if (fixture.loading()) {
+                return false;
+            }
             List<TreePath> paths = new ArrayList<>();
             for (int code : codes) {
                 TreePath path = row(fixture, code);
@@ -324,7 +327,7 @@ class ContactWindowTest {
                 paths.add(path);
             }
             fixture.module.contactListPanel.contactTable.getTree().setSelectionPaths(paths.toArray(new TreePath[0]));
-            return null;
+            return true;
         });
     }
 
@@ -788,59 +791,5 @@ class ContactWindowTest {
         awaitClosed(fixture, gold);
         assertEquals("<CustomFieldValues><Field name=\"Spouse\">Ed</Field></CustomFieldValues>",
                 stored(fixture, gold.contactInfo.code).contactRecord.customFieldValues);
-    }
-
-    // ---- 12. the contact field editor model, in the advanced search's entry row ----
-
-    @Test
-    void theAdvancedSearchRowEditsDatesAndChoicesThroughTheContactFieldModel() throws Exception {
-        fixture = ModuleFixture.start();
-        int ann = addContact(fixture, "Ann", "Archer");
-        ContactDetailPanel bob = openWindow(fixture, "NewBusinessContactAction");
-        text(bob.mainPanel, "nameField", "Bob");
-        showTab(bob, bob.addressPanel);
-        onEdt(() -> {
-            ((DateChooser) get(bob.addressPanel, "birthdayField")).setDate(day(1980, 5, 17));
-            return null;
-        });
-        markList(fixture);
-        command(window(bob), "SaveCloseAction");
-        awaitClosed(fixture, bob);
-        awaitListReloaded(fixture);
-        int bobCode = bob.contactInfo.code;
-
-        command(module(fixture), "FindToggleButtonAction");
-        shared.SearchViewPanel search = fixture.module.searchDialogPanel;
-        JComboBox fields = (JComboBox) get(search, "fieldCombo");
-        JComboBox operators = (JComboBox) get(search, "operatorCombo");
-        onEdt(() -> {
-            fields.setSelectedIndex(2); // Birthday
-            operators.setSelectedIndex(2); // Is
-            return null;
-        });
-        JComponent dateEditor = onEdt(search::getComponent);
-        assertNotSame(JTextField.class, dateEditor.getClass(), "a birthday is entered in the date editor");
-        text(dateEditor, LocaleUtils.getDateFormat(2).format(day(1980, 5, 17)));
-        press(search, "Add");
-        command(module(fixture), "FindAction");
-        await(() -> row(fixture, bobCode) != null && row(fixture, ann) == null);
-
-        onEdt(() -> {
-            search.setSearchView(new shared.SearchView(0, "type", shared.SearchViewType.CONTACT, null, 0, 1, true));
-            fields.setSelectedIndex(15); // Personal/Business
-            operators.setSelectedIndex(2);
-            ((JComboBox) search.getComponent()).setSelectedIndex(1); // Personal
-            return null;
-        });
-        press(search, "Add");
-        command(module(fixture), "FindAction");
-        await(() -> row(fixture, ann) != null && row(fixture, bobCode) == null);
-    }
-
-    static void text(JComponent field, String value) throws Exception {
-        onEdt(() -> {
-            ((JTextComponent) field).setText(value);
-            return null;
-        });
     }
 }

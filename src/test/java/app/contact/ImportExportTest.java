@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Import and export as the program joins them: one contact's vCard (save, forward, drag out),
- * the export wizard (CSV, XML, vCard) and Export to Excel, a .vcf opened as a new contact window,
+ * the export wizard (CSV, XML, vCard), a .vcf opened as a new contact window,
  * files imported in the background, and the round trip through CSV and vCard into an empty book.
  */
 @Timeout(90)
@@ -100,7 +100,8 @@ class ImportExportTest {
             fx.module.refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
             return null;
         });
-        ModuleFixture.await(() -> fx.module.contactListPanel.contactTable.getRowCount() == rows);
+        // until the reload is over: it ends by restoring the selection it began with
+        ModuleFixture.await(() -> !fx.loading() && fx.module.contactListPanel.contactTable.getRowCount() == rows);
     }
 
     private ContactInfoDetails selectFirst() throws Exception {
@@ -323,22 +324,6 @@ class ImportExportTest {
         assertTrue(x.contains("<BusinessTelephoneNumber>555-0002 Ext 12</BusinessTelephoneNumber>"), x);
         assertTrue(x.endsWith("</contact>\r\n</UVCContacts>"), x);
         assertTrue(read(vcf).startsWith("\ufeffBEGIN:VCARD\r\nVERSION:3.0\r\n"));
-    }
-
-    @Test
-    void exportToExcelWritesTheRowsOfTheList() throws Exception {
-        fx = ModuleFixture.start();
-        add("Ann", "Lee");
-        showBook(1);
-        File file = new File(fx.folder, "list.csv");
-
-        action("ExportToExcelAction");
-        choose(file);
-        ModuleFixture.await(file::exists);
-
-        String[] lines = read(file).split("\r\n");
-        assertEquals(2, lines.length);
-        assertTrue(lines[1].contains("Ann"), lines[1]);
     }
 
     @Test

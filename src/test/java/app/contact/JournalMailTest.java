@@ -84,7 +84,8 @@ class JournalMailTest {
             return null;
         });
         // The list shows names first and adds the addresses when they are read.
-        ModuleFixture.await(() -> entry("Ann Smith") != null && entry("Ann Smith").contact.findNode(ContactInfoNodeType.BEMAIL) != null);
+        ModuleFixture.await(() -> !fixture.loading() && entry("Ann Smith") != null
+                && entry("Ann Smith").contact.findNode(ContactInfoNodeType.BEMAIL) != null);
         return r.code;
     }
 

@@ -1,10 +1,14 @@
 package app.contact;
 
+import app.contacts.ContactDataQuery;
+import com.uvc.ClientContext;
 import com.uvc.MainApplication;
 import com.uvc.core.HostRequest;
+import com.uvc.services.GlobalPoolInterface;
 import shared.ContactBookConfig;
 
 import java.awt.Component;
+import java.awt.Cursor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -13,6 +17,8 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts the module the way the host does (MainApplication.start), on a new database and
@@ -52,7 +58,32 @@ final class ModuleFixture {
         return prepare().launch(null);
     }
 
-    /** preferences: null for the host's own; a test may hand in its own ContactBookConfig. */
+    /** Saves a contact of the user the way the contact window does; returns its code. */
+    static int save(GlobalPoolInterface pool, int user, int type, String first, String last, String nick,
+                    String company, String categories, String phone, int flags) {
+        ContactLoader c = new ContactLoader(new ClientContext(pool, new ContactBookConfig()));
+        ContactRecord2 r = c.contactRecord;
+        r.userCode = user;
+        r.createdUserCode = user;
+        r.recordType = type;
+        r.firstName = first;
+        r.lastName = last;
+        r.nickName = nick;
+        r.company = company;
+        r.occupation = company.length() > 0 ? "Engineer" : "";
+        r.displayName = "The " + first;
+        r.categoryLinks = categories;
+        r.bitFlags = flags;
+        c.homeAddress.phone = "555-" + phone;
+        c.homeAddress.email = first.toLowerCase() + "@example.org";
+        c.businessAddress.phone = "888-" + phone;
+        c.otherAddress.phone = "777-" + phone;
+        c.otherAddress.street = phone + " Main Street";
+        assertTrue(ContactDataQuery.saveContact(pool, c, true));
+        return r.code;
+    }
+
+    /** preferences: null for the host's own; a test may hand in its own ContactBookConfig. Returns once the book is loaded. */
     ModuleFixture launch(final ContactBookConfig preferences) throws Exception {
         module = onEdt(new Callable<ContactModulePanel>() {
             public ContactModulePanel call() {
@@ -60,7 +91,24 @@ final class ModuleFixture {
             }
         });
         application = (MainApplication) module.moduleContext;
+        idle();
         return this;
+    }
+
+    /**
+     * Whether the module or its list is loading, on the event thread. A reload shows the wait cursor
+     * on the module until its list load starts; a list load shows it on the list until the list is
+     * rebuilt and the selection taken when the load began is restored. Of two loads at once, the
+     * first to end clears the cursor: tests start a load only once the last one is over.
+     */
+    boolean loading() {
+        return module.getCursor().getType() == Cursor.WAIT_CURSOR
+                || module.contactListPanel.getCursor().getType() == Cursor.WAIT_CURSOR;
+    }
+
+    /** Waits until the module and its list have finished loading. */
+    void idle() throws Exception {
+        await(() -> !loading());
     }
 
     void close() throws Exception {

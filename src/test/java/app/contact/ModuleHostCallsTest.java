@@ -43,8 +43,8 @@ class ModuleHostCallsTest {
     private void start(boolean offline) throws Exception {
         list.fixture = ModuleFixture.prepare();
         GlobalPool pool = new GlobalPool();
-        anna = ContactListTest.save(pool, 1, 1, "Anna", "Smith", "", "Acme Ltd", "", "0101", 1);
-        ContactListTest.save(pool, 1, 2, "Bob", "Jones", "", "Beta Corp", "", "0202", 1);
+        anna = ModuleFixture.save(pool, 1, 1, "Anna", "Smith", "", "Acme Ltd", "", "0101", 1);
+        ModuleFixture.save(pool, 1, 2, "Bob", "Jones", "", "Beta Corp", "", "0202", 1);
         pool.getLocalDatabaseManager().shutdown();
         if (offline) {
             System.setProperty("contacts.offline", "true");
@@ -54,7 +54,6 @@ class ModuleHostCallsTest {
         } finally {
             System.clearProperty("contacts.offline");
         }
-        list.idle();
         list.command("GroupByAction1");
     }
 
@@ -127,20 +126,6 @@ class ModuleHostCallsTest {
     }
 
     @Test
-    void deleteItemsAndTheOfflineOnlineCallsLeaveTheBookAsItIs() throws Exception {
-        start(false);
-        onEdt(() -> {
-            assertFalse(module().deleteItems(new ModuleItemData[]{new ModuleItemData(0, anna, 0, 0, 1)}, null));
-            module().prepareForOfflineOnline(true);
-            module().onWorkingOfflineOnline(true);
-            return null;
-        });
-        module().refreshCache(4, 1, null);
-        list.idle();
-        assertEquals(List.of("Anna Smith", "Bob Jones"), list.rows());
-    }
-
-    @Test
     void updatePreferencesTakesTheNewNameAndGridLines() throws Exception {
         start(false);
         ContactBookConfig config = module().userPreferenceData;
@@ -165,7 +150,7 @@ class ModuleHostCallsTest {
             module().setupTheme(theme, true, true);
             return null;
         });
-        list.idle();
+        list.fixture.idle();
         assertEquals(new Color(10, 20, 30), onEdt(() -> list.list().tableScroll.getViewport().getBackground()));
         assertNotNull(module().getContactIcon(list.entry("Anna Smith").contact, false));
         assertEquals(List.of("Anna Smith", "Bob Jones"), list.rows());

@@ -1,6 +1,5 @@
 package app.contact;
 
-import app.contacts.ContactDataQuery;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.tree.ContactNode;
@@ -14,7 +13,6 @@ import shared.ContactBookConfig;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -68,19 +66,7 @@ class MoveCopyLinkTest {
 
     /** Saves a contact in the user's book and returns its code. */
     private int add(int user, String first, String last, int type, String company, String categories, int flags) {
-        ContactLoader c = new ContactLoader(fixture.application);
-        ContactRecord2 r = c.contactRecord;
-        r.userCode = user;
-        r.createdUserCode = user;
-        r.recordType = type;
-        r.firstName = first;
-        r.lastName = last;
-        r.displayName = (first + " " + last).trim();
-        r.company = company;
-        r.categoryLinks = categories;
-        r.bitFlags = flags;
-        assertTrue(ContactDataQuery.saveContact(fixture.module.globalPool, c, true));
-        return r.code;
+        return ModuleFixture.save(fixture.module.globalPool, user, type, first, last, "", company, categories, "", flags);
     }
 
     /** A contact in a book the signed-in user may not write to: put there by its owner. */
@@ -109,6 +95,7 @@ class MoveCopyLinkTest {
             fixture.module.refreshScreen(RefreshType.ACCOUNTMAINTENANCE, null);
             return null;
         });
+        fixture.idle();
     }
 
     /** Runs SQL on the database the server stand-in and the local cache share; answers the rows. */
@@ -235,15 +222,11 @@ class MoveCopyLinkTest {
     private void await(Callable<Boolean> condition) throws Exception {
         ModuleFixture.await(() -> {
             try {
-                return idle(fixture.module) && idle(fixture.module.contactListPanel) && condition.call();
+                return !fixture.loading() && condition.call();
             } catch (Exception | AssertionError e) {
                 return false;
             }
         });
-    }
-
-    private static boolean idle(Component c) {
-        return !c.isCursorSet() || c.getCursor().getType() == Cursor.DEFAULT_CURSOR;
     }
 
     // ------------------------------------------------------------------ menus and dialogs

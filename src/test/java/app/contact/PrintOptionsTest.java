@@ -100,7 +100,6 @@ class PrintOptionsTest {
         new ContactBookConfig().getUserProperties(StoreType.REMOTESTORE)
                 .setString(null, "CustomFieldsTemplate.0.1", "<CustomFields><Field name=\"Spouse\"/></CustomFields>");
         fixture.launch(preferences);
-        await(() -> fixture.module.contactListPanel.contactTable.getRowCount() >= 4);
     }
 
 

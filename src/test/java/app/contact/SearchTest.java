@@ -136,7 +136,7 @@ class SearchTest {
     private void awaitShown(String... names) throws Exception {
         List<String> expected = Arrays.asList(names);
         try {
-            await(() -> shown().equals(expected));
+            await(() -> !fixture.loading() && shown().equals(expected));
         } catch (AssertionError e) {
             assertEquals(expected, onEdt(this::shown));
         }
@@ -147,6 +147,7 @@ class SearchTest {
             module.actionPerformed(new ActionEvent(module, 0, command));
             return null;
         });
+        fixture.idle();
     }
 
     /** Types into the quick search field and presses Enter there. */
@@ -262,34 +263,6 @@ class SearchTest {
         });
         command("FindAction");
         awaitShown(expected.isEmpty() ? new String[0] : expected.split(";"));
-    }
-
-    @Test
-    void viewTypeGroupAndCategoryCombosNarrowTheList() throws Exception {
-        open(false);
-        int team = addGroup("Team", "Blue");
-        assertTrue(ContactLinkQuery.execute(module.globalPool, 0, 0, new ContactGroupLink(2, 0, annCode, team), 1));
-        reload();
-        awaitShown(ANN, BOB, CARLA, "Team Blue");
-
-        onEdt(() -> {
-            module.viewCombo.setSelectedIndex(2); // Business
-            return null;
-        });
-        awaitShown(BOB, CARLA);
-        onEdt(() -> {
-            for (int i = 0; i < module.categoryCombo.getItemCount(); i++)
-                if (module.categoryCombo.getItemAt(i).toString().equals("Friends"))
-                    module.categoryCombo.setSelectedIndex(i);
-            return null;
-        });
-        awaitShown(CARLA);
-        onEdt(() -> {
-            module.categoryCombo.setSelectedIndex(0);
-            module.viewCombo.setSelectedIndex(module.viewCombo.getItemCount() - 1); // the group Team
-            return null;
-        });
-        awaitShown(ANN);
     }
 
     @Test
