@@ -310,9 +310,9 @@ public class ContactServer {
             int code = nextCode("Contact");
             Object[] values = slice(p, 1, CONTACT_FIELDS.length);
             values[0] = code;
-            update(con, "INSERT INTO Contact (TableRef, CreatedUserCode, " + String.join(", ", CONTACT_FIELDS)
-                    + ") VALUES (100, ?" + repeat(", ?", CONTACT_FIELDS.length) + ")",
-                    concat(new Object[]{pool.getUserIDCode()}, values));
+            update(con, "INSERT INTO Contact (TableRef, CreatedUserCode, UserCode, " + String.join(", ", CONTACT_FIELDS)
+                    + ") VALUES (100, ?, ?" + repeat(", ?", CONTACT_FIELDS.length) + ")",
+                    concat(new Object[]{pool.getUserIDCode(), owner}, values));
             for (int type = 0; type < 3; type++) {
                 Object[] address = slice(p, 1 + CONTACT_FIELDS.length + type * ADDRESS_FIELDS.length,
                         ADDRESS_FIELDS.length);
@@ -431,9 +431,9 @@ public class ContactServer {
             return 0;
         }
         checkWrite(con, to);
-        if (update(con, "UPDATE Contact SET TableRefCode = ?, RecordType = CASEWHEN(? = -1, RecordType, ?),"
+        if (update(con, "UPDATE Contact SET TableRefCode = ?, UserCode = ?, RecordType = CASEWHEN(? = -1, RecordType, ?),"
                 + " LastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ? AND TableRef = 100"
-                + " AND Status < 128", to, recordType, recordType, code, from) == 0)
+                + " AND Status < 128", to, to, recordType, recordType, code, from) == 0)
             throw new SQLException("no contact " + code + " in the address book of user " + from);
         update(con, "UPDATE Address SET UserCode = ? WHERE TableRef = 0 AND TableRefCode = ?", to, code);
         update(con, "UPDATE BlobAttachments SET UserCode = ? WHERE TableRef = 0 AND TableRefCode = ?", to, code);
@@ -455,10 +455,10 @@ public class ContactServer {
         checkWrite(con, to);
         int code = nextCode("Contact");
         String columns = columns(CONTACT_FIELDS, 3);
-        update(con, "INSERT INTO Contact (Code, TableRefCode, RecordType, TableRef, CreatedUserCode, " + columns
-                + ") SELECT ?, ?, CASEWHEN(? = -1, RecordType, ?), 100, ?, " + columns
+        update(con, "INSERT INTO Contact (Code, TableRefCode, UserCode, RecordType, TableRef, CreatedUserCode, " + columns
+                + ") SELECT ?, ?, ?, CASEWHEN(? = -1, RecordType, ?), 100, ?, " + columns
                 + " FROM Contact WHERE Code = ? AND TableRef = 100 AND Status < 128",
-                code, to, recordType, recordType, pool.getUserIDCode(), source);
+                code, to, to, recordType, recordType, pool.getUserIDCode(), source);
         for (int type = 0; type < 3; type++) {
             String addressColumns = columns(ADDRESS_FIELDS, 1);
             update(con, "INSERT INTO Address (Code, TableRef, TableRefCode, UserCode, RecordType, " + addressColumns

@@ -23,7 +23,7 @@ public class LocalDatabaseManager {
                     + " Name VARCHAR(100), Surname VARCHAR(100))",
             "CREATE TABLE User_ChatContactPermissions (UserCode INT, ContactUserCode INT,"
                     + " ContactABModuleAccess SMALLINT, PRIMARY KEY (UserCode, ContactUserCode))",
-            "CREATE TABLE Contact (Code INT PRIMARY KEY, TableRef SMALLINT DEFAULT 100, TableRefCode INT,"
+            "CREATE TABLE Contact (Code INT PRIMARY KEY, TableRef SMALLINT DEFAULT 100, TableRefCode INT, UserCode INT,"
                     + " RecordType SMALLINT DEFAULT 0, Title SMALLINT DEFAULT 0, Name VARCHAR(100),"
                     + " MiddleName VARCHAR(100), Surname VARCHAR(100), NickName VARCHAR(100), Company VARCHAR(100),"
                     + " Occupation VARCHAR(100), DisplayName VARCHAR(200), Status SMALLINT DEFAULT 0,"

@@ -120,8 +120,8 @@ public class ContactRecord2 {
 
     /** Inserts the row with its table reference, creator and dirty columns. */
     public int executeAdd(Connection con, String table) throws SQLException {
-        return insert(con, table, "TableRef, CreatedUserCode, Code, TableRefCode", new ArrayList<Object>(Arrays.<Object>asList(
-                tableRef, createdUserCode == 0 ? null : Integer.valueOf(createdUserCode), code, userCode)),
+        return insert(con, table, "TableRef, CreatedUserCode, Code, TableRefCode, UserCode", new ArrayList<Object>(Arrays.<Object>asList(
+                tableRef, createdUserCode == 0 ? null : Integer.valueOf(createdUserCode), code, userCode, userCode)),
                 COLUMNS, 2, dirtyColumns, this::value);
     }
 

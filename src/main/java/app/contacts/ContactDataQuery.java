@@ -344,7 +344,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     "UPDATE Address SET URL = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Address.TableRef = 0 AND TableRefCode = ? AND UserCode = ? AND RecordType = (? - 49)",
 
                     //note in place update [7]
-                    "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?"
+                    "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND UserCode = ?"
 
             };
 

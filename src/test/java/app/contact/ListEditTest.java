@@ -6,6 +6,8 @@ import com.uvc.database.ResultSetInterface;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -145,5 +147,23 @@ class ListEditTest {
         ContactLoader s = stored(fixture, ann);
         assertEquals("555-0111", s.businessAddress.fax, "Home Fax");
         assertEquals("555-0113", s.homeAddress.fax, "Pager");
+    }
+
+    /** Add Note in the main window's notes pane, online, with local caching on, and offline. */
+    @ParameterizedTest
+    @ValueSource(strings = {"", "contacts.localCaching", "contacts.offline"})
+    void addNoteInTheNotesPaneStoresTheNote(String setting) throws Exception {
+        fixture = ModuleFixture.prepare();
+        if (!setting.isEmpty()) {
+            System.setProperty(setting, "true");
+        }
+        fixture.launch(null);
+        int ann = addContact(fixture, "Ann", "Archer");
+        select(fixture, ann);
+        ContactDetailPanel3 pane = fixture.module.contactListPanel.detailPanel;
+        await(() -> pane.contact != null && pane.contact.getCode() == ann);
+        text(pane, "noteInput", "call after lunch");
+        click(pane, "addNoteButton");
+        await(() -> String.valueOf(stored(fixture, ann).contactRecord.notes).contains("call after lunch"));
     }
 }
