@@ -72,12 +72,13 @@ class MoveContactsTask implements BackgroundTask {
 									owner.currentUser.getUserCode());
 						}
 					}
-					else {
-						// The contact is in a group: its link to that group is removed,
-						// also when it goes to the root.
+					else if (destinationContact != null) {
+						// The contact is not in the top level. Add a link
+						// from the parent to the destination.
 						ContactInfoDetails parentContact = (ContactInfoDetails) parent.getUserObject();
-						// When the old parent is the destination group, the link stays.
-						if (destinationContact == null || parentContact.getCode() != destinationContact.getCode()) {
+						// When the old parent is the destination group, this pair is not written
+						// again.
+						if (parentContact.getCode() != destinationContact.getCode()) {
 							ContactGroupLink glink = new ContactGroupLink(0, 0, src.getCode(), 
 									parentContact.getCode());
 							GroupLinkQuery.execute(owner.globalPool, 3, 0, glink, 
