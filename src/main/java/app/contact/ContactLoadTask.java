@@ -28,10 +28,8 @@ class ContactLoadTask implements Runnable {
 
    public void run() {
       if (!ContactDataCache.loadEntryFor(this.cache, this.view, this.entries[0], this.userData, this.forceReload)) {
-         // A failed entry is removed so it is not cached. The tasks of one load share the list.
-         synchronized(this.missingList) {
-            this.missingList.remove(this.entries[0]);
-         }
+         // A failed entry is removed so it is not cached.
+         this.missingList.remove(this.entries[0]);
       }
 
       // The last finished load releases the waiting reader

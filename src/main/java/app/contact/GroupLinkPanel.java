@@ -66,9 +66,6 @@ public class GroupLinkPanel extends ContainerPanel
      */
     public boolean hasChanges()
     {
-        // Nothing can have changed before the loader has filled the list.
-        if(links == null)
-            return false;
         for(int i = 0; i < links.length; i++)
             if(((LinkEntry)links[i].getValue()).linkType > 0 ^ links[i].isChecked())
                 return true;

@@ -68,10 +68,10 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 		
 		switch (colId) {
 		case 0: // Entry type
-			// Priorities 0..6 add a category name from AppointmentCategoryText; other values show the
-			// plain label.
+			// Priorities 0..6 add a category name from AppointmentCategoryText; higher values show
+			// the plain label.
 			if (ja.tableRefType == 1) // Appointment
-				return new com.uvc.ui.table.CellValue(text = module.localeBundle.getString("Appointment/Event") + ((ja.priority >= 0 && ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
+				return new com.uvc.ui.table.CellValue(text = module.localeBundle.getString("Appointment/Event") + ((ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
 			else if (ja.tableRefType == 2) // ToDo
 				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Task"), todoIcon, null);
 			else if (ja.tableRefType == 100) // Email

@@ -83,8 +83,8 @@ class PrintOptionsTest {
     }
 
     /**
-     * Ann, Bob and Cid, and the group Team holding Ann and Bob; Ann has a custom field and an
-     * overdue follow-up (the server's 0x80 mark on status 1). preferences: null for the host's own.
+     * Ann, Bob and Cid, and the group Team holding Ann and Bob; Ann has a custom field and a
+     * follow-up (status 1, as the follow-up dialog stores it). preferences: null for the host's own.
      */
     private void start(ContactBookConfig preferences) throws Exception {
         fixture = ModuleFixture.prepare();
@@ -95,7 +95,7 @@ class PrintOptionsTest {
         int team = save(pool, "Team", "Blue", 2, null);
         assertTrue(ContactLinkQuery.execute(pool, 0, 0, new ContactGroupLink(2, 0, ann, team), 1));
         assertTrue(ContactLinkQuery.execute(pool, 0, 0, new ContactGroupLink(2, 0, bob, team), 1));
-        assertTrue(FollowUpStore.insert(pool, 1, 0, 0, ann, 0x81, null, "Call back", null, 1));
+        assertTrue(FollowUpStore.insert(pool, 1, 0, 0, ann, 1, null, "Call back", null, 1));
         pool.getLocalDatabaseManager().shutdown();
         new ContactBookConfig().getUserProperties(StoreType.REMOTESTORE)
                 .setString(null, "CustomFieldsTemplate.0.1", "<CustomFields><Field name=\"Spouse\"/></CustomFields>");

@@ -463,11 +463,8 @@ public class ContactDetailPrintPanel extends PrintPanel
                        None. */
                     if (loader.status > 0)
                     {
-                        // Only the low three bits select the status text; an index beyond the
-                        // array gives no text.
-                        String[] statusText = ResourceLoader.getStringArray("FollowUpStatusText");
-                        String s = (((loader.status & 0x07) < statusText.length)
-                                ? statusText[loader.status & 0x07] : "") + ':';
+                        String s = ResourceLoader.getStringArray(
+                                "FollowUpStatusText")[loader.status] + ':';
                         printField(cellFrame, s,
                             (loader.notes != null) ? loader.notes : "",
                             leftToRight);
