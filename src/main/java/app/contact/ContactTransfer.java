@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,10 +93,9 @@ public class ContactTransfer {
       }
 
       // Format 2 is XML and 1 is CSV. The root element opens on the same line as the declaration
-      // and is closed after the last record. The declaration names the charset the file is
-      // written in.
+      // and is closed after the last record.
       if (exportFormat == 2)
-        writer.write(XML_HEADER.replace("UTF-8", (charset != null) ? charset : Charset.defaultCharset().name()) + " <UVCContacts>");
+        writer.write(XML_HEADER + " <UVCContacts>");
       else if (includeHeaderRow) {
         for (int c=0; c<columns.length; c++) {
           if (c != 0)
@@ -141,7 +139,6 @@ public class ContactTransfer {
       // the same pattern (FileImportDialog), gets the century back.
       SimpleDateFormat dateFormat = (SimpleDateFormat)LocaleUtils.getDateFormat(DateFormat.SHORT);
       dateFormat.applyPattern(dateFormat.toPattern().replaceAll("y+", "yyyy"));
-      RichTextPane notes = new RichTextPane();
 
       while (rs.moveNext()) {
         if (!contactLoader.parseRecord(rs, 0))
@@ -227,8 +224,6 @@ public class ContactTransfer {
                 }
               } else if (field.equals("Home Phone"))
                 value = PhoneFormatter.format(homeAddress.phone, homeAddress.phoneTemplate == 0 ? defaultPhoneType : (homeAddress.phoneTemplate-1));
-              else if (field.equals("Home Phone 2"))
-                value = PhoneFormatter.format(homeAddress.phone2, homeAddress.phoneTemplate == 0 ? defaultPhoneType : (homeAddress.phoneTemplate-1));
               else if (field.equals("Business Phone") || field.equals("Work Phone")) {
                 value = PhoneFormatter.format(businessAddress.phone, businessAddress.phoneTemplate == 0 ? defaultPhoneType : (businessAddress.phoneTemplate-1));
                 if (businessAddress.phoneExt.length() > 0) 
@@ -296,11 +291,6 @@ public class ContactTransfer {
                 value = businessAddress.email;
               else if (field.equals("Home Email"))
                 value = homeAddress.email;
-              else if (field.equals("Notes")) {
-                // The stored rich text goes out as its plain text, as in a vCard.
-                notes.setRichText(contactRecord.notes);
-                value = notes.getDocument().getText(0, notes.getDocument().getLength()).trim();
-              }
 
               // The comma is written even for unknown columns or null values, so every row keeps
               // the header's column count.
@@ -424,8 +414,6 @@ public class ContactTransfer {
           format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.title);
           format.jobTitle = contactRecord.occupation;
           format.company = contactRecord.company;
-          format.displayName = contactRecord.displayName;
-          format.nickName = contactRecord.nickName;
           // The formatter is reused for every record. Birthday and note are cleared first because
           // they are set only conditionally; every other field is overwritten each time.
           format.birthday = null;
@@ -443,7 +431,6 @@ public class ContactTransfer {
           format.mobilePhone = otherAddress.phone;
           format.pager = otherAddress.fax;
           format.homePhone = homeAddress.phone;
-          format.homePhone2 = homeAddress.phone2;
           format.businessPhone = businessAddress.phone;
           if (businessAddress.phoneExt.length() > 0) 
             format.businessPhone = format.businessPhone + ' ' + LocaleUtils.getString("Resources/Contact/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExt;
@@ -522,8 +509,6 @@ public class ContactTransfer {
           format.setName(contactRecord.firstName, contactRecord.lastName, contactRecord.middleName, contactRecord.title);
           format.jobTitle = contactRecord.occupation;
           format.company = contactRecord.company;
-          format.displayName = contactRecord.displayName;
-          format.nickName = contactRecord.nickName;
           format.birthday = null;
           if (contactRecord.birthday != null) {
             birthdayCal.setTime(contactRecord.birthday);
@@ -538,7 +523,6 @@ public class ContactTransfer {
           format.mobilePhone = otherAddress.phone;
           format.pager = otherAddress.fax;
           format.homePhone = homeAddress.phone;
-          format.homePhone2 = homeAddress.phone2;
           format.businessPhone = businessAddress.phone;
           if (businessAddress.phoneExt.length() > 0) 
             format.businessPhone = format.businessPhone + ' ' + LocaleUtils.getString("Resources/Contact/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExt;
@@ -595,7 +579,6 @@ public class ContactTransfer {
     contact.displayName = format.displayName;
     contact.company = format.company;
     contact.occupation = format.jobTitle;
-    contact.nickName = format.nickName;
 
     if (format.birthday != null)
       contact.birthday = StringUtils.parseDate(format.birthday, null);
@@ -614,7 +597,6 @@ public class ContactTransfer {
     homeAddress.phone2 = VCardFormatter.normalizePhone(format.homePhone2);
     businessAddress.phone = VCardFormatter.normalizePhone(format.businessPhone);
     businessAddress.phone2 = VCardFormatter.normalizePhone(format.businessPhone2);
-    splitExtensions(businessAddress);
     homeAddress.fax = VCardFormatter.normalizePhone(format.homeFax);
     businessAddress.fax = VCardFormatter.normalizePhone(format.businessFax);
 
@@ -716,11 +698,9 @@ public class ContactTransfer {
     if (otherAddress.web == null)
       otherAddress.web = csvParser.getValue(vc, "Personal URL", null);
     homeAddress.phone = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Home Phone", null));
-    homeAddress.phone2 = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Home Phone 2", null));
     homeAddress.fax = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Home Fax", null));
     businessAddress.phone = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Business Phone", "Work Phone"));
     businessAddress.phone2 = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Business Phone 2", "Work Phone 2"));
-    splitExtensions(businessAddress);
     businessAddress.fax = VCardFormatter.normalizePhone(csvParser.getValue(vc, "Business Fax", "Fax Number"));
 
     try {
@@ -900,22 +880,6 @@ public class ContactTransfer {
       else
         contact.country = country.toUpperCase();
     }
-  }
-
-  /**
-   * The exports write a business number's extension after it, "555-0100 Ext 12"; the imports put
-   * it back in the extension fields, which are set for every record.
-   */
-  private static void splitExtensions(Address address) {
-    String ext = ' ' + LocaleUtils.getString("Resources/Contact/LocaleInfo", "Ext") + ' ';
-    int i = address.phone.lastIndexOf(ext);
-    address.phoneExt = (i == -1) ? "" : address.phone.substring(i + ext.length());
-    if (i != -1)
-      address.phone = address.phone.substring(0, i);
-    i = address.phone2.lastIndexOf(ext);
-    address.phoneExt2 = (i == -1) ? "" : address.phone2.substring(i + ext.length());
-    if (i != -1)
-      address.phone2 = address.phone2.substring(0, i);
   }
 
   private static String addLine(String street, String line) {

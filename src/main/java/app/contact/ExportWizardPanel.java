@@ -46,12 +46,12 @@ public class ExportWizardPanel extends JPanel implements WizardButtonPanel.Wizar
 
     /** The CSV columns ContactTransfer.exportCsvXml knows, under the names its import reads. */
     private static final String[] COLUMNS = {"Title", "First Name", "Middle Name", "Last Name", "Nick Name", "Display Name",
-            "Company", "Job Title", "Birthday", "Birth Year", "Birth Month", "Birth Day", "Home Phone", "Home Phone 2", "Business Phone",
+            "Company", "Job Title", "Birthday", "Birth Year", "Birth Month", "Birth Day", "Home Phone", "Business Phone",
             "Business Phone 2", "Mobile Phone", "Pager", "Home Fax", "Business Fax", "Mailing Address", "Mailing City",
             "Mailing State", "Mailing Country", "Mailing Postal Code", "Home Street", "Home City", "Home State", "Home Country",
             "Home Postal Code", "Business Street", "Business City", "Business State", "Business Country",
             "Business Postal Code", "Other Street", "Other City", "Other State", "Other Country", "Other Postal Code",
-            "Business URL", "Personal URL", "Personal Email", "Business Email", "Home Email", "Notes"};
+            "Business URL", "Personal URL", "Personal Email", "Business Email", "Home Email"};
     private static final String[] CHARSETS = {"UTF-8", "ISO-8859-1", "windows-1252", "UTF-16", "US-ASCII"};
     private static final String[] EXTENSIONS = {".vcf", ".csv", ".xml"};
     private static final int LAST_PAGE = 2;

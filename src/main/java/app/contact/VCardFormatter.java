@@ -24,7 +24,6 @@ class VCardFormatter {
     public String birthday;
     public String note;
     public String displayName;
-    public String nickName;
     public String mobilePhone;
     public String pager;
     public String homePhone;
@@ -113,7 +112,6 @@ class VCardFormatter {
         if (fn == null || fn.trim().length() == 0)
             fn = join(" ", new String[]{title, firstName, middleName, lastName});
         appendProperty(buf, "FN", null, fn, true);
-        appendProperty(buf, "NICKNAME", null, nickName, false);
         appendStructured(buf, "ORG", null, new String[]{company});
         appendProperty(buf, "TITLE", null, jobTitle, false);
         appendProperty(buf, "BDAY", null, birthday, false);
@@ -230,7 +228,7 @@ class VCardFormatter {
     }
 
     private void clear() {
-        jobTitle = company = birthday = note = displayName = nickName = null;
+        jobTitle = company = birthday = note = displayName = null;
         mobilePhone = pager = homePhone = homePhone2 = businessPhone = businessPhone2 = homeFax = businessFax = null;
         businessEmail = homeEmail = otherEmail = businessWeb = otherWeb = null;
         firstName = lastName = middleName = null;
@@ -291,8 +289,6 @@ class VCardFormatter {
             titleIndex = findTitle(part(parts, 3));
         } else if (name.equals("FN")) {
             displayName = unescape(value);
-        } else if (name.equals("NICKNAME")) {
-            nickName = unescape(value);
         } else if (name.equals("ORG")) {
             company = part(splitStructured(value), 0);
         } else if (name.equals("TITLE")) {
