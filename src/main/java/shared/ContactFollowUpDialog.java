@@ -195,6 +195,10 @@ public class ContactFollowUpDialog extends DialogBase implements SelectionResult
         return isDialogAccepted();
     }
 
+    public model.ReminderSetting getFollowUp() {
+        return (model.ReminderSetting) reminder;
+    }
+
     public int getFollowUpType() {
         return status;
     }

@@ -13,10 +13,10 @@ class LinkRefreshTask implements Runnable
 
     public void run()
     {
-        // Only a confirmed dialog updates the follow-up. The dialog keeps the holder it was
-        // given, so only the status, note and date are read back.
+        // Only a confirmed dialog updates the follow-up.
         if(panel.showDialog())
         {
+            owner.followUpHolder = panel.getFollowUp();
             owner.setFollowUp(panel.getFollowUpType(), panel.getFollowUpNote(), panel.getFollowUpDate());
         }
     }
