@@ -26,8 +26,4 @@ public class ContactPhoto {
         else
             dirtyFields.remove(column.toUpperCase());
     }
-
-    public boolean isFieldDirty(String column) {
-        return dirtyFields.contains(column.toUpperCase());
-    }
 }
