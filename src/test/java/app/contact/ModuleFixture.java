@@ -4,6 +4,7 @@ import app.contacts.ContactDataQuery;
 import com.uvc.ClientContext;
 import com.uvc.MainApplication;
 import com.uvc.core.HostRequest;
+import com.uvc.data.UserInfoData;
 import com.uvc.services.GlobalPoolInterface;
 import shared.ContactBookConfig;
 
@@ -104,6 +105,16 @@ final class ModuleFixture {
     boolean loading() {
         return module.getCursor().getType() == Cursor.WAIT_CURSOR
                 || module.contactListPanel.getCursor().getType() == Cursor.WAIT_CURSOR;
+    }
+
+    /** The user whose book the module offers (its accessible users), or null. */
+    UserInfoData offered(int userCode) {
+        for (Object user : module.getAccessibleUserList()) {
+            if (((UserInfoData) user).getUserCode() == userCode) {
+                return (UserInfoData) user;
+            }
+        }
+        return null;
     }
 
     /** Waits until the module and its list have finished loading. */

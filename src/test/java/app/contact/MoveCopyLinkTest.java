@@ -397,10 +397,9 @@ class MoveCopyLinkTest {
     }
 
     private UserInfoData user(int code) {
-        for (Object u : fixture.module.getAccessibleUserList())
-            if (((UserInfoData) u).getUserCode() == code)
-                return (UserInfoData) u;
-        throw new AssertionError("user " + code + " not offered");
+        UserInfoData user = fixture.offered(code);
+        assertNotNull(user, "user " + code + " not offered");
+        return user;
     }
 
     private void show(int user) throws Exception {

@@ -361,21 +361,12 @@ class PrintOptionsTest {
         fixture.launch(ModuleFixture.gold());
     }
 
-    private UserInfoData offered(int userCode) {
-        for (Object user : fixture.module.getAccessibleUserList()) {
-            if (((UserInfoData) user).getUserCode() == userCode) {
-                return (UserInfoData) user;
-            }
-        }
-        return null;
-    }
-
     @Test
     void goldUserSharesTheBook() throws Exception {
         start(ModuleFixture.gold());
         share(3, true);
         restartAs(3);
-        UserInfoData book = offered(1);
+        UserInfoData book = fixture.offered(1);
         assertNotNull(book);
         onEdt(() -> {
             fixture.module.setCurrentUser(book);
@@ -386,6 +377,6 @@ class PrintOptionsTest {
         restartAs(1);
         share(3, false);
         restartAs(3);
-        assertNull(offered(1));
+        assertNull(fixture.offered(1));
     }
 }
