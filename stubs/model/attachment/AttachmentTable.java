@@ -352,7 +352,9 @@ public class AttachmentTable extends JPanel implements ActionListener {
         }
         try {
             Desktop.getDesktop().open(model.rows.get(table.convertRowIndexToModel(row)).file);
-        } catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException e) {
+            UVCLogger.log(e, "AttachmentTable: cannot open", false);
+        } catch (UnsupportedOperationException e) {
             UVCLogger.log(e, "AttachmentTable: cannot open", false);
         }
     }

@@ -49,14 +49,22 @@ public class ResourceLoader
         if(in == null)
             throw new MissingResourceException("No string array " + path, ResourceLoader.class.getName(), name);
         List<String> lines = new ArrayList<String>();
-        try(BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)))
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        try
         {
-            for(String line = reader.readLine(); line != null; line = reader.readLine())
+            try
             {
-                // A byte order mark at the start of the file is not part of the first item.
-                if(lines.isEmpty() && line.startsWith("\uFEFF"))
-                    line = line.substring(1);
-                lines.add(line);
+                for(String line = reader.readLine(); line != null; line = reader.readLine())
+                {
+                    // A byte order mark at the start of the file is not part of the first item.
+                    if(lines.isEmpty() && line.startsWith("\uFEFF"))
+                        line = line.substring(1);
+                    lines.add(line);
+                }
+            }
+            finally
+            {
+                reader.close();
             }
         }
         catch(IOException e)

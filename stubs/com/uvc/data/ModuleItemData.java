@@ -2,12 +2,12 @@
 package com.uvc.data;
 
 public class ModuleItemData {
-    private final int tableRefCode;
     private final int ownerUserCode;
+    private final int tableRefCode;
 
-    public ModuleItemData(int itemCode, int tableRefCode, int itemSubCode, int linkCode, int ownerUserCode) {
-        this.tableRefCode = tableRefCode;
+    public ModuleItemData(int ownerUserCode, int userCode, int tableRefCode, int contactCode, int isGroup) {
         this.ownerUserCode = ownerUserCode;
+        this.tableRefCode = tableRefCode;
     }
 
     public int getTableRefCode() {

@@ -145,7 +145,7 @@ public class ContactServer {
     private List<Object[]> selectUserContactsNoAddress(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[0]);
         if (!canRead(con, user))
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         return query(con, "SELECT Code, RecordType, Title, Name, MiddleName, Surname, NickName, Company, Status,"
                 + " BitFlags, PersonalFlag, HomeFlag, BusinessFlag, OtherFlag, CategoryLinks,"
                 + " CASE WHEN FollowUpFlag = 1 AND FollowUpDate IS NOT NULL AND FollowUpDate < CURRENT_TIMESTAMP"
@@ -159,7 +159,7 @@ public class ContactServer {
     private List<Object[]> selectUserContactAddresses(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[0]);
         if (!canRead(con, user))
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         return query(con, "SELECT Address.TableRefCode, Address.RecordType, Address.Phone, Address.Phone2,"
                 + " Address.Fax, Address.Email, Address.Url, Address.PhoneExt, Address.PhoneExt2,"
                 + " Address.PhoneTemplate, Address.PhoneCountryCode"
@@ -173,7 +173,7 @@ public class ContactServer {
     private List<Object[]> selectUserContactLinks(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[0]);
         if (!canRead(con, user))
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         return query(con, "SELECT ContactLinks.LinkType, ContactLinks.TableRefCode, ContactLinks.ContactCodeTo,"
                 + " ContactLinks.Code FROM ContactLinks INNER JOIN Contact ON ContactLinks.TableRefCode = Contact.Code"
                 + " WHERE ContactLinks.TableRef = 0 AND Contact.TableRefCode = ? AND ContactLinks.Status < 128"
@@ -184,7 +184,7 @@ public class ContactServer {
     private List<Object[]> selectContact(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[1]);
         if (!canRead(con, user))
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         return query(con, CONTACT_AND_ADDRESSES + ", Contact.CreatedDate, Contact.LastModifiedDate,"
                 + " Photo.Code, Photo.ObjectType, Photo.ObjectData, Photo.BitFlags" + ADDRESS_JOINS
                 + " LEFT JOIN BlobAttachments Photo ON Contact.Code = Photo.TableRefCode AND Photo.TableRef = 0"
@@ -199,12 +199,12 @@ public class ContactServer {
     private List<Object[]> searchUserContacts(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[0]);
         if (!canRead(con, user) || p[2] == null)
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         String[] columns = {"Contact.Notes", "Contact.MiddleName", "Contact.NickName", "Contact.Company",
                 "Contact.Occupation", "Contact.CategoryLinks", "Contact.ContactLinks", "Address.Address",
                 "Address.City", "Address.Province", "Address.PostalCode", "Address.Country", "Address.ProvinceText",
                 "Address.Notes", "Address.Phone", "Address.Fax", "Address.Phone2", "Address.Email", "Address.Url"};
-        List<Object> args = new ArrayList<>();
+        List<Object> args = new ArrayList<Object>();
         args.add(user);
         args.add(privateFlag(con, user, intOf(p[1]) == 1));
         StringBuilder match = new StringBuilder();
@@ -227,9 +227,9 @@ public class ContactServer {
     private List<Object[]> selectUserContactDetails(Connection con, Object[] p) throws SQLException {
         int user = intOf(p[0]);
         if (!canRead(con, user))
-            return new ArrayList<>();
+            return new ArrayList<Object[]>();
         int recordType = intOf(p[4]);
-        List<Object> args = new ArrayList<>();
+        List<Object> args = new ArrayList<Object>();
         StringBuilder sql = new StringBuilder(CONTACT_AND_ADDRESSES + ", Contact.TableRefCode" + ADDRESS_JOINS
                 + " WHERE Contact.TableRef = 100 AND Contact.TableRefCode = ? AND Contact.Status < 128"
                 + " AND (? = -1 OR Contact.RecordType = ?)" + PRIVATE_FILTER);
@@ -270,7 +270,7 @@ public class ContactServer {
      * the e-mails filed under the contact or sent from or to one of its addresses.
      */
     private List<Object[]> selectEmailJournalActivities(Connection con, Object[] p) throws SQLException {
-        List<Object> args = new ArrayList<>();
+        List<Object> args = new ArrayList<Object>();
         args.add(intOf(p[0]));
         args.add(intOf(p[5]));
         args.add(intOf(p[1]));
@@ -499,7 +499,7 @@ public class ContactServer {
         try {
             ResultSet rs = ps.executeQuery();
             ResultSetMetaData meta = rs.getMetaData();
-            List<Object[]> rows = new ArrayList<>();
+            List<Object[]> rows = new ArrayList<Object[]>();
             while (rs.next()) {
                 Object[] row = new Object[meta.getColumnCount()];
                 for (int i = 0; i < row.length; i++) {

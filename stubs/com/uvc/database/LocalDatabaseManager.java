@@ -66,7 +66,7 @@ public class LocalDatabaseManager {
     };
 
     private final String url;
-    private final Deque<Connection> idle = new ArrayDeque<>();
+    private final Deque<Connection> idle = new ArrayDeque<Connection>();
     private final TableManager tableManager;
 
     /**

@@ -11,7 +11,7 @@ public class RemoteProcedure implements RemoteProcedureInterface {
     private final String name;
     private final Object[] params;
     private boolean showWarningMessage = true;
-    private List<Object[]> rows = new ArrayList<>();
+    private List<Object[]> rows = new ArrayList<Object[]>();
     private int row = -1;
 
     public RemoteProcedure(ContactServer server, String name, int paramCount) {
@@ -54,7 +54,7 @@ public class RemoteProcedure implements RemoteProcedureInterface {
 
     @SuppressWarnings("unchecked")
     public int executeQuery(boolean withKey) {
-        rows = new ArrayList<>();
+        rows = new ArrayList<Object[]>();
         row = -1;
         try {
             Object result = server.call(name, params.clone());
@@ -141,7 +141,7 @@ public class RemoteProcedure implements RemoteProcedureInterface {
     }
 
     public void close() {
-        rows = new ArrayList<>();
+        rows = new ArrayList<Object[]>();
         row = -1;
     }
 

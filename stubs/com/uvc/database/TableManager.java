@@ -16,8 +16,8 @@ public class TableManager {
     private static final Object IDENTITY_LOCK = new Object();
 
     private final LocalDatabaseManager database;
-    private final Set<String> dirtyTables = new HashSet<>();
-    private final Map<String, Date> lastModified = new HashMap<>();
+    private final Set<String> dirtyTables = new HashSet<String>();
+    private final Map<String, Date> lastModified = new HashMap<String, Date>();
 
     TableManager(LocalDatabaseManager database) {
         this.database = database;

@@ -57,8 +57,13 @@ public class GlobalPool implements GlobalPoolInterface {
         File file = new File(System.getProperty("contacts.settings", System.getProperty("user.home")
                 + File.separator + ".contact-module" + File.separator + "settings.properties"));
         if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                settings.load(in);
+            try {
+                InputStream in = new FileInputStream(file);
+                try {
+                    settings.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 System.err.println("cannot read " + file + ": " + e);
             }
@@ -102,7 +107,7 @@ public class GlobalPool implements GlobalPoolInterface {
 
     /** {Integer code, String login name, String full name} of every user, by code. */
     public List<Object[]> getUserRows() {
-        List<Object[]> rows = new ArrayList<>();
+        List<Object[]> rows = new ArrayList<Object[]>();
         Connection con = database.getPooledConnection(null, "GlobalPool.getUserRows");
         try {
             ResultSet rs = con.createStatement().executeQuery("SELECT Code, Name, FullName FROM Users ORDER BY Code");

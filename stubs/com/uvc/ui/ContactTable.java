@@ -36,8 +36,13 @@ public class ContactTable extends JTable {
             return;
         }
         File file = chooser.getSelectedFile();
-        try (Writer writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), StandardCharsets.UTF_8)) {
-            writeCsv(writer);
+        try {
+            Writer writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), StandardCharsets.UTF_8);
+            try {
+                writeCsv(writer);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             UVCLogger.log(e, "exportToExcel: " + file, true);
         }

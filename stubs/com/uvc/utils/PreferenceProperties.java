@@ -16,8 +16,13 @@ public class PreferenceProperties extends Properties {
     public PreferenceProperties(File file) {
         this.file = file;
         if (file != null && file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                load(in);
+            try {
+                InputStream in = new FileInputStream(file);
+                try {
+                    load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 UVCLogger.log(e, "PreferenceProperties: cannot read " + file, false);
             }
@@ -59,8 +64,13 @@ public class PreferenceProperties extends Properties {
         if (folder != null) {
             folder.mkdirs();
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            store(out, null);
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                store(out, null);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             UVCLogger.log(e, "PreferenceProperties: cannot write " + file, false);
         }

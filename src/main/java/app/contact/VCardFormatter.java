@@ -108,10 +108,7 @@ class VCardFormatter {
                 title = titleText[titleIndex];
         }
         appendStructured(buf, "N", null, new String[]{lastName, firstName, middleName, title, null});
-        String fn = displayName;
-        if (fn == null || fn.trim().length() == 0)
-            fn = join(" ", new String[]{title, firstName, middleName, lastName});
-        appendProperty(buf, "FN", null, fn, true);
+        appendProperty(buf, "FN", null, join(" ", new String[]{title, firstName, middleName, lastName}), true);
         appendStructured(buf, "ORG", null, new String[]{company});
         appendProperty(buf, "TITLE", null, jobTitle, false);
         appendProperty(buf, "BDAY", null, birthday, false);
@@ -121,7 +118,6 @@ class VCardFormatter {
         appendProperty(buf, "TEL", "CELL,VOICE", mobilePhone, false);
         appendProperty(buf, "TEL", "PAGER", pager, false);
         appendProperty(buf, "TEL", "HOME,VOICE", homePhone, false);
-        appendProperty(buf, "TEL", "HOME,VOICE", homePhone2, false);
         appendProperty(buf, "TEL", "WORK,VOICE", businessPhone, false);
         appendProperty(buf, "TEL", "WORK,VOICE", businessPhone2, false);
         appendProperty(buf, "TEL", "HOME,FAX", homeFax, false);

@@ -509,7 +509,7 @@ class ContactWindowTest {
         ContactDetailPanel byDoubleClick = newestWindow(fixture, 0);
         assertEquals(code, byDoubleClick.contactInfo.code);
 
-        onEdt(() -> fixture.module.openItem(new ModuleItemData(0, code, 0, 0, 1), null));
+        onEdt(() -> fixture.module.openItem(new ModuleItemData(1, 1, code, 0, 0), null));
         command(module(fixture), "EditContactAction");
         Thread.sleep(300);
         assertEquals(1, windows(fixture).size(), "an open window is reused");
@@ -635,7 +635,7 @@ class ContactWindowTest {
     void aLockedBirthdayStaysDisabledUntilItsFlagIsReset() throws Exception {
         fixture = ModuleFixture.start();
         int code = store(fixture, "Gil", "Grant", 0x10);
-        onEdt(() -> fixture.module.openItem(new ModuleItemData(0, code, 0, 0, 1), null));
+        onEdt(() -> fixture.module.openItem(new ModuleItemData(1, 1, code, 0, 0), null));
         ContactDetailPanel w = newestWindow(fixture, 0);
         showTab(w, w.addressPanel);
         Component chooser = (Component) get(w.addressPanel, "birthdayField");

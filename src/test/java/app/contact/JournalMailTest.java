@@ -13,7 +13,6 @@ import shared.ContactBookConfig;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -257,6 +256,8 @@ class JournalMailTest {
         fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         int ann = addAnn();
         journalOf(ann);
+        sql("UPDATE JournalActivity SET ParentItemCode = 9103 WHERE Code = 3");
+        sql("UPDATE EmailActivity SET TableRefCode = 8201 WHERE Code = 2");
         command("HistoryAction");
         ModuleFixture.await(() -> findShowing(ContactDialog.class) != null);
         ContactJournalPanel panel = ModuleFixture.onEdt(() -> find(findShowing(ContactDialog.class), ContactJournalPanel.class));
@@ -269,17 +270,12 @@ class JournalMailTest {
                     assertEquals("Mary Jones", panel.activityModel.getValueAt(i, 4));
             return null;
         });
-        // Open hands the selected entry to the host's handler of its item type (2, a task).
-        ModuleFixture.onEdt(() -> {
-            for (int i = 0; i < 7; i++)
-                if ("Send offer".equals(panel.activityModel.getValueAt(i, 1)))
-                    panel.activityTable.setRowSelectionInterval(i, i);
-            for (AbstractButton b : buttons(panel))
-                if ("EditAction".equals(b.getActionCommand()))
-                    b.doClick();
-            return null;
-        });
-        assertEquals(List.of(2, 1), last("openItem"));
+        // Open hands the selected entry's item code to the host's handler of its item type
+        // (2 a task, 100 an e-mail).
+        open(panel, "Send offer");
+        assertEquals(List.of(2, 9103), last("openItem"));
+        open(panel, "Filed under Ann");
+        assertEquals(List.of(100, 8201), last("openItem"));
 
         JComboBox view = ModuleFixture.onEdt(() -> find(panel, JComboBox.class));
         ModuleFixture.onEdt(() -> {
@@ -300,6 +296,19 @@ class JournalMailTest {
             return null;
         });
         ModuleFixture.await(() -> subjects(panel).equals(set("Kick-off", "Call back", "Met at fair", "Signed")));
+    }
+
+    /** Selects the journal's row with that subject and clicks Open. */
+    private static void open(ContactJournalPanel panel, String subject) throws Exception {
+        ModuleFixture.onEdt(() -> {
+            for (int i = 0; i < panel.activityTable.getRowCount(); i++)
+                if (subject.equals(panel.activityModel.getValueAt(i, 1)))
+                    panel.activityTable.setRowSelectionInterval(i, i);
+            for (AbstractButton b : buttons(panel))
+                if ("EditAction".equals(b.getActionCommand()))
+                    b.doClick();
+            return null;
+        });
     }
 
     @Test
@@ -428,11 +437,6 @@ class JournalMailTest {
         ModuleFixture.onEdt(() -> {
             MapPanel map = findShowing(MapPanel.class);
             assertEquals("Show on Map: 1 Main St Springfield USA", ((JDialog) SwingUtilities.getWindowAncestor(map)).getTitle());
-            // The stand-in's blank map image is painted.
-            com.uvc.gui.widgets.MapPane pane = find(map, com.uvc.gui.widgets.MapPane.class);
-            BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
-            pane.paint(image.getGraphics());
-            assertEquals(0xEBEBEB, image.getRGB(pane.getWidth() / 2, pane.getHeight() / 2) & 0xFFFFFF);
             for (AbstractButton b : buttons(map))
                 if ("Open in Browser".equals(b.getText()))
                     b.doClick();

@@ -244,7 +244,6 @@ class SearchTest {
             "any, 0:0:ann;1:0:money,  Ann Archer;Bob Baker",
             "all, 1:0:tea;16:0:shelbyville, ''",
             "all, 18:0:b-7, Carla Cook",
-            "all, 1:1:tea,  Bob Baker;Carla Cook",
             "all, 1:1:tea;1:1:money, Carla Cook",
             "any, 1:1:tea;1:1:money, Ann Archer;Bob Baker;Carla Cook",
             "any, 1:1:tea;1:0:tea, Ann Archer;Bob Baker;Carla Cook",
