@@ -800,6 +800,7 @@ public class ContactDataQuery extends ContactQueryBase {
                 UVCLogger.log(err,
                         null, true);
                 rollback = true;
+                retFlag = false;
             }
 
             // The release is told to keep the work only when nothing threw.
@@ -812,7 +813,8 @@ public class ContactDataQuery extends ContactQueryBase {
 
     /**
      * strings[i] is the new value for contacts[i], so strings must be at least as long as
-     * contacts. Null entries are skipped. The method returns true if any single update succeeded.
+     * contacts. Null entries are skipped. The method returns true if any single update succeeded
+     * and nothing threw (a throw rolls back every update).
      */
     public static boolean updateInPlace(GlobalPoolInterface gp, ContactInfoDetails[] contacts,
                                         String[] strings, int idColumn)
@@ -959,6 +961,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     UVCLogger.log(err,
                             null, true);
                     rollback = true;
+                    retFlag = false;
                 }
 
                 if (con != null)
@@ -1048,6 +1051,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     UVCLogger.log(err,
                             null, true);
                     rollback = true;
+                    retFlag = false;
                 }
 
                 if (con != null)
@@ -1178,8 +1182,8 @@ public class ContactDataQuery extends ContactQueryBase {
                             contactCode + " AND TableRefCode = " + userCode + " AND Status < 128");
 
                     // The contact is soft-deleted with Status 128, which drops it from every
-                    // Status < 128 query.
-                    retFlag = true;
+                    // Status < 128 query; a dependent update that threw rolls it all back.
+                    retFlag = !rollback;
 
                     st.close();
 
@@ -1192,6 +1196,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     UVCLogger.log(err,
                             null, true);
                     rollback = true;
+                    retFlag = false;
                 }
 
                 if (con != null)
@@ -1281,6 +1286,7 @@ public class ContactDataQuery extends ContactQueryBase {
                     UVCLogger.log(err,
                             null, true);
                     rollback = true;
+                    retFlag = false;
                 }
 
                 if (con != null)

@@ -351,4 +351,17 @@ class ContactDataTest {
         saved.contactRecord.recordType = 3;
         assertSameContact(saved, load(copy, 2));
     }
+
+    @Test
+    void anOfflineAddWhoseAddressInsertFailsReportsFailure() throws Exception {
+        open(true);
+        // the local cache already holds an address row under the code the next add's home address gets
+        int taken = pool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address") + 1;
+        java.sql.Connection con = pool.getLocalDatabaseManager().getPooledConnection(null, "test");
+        con.createStatement().executeUpdate("INSERT INTO Address (Code) VALUES (" + taken + ")");
+        pool.getLocalDatabaseManager().releaseConnection(con, true);
+
+        assertFalse(ContactDataQuery.saveContact(pool, newContact("Ann", "Lee", "A"), true));
+        assertEquals(List.of(), codes(1));
+    }
 }
