@@ -856,7 +856,8 @@ public class ContactDetailPrintPanel extends PrintPanel
 
     /**
      * The new-page choice is stored only when previewing is false. Settings are saved only when
-     * previewing is true, and both paths return true.
+     * previewing is true, and both paths return true. The host makes both calls for a preview and
+     * a print alike: doOk(false) before prepareDocument, doOk(true) after it.
      */
     public boolean doOk(boolean previewing)
     {

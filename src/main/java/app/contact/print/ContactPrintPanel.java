@@ -723,9 +723,10 @@ public class ContactPrintPanel extends PrintPanel
 				++rowIndex;
 				}catch(Throwable e)
 				{
-					// A failure is logged and the loop moves on to the next record. The row index
-					// is not advanced for the record that failed.
+					// A failure is logged and the loop moves on to the next record. The record's
+					// row keeps what was printed into it, and the next record starts a new row.
 					UVCLogger.log(e, "ContactPrintPanel: "+ e, true);
+					++rowIndex;
 				}
 			}
 

@@ -101,7 +101,8 @@ public class ContactTablePrintPanel extends PrintPanel
     public boolean doOk(boolean previewing)
     {
         // Users who fail the check get false and nothing is printed. When not previewing, true
-        // returns at once, with no table added and nothing saved.
+        // returns at once, with no table added and nothing saved: the host calls doOk(false)
+        // before prepareDocument and doOk(true) after it, for a preview and a print alike.
         if (!this.application.getUserPreferenceData().isGoldUser("GOLD1", true,
                     null, this.parentDialog))
         {
