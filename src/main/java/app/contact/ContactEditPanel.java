@@ -464,7 +464,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	    iflags |= 1;
     	}
     	// Only bit 0x1 (private) is rewritten; the other accessType bits are kept.
-    	if (host.contactInfo.accessType != iflags) {
+    	if ((host.contactInfo.accessType & 1) != iflags) {
     	    host.contactInfo.accessType &= (~1); // clear existing
     	    host.contactInfo.accessType |= iflags;
     	    host.contactInfo.setFieldDirty("AccessType", true);

@@ -107,13 +107,12 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
              String businessFax, String mobileAreaCode, String mobilePhone, String pager,
              String homeEmail, String businessEmail, String email, String ignored, String businessUrl,
              String url, int homeIndex, int businessIndex, int mobileIndex, int mainPhoneIndex, int nameFormat) {
-        // The stored section flags are always set true here. The gating below uses the parameters,
-        // not these fields.
+        // The section flags are stored for addPhoneNodes; the gating below uses the parameters.
         super(contactId, userCode, contactType, bitFlags, "");
         this.nodes = new ArrayList(6);
-        this.homeEnabled=true;
-        this.businessEnabled=true;
-        this.mobileEnabled=true;
+        this.homeEnabled=homeEnabled;
+        this.businessEnabled=businessEnabled;
+        this.mobileEnabled=mobileEnabled;
         this.otherEnabled=true;
 
         // Empty strings are turned into null, so the node checks further down only need to test

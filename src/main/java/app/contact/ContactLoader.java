@@ -52,6 +52,7 @@ public class ContactLoader {
 
         if (resultSet != null) {
             if (resultSet.moveNext()) {
+                contactRecord.userCode = userCode;
                 parseRecord(resultSet, 1);
             }
 
@@ -164,7 +165,7 @@ public class ContactLoader {
                 photo.photoFlags =resultSet.getShort(index++);
                 photo.state =0;
                 // The photo takes its owner ids from contactRecord. In this layout the user code
-                // is not read from the row.
+                // is not read from the row: loadContact sets it to the owner it selected by.
                 photo.contactId = contactRecord.code;
                 photo.userCode = contactRecord.userCode;
             } else {

@@ -39,40 +39,44 @@ class EmailJournalLoader implements Runnable {
 		rp.setParamValue(i++, owner.validateText(owner.module.contactCode));
 		rp.setParamValue(i++, owner.validateText(owner.module.contactDescription));
 		rp.setParamValue(i++, senderCode = (owner.module.userId == 0) ? owner.module.globalPool.getUserIDCode() : owner.module.userId);
-		rp.executeQuery(false);
+		try {
+			rp.executeQuery(false);
 
-		while (rp.moveNext()) {
-			try {
-				i = 0;
-				id = rp.getLong(i++);
-				activityType = rp.getShort(i++);
-				isGroup = rp.getShort(i++);
-				contactID = rp.getLong(i++);
-				s = rp.getString(i++);
-				Date d = rp.getDate(i++);
-				status = rp.getShort(i++);
-				itemID = rp.getLong(i++);
-				// Passed to JournalActivity in the parentItemID position.
-				int tableRefID = rp.getLong(i++);
-				flags = rp.getLong(i++);
-				GregorianCalendar calendar = new GregorianCalendar();
-				// Bit 0x2000 marks a GMT date. It is shifted by the minute offset returned for the
-				// default time zone.
-				if ((flags & 0x2000) > 0) {	// Date is stored in GMT, convert it to local time
-					calendar.setTime(d);
-					calendar.add(GregorianCalendar.MINUTE, TimeZoneUtils.getTimeZoneOffset(TimeZone.getDefault().getID(), "GMT", calendar));
-					d = calendar.getTime();
+			while (rp.moveNext()) {
+				try {
+					i = 0;
+					id = rp.getLong(i++);
+					activityType = rp.getShort(i++);
+					isGroup = rp.getShort(i++);
+					contactID = rp.getLong(i++);
+					s = rp.getString(i++);
+					Date d = rp.getDate(i++);
+					status = rp.getShort(i++);
+					itemID = rp.getLong(i++);
+					// Passed to JournalActivity in the parentItemID position.
+					int tableRefID = rp.getLong(i++);
+					flags = rp.getLong(i++);
+					GregorianCalendar calendar = new GregorianCalendar();
+					// Bit 0x2000 marks a GMT date. It is shifted by the minute offset returned for the
+					// default time zone.
+					if ((flags & 0x2000) > 0) {	// Date is stored in GMT, convert it to local time
+						calendar.setTime(d);
+						calendar.add(GregorianCalendar.MINUTE, TimeZoneUtils.getTimeZoneOffset(TimeZone.getDefault().getID(), "GMT", calendar));
+						d = calendar.getTime();
+					}
+					UserInfoData senderUser = owner.module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
+					// Emails carry no date separator, no notes and priority 0.
+					results.add(new JournalActivity(owner.module, id, contactID, itemID, tableRefID, activityType, isGroup, s, d, status, null, (senderUser == null) ? "" : senderUser.getFullName(), (short) 0, null, flags));
+				} catch (Throwable t) {
+					// A failing row is logged and skipped.
+					UVCLogger.log(t, "GV_SelectContactEmailJournalActivities_560: " + t, false);
 				}
-				UserInfoData senderUser = owner.module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
-				// Emails carry no date separator, no notes and priority 0.
-				results.add(new JournalActivity(owner.module, id, contactID, itemID, tableRefID, activityType, isGroup, s, d, status, null, (senderUser == null) ? "" : senderUser.getFullName(), (short) 0, null, flags));
-			} catch (Throwable t) {
-				// A failing row is logged and skipped.
-				UVCLogger.log(t, "GV_SelectContactEmailJournalActivities_560: " + t, false);
 			}
+		} finally {
+			rp.close();
+			// Released after the read loop, or when it fails, so getEntries merges complete
+			// results and never waits on a loader that has stopped.
+			latch.release();
 		}
-		rp.close();
-		// Releasing only after the read loop lets getEntries merge complete results.
-		latch.release();				
 	}
 }

@@ -62,7 +62,7 @@ public class GroupLinkPanel extends ContainerPanel
     }
 
     /**
-     * An item has changed when its checked state disagrees with linkType > 0 as loaded.
+     * An item has changed when its checked state disagrees with linkType > 0 as loaded or saved.
      */
     public boolean hasChanges()
     {
@@ -104,6 +104,7 @@ public class GroupLinkPanel extends ContainerPanel
                         ContactLinkQuery.execute(pool, 2, 0, contactgrouplink, groupId);
                     else
                         ContactLinkQuery.execute(pool, 1, 0, contactgrouplink, groupId);
+                    entry.linkType = contactgrouplink.linkType;
                     // The owning module is then told of the added or removed link.
                     if(flag1)
                         owner.updateCategory(contactgrouplink, groupId);

@@ -172,7 +172,7 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 	public Class getColumnClass(int columnIndex) {
 		if (columnIndex == 2)	// 'Date' column
 			return Date.class;
-		else if (columnIndex == 0 || columnIndex == 3)	// 'Type' or 'Status' column
+		else if (columnIndex == 0 || columnIndex == 3 || columnIndex == 5)	// 'Type', 'Status' or attachment column
 			return com.uvc.ui.table.CellValue.class;
 		return String.class;
 	}
@@ -205,31 +205,34 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 			rp.setParamValue(i++, contactID = module.contactId);
 			// userId 0 means the current user's own code.
 			rp.setParamValue(i++, senderCode = (module.userId == 0) ? module.globalPool.getUserIDCode() : module.userId);
-			rp.executeQuery(false);
-			while (rp.moveNext()) {
-				try {
-					// Read order must match the procedure's result columns.
-					i = 0;
-					entryID = rp.getLong(i++);
-					activityType = rp.getShort(i++);
-					isGroup = rp.getShort(i++);
-					contactID = rp.getLong(i++);
-					param = rp.getString(i++);
-					d = rp.getDate(i++);
-					s = rp.getShort(i++);
-					itemID = rp.getLong(i++);
-					parentItemID = rp.getLong(i++);
-					dateSeparator = rp.getDate(i++);
-					priority = rp.getShort(i++);
-					notes = rp.getString(i++);
-					flags = rp.getLong(i++);
-					ui = module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
-					entries.add(new JournalActivity(module, entryID, contactID, itemID, parentItemID, activityType, isGroup, param, d, s, dateSeparator, (ui == null) ? "" : ui.getFullName(), priority, notes, flags));
-				} catch (Throwable t) {
-					UVCLogger.log(t, "SelectContactJournalActivities: " + t, false);
+			try {
+				rp.executeQuery(false);
+				while (rp.moveNext()) {
+					try {
+						// Read order must match the procedure's result columns.
+						i = 0;
+						entryID = rp.getLong(i++);
+						activityType = rp.getShort(i++);
+						isGroup = rp.getShort(i++);
+						contactID = rp.getLong(i++);
+						param = rp.getString(i++);
+						d = rp.getDate(i++);
+						s = rp.getShort(i++);
+						itemID = rp.getLong(i++);
+						parentItemID = rp.getLong(i++);
+						dateSeparator = rp.getDate(i++);
+						priority = rp.getShort(i++);
+						notes = rp.getString(i++);
+						flags = rp.getLong(i++);
+						ui = module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
+						entries.add(new JournalActivity(module, entryID, contactID, itemID, parentItemID, activityType, isGroup, param, d, s, dateSeparator, (ui == null) ? "" : ui.getFullName(), priority, notes, flags));
+					} catch (Throwable t) {
+						UVCLogger.log(t, "SelectContactJournalActivities: " + t, false);
+					}
 				}
+			} finally {
+				rp.close();
 			}
-			rp.close();
 			// Waits for the email loader before merging its rows.
 			lock.await(45000);
 			entries.addAll(emailEntries);

@@ -190,7 +190,8 @@ class PhoneFieldsPanel extends ContainerPanel implements ComponentListener
     }
     
     String url = ivURLField.getText(); 
-    if ( ! url.equals(ivParentView.contactNotes.web) )
+    // The field shows a null URL as empty text, so empty against null is no change.
+    if ( ! url.equals(ivParentView.contactNotes.web == null ? "" : ivParentView.contactNotes.web) )
     {
       ivParentView.contactNotes.web = url;
       ivParentView.contactNotes.setFieldDirty("URL", true);

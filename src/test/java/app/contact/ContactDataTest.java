@@ -351,4 +351,15 @@ class ContactDataTest {
         saved.contactRecord.recordType = 3;
         assertSameContact(saved, load(copy, 2));
     }
+
+    @Test
+    void loadingAContactGivesItAndItsPhotoTheirOwner() throws Exception {
+        open(false);
+        int code = add(newContact("Ann", "Lee", "A"));
+        // as the detail pane loads it: into a new loader, whose record knows no book yet
+        ContactLoader loaded = new ContactLoader(app);
+        loaded.loadContact(code, 1);
+        assertEquals(1, loaded.contactRecord.userCode);
+        assertEquals(1, loaded.photo.userCode);
+    }
 }

@@ -484,6 +484,30 @@ class ContactWindowTest {
     }
 
     @Test
+    void aSectionSwitchedOffInTheWindowShowsNoNumbersInTheReloadedList() throws Exception {
+        fixture = ModuleFixture.start();
+        ContactDetailPanel panel = openWindow(fixture, "NewPersonalContactAction");
+        text(panel.mainPanel, "nameField", "Max");
+        click(panel.mainPanel, "homeInfoCheckBox");
+        showTab(panel, panel.phonePanel);
+        text(panel.phonePanel, "phoneField", "555-1000");
+        showTab(panel, panel.urlPanel);
+        text(panel.urlPanel, "ivPhoneField", "555-3000");
+        command(window(panel), "SaveCloseAction");
+        awaitClosed(fixture, panel);
+        int code = panel.contactInfo.code;
+
+        markList(fixture);
+        onEdt(() -> {
+            fixture.module.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
+            return null;
+        });
+        awaitListReloaded(fixture);
+        await(() -> listedNow(fixture, code) != null && listedNow(fixture, code).findNode(ContactInfoNodeType.MPHONE) != null);
+        assertNull(listed(fixture, code).findNode(ContactInfoNodeType.HPHONE), "Home Information is off");
+    }
+
+    @Test
     void enterDoubleClickAndTheHostOpenTheContactInOneWindow() throws Exception {
         fixture = ModuleFixture.start();
         int code = addContact(fixture, "Ann", "Archer");
@@ -543,6 +567,26 @@ class ContactWindowTest {
             return null;
         });
         assertFalse(isOpen(fixture, unchanged), "an unchanged window closes without asking");
+    }
+
+    @Test
+    void aWebPageAddedAndUndoneInTheListLeavesTheOpenWindowUnchanged() throws Exception {
+        fixture = ModuleFixture.start();
+        int code = addContact(fixture, "Ann", "Archer");
+        ContactDetailPanel w = openSelected(fixture, code);
+        showTab(w, w.urlPanel);
+        onEdt(() -> {
+            fixture.module.contactListPanel.treeModel.setValueAt("www.ann.example", row(fixture, code).getLastPathComponent(), 9);
+            return null;
+        });
+        await(() -> "www.ann.example".equals(w.contactNotes.web));
+        onEdt(() -> {
+            fixture.application.getUndoManager().undo();
+            return null;
+        });
+        await(() -> w.contactNotes.web == null);
+        later(() -> window(w).fire("CloseAction"));
+        awaitClosed(fixture, w);
     }
 
     @Test
