@@ -491,7 +491,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	// The three email fields are kept in three separate records: email in contactNotes, home
     	// email in contactDetails, work email in contactMeta.
     	s = emailField.getText();
-    	if (!s.equals(host.contactNotes.email)) {
+    	if (!s.equals(host.contactNotes.email == null ? "" : host.contactNotes.email)) {
     	    host.contactNotes.email = s;
     	    host.contactNotes.setFieldDirty("Email", true);
     	    if (!host.newContact || s.length()>0)
@@ -505,7 +505,7 @@ class ContactEditPanel extends ContainerPanel implements ActionListener, Documen
     	      ++changeCount;
     	}
     	s = workEmailField.getText();
-    	if (!s.equals(host.contactMeta.email)) {
+    	if (!s.equals(host.contactMeta.email == null ? "" : host.contactMeta.email)) {
     	  host.contactMeta.email = s;
     	  host.contactMeta.setFieldDirty("Email", true);
     	  if (!host.newContact || s.length()>0)

@@ -570,21 +570,30 @@ class ContactWindowTest {
     }
 
     @Test
-    void aWebPageAddedAndUndoneInTheListLeavesTheOpenWindowUnchanged() throws Exception {
+    void aWebPageAndEmailsAddedAndUndoneInTheListLeaveTheOpenWindowUnchanged() throws Exception {
         fixture = ModuleFixture.start();
         int code = addContact(fixture, "Ann", "Archer");
         ContactDetailPanel w = openSelected(fixture, code);
         showTab(w, w.urlPanel);
-        onEdt(() -> {
-            fixture.module.contactListPanel.treeModel.setValueAt("www.ann.example", row(fixture, code).getLastPathComponent(), 9);
-            return null;
-        });
-        await(() -> "www.ann.example".equals(w.contactNotes.web));
-        onEdt(() -> {
-            fixture.application.getUndoManager().undo();
-            return null;
-        });
-        await(() -> w.contactNotes.web == null);
+        // the list's Web-page, E-mail and Business E-mail columns
+        String[] values = {"www.ann.example", "ann@example.org", "ann@work.example"};
+        int[] columns = {9, 5, 6};
+        for (int i = 0; i < 3; i++) {
+            int column = columns[i];
+            String value = values[i];
+            onEdt(() -> {
+                fixture.module.contactListPanel.treeModel.setValueAt(value, row(fixture, code).getLastPathComponent(), column);
+                return null;
+            });
+            await(() -> value.equals(w.contactNotes.web) || value.equals(w.contactNotes.email) || value.equals(w.contactMeta.email));
+        }
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> {
+                fixture.application.getUndoManager().undo();
+                return null;
+            });
+        }
+        await(() -> w.contactNotes.web == null && w.contactNotes.email == null && w.contactMeta.email == null);
         later(() -> window(w).fire("CloseAction"));
         awaitClosed(fixture, w);
     }
