@@ -364,4 +364,15 @@ class ContactDataTest {
         assertFalse(ContactDataQuery.saveContact(pool, newContact("Ann", "Lee", "A"), true));
         assertEquals(List.of(), codes(1));
     }
+
+    @Test
+    void loadingAContactGivesItAndItsPhotoTheirOwner() throws Exception {
+        open(false);
+        int code = add(newContact("Ann", "Lee", "A"));
+        // as the detail pane loads it: into a new loader, whose record knows no book yet
+        ContactLoader loaded = new ContactLoader(app);
+        loaded.loadContact(code, 1);
+        assertEquals(1, loaded.contactRecord.userCode);
+        assertEquals(1, loaded.photo.userCode);
+    }
 }

@@ -484,6 +484,30 @@ class ContactWindowTest {
     }
 
     @Test
+    void aSectionSwitchedOffInTheWindowShowsNoNumbersInTheReloadedList() throws Exception {
+        fixture = ModuleFixture.start();
+        ContactDetailPanel panel = openWindow(fixture, "NewPersonalContactAction");
+        text(panel.mainPanel, "nameField", "Max");
+        click(panel.mainPanel, "homeInfoCheckBox");
+        showTab(panel, panel.phonePanel);
+        text(panel.phonePanel, "phoneField", "555-1000");
+        showTab(panel, panel.urlPanel);
+        text(panel.urlPanel, "ivPhoneField", "555-3000");
+        command(window(panel), "SaveCloseAction");
+        awaitClosed(fixture, panel);
+        int code = panel.contactInfo.code;
+
+        markList(fixture);
+        onEdt(() -> {
+            fixture.module.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
+            return null;
+        });
+        awaitListReloaded(fixture);
+        await(() -> listedNow(fixture, code) != null && listedNow(fixture, code).findNode(ContactInfoNodeType.MPHONE) != null);
+        assertNull(listed(fixture, code).findNode(ContactInfoNodeType.HPHONE), "Home Information is off");
+    }
+
+    @Test
     void enterDoubleClickAndTheHostOpenTheContactInOneWindow() throws Exception {
         fixture = ModuleFixture.start();
         int code = addContact(fixture, "Ann", "Archer");
@@ -543,6 +567,35 @@ class ContactWindowTest {
             return null;
         });
         assertFalse(isOpen(fixture, unchanged), "an unchanged window closes without asking");
+    }
+
+    @Test
+    void aWebPageAndEmailsAddedAndUndoneInTheListLeaveTheOpenWindowUnchanged() throws Exception {
+        fixture = ModuleFixture.start();
+        int code = addContact(fixture, "Ann", "Archer");
+        ContactDetailPanel w = openSelected(fixture, code);
+        showTab(w, w.urlPanel);
+        // the list's Web-page, E-mail and Business E-mail columns
+        String[] values = {"www.ann.example", "ann@example.org", "ann@work.example"};
+        int[] columns = {9, 5, 6};
+        for (int i = 0; i < 3; i++) {
+            int column = columns[i];
+            String value = values[i];
+            onEdt(() -> {
+                fixture.module.contactListPanel.treeModel.setValueAt(value, row(fixture, code).getLastPathComponent(), column);
+                return null;
+            });
+            await(() -> value.equals(w.contactNotes.web) || value.equals(w.contactNotes.email) || value.equals(w.contactMeta.email));
+        }
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> {
+                fixture.application.getUndoManager().undo();
+                return null;
+            });
+        }
+        await(() -> w.contactNotes.web == null && w.contactNotes.email == null && w.contactMeta.email == null);
+        later(() -> window(w).fire("CloseAction"));
+        awaitClosed(fixture, w);
     }
 
     @Test
