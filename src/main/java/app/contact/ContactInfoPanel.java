@@ -204,7 +204,8 @@ class ContactInfoPanel extends ContainerPanel implements ComponentListener {
         }
 
         value = urlField.getText();
-        if (!value.equals(section.web)) {
+        // The field shows a null web page as empty text, so empty against null is no change.
+        if (!value.equals(section.web == null ? "" : section.web)) {
             section.web = value;
             section.setFieldDirty("Url", true);
             if (!isNew || value.length() > 0) {

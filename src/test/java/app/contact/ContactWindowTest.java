@@ -575,25 +575,28 @@ class ContactWindowTest {
         int code = addContact(fixture, "Ann", "Archer");
         ContactDetailPanel w = openSelected(fixture, code);
         showTab(w, w.urlPanel);
-        // the list's Web-page, E-mail and Business E-mail columns
-        String[] values = {"www.ann.example", "ann@example.org", "ann@work.example"};
-        int[] columns = {9, 5, 6};
-        for (int i = 0; i < 3; i++) {
+        showTab(w, w.emailPanel);
+        // the list's Web-page, E-mail, Business E-mail and Business Web-page columns
+        String[] values = {"www.ann.example", "ann@example.org", "ann@work.example", "www.work.example"};
+        int[] columns = {9, 5, 6, 10};
+        for (int i = 0; i < 4; i++) {
             int column = columns[i];
             String value = values[i];
             onEdt(() -> {
                 fixture.module.contactListPanel.treeModel.setValueAt(value, row(fixture, code).getLastPathComponent(), column);
                 return null;
             });
-            await(() -> value.equals(w.contactNotes.web) || value.equals(w.contactNotes.email) || value.equals(w.contactMeta.email));
+            await(() -> value.equals(w.contactNotes.web) || value.equals(w.contactNotes.email) || value.equals(w.contactMeta.email)
+                    || value.equals(w.contactMeta.web));
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             onEdt(() -> {
                 fixture.application.getUndoManager().undo();
                 return null;
             });
         }
-        await(() -> w.contactNotes.web == null && w.contactNotes.email == null && w.contactMeta.email == null);
+        await(() -> w.contactNotes.web == null && w.contactNotes.email == null && w.contactMeta.email == null
+                && w.contactMeta.web == null);
         later(() -> window(w).fire("CloseAction"));
         awaitClosed(fixture, w);
     }
