@@ -1093,10 +1093,11 @@ public final class ContactModulePanel extends JPanel
             }
             resultsetinterface.close();
         }
-        // Wait up to a minute for the background search to finish.
-        waitsignal.waitFor(60000);
-        // After the wait, arraylist1 holds whatever the background task has added so far.
-        arraylist.addAll(arraylist1);
+        // Wait up to a minute for the background search to finish. Its ids are taken only once it
+        // has finished, since until then it may still be adding to arraylist1.
+        if (waitsignal.waitFor(60000)) {
+            arraylist.addAll(arraylist1);
+        }
         return arraylist;
     }
 
@@ -2710,8 +2711,8 @@ public final class ContactModulePanel extends JPanel
     }
 
     /**
-     * The vCard text is exported from the server before the target file is chosen. Write and close
-     * errors are ignored, and the file is returned either way.
+     * The vCard text is exported from the server before the target file is chosen. A write error
+     * gives null, so no empty or partial file is passed on; close errors are ignored.
      */
     File writeVCardFile(File file, ContactInfoDetails contactinfodetails, String s) {
         String s1 = ContactTransfer.buildVcardString(moduleContext, currentUser.getUserCode(), contactinfodetails.getCode());
@@ -2722,8 +2723,10 @@ public final class ContactModulePanel extends JPanel
         try {
             filewriter = new FileWriter(file);
             filewriter.write(s1);
+            filewriter.flush();
         }
         catch (Throwable throwable) {
+            file = null;
         } finally {
             if (filewriter != null) {
                 try {

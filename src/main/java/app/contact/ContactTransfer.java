@@ -69,16 +69,18 @@ public class ContactTransfer {
     // Create writer
     ArrayList customFields = null;
     int fieldUserCode = 0;
+    FileOutputStream out = null;
     try {
+      out = new FileOutputStream(f);
       if (charset != null) {
-        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), charset));
+        writer = new BufferedWriter(new OutputStreamWriter(out, charset));
         if (charset.equals("UTF-8")) {
           // The character is encoded as the UTF-8 byte order mark EF BB BF, which openInputStream
           // looks for. Only the exact name "UTF-8" gets it.
           writer.write('\ufeff');
         }
       } else
-        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
+        writer = new BufferedWriter(new OutputStreamWriter(out));
 
       // Load custom fields
       if (includeCustomFields) {
@@ -117,6 +119,11 @@ public class ContactTransfer {
       }
     } catch(Throwable e) {
       UVCLogger.log(e, "Export: ", true);
+      try {
+        if (out != null)
+          out.close();
+      } catch(IOException e2) {
+      }
       return false;
     }
 
@@ -366,17 +373,24 @@ public class ContactTransfer {
 
   public boolean exportVcardFile(Frame owner, GlobalPoolInterface globalPool, File f, ContactInfoData[] records, String charset, AbstractApplication app) {
     // Create writer
+    FileOutputStream out = null;
     try {
       // Open writer
+      out = new FileOutputStream(f);
       if (charset != null) {
-        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), charset));
+        writer = new BufferedWriter(new OutputStreamWriter(out, charset));
         if (charset.equals("UTF-8")) {
           writer.write('\ufeff');
         }
       } else
-        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
+        writer = new BufferedWriter(new OutputStreamWriter(out));
     } catch(IOException e) {
       UVCLogger.log(e, "Export: ", true);
+      try {
+        if (out != null)
+          out.close();
+      } catch(IOException e2) {
+      }
       return false;
     }
 
@@ -706,12 +720,12 @@ public class ContactTransfer {
     try {
       String value2 = csvParser.getValue(vc, "Birthday", null);
       if (value2 != null && value2.length() > 0) {
-        contact.birthday = dateFormat.parse(value2);
         // The constructor's date is overwritten by setTime; only the parsed value is validated.
         GregorianCalendar cal = new GregorianCalendar(1970, 1, 1);
-        cal.setTime(contact.birthday);
+        cal.setTime(dateFormat.parse(value2));
         if (!Utils.isValidDate(cal))
           throw new Exception("Date out of range");
+        contact.birthday = cal.getTime();
       } else {
         // -1 marks a missing or non-numeric part; all three parts are needed for a birthday.
         int day = NumberUtils.parseInt(csvParser.getValue(vc, "Birth Day", null), -1);

@@ -365,6 +365,18 @@ class ImportExportTest {
     }
 
     @Test
+    void aCsvFileWithAnEmptyHeaderLineSkipsOnlyItsOwnRows() throws Exception {
+        fx = ModuleFixture.start();
+        File bad = new File(fx.folder, "bad.csv"), good = new File(fx.folder, "good.csv"), empty = new File(fx.folder, "empty.csv");
+        Files.writeString(bad.toPath(), "\r\nAnn,Lee\r\n");
+        Files.writeString(good.toPath(), "First Name,Last Name\r\nBob,Ray\r\n");
+        Files.writeString(empty.toPath(), "");
+
+        assertEquals("0 Entries Skipped (Contact exists)\n1 Entries Imported Successfully...", importFiles("No", bad, good, empty));
+        assertEquals(List.of("Bob"), book().stream().map(c -> c.contactRecord.firstName).toList());
+    }
+
+    @Test
     void contactsComeBackTheSameThroughCsvAndThroughVCard() throws Exception {
         fx = ModuleFixture.start();
         String before = fields(add("Ann", "Lee"));
@@ -403,12 +415,30 @@ class ImportExportTest {
 
         List<ContactLoader> book = book();
         ContactLoader ann = book.get(0), bob = book.get(1);
+        // the byte order mark is not part of the first column's name
+        assertEquals("Ann", ann.contactRecord.firstName);
         assertEquals(4, ann.contactRecord.title);
         assertEquals(new GregorianCalendar(1980, 2, 14).getTime(), ann.contactRecord.birthday);
         assertEquals("http://a.example", ann.homeAddress.web);
         assertEquals("http://b.example", ann.otherAddress.web);
         assertEquals(-1, bob.contactRecord.title);
         assertNull(bob.contactRecord.birthday);
+    }
+
+    /** The export writes the web pages under the column names the import above reads them from. */
+    @Test
+    void csvExportWritesTheWebPagesUnderTheColumnsTheImportReads() throws Exception {
+        fx = ModuleFixture.start();
+        add("Ann", "Lee");
+        showBook(1);
+        File csv = new File(fx.folder, "web.csv");
+        ContactInfoData[] records = fx.module.moduleContext.getAddressBookModule().getContacts(user(), -1, false);
+
+        new Thread(() -> new ContactTransfer().exportCsvXml(null, fx.module.moduleContext.getGlobalPool(), 0, 1, csv, records,
+                new Object[]{"Web Page 1", "Web Page 2"}, false, false, null, fx.module.moduleContext)).start();
+        answer("OK");
+
+        assertEquals("\"http://example.org/personal\",\"http://example.org/business\"\r\n", read(csv));
     }
 
     @Test
