@@ -69,8 +69,9 @@ import java.util.Iterator;
 		{
 			File file=(File)f.next();
 			// tempFiles is built in the same order as sources and is never longer, so index i
-			// pairs each file with its contact.
-			owner.writeVCardFile(file,this.sources[i],FileUtils.getTempDirectory());
+			// pairs each file with its contact. A file that could not be written is taken off the list.
+			if(owner.writeVCardFile(file,this.sources[i],FileUtils.getTempDirectory())==null)
+				f.remove();
 		}
 	}
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
