@@ -34,25 +34,25 @@ import java.util.List;
 				{
 					if(ContactDataQuery.deleteContact(context.panel.globalPool,context.items[i].getCode(),context.count))
 					{
-						// Overwritten for each deleted item, so it ends up holding the private
-						// flag of the last item deleted. The preference reload in runSwingUpdate
-						// depends on it.
-						modified=context.items[i].isPrivate();
-						if(modified)
+						// Set once any private item is deleted. The preference reload in
+						// runSwingUpdate depends on it.
+						if(context.items[i].isPrivate())
+						{
+							modified=true;
 							context.panel.userPreferenceData.removeItem(0,context.items[i].getCode());
+						}
 						context.done=true;
 					}
 				}
 			}
 			// Details with group code 0 get their bit flags updated with mask 254, and the others
-			// get their group link updated. done takes each call's result, so the last update
-			// decides it.
+			// get their group link updated. done becomes true when any delete or update succeeds.
 			for(int i=0;i<context.details.length;i++)
 				if(context.details[i].groupCode==0)
-					context.done=ContactDataQuery.updateContactBitFlags(context.panel.globalPool,context.details[i].contactCode,254,0,context.count);
+					context.done|=ContactDataQuery.updateContactBitFlags(context.panel.globalPool,context.details[i].contactCode,254,0,context.count);
 			for(int i=0;i<context.details.length;i++)
 				if(context.details[i].groupCode!=0)
-					context.done=GroupLinkQuery.execute(context.panel.globalPool,3,0,context.details[i],context.count);
+					context.done|=GroupLinkQuery.execute(context.panel.globalPool,3,0,context.details[i],context.count);
 			if(context.done)
 			{
 				// Several items or any details broadcast code 0 for the current user. A single

@@ -28,8 +28,11 @@ class ContactLoadTask implements Runnable {
 
    public void run() {
       if (!ContactDataCache.loadEntryFor(this.cache, this.view, this.entries[0], this.userData, this.forceReload)) {
-         // A failed entry is removed so it is not cached.
-         this.missingList.remove(this.entries[0]);
+         // A failed entry is removed so it is not cached. The tasks share the list, so one
+         // removes at a time.
+         synchronized(this.missingList) {
+            this.missingList.remove(this.entries[0]);
+         }
       }
 
       // The last finished load releases the waiting reader

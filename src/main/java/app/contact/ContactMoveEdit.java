@@ -115,7 +115,7 @@ class ContactMoveEdit
             moved = true;
             if (originalParents[i] == owner.treeModel.getRoot()) {
               nodes[i].contact.setPreferred(false);
-            } else {
+            } else if (originalParents[i] != targetParents[i]) {
               owner.actions.removeContactLink(nodes[i].contact.getCode(), ((GroupNode)originalParents[i]).contact.contact
                 .getCode(), nodes[i].contact.getUserCode());
             }

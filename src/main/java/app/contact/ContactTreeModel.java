@@ -19,6 +19,7 @@ import com.uvc.ui.tree.TreeColumn;
 import com.uvc.ui.tree.TreeTableModelBase;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
+import com.uvc.utils.UVCLogger;
 import model.ColorIcon;
 import model.ContactEntry;
 import model.ContactGroupLink;
@@ -206,7 +207,7 @@ class ContactTreeModel
         ContactListEntry found = findNode(contact, (ContactNode)child);
         if (found != null)
           return found;
-      } else if (((contact == null) && (((ContactListEntry)child).contact.getCode() == 0)) || (((ContactListEntry)child).contact.getCode() == contact.getCode())) {
+      } else if (((contact == null) && (((ContactListEntry)child).contact.getCode() == 0)) || ((contact != null) && (((ContactListEntry)child).contact.getCode() == contact.getCode()))) {
         return (ContactListEntry)child;
       }
     }
@@ -298,7 +299,7 @@ class ContactTreeModel
   
   /**
    * A group row edits the contact behind the group. A case that returns early skips the detail
-   * panel refresh; any exception is swallowed and the refresh still runs.
+   * panel refresh; any exception is logged and the refresh still runs.
    */
   public void setValueAt(Object value, Object node, int column) {
     ContactInfoDetails contact;
@@ -379,7 +380,9 @@ class ContactTreeModel
         }
         break;
       }
-    } catch (Throwable ignored) {}
+    } catch (Throwable t) {
+      UVCLogger.log(t, null, true);
+    }
     
     owner.detailPanel.showContact(contact, owner.currentUser
     

@@ -351,9 +351,9 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
                     } catch (Throwable e) {
                         UVCLogger.log(e,null,true);
                     }
-                    // dropComplete(true) is sent whether or not the transfer data could be read.
-                    // Files are imported only when the list was obtained.
-                    event.getDropTargetContext().dropComplete(true);
+                    // The drop succeeds only when the transfer data could be read. Files are
+                    // imported only when the list was obtained.
+                    event.getDropTargetContext().dropComplete(fileList != null);
                     if (fileList != null) {
                         File[] files = new File[fileList.size()];
                         fileList.toArray(files);

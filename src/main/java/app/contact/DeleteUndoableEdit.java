@@ -2,6 +2,7 @@ package app.contact;
 
 import com.uvc.gui.FileChooser;
 import com.uvc.gui.ProgressListener;
+import com.uvc.ui.DialogUtils;
 import com.uvc.utils.LocaleUtils;
 import model.ContactGroupLink;
 
@@ -56,8 +57,8 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
    public void actionPerformed(ActionEvent e) {
       if (e.getActionCommand().equals("ApproveSelection")) {
          FileChooser chooser = (FileChooser)e.getSource();
-         // 10 is MODE_EXPORT. Any exception while writing or closing the file is caught and
-         // ignored.
+         // 10 is MODE_EXPORT. An exception while writing or closing the file is shown to the
+         // user.
          if (this.mode == 10) {
             String vcard = ContactTransfer.buildVcardString(this.panel.moduleContext, this.target.getUserCode(), this.target.getCode());
             FileWriter writer = null;
@@ -65,12 +66,14 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
             try {
                writer = new FileWriter(chooser.getSelectedFile());
                writer.write(vcard);
-            } catch (Throwable ignored) {
+            } catch (Throwable t) {
+               DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, true);
             } finally {
                if (writer != null) {
                   try {
                      writer.close();
-                  } catch (Throwable ignored) {
+                  } catch (Throwable t) {
+                     DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, true);
                   }
                }
 

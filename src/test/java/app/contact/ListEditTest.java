@@ -3,6 +3,8 @@ package app.contact;
 import app.contacts.ContactDataQuery;
 import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.database.ResultSetInterface;
+import com.uvc.services.GlobalPool;
+import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -91,6 +93,24 @@ class ListEditTest {
         undo();
         await(() -> row(fixture, bob) != null);
         assertTrue(onServer().containsAll(List.of(ann, bob)));
+    }
+
+    @Test
+    void deletingAPrivateContactWithOthersReadsThePreferencesAgain() throws Exception {
+        fixture = ModuleFixture.prepare();
+        GlobalPool pool = new GlobalPool();
+        // 0x1000: a private contact
+        int ann = ModuleFixture.save(pool, 1, 1, "Ann", "Archer", "", "", "", "0101", 0x1000);
+        pool.getLocalDatabaseManager().shutdown();
+        fixture.launch(null);
+        int bob = addContact(fixture, "Bob", "Baker");
+        // stored meanwhile, outside the module's preferences
+        fixture.module.userPreferenceData.getUserProperties(StoreType.REMOTESTORE).setString("ContactBook", "FirstName", "Annie");
+        select(fixture, ann, bob);
+        later(() -> module(fixture).fire("DeleteContactAction"));
+        answer(JOptionPane.YES_OPTION);
+        await(() -> row(fixture, ann) == null && row(fixture, bob) == null);
+        assertEquals("Annie", fixture.module.userPreferenceData.firstName);
     }
 
     @Test

@@ -562,6 +562,25 @@ class MoveCopyLinkTest {
     }
 
     @Test
+    void deletingAGroupTogetherWithAMemberAlsoOnTheTopLevelDeletesTheGroup() throws Exception {
+        fixture = ModuleFixture.start();
+        int friends = add(1, "Friends", "", 1, "", "", ROOT | GROUP);
+        int ann = add("Ann", "Member");
+        assertTrue(ContactLinkQuery.execute(fixture.module.globalPool, 0, 0, new ContactGroupLink(2, 0, ann, friends), 1));
+        reload();
+        groupBy(5);
+        await(() -> parents("Ann Member").equals(List.of("", "Friends")));
+
+        commandLater("DeleteContactAction", "/Friends", "Friends/Ann Member");
+        JDialog sure = window(JDialog.class, JOptionPane.class);
+        press(sure, "Yes");
+
+        await(() -> parents("Friends").isEmpty() && parents("Ann Member").equals(List.of("")));
+        assertEquals(128, number("SELECT Status FROM Contact WHERE Code = ?", friends) & 128);
+        assertTrue(undoName().contains("Friends"));
+    }
+
+    @Test
     void browsesAnotherUsersBook() throws Exception {
         fixture = ModuleFixture.prepare().launch(ModuleFixture.gold());
         add("Ann", "Mine");
