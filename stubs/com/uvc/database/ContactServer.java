@@ -23,7 +23,7 @@ public class ContactServer {
 
     /**
      * GV_ABContact_Trx_630 takes the contact's columns in this order, then three address blocks
-     * in ADDRESS_FIELDS order (RecordType 0, 1, 2). app.contact.ContactRecord2 and Address
+     * in ADDRESS_FIELDS order (RecordType 0, 1, 2). app.contact.ContactTableRow and Address
      * send them in the same order.
      */
     static final String[] CONTACT_FIELDS = {"Code", "TableRefCode", "RecordType", "Title", "Name", "MiddleName",

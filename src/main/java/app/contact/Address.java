@@ -91,7 +91,7 @@ public class Address {
 
     public void setParamValues(RemoteProcedureInterface rpi, int startIndex) {
         for (int i = 0; i < COLUMNS.length; i++)
-            ContactRecord2.setParam(rpi, startIndex + i, value(i));
+            ContactTableRow.setParam(rpi, startIndex + i, value(i));
     }
 
     public void setAllFieldsDirty(boolean dirty) {
@@ -110,13 +110,13 @@ public class Address {
 
     /** Inserts the row with its keys and dirty columns. */
     public int executeAdd(Connection con, String table) throws SQLException {
-        return ContactRecord2.insert(con, table, "Code, TableRef, TableRefCode, UserCode, RecordType", new ArrayList<Object>(
+        return ContactTableRow.insert(con, table, "Code, TableRef, TableRefCode, UserCode, RecordType", new ArrayList<Object>(
                 Arrays.<Object>asList(code, tableRef, tableRefCode, ownerUserCode, recordType)), COLUMNS, 1, dirtyColumns, values());
     }
 
     /** Updates the dirty columns, plus extraSet, of the row with this code; nothing when none is dirty. */
     public int executeUpdate(Connection con, String table, String extraSet) throws SQLException {
-        return ContactRecord2.update(con, table, COLUMNS, 1, dirtyColumns, values(), extraSet, code);
+        return ContactTableRow.update(con, table, COLUMNS, 1, dirtyColumns, values(), extraSet, code);
     }
 
     /** The address on lines: street, then city, state and postal code, then country. */

@@ -71,7 +71,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	ContactDisplayModel displayModel;
 	ContactTreeModel treeModel;
 	ContactTreeTable contactTable;
-	ContactDetailPanel3 detailPanel;
+	ContactPreviewPanel detailPanel;
 	AlphabetList alphabetList;
 	JScrollPane listScroll;
 	ContactColumnHeader columnHeader;
@@ -135,7 +135,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		this.countLabel.setText(" ");
 		this.statusPanel.add(this.countLabel);
 		this.mainPanel.add(this.statusPanel, "South");
-		this.detailPanel = new ContactDetailPanel3(actions, application);
+		this.detailPanel = new ContactPreviewPanel(actions, application);
 		// 1 is JSplitPane.HORIZONTAL_SPLIT, which places the table and the detail panel side by
 		// side. OrientationSplitPane.setOrientation puts the table, the list and the detail panel
 		// into the side panels (mirrored for right-to-left locales).

@@ -73,12 +73,12 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     AbstractApplication application;
 
     ContactLoader contactHolder;
-    ContactRecord2 contactInfo;
+    ContactTableRow contactInfo;
     ContactEditPanel mainPanel;
     PhonePanel phonePanel;
     ContactInfoPanel emailPanel;
     PhoneFieldsPanel urlPanel;
-    ContactDetailPanel2 addressPanel;
+    OtherDetailsPanel addressPanel;
     EmailToolBar nextPanel;
     private boolean dirty = false;
     ContactModulePanel contactLink;

@@ -67,7 +67,7 @@ class ContactImportTask implements BackgroundTask
       RemoteProcedureInterface proc;
       int prevPos;
       ContactLoader dataLoader;
-      ContactRecord2 resultSet;
+      ContactTableRow resultSet;
       Address homeAddr;
       Address businessAddr;
       Address otherAddr;

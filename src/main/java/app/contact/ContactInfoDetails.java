@@ -82,7 +82,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
                 0,0,0,user);
     }
 
-    ContactInfoDetails(ContactRecord2 record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
+    ContactInfoDetails(ContactTableRow record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
         this(record.code, record.userCode, record.recordType, record.firstName,
                 record.lastName, record.nickName, record.company,
                 record.occupation, record.displayName, record.bitFlags,
@@ -358,7 +358,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
      * Address nodes are added only when street or city is non-empty. An address with only a
      * postal code or country adds no node. Those two fields must be non-null.
      */
-    void addExtendedInfo(ContactRecord2 record, Address homeAddress,
+    void addExtendedInfo(ContactTableRow record, Address homeAddress,
                          Address businessAddress, Address otherAddress, String createdBy,
                          String followUpMessage, Date followUpDate) {
         this.extended = true;

@@ -15,7 +15,7 @@ import java.util.Date;
 public class ContactLoader {
     private AbstractApplication application;
 
-    public ContactRecord2 contactRecord ;
+    public ContactTableRow contactRecord ;
 
     public Address homeAddress;
     public Address businessAddress ;
@@ -35,7 +35,7 @@ public class ContactLoader {
      */
     public ContactLoader(AbstractApplication app) {
         this.application=app;
-        contactRecord = new ContactRecord2();
+        contactRecord = new ContactTableRow();
         homeAddress=new Address();
         businessAddress=new Address();
         otherAddress=new Address();

@@ -2538,7 +2538,7 @@ public final class ContactModulePanel extends JPanel
         // sets it again.
         needsRefresh = false;
         setCursor(Cursor.getPredefinedCursor(3));
-        moduleContext.getThreadPool().invokeInBackground(new RefreshTask2(this));
+        moduleContext.getThreadPool().invokeInBackground(new ListRefreshTask(this));
     }
 
     /**
@@ -2670,7 +2670,7 @@ public final class ContactModulePanel extends JPanel
             return;
         }
         ContactLoader contactloader = new ContactLoader(moduleContext);
-        ContactRecord2 contactrecord = contactloader.contactRecord;
+        ContactTableRow contactrecord = contactloader.contactRecord;
         contactrecord.tableRef = 100;
         contactrecord.userCode = currentUserCode;
         contactrecord.recordType = 1;

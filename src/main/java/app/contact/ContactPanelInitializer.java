@@ -40,7 +40,7 @@ class ContactPanelInitializer implements BackgroundTask
         owner.phonePanel = new PhonePanel(owner);
         owner.emailPanel = new ContactInfoPanel(owner);
         owner.urlPanel = new PhoneFieldsPanel(owner);
-        owner.addressPanel = new ContactDetailPanel2(owner);
+        owner.addressPanel = new OtherDetailsPanel(owner);
         // One listener is shared by the three panels, so a MailingAddressFlag change in one resets
         // the other two.
         MailingAddressListener mailingaddresslistener = new MailingAddressListener(this);

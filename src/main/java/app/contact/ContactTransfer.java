@@ -135,7 +135,7 @@ public class ContactTransfer {
     if (rs != null) {
       // Create data object
       ContactLoader contactLoader = new ContactLoader(app);
-      ContactRecord2 contactRecord = contactLoader.contactRecord;
+      ContactTableRow contactRecord = contactLoader.contactRecord;
       // The loader's slots by RecordType: homeAddress 0 (personal/mobile), businessAddress 1
       // (home), otherAddress 2 (business).
       homeAddress = contactLoader.businessAddress;
@@ -396,7 +396,7 @@ public class ContactTransfer {
 
     // Create data object
     ContactLoader contactLoader = new ContactLoader(app);
-    ContactRecord2 contactRecord = contactLoader.contactRecord;
+    ContactTableRow contactRecord = contactLoader.contactRecord;
     Address homeAddress = contactLoader.businessAddress;
     Address businessAddress = contactLoader.otherAddress;
     Address otherAddress = contactLoader.homeAddress;
@@ -492,7 +492,7 @@ public class ContactTransfer {
 
     // Create data object
     ContactLoader contactLoader = new ContactLoader(app);
-    ContactRecord2 contactRecord = contactLoader.contactRecord;
+    ContactTableRow contactRecord = contactLoader.contactRecord;
     Address homeAddress = contactLoader.businessAddress;
     Address businessAddress = contactLoader.otherAddress;
     Address otherAddress = contactLoader.homeAddress;
@@ -583,7 +583,7 @@ public class ContactTransfer {
     format.parse(vc);
 
     // Create data object
-    ContactRecord2 contact = contactLoader.contactRecord;
+    ContactTableRow contact = contactLoader.contactRecord;
     Address homeAddress = contactLoader.businessAddress;
     Address businessAddress = contactLoader.otherAddress;
     Address otherAddress = contactLoader.homeAddress;
@@ -647,7 +647,7 @@ public class ContactTransfer {
    */
   public boolean parseCsvContact(ContactLoader contactLoader, CSVParser csvParser, DateFormat dateFormat, ArrayList errors, AbstractApplication app) {
     // Create data object
-    ContactRecord2 contact = contactLoader.contactRecord;
+    ContactTableRow contact = contactLoader.contactRecord;
     Address homeAddress = contactLoader.businessAddress;
     Address businessAddress = contactLoader.otherAddress;
     Address otherAddress = contactLoader.homeAddress;
@@ -942,7 +942,7 @@ public class ContactTransfer {
       LinkedItemLoader.fillValues(fields, doc);
   }
 
-  public String appendContactXml(StringBuilder buf, ContactRecord2 contactRecord, Address homeAddress, Address businessAddress, Address otherAddress, ArrayList customFields) {
+  public String appendContactXml(StringBuilder buf, ContactTableRow contactRecord, Address homeAddress, Address businessAddress, Address otherAddress, ArrayList customFields) {
     buf.append("<contact>");
 
     appendXmlElement(buf, "Body", contactRecord.notes);

@@ -384,18 +384,18 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
                 // Mode 2 assigns contacts to the node's kind. Mode 4 loads nodes in the
-                // background, with the copy action as a flag. Other modes run MoveContactsTask2.
+                // background, with the copy action as a flag. Other modes run CategoryDropTask.
                 if (owner.actions.getSelectedCategoryIndex() == 2) {
                     owner.actions.moveContacts(dragObj.sources, owner.currentUser.getUserCode(), owner.currentUser.getUserCode(), owner.getNodeKind(node));
                 } else if (owner.actions.getSelectedCategoryIndex() == 4) {
                     owner.loadNodesInBackground(dragObj.entries, node, event.getDropAction() == DnDConstants.ACTION_COPY);
                 }
                 else {
-                    // The wait cursor is cleared in MoveContactsTask2.runSwingUpdate.
+                    // The wait cursor is cleared in CategoryDropTask.runSwingUpdate.
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     // Dropping on the root passes a null category.
                     String destinationCategory = ((node == owner.treeModel.getRoot()) ? null : node.toString());
-                    owner.application.getThreadPool().invokeInBackground(new MoveContactsTask2(this, dragObj, destinationCategory));
+                    owner.application.getThreadPool().invokeInBackground(new CategoryDropTask(this, dragObj, destinationCategory));
 
                 }
             }

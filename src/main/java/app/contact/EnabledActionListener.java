@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 class EnabledActionListener extends AbstractAction
 {
 
-    EnabledActionListener(ContactDetailPanel3 contactdetailpanel3)
+    EnabledActionListener(ContactPreviewPanel owner)
     {
-        owner = contactdetailpanel3;
+        this.owner = owner;
     }
 
     /**
@@ -21,5 +21,5 @@ class EnabledActionListener extends AbstractAction
             owner.saveNote();
     }
 
-    final ContactDetailPanel3 owner;
+    final ContactPreviewPanel owner;
 }

@@ -5,9 +5,9 @@ import javax.swing.SwingUtilities;
 class RefreshTask implements Runnable
 {
 
-    RefreshTask(ContactDetailPanel3 contactdetailpanel)
+    RefreshTask(ContactPreviewPanel previewPanel)
     {
-        owner = contactdetailpanel;
+        owner = previewPanel;
     }
 
     public void run()
@@ -32,5 +32,5 @@ class RefreshTask implements Runnable
         }
     }
 
-    final ContactDetailPanel3 owner;
+    final ContactPreviewPanel owner;
 }

@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
  */
 class ResetButtonListener implements ActionListener {
 
-    ResetButtonListener(ContactDetailPanel2 contactdetailpanel) {
+    ResetButtonListener(OtherDetailsPanel contactdetailpanel) {
         this.contactdetailpanel = contactdetailpanel;
     }
 
@@ -16,5 +16,5 @@ class ResetButtonListener implements ActionListener {
         contactdetailpanel.onResetClicked(e);
     }
 
-    final ContactDetailPanel2 contactdetailpanel;
+    final OtherDetailsPanel contactdetailpanel;
 }

@@ -16,10 +16,10 @@ import java.awt.event.ActionListener;
 class ShowOnMapAction implements ActionListener
 {
 
-    ShowOnMapAction(ContactDetailPanel3 contactdetailpanel3, Address hh)
+    ShowOnMapAction(ContactPreviewPanel owner, Address entry)
     {
-        owner = contactdetailpanel3;
-        entry = hh;
+        this.owner = owner;
+        this.entry = entry;
     }
 
     public void actionPerformed(ActionEvent actionevent)
@@ -32,6 +32,6 @@ class ShowOnMapAction implements ActionListener
         dialog.setVisible(true);
     }
 
-    final ContactDetailPanel3 owner;
+    final ContactPreviewPanel owner;
     final Address entry;
 }

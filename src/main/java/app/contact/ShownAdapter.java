@@ -6,9 +6,9 @@ import java.awt.event.ComponentEvent;
 class ShownAdapter extends ComponentAdapter
 {
 
-    ShownAdapter(ContactDetailPanel3 contactdetailpanel3)
+    ShownAdapter(ContactPreviewPanel owner)
     {
-        owner = contactdetailpanel3;
+        this.owner = owner;
     }
 
     @Override
@@ -19,5 +19,5 @@ class ShownAdapter extends ComponentAdapter
             owner.refreshAttachments();
     }
 
-    final ContactDetailPanel3 owner;
+    final ContactPreviewPanel owner;
 }

@@ -56,7 +56,7 @@ class VCardFormatter {
     }
 
     /** Copies the name and title read by parse into the contact. */
-    void loadFrom(ContactRecord2 contact) {
+    void loadFrom(ContactTableRow contact) {
         contact.firstName = firstName;
         contact.lastName = lastName;
         contact.middleName = (middleName == null) ? "" : middleName;

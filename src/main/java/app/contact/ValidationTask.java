@@ -5,10 +5,10 @@ import model.NameBuilder;
 class ValidationTask implements Runnable
 {
 
-    ValidationTask(ContactDetailPanel contactdetailpanel, NameBuilder changeproducernamedialog)
+    ValidationTask(ContactDetailPanel contactdetailpanel, NameBuilder nameBuilder)
     {
         owner = contactdetailpanel;
-        item = changeproducernamedialog;
+        item = nameBuilder;
     }
 
     public void run()

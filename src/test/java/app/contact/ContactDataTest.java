@@ -59,7 +59,7 @@ class ContactDataTest {
     /** A contact of user 1 with every field the loader reads set; address i has RecordType i. */
     private ContactLoader newContact(String first, String last, String tag) {
         ContactLoader c = new ContactLoader(app);
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         r.userCode = 1;
         r.createdUserCode = 1;
         r.recordType = 1;

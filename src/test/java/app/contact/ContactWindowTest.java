@@ -350,7 +350,7 @@ class ContactWindowTest {
     }
 
     static void assertTabs(ContactDetailPanel panel) {
-        Class<?>[] tabs = {ContactEditPanel.class, PhonePanel.class, ContactInfoPanel.class, PhoneFieldsPanel.class, ContactDetailPanel2.class};
+        Class<?>[] tabs = {ContactEditPanel.class, PhonePanel.class, ContactInfoPanel.class, PhoneFieldsPanel.class, OtherDetailsPanel.class};
         String[] titles = {"General", "Home", "Business", "Personal/Mobile", "Other"};
         assertEquals(5, panel.tabbedPane.getTabCount());
         for (int i = 0; i < tabs.length; i++) {

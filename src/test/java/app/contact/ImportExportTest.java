@@ -62,7 +62,7 @@ class ImportExportTest {
     /** A contact of the current user with every field a user can fill in; slots as the loader names them. */
     private ContactLoader add(String first, String last) {
         ContactLoader c = new ContactLoader(fx.module.moduleContext);
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         r.userCode = user();
         r.recordType = 1;
         r.title = 2;
@@ -133,7 +133,7 @@ class ImportExportTest {
 
     /** What a user sees of a contact: the fields of the record and of its three slots. */
     private static String fields(ContactLoader c) {
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         StringBuilder b = new StringBuilder(String.join("|", "" + r.title, r.firstName, r.middleName, r.lastName,
                 r.nickName, r.displayName, r.company, r.occupation, "" + r.birthday, r.notes));
         for (Address a : new Address[]{c.homeAddress, c.businessAddress, c.otherAddress})

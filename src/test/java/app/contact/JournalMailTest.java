@@ -60,7 +60,7 @@ class JournalMailTest {
      */
     private int addAnn() throws Exception {
         ContactLoader c = new ContactLoader(fixture.application);
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         r.userCode = 1;
         r.createdUserCode = 1;
         r.recordType = 1;

@@ -180,7 +180,7 @@ class ListEditTest {
         fixture.launch(null);
         int ann = addContact(fixture, "Ann", "Archer");
         select(fixture, ann);
-        ContactDetailPanel3 pane = fixture.module.contactListPanel.detailPanel;
+        ContactPreviewPanel pane = fixture.module.contactListPanel.detailPanel;
         await(() -> pane.contact != null && pane.contact.getCode() == ann);
         text(pane, "noteInput", "call after lunch");
         click(pane, "addNoteButton");

@@ -63,7 +63,7 @@ final class ModuleFixture {
     static int save(GlobalPoolInterface pool, int user, int type, String first, String last, String nick,
                     String company, String categories, String phone, int flags) {
         ContactLoader c = new ContactLoader(new ClientContext(pool, new ContactBookConfig()));
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         r.userCode = user;
         r.createdUserCode = user;
         r.recordType = type;

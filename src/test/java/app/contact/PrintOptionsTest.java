@@ -61,7 +61,7 @@ class PrintOptionsTest {
     /** A personal contact of user 1; address block i has street "i First St" and phone "55500i". */
     private static int save(GlobalPool pool, String first, String last, int bitFlags, String customValues) {
         ContactLoader c = new ContactLoader(new ClientContext(pool, new ContactBookConfig()));
-        ContactRecord2 r = c.contactRecord;
+        ContactTableRow r = c.contactRecord;
         r.userCode = 1;
         r.createdUserCode = 1;
         r.recordType = 1;

@@ -5,7 +5,7 @@ import model.LinkedItemLoader;
 
 import app.contact.Address;
 import app.contact.ContactLoader;
-import app.contact.ContactRecord2;
+import app.contact.ContactTableRow;
 import app.contacts.ContactDataQuery;
 
 import com.klg.jclass.page.JCDrawStyle;
@@ -256,7 +256,7 @@ public class ContactDetailPrintPanel extends PrintPanel
         final List list = LinkedItemLoader.parseTemplate(this.linkedItemsSource);
         // These references are taken once, before any row is parsed, and every row is printed from
         // these same objects.
-        final ContactRecord2 contactRecord = loader.contactRecord;
+        final ContactTableRow contactRecord = loader.contactRecord;
 
         // The loader's homeAddress is the personal section (Mobile, Pager and the "Other" address),
         // its businessAddress the home one and its otherAddress the business one.

@@ -2,7 +2,7 @@ package app.contact.print;
 
 import app.contact.Address;
 import app.contact.ContactLoader;
-import app.contact.ContactRecord2;
+import app.contact.ContactTableRow;
 import app.contacts.ContactDataQuery;
 
 import com.klg.jclass.page.EndOfFrameException;
@@ -409,7 +409,7 @@ public class ContactPrintPanel extends PrintPanel
 		ResultSetInterface cursor = transaction.execute();
 
 		// iteration objects
-		ContactRecord2 contactRecord = loader.contactRecord;
+		ContactTableRow contactRecord = loader.contactRecord;
 		Address homeAddress = loader.homeAddress;
 		Address businessAddress = loader.businessAddress;
 		Address otherAddress = loader.otherAddress;

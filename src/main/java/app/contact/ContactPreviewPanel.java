@@ -88,7 +88,7 @@ import org.w3c.dom.Document;
 
 import resources.ResourceLoader;
 
-public final class ContactDetailPanel3 extends JPanel
+public final class ContactPreviewPanel extends JPanel
     implements ContactViewHost, ActionListener, Runnable, DocumentListener
 {
     private Style nameStyle;
@@ -132,7 +132,7 @@ public final class ContactDetailPanel3 extends JPanel
     private JTabbedPane tabs;
     private JTextPane detailsPane;
 
-    public ContactDetailPanel3(ContactModulePanel contactModel, AbstractApplication application)
+    public ContactPreviewPanel(ContactModulePanel contactModel, AbstractApplication application)
     {
         this.tabPaneFactory = SwingPluggableExtensions.createTabbedPane();
         this.tabPaneFactory.setBoldActiveTab(true);
@@ -1160,7 +1160,7 @@ public final class ContactDetailPanel3 extends JPanel
         int insertPos = HtmlScanner.findTagPosition(docBody, 0, false, true, new HTML.Tag[] {HTML.Tag.BODY});
         // Might be a non html note
         if (insertPos == -1) {
-            docBody = ContactDetailPanel3.htmlToPlainText(docBody);
+            docBody = ContactPreviewPanel.htmlToPlainText(docBody);
             insertPos = HtmlScanner.findTagPosition(docBody, 0, false, true, new HTML.Tag[] {HTML.Tag.BODY});
         }
         if (insertPos != -1) {

@@ -19,7 +19,7 @@ import java.util.Set;
  * lastName, TableRefCode the owner's userCode, DateOfBirth birthday). Columns marked dirty are
  * the ones an update writes.
  */
-public class ContactRecord2 {
+public class ContactTableRow {
 
     /** The columns in the order setParamValues sends them to the server. */
     static final String[] COLUMNS = {"Code", "TableRefCode", "RecordType", "Title", "Name", "MiddleName",

@@ -42,9 +42,9 @@ import javax.swing.JTextField;
  * first time the panel is showing, so each method checks built before touching them and otherwise
  * works on the contact model or returns a default.
  */
-class ContactDetailPanel2 extends ContainerPanel implements ComponentListener {
+class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
 
-    ContactDetailPanel2(ContactDetailPanel contact) {
+    OtherDetailsPanel(ContactDetailPanel contact) {
         this.contact = contact;
         setPreferredSize(new Dimension(600, 200));
         addComponentListener(this);

@@ -2,10 +2,10 @@ package app.contact;
 
 import com.uvc.gui.BackgroundTask;
 
-class RefreshTask2 implements BackgroundTask {
+class ListRefreshTask implements BackgroundTask {
 	final ContactModulePanel owner;
 	
-	RefreshTask2(ContactModulePanel aOwner) {
+	ListRefreshTask(ContactModulePanel aOwner) {
 		this.owner = aOwner;
 	}
 

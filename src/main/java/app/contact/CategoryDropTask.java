@@ -9,14 +9,14 @@ import model.NameBuilder;
  * Writes the moved contacts' category changes in the background, then refreshes on the Swing
  * thread. Slots of contacts stay null where the entry is null.
  */
-class MoveContactsTask2 implements BackgroundTask {
+class CategoryDropTask implements BackgroundTask {
   final ContactTreeTable view;
   final FileDragTransferable dragObject;
   final String targetName;
   ContactInfoDetails[] contacts;
   short action;
 
-  MoveContactsTask2(ContactTreeTable view, FileDragTransferable dragObject, String targetName) {
+  CategoryDropTask(ContactTreeTable view, FileDragTransferable dragObject, String targetName) {
     this.view = view;
     this.dragObject = dragObject;
     this.targetName = targetName;
