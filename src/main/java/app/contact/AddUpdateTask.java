@@ -113,7 +113,7 @@ class AddUpdateTask implements BackgroundTask
             parentHandler.owner.contactLink.applyContactChange(parentHandler.owner.buildContactRecord(parentHandler.owner.contactLink.getNameDisplayMode()), parentHandler.owner.newContact, newLink, true, true);
         // A birthday adds a calendar event starting on that date, with frequency 1 and a reminder
         // of unit 4, amount 1.
-        Calendar calendar = parentHandler.owner.addressPanel.getBirthday();
+        Calendar calendar = parentHandler.owner.otherPanel.getBirthday();
         if(calendar != null)
         {
             RepeatRule rule = new RepeatRule();

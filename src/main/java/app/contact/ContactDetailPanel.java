@@ -75,10 +75,10 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     ContactLoader contactHolder;
     ContactTableRow contactInfo;
     ContactEditPanel mainPanel;
-    PhonePanel phonePanel;
-    ContactInfoPanel emailPanel;
-    PhoneFieldsPanel urlPanel;
-    OtherDetailsPanel addressPanel;
+    PhonePanel homePanel;
+    ContactInfoPanel businessPanel;
+    PhoneFieldsPanel personalPanel;
+    OtherDetailsPanel otherPanel;
     EmailToolBar nextPanel;
     private boolean dirty = false;
     ContactModulePanel contactLink;
@@ -280,9 +280,9 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
                     value, false), 60, 16));
         } else {
             mainPanel.setEmailField(field, value);
-            urlPanel.setFieldValue(field, value);
-            phonePanel.setPhoneValue(field, value);
-            emailPanel.setFieldValue(field, value);
+            personalPanel.setFieldValue(field, value);
+            homePanel.setPhoneValue(field, value);
+            businessPanel.setFieldValue(field, value);
         }
     }
 
@@ -528,11 +528,11 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
                 getUserPreferenceData().getCategoryData(CategoryData.ViewType.CONTACT),
                 contactInfo.categoryLinks, false), 60, 16));
 
-        // A mailingAddressType of 1, 2 or 3 flags the phone, e-mail or address panel in turn. A
+        // A mailingAddressType of 1, 2 or 3 flags the home, business or other panel in turn. A
         // value of 0 flags none.
-        phonePanel.setPrimary(contactInfo.mailingAddressType == 1);
-        emailPanel.setEditable(contactInfo.mailingAddressType == 2);
-        addressPanel.setEditable(contactInfo.mailingAddressType == 3);
+        homePanel.setMailingAddress(contactInfo.mailingAddressType == 1);
+        businessPanel.setMailingAddress(contactInfo.mailingAddressType == 2);
+        otherPanel.setMailingAddress(contactInfo.mailingAddressType == 3);
     }
 
     /**
@@ -542,10 +542,10 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
      */
     private int countChanges() {
         int changeCount = mainPanel.saveToContact()
-                + phonePanel.saveChanges()
-                + emailPanel.getChangeCount()
-                + urlPanel.applyChanges()
-                + addressPanel.saveChanges();
+                + homePanel.saveChanges()
+                + businessPanel.getChangeCount()
+                + personalPanel.applyChanges()
+                + otherPanel.saveChanges();
 
         String newCategories = "";
         if (categoryPanel.isVisible()) {
@@ -575,17 +575,17 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             }
         }
 
-        // The e-mail panel wins over the others, and the address panel wins over the phone panel.
-        // If both address and e-mail are flagged, the result is 2. If none is flagged, it is 0.
+        // The business panel wins over the others, and the other panel wins over the home panel.
+        // If both other and business are flagged, the result is 2. If none is flagged, it is 0.
         int addrType = 0;
 
-        if (addressPanel.isLinked()) {
+        if (otherPanel.isMailingAddress()) {
             addrType = 3;
-        } else if (phonePanel.isPrimary()) {
+        } else if (homePanel.isMailingAddress()) {
             addrType = 1;
         }
 
-        if (emailPanel.isMailingAddress()) {
+        if (businessPanel.isMailingAddress()) {
             addrType = 2;
         }
 
@@ -603,7 +603,7 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     }
 
     void setDateField(boolean event, Date date) {
-        addressPanel.applyBirthday(event, date);
+        otherPanel.applyBirthday(event, date);
     }
 
     /**
@@ -875,9 +875,9 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
     }
 
     private void printContact(boolean preview) {
-        // Cursor type 3 is Cursor.WAIT_CURSOR. It is reset before the print dialog opens, so it
-        // covers only the building of the two print panels.
-        setCursor(Cursor.getPredefinedCursor(3));
+        // The wait cursor is reset before the print dialog opens, so it covers only the building
+        // of the two print panels.
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         PluggablePanelInterface[] ppanels = new PluggablePanelInterface[2];
         PreferenceProperties ps = storeContext.getUserProperties(StoreType.LOCALSTORE);
 
@@ -942,23 +942,23 @@ public class ContactDetailPanel extends AbstractDetailPanel implements Pluggable
             return;
         }
 
-        if (!phonePanel.isReady()) {
-            tabbedPane.setSelectedComponent(phonePanel);
+        if (!homePanel.isReady()) {
+            tabbedPane.setSelectedComponent(homePanel);
             return;
         }
 
-        if (!emailPanel.validateFields()) {
-            tabbedPane.setSelectedComponent(emailPanel);
+        if (!businessPanel.validateFields()) {
+            tabbedPane.setSelectedComponent(businessPanel);
             return;
         }
 
-        if (!urlPanel.isReady()) {
-            tabbedPane.setSelectedComponent(urlPanel);
+        if (!personalPanel.isReady()) {
+            tabbedPane.setSelectedComponent(personalPanel);
             return;
         }
 
-        if (!addressPanel.validateBirthday()) {
-            tabbedPane.setSelectedComponent(addressPanel);
+        if (!otherPanel.validateBirthday()) {
+            tabbedPane.setSelectedComponent(otherPanel);
             return;
         }
 

@@ -71,7 +71,7 @@ class ContactInfoPanel extends ContainerPanel implements ComponentListener {
      * Sets the mailing flag of the business address. A call before the build is kept and applied
      * when the address editor is made.
      */
-    void setEditable(boolean mailing) {
+    void setMailingAddress(boolean mailing) {
         this.mailing = mailing;
         if (built) {
             addressEditor.setMailingAddress(mailing);
@@ -406,7 +406,7 @@ class ContactInfoPanel extends ContainerPanel implements ComponentListener {
         templateButton.attachFields(phoneField, phone2Field, faxField, contact.storeContext.phoneFormat);
 
         addressEditor = new AddressPanel(this);
-        // Carries over a setEditable call made before the panel was built.
+        // Carries over a setMailingAddress call made before the panel was built.
         addressEditor.setMailingAddress(mailing);
         addressHolder.add(addressEditor);
 

@@ -37,16 +37,16 @@ class ContactPanelInitializer implements BackgroundTask
         owner.categoryLink.addActionListener(owner);
         owner.followUpEditButton.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Edit", "FollowUpAction", owner));
         owner.mainPanel = new ContactEditPanel(owner, owner.parentFrame);
-        owner.phonePanel = new PhonePanel(owner);
-        owner.emailPanel = new ContactInfoPanel(owner);
-        owner.urlPanel = new PhoneFieldsPanel(owner);
-        owner.addressPanel = new OtherDetailsPanel(owner);
+        owner.homePanel = new PhonePanel(owner);
+        owner.businessPanel = new ContactInfoPanel(owner);
+        owner.personalPanel = new PhoneFieldsPanel(owner);
+        owner.otherPanel = new OtherDetailsPanel(owner);
         // One listener is shared by the three panels, so a MailingAddressFlag change in one resets
         // the other two.
         MailingAddressListener mailingaddresslistener = new MailingAddressListener(this);
-        owner.addressPanel.addPropertyChangeListener(mailingaddresslistener);
-        owner.phonePanel.addPropertyChangeListener(mailingaddresslistener);
-        owner.emailPanel.addPropertyChangeListener(mailingaddresslistener);
+        owner.otherPanel.addPropertyChangeListener(mailingaddresslistener);
+        owner.homePanel.addPropertyChangeListener(mailingaddresslistener);
+        owner.businessPanel.addPropertyChangeListener(mailingaddresslistener);
         owner.buildMenusAndToolbars();
         // These checks are independent and may disable the same control more than once; nothing
         // here re-enables a control.
@@ -89,10 +89,10 @@ class ContactPanelInitializer implements BackgroundTask
         // Fixed tabs are added first, then the journal tab, then the pluggable panels, so the
         // fixed tabs keep the same positions.
         owner.tabbedPane.addTab(owner.contactBundle.getString("General"), owner.mainPanel);
-        owner.tabbedPane.addTab(owner.contactBundle.getString("Home_Tab"), owner.phonePanel);
-        owner.tabbedPane.addTab(owner.contactBundle.getString("Business_Tab"), owner.emailPanel);
-        owner.tabbedPane.addTab(owner.contactBundle.getString("Personal/Mobile"), owner.urlPanel);
-        owner.tabbedPane.addTab(owner.contactBundle.getString("Other"), owner.addressPanel);
+        owner.tabbedPane.addTab(owner.contactBundle.getString("Home_Tab"), owner.homePanel);
+        owner.tabbedPane.addTab(owner.contactBundle.getString("Business_Tab"), owner.businessPanel);
+        owner.tabbedPane.addTab(owner.contactBundle.getString("Personal/Mobile"), owner.personalPanel);
+        owner.tabbedPane.addTab(owner.contactBundle.getString("Other"), owner.otherPanel);
         // The journal panel is built for saved contacts that are not type 1, but it is added as a
         // tab only for GOLD1 users.
         if(owner.contactInfo.tableRef != 1 && owner.contactInfo.code != 0)

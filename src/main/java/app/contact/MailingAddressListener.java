@@ -37,12 +37,12 @@ class MailingAddressListener implements PropertyChangeListener, ActionListener
     {
         if(propertychangeevent.getPropertyName().equals("MailingAddressFlag"))
         {
-            if(propertychangeevent.getSource() != owner.owner.addressPanel)
-                owner.owner.addressPanel.setEditable(false);
-            if(propertychangeevent.getSource() != owner.owner.phonePanel)
-                owner.owner.phonePanel.setPrimary(false);
-            if(propertychangeevent.getSource() != owner.owner.emailPanel)
-                owner.owner.emailPanel.setEditable(false);
+            if(propertychangeevent.getSource() != owner.owner.otherPanel)
+                owner.owner.otherPanel.setMailingAddress(false);
+            if(propertychangeevent.getSource() != owner.owner.homePanel)
+                owner.owner.homePanel.setMailingAddress(false);
+            if(propertychangeevent.getSource() != owner.owner.businessPanel)
+                owner.owner.businessPanel.setMailingAddress(false);
         }
     }
 

@@ -36,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Contact panel for nickname, birthday, audit dates and notes. Its widgets are built only the
@@ -76,11 +77,11 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         }
     }
 
-    void setEditable(boolean editable) {
+    void setMailingAddress(boolean mailingAddress) {
 
-        this.editable = editable;
+        this.mailingAddress = mailingAddress;
         if (built)
-            linkPanel.setMailingAddress(editable);
+            addressPanel.setMailingAddress(mailingAddress);
     }
 
     /**
@@ -99,20 +100,20 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
     }
 
     /**
-     * Before the build there is no link panel, so the editable setting is reported instead.
+     * Before the build there is no address panel, so the flag last set is reported instead.
      */
-    boolean isLinked() {
+    boolean isMailingAddress() {
         if (!built)
-            return editable;
+            return mailingAddress;
         else
-            return linkPanel.isMailingAddress();
+            return addressPanel.isMailingAddress();
     }
 
     /**
-     * Assumes buildUi has run and linkPanel exists; it is called only from initializeIfShowing.
+     * Assumes buildUi has run and addressPanel exists; it is called only from initializeIfShowing.
      */
     void loadFromContact() {
-        linkPanel.loadAddress(contact.contactNotes);
+        addressPanel.loadAddress(contact.contactNotes);
         nicknameField.setText(contact.contactInfo.nickName);
         createdByField.setText(contact.contactHolder.serverStamp);
         DateFormat format = LocaleUtils.getDateFormat();
@@ -132,7 +133,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
                 autoCreateCheck.setSelected(true);
             resetPanel.setVisible(false);
         }
-        linkPanel.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
+        addressPanel.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
     }
 
     /**
@@ -145,7 +146,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         if (!built)
             return 0;
         int changeCount = 0;
-        changeCount = changeCount + linkPanel.updateAddress(contact.contactNotes, contact.newContact);
+        changeCount = changeCount + addressPanel.updateAddress(contact.contactNotes, contact.newContact);
         String notes = notesArea.getText();
         if (!notes.equals(contact.contactNotes.notes)) {
             contact.contactNotes.notes = notes;
@@ -199,7 +200,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
     private void buildUi() {
         otherDetailLabel = new FieldLabel(6);
         separator = new SeparatorLine(5);
-        linkHolder = new ContainerPanel();
+        addressHolder = new ContainerPanel();
         detailsPanel = new ContainerPanel();
         nicknameField = new TextField();
         nicknameLabel = new JLabel();
@@ -220,35 +221,33 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         notesLabel = new JLabel();
         setLayout(new GridBagLayout());
         otherDetailLabel.setText(labels.getString("Other_Detail"));
-        // 3 is SwingConstants.BOTTOM.
-        otherDetailLabel.setVerticalTextPosition(3);
+        otherDetailLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridwidth = 3;
-        gridbagconstraints.anchor = 17;
+        gridbagconstraints.anchor = GridBagConstraints.WEST;
         gridbagconstraints.insets = new Insets(10, 10, 0, 0);
         add(otherDetailLabel, gridbagconstraints);
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 1;
         gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.insets = new Insets(10, 10, 0, 10);
         add(separator, gridbagconstraints);
-        // Axis 2 is BoxLayout.LINE_AXIS, so the link panel follows the orientation applied after
-        // the build.
-        linkHolder.setLayout(new BoxLayout(linkHolder, 2));
+        // The address panel follows the orientation applied after the build.
+        addressHolder.setLayout(new BoxLayout(addressHolder, BoxLayout.LINE_AXIS));
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
         gridbagconstraints.gridwidth = 4;
         gridbagconstraints.gridheight = 2;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.insets = new Insets(15, 10, 0, 0);
-        add(linkHolder, gridbagconstraints);
+        add(addressHolder, gridbagconstraints);
         // Rows in this subpanel come from gridy, not add order: nickname 1, birthday 2, check box
         // 3, created by 4, created 5, modified 6.
         detailsPanel.setLayout(new GridBagLayout());
@@ -257,7 +256,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 2;
         gridbagconstraints.gridy = 1;
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.insets = new Insets(0, 20, 0, 0);
         detailsPanel.add(nicknameField, gridbagconstraints);
@@ -266,14 +265,14 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 1;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         detailsPanel.add(nicknameLabel, gridbagconstraints);
         createdByLabel.setLabelFor(createdByField);
         createdByLabel.setText(labels.getString("Created_By:"));
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 4;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(5, 0, 0, 0);
         detailsPanel.add(createdByLabel, gridbagconstraints);
         createdByField.setColumns(18);
@@ -284,7 +283,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 2;
         gridbagconstraints.gridy = 4;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.insets = new Insets(5, 20, 0, 0);
         detailsPanel.add(createdByField, gridbagconstraints);
         birthdayLabel.setLabelFor(birthdayField);
@@ -292,13 +291,13 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(5, 0, 0, 0);
         detailsPanel.add(birthdayLabel, gridbagconstraints);
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 2;
         gridbagconstraints.gridy = 2;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.weightx = 0.6D;
         gridbagconstraints.insets = new Insets(5, 20, 0, 0);
         detailsPanel.add(birthdayField, gridbagconstraints);
@@ -307,7 +306,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 3;
         gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(5, 0, 0, 0);
         detailsPanel.add(autoCreateCheck, gridbagconstraints);
         createdDateLabel.setLabelFor(createdDateField);
@@ -315,7 +314,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 5;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(5, 0, 0, 0);
         detailsPanel.add(createdDateLabel, gridbagconstraints);
         createdDateField.setColumns(18);
@@ -324,7 +323,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 2;
         gridbagconstraints.gridy = 5;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.insets = new Insets(5, 20, 0, 0);
         detailsPanel.add(createdDateField, gridbagconstraints);
         modifiedDateLabel.setLabelFor(modifiedDateField);
@@ -332,7 +331,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 6;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(5, 0, 0, 0);
         detailsPanel.add(modifiedDateLabel, gridbagconstraints);
         modifiedDateField.setColumns(18);
@@ -341,7 +340,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 2;
         gridbagconstraints.gridy = 6;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.insets = new Insets(5, 20, 0, 0);
         detailsPanel.add(modifiedDateField, gridbagconstraints);
         gridbagconstraints = new GridBagConstraints();
@@ -349,8 +348,8 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         // under the birthday fields.
         gridbagconstraints.gridx = 5;
         gridbagconstraints.gridy = 2;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.insets = new Insets(15, 30, 0, 10);
         add(detailsPanel, gridbagconstraints);
         resetPanel.setLayout(new BorderLayout());
@@ -358,15 +357,14 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         resetPanel.add(infoLabel, "Center");
         resetButton.setForeground(Color.blue);
         resetButton.setText(labels.getString("Reset_Birthday_Flag"));
-        // 10 is SwingConstants.LEADING.
-        resetButton.setHorizontalAlignment(10);
+        resetButton.setHorizontalAlignment(SwingConstants.LEADING);
         resetButton.addActionListener(new ResetButtonListener(this));
         resetPanel.add(resetButton, "South");
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 5;
         gridbagconstraints.gridy = 3;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.insets = new Insets(15, 30, 0, 10);
         add(resetPanel, gridbagconstraints);
         notesScroll.setPreferredSize(new Dimension(50, 36));
@@ -378,7 +376,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints.gridy = 5;
         gridbagconstraints.gridwidth = 0;
         gridbagconstraints.gridheight = 2;
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         // The notes scroll pane is the only part with weighty, so it takes all extra height; ipady
         // adds 40 pixels on top of that.
         gridbagconstraints.ipady = 40;
@@ -392,7 +390,7 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 4;
         gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.anchor = 21;
+        gridbagconstraints.anchor = GridBagConstraints.LINE_START;
         gridbagconstraints.insets = new Insets(10, 6, 0, 0);
         add(notesLabel, gridbagconstraints);
     }
@@ -412,16 +410,16 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
         buildUi();
         // Lets the birthday be cleared; saveChanges turns an empty chooser into a null birthday.
         birthdayField.setAllowNull(true);
-        // Needs linkHolder from buildUi, and must exist before loadFromContact, which loads it.
-        linkPanel = new AddressPanel(this);
-        linkPanel.setMailingAddress(editable);
-        linkHolder.add(linkPanel);
+        // Needs addressHolder from buildUi, and must exist before loadFromContact, which loads it.
+        addressPanel = new AddressPanel(this);
+        addressPanel.setMailingAddress(mailingAddress);
+        addressHolder.add(addressPanel);
         // Applied after every child is added so all of them take the contact's orientation, then
         // the layout is validated.
         applyComponentOrientation(contact.getComponentOrientation());
         validate();
         loadFromContact();
-        linkPanel.requestFocusInWindow();
+        addressPanel.requestFocusInWindow();
     }
 
     public void componentHidden(ComponentEvent e) {
@@ -441,11 +439,11 @@ class OtherDetailsPanel extends ContainerPanel implements ComponentListener {
     }
 
     private ContactDetailPanel contact;
-    private AddressPanel linkPanel;
+    private AddressPanel addressPanel;
     private boolean built;
-    private boolean editable;
+    private boolean mailingAddress;
     private ResourceBundle labels = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
-    private JPanel linkHolder;
+    private JPanel addressHolder;
     private JCheckBox autoCreateCheck;
     private JPanel resetPanel;
     private JButton resetButton;

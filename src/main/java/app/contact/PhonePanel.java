@@ -28,8 +28,8 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
     private boolean built = false;
 
     private ResourceBundle labels = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
-    private AddressPanel phoneEditor;
-    private boolean primary = false;
+    private AddressPanel addressEditor;
+    private boolean mailingAddress = false;
     private JSeparator separator;
     private JLabel countryCodeLabel;
     private JLabel faxLabel;
@@ -70,23 +70,23 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	return true;
     }
 
-    void setPrimary(boolean primary) {
-	this.primary = primary;
+    void setMailingAddress(boolean mailingAddress) {
+	this.mailingAddress = mailingAddress;
 
 	if (built) {
-	    phoneEditor.setMailingAddress(primary);
+	    addressEditor.setMailingAddress(mailingAddress);
 	}
     }
 
     /**
-     * Before the build the cached flag is the answer; afterwards phoneEditor holds the live state.
+     * Before the build the cached flag is the answer; afterwards addressEditor holds the live state.
      */
-    boolean isPrimary() {
+    boolean isMailingAddress() {
 	if (!built) {
-	    return primary;
+	    return mailingAddress;
 	}
 
-	return phoneEditor.isMailingAddress();
+	return addressEditor.isMailingAddress();
     }
 
     /**
@@ -116,11 +116,11 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
     }
 
     /**
-     * Needs the widgets and phoneEditor to exist, so it may only run after initialize has built
+     * Needs the widgets and addressEditor to exist, so it may only run after initialize has built
      * them.
      */
     void loadValues() {
-	phoneEditor.loadAddress(contact.contactDetails);
+	addressEditor.loadAddress(contact.contactDetails);
 
 	int phoneTemplate = contact.contactDetails.phoneTemplate;
 
@@ -147,7 +147,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	    faxField.setValue(contact.contactDetails.fax);
 	}
 
-	phoneEditor.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
+	addressEditor.setDefaultCountryProvince(contact.storeContext.defaultCountry, contact.storeContext.defaultProvince);
 
 	// The default country code is applied only when the record supplied none, after the stored
 	// value was tried above.
@@ -171,7 +171,7 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 
 	int changeCount = 0;
 
-	changeCount += phoneEditor.updateAddress(contact.contactDetails, contact.newContact);
+	changeCount += addressEditor.updateAddress(contact.contactDetails, contact.newContact);
 
 	String newValue = countryCodeField.getText();
 
@@ -445,22 +445,22 @@ class PhonePanel extends ContainerPanel implements ComponentListener {
 	((PhoneTemplateButton) templateButton).attachFields(phoneField, phone2Field, faxField,
 		contact.storeContext.phoneFormat);
 
-	phoneEditor = new AddressPanel(this);
+	addressEditor = new AddressPanel(this);
 
-	// Carries over a setPrimary call made before the panel was built.
-	phoneEditor.setMailingAddress(primary);
+	// Carries over a setMailingAddress call made before the panel was built.
+	addressEditor.setMailingAddress(mailingAddress);
 
-	phoneListPanel.add(phoneEditor);
+	phoneListPanel.add(addressEditor);
 
 	applyComponentOrientation(contact.getComponentOrientation());
 
 	// Lays out the new components before values are loaded and focus is requested.
 	validate();
 
-	// Runs last because it reads phoneEditor and the template button, which are created above.
+	// Runs last because it reads addressEditor and the template button, which are created above.
 	loadValues();
 
-	phoneEditor.requestFocusInWindow();
+	addressEditor.requestFocusInWindow();
     }
 
     @Override

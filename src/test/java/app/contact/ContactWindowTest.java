@@ -49,7 +49,7 @@ import static app.contact.ModuleFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The contact window (issue 5): new, open, edit, save and close, the mailing address, birthday,
+ * The contact window: new, open, edit, save and close, the mailing address, birthday,
  * photo, categories, follow-up and custom fields, driven through the module's commands and the
  * window's own actions as a user's clicks would.
  */
@@ -439,21 +439,21 @@ class ContactWindowTest {
             w.mainPanel.getNoteEditor().setText("met at the fair");
             return null;
         });
-        showTab(w, w.phonePanel);
-        text(w.phonePanel, "phoneField", "555-1000");
-        text(get(w.phonePanel, "phoneEditor"), "cityField", "Springfield");
-        showTab(w, w.emailPanel);
-        text(w.emailPanel, "companyField", "Acme");
-        text(w.emailPanel, "phoneField", "555-2000");
-        text(get(w.emailPanel, "addressEditor"), "cityField", "Shelbyville");
-        showTab(w, w.urlPanel);
-        text(w.urlPanel, "ivPhoneField", "555-3000");
-        text(w.urlPanel, "ivURLField", "http://alicia.example.org");
-        showTab(w, w.addressPanel);
-        text(w.addressPanel, "nicknameField", "Ali");
-        text(get(w.addressPanel, "linkPanel"), "cityField", "Ogdenville");
+        showTab(w, w.homePanel);
+        text(w.homePanel, "phoneField", "555-1000");
+        text(get(w.homePanel, "addressEditor"), "cityField", "Springfield");
+        showTab(w, w.businessPanel);
+        text(w.businessPanel, "companyField", "Acme");
+        text(w.businessPanel, "phoneField", "555-2000");
+        text(get(w.businessPanel, "addressEditor"), "cityField", "Shelbyville");
+        showTab(w, w.personalPanel);
+        text(w.personalPanel, "ivPhoneField", "555-3000");
+        text(w.personalPanel, "ivURLField", "http://alicia.example.org");
+        showTab(w, w.otherPanel);
+        text(w.otherPanel, "nicknameField", "Ali");
+        text(get(w.otherPanel, "addressPanel"), "cityField", "Ogdenville");
         onEdt(() -> {
-            ((DateChooser) get(w.addressPanel, "birthdayField")).setDate(day(1980, 5, 17));
+            ((DateChooser) get(w.otherPanel, "birthdayField")).setDate(day(1980, 5, 17));
             return null;
         });
         command(window(w), "SaveCloseAction");
@@ -489,10 +489,10 @@ class ContactWindowTest {
         ContactDetailPanel panel = openWindow(fixture, "NewPersonalContactAction");
         text(panel.mainPanel, "nameField", "Max");
         click(panel.mainPanel, "homeInfoCheckBox");
-        showTab(panel, panel.phonePanel);
-        text(panel.phonePanel, "phoneField", "555-1000");
-        showTab(panel, panel.urlPanel);
-        text(panel.urlPanel, "ivPhoneField", "555-3000");
+        showTab(panel, panel.homePanel);
+        text(panel.homePanel, "phoneField", "555-1000");
+        showTab(panel, panel.personalPanel);
+        text(panel.personalPanel, "ivPhoneField", "555-3000");
         command(window(panel), "SaveCloseAction");
         awaitClosed(fixture, panel);
         int code = panel.contactInfo.code;
@@ -574,8 +574,8 @@ class ContactWindowTest {
         fixture = ModuleFixture.start();
         int code = addContact(fixture, "Ann", "Archer");
         ContactDetailPanel w = openSelected(fixture, code);
-        showTab(w, w.urlPanel);
-        showTab(w, w.emailPanel);
+        showTab(w, w.personalPanel);
+        showTab(w, w.businessPanel);
         // the list's Web-page, E-mail, Business E-mail and Business Web-page columns
         String[] values = {"www.ann.example", "ann@example.org", "ann@work.example", "www.work.example"};
         int[] columns = {9, 5, 6, 10};
@@ -629,21 +629,21 @@ class ContactWindowTest {
         fixture = ModuleFixture.start();
         ContactDetailPanel panel = openWindow(fixture, "NewBusinessContactAction");
         text(panel.mainPanel, "nameField", "Dora");
-        showTab(panel, panel.emailPanel);
-        showTab(panel, panel.phonePanel);
-        showTab(panel, panel.addressPanel);
-        assertTrue(panel.emailPanel.isMailingAddress(), "a business contact mails to the business address");
-        assertFalse(panel.phonePanel.isPrimary());
+        showTab(panel, panel.businessPanel);
+        showTab(panel, panel.homePanel);
+        showTab(panel, panel.otherPanel);
+        assertTrue(panel.businessPanel.isMailingAddress(), "a business contact mails to the business address");
+        assertFalse(panel.homePanel.isMailingAddress());
 
-        click(get(panel.addressPanel, "linkPanel"), "mailingCheckBox");
-        assertTrue(panel.addressPanel.isLinked());
-        assertFalse(panel.emailPanel.isMailingAddress());
-        assertFalse(panel.phonePanel.isPrimary());
+        click(get(panel.otherPanel, "addressPanel"), "mailingCheckBox");
+        assertTrue(panel.otherPanel.isMailingAddress());
+        assertFalse(panel.businessPanel.isMailingAddress());
+        assertFalse(panel.homePanel.isMailingAddress());
 
-        click(get(panel.phonePanel, "phoneEditor"), "mailingCheckBox");
-        assertTrue(panel.phonePanel.isPrimary());
-        assertFalse(panel.addressPanel.isLinked());
-        assertFalse(panel.emailPanel.isMailingAddress());
+        click(get(panel.homePanel, "addressEditor"), "mailingCheckBox");
+        assertTrue(panel.homePanel.isMailingAddress());
+        assertFalse(panel.otherPanel.isMailingAddress());
+        assertFalse(panel.businessPanel.isMailingAddress());
 
         command(window(panel), "SaveCloseAction");
         awaitClosed(fixture, panel);
@@ -658,10 +658,10 @@ class ContactWindowTest {
         ContactDetailPanel panel = openWindow(fixture, "NewPersonalContactAction");
         text(panel.mainPanel, "nameField", "Eve");
         text(panel.mainPanel, "surnameField", "Young");
-        showTab(panel, panel.addressPanel);
-        assertTrue(((AbstractButton) get(panel.addressPanel, "autoCreateCheck")).isSelected());
+        showTab(panel, panel.otherPanel);
+        assertTrue(((AbstractButton) get(panel.otherPanel, "autoCreateCheck")).isSelected());
         onEdt(() -> {
-            ((DateChooser) get(panel.addressPanel, "birthdayField")).setDate(day(1990, 2, 3));
+            ((DateChooser) get(panel.otherPanel, "birthdayField")).setDate(day(1990, 2, 3));
             return null;
         });
         command(window(panel), "SaveCloseAction");
@@ -675,12 +675,12 @@ class ContactWindowTest {
         // without the box ticked no event is made
         ContactDetailPanel second = openWindow(fixture, "NewPersonalContactAction");
         text(second.mainPanel, "nameField", "Fay");
-        showTab(second, second.addressPanel);
+        showTab(second, second.otherPanel);
         onEdt(() -> {
-            ((DateChooser) get(second.addressPanel, "birthdayField")).setDate(day(1991, 4, 5));
+            ((DateChooser) get(second.otherPanel, "birthdayField")).setDate(day(1991, 4, 5));
             return null;
         });
-        click(second.addressPanel, "autoCreateCheck");
+        click(second.otherPanel, "autoCreateCheck");
         command(window(second), "SaveCloseAction");
         awaitClosed(fixture, second);
         await(() -> row(fixture, second.contactInfo.code) != null);
@@ -693,15 +693,15 @@ class ContactWindowTest {
         int code = store(fixture, "Gil", "Grant", 0x10);
         onEdt(() -> fixture.module.openItem(new ModuleItemData(1, 1, code, 0, 0), null));
         ContactDetailPanel w = newestWindow(fixture, 0);
-        showTab(w, w.addressPanel);
-        Component chooser = (Component) get(w.addressPanel, "birthdayField");
-        Component resetPanel = (Component) get(w.addressPanel, "resetPanel");
+        showTab(w, w.otherPanel);
+        Component chooser = (Component) get(w.otherPanel, "birthdayField");
+        Component resetPanel = (Component) get(w.otherPanel, "resetPanel");
         assertFalse(chooser.isEnabled());
         assertTrue(resetPanel.isVisible());
 
-        click(w.addressPanel, "resetButton");
+        click(w.otherPanel, "resetButton");
         assertTrue(chooser.isEnabled());
-        assertTrue(((Component) get(w.addressPanel, "autoCreateCheck")).isEnabled());
+        assertTrue(((Component) get(w.otherPanel, "autoCreateCheck")).isEnabled());
         assertFalse(resetPanel.isVisible());
         assertEquals(0, w.contactInfo.bitFlags & 0x10);
     }

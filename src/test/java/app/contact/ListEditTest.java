@@ -27,7 +27,7 @@ import static app.contact.ModuleFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Deleting and editing contacts from the list (issue 5): delete asks and deletes on the server,
+ * Deleting and editing contacts from the list: delete asks and deletes on the server,
  * in-place edits write one field, and the host's Edit > Undo takes either back.
  */
 @Timeout(90)
