@@ -135,12 +135,14 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JRootPane;
-import javax.swing.JToggleButton;
+import javax.swing.JSplitPane;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 
@@ -174,19 +176,19 @@ public final class ContactModulePanel extends JPanel
     private PreferenceProperties remotePreferences;
     private ContactDataCache contactDataManager;
     /**
-     * contactListLock guards contactList and the lists built in loadContactLists. userListLock
-     * guards cachedContacts and cachedContactNodes. userInfoLock guards userInfoArray. Setting a
-     * cache to null under its lock forces the next getter to reload it.
+     * accessibleUserListLock guards accessibleUserList and the lists built in loadContactLists.
+     * contactCacheLock guards cachedContacts and cachedContactNodes. userInfoLock guards
+     * userInfoArray. Setting a cache to null under its lock forces the next getter to reload it.
      */
-    private final Object contactListLock = new Object();
-    private List contactList;
-    private final Object userListLock = new Object();
+    private final Object accessibleUserListLock = new Object();
+    private List accessibleUserList;
+    private final Object contactCacheLock = new Object();
     private UserInfoData userInfoArray[] = new UserInfoData[0];
     private final Object userInfoLock = new Object();
     private ArrayList cachedContacts;
     private ArrayList cachedContactNodes;
     private CategoryData categoryData[];
-    private SearchView viewTypes[] = new SearchView[0];
+    private SearchView savedSearchViews[] = new SearchView[0];
     final HashSet pendingContactCodes = new HashSet();
     final HashSet dirtyContactCodes = new HashSet();
     private boolean needsRefresh;
@@ -230,7 +232,7 @@ public final class ContactModulePanel extends JPanel
      * MIME type for in-JVM object references, used to drag contact nodes within the running
      * application.
      */
-    static final DataFlavor contactDragFlavor = new DataFlavor("application/x-java-jvm-local-objectref", "DragNode");
+    static final DataFlavor contactDragFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType, "DragNode");
     static DataFlavor vCardFlavor;
     static DataFlavor supportedFlavors[];
     boolean isDragging;
@@ -370,9 +372,8 @@ public final class ContactModulePanel extends JPanel
         containerpanel.add(searchToolbar);
         containerpanel.add(saveSearchButton);
         ContainerPanel containerpanel1 = new ContainerPanel();
-        // Axis 0 is BoxLayout.X_AXIS, which lays out the saved-searches label and combo side by
-        // side.
-        containerpanel1.setLayout(new BoxLayout(containerpanel1, 0));
+        // The saved-searches label and combo stand side by side.
+        containerpanel1.setLayout(new BoxLayout(containerpanel1, BoxLayout.X_AXIS));
         FieldLabel fieldlabel = new FieldLabel();
         fieldlabel.setLocalizedText("Resources/LocaleInfo", "Saved_Searches:");
         containerpanel1.add(fieldlabel);
@@ -389,7 +390,7 @@ public final class ContactModulePanel extends JPanel
         defaultSearchView = new SearchView(0, LocaleUtils.getString("Resources/LocaleInfo", "New_Search_View"), SearchViewType.CONTACT, null, 0, 1, true);
         searchUserPanel = new SearchPanel(moduleContext);
         searchDialogPanel = new SearchViewPanel(defaultSearchView, searchUserPanel, containerpanel1, containerpanel, moduleContext);
-        advancedSearchPanel.add(searchDialogPanel, "North");
+        advancedSearchPanel.add(searchDialogPanel, BorderLayout.NORTH);
         searchDialogPanel.setMinimumSize(new Dimension(10, 10));
         searchDialogPanel.setPreferredSize(new Dimension(300, 160));
         ((CollapsiblePanel) topPanel).setup(searchCardPanel, new JPanel[]{
@@ -549,15 +550,15 @@ public final class ContactModulePanel extends JPanel
                 return IconLoader.getIcon("Contact/Flagged1");
             }
         }
-        int i = contactinfodetails.getContactType();
-        boolean flag1 = contactinfodetails.isGroupContact();
-        if (i == 1) {
-            return flag1 ? addressBookIcon2 : addressBookIcon1;
+        int contactType = contactinfodetails.getContactType();
+        boolean isGroup = contactinfodetails.isGroupContact();
+        if (contactType == 1) {
+            return isGroup ? addressBookIcon2 : addressBookIcon1;
         }
-        if (i == 2) {
-            return flag1 ? addressBookIcon4 : addressBookIcon3;
+        if (contactType == 2) {
+            return isGroup ? addressBookIcon4 : addressBookIcon3;
         } else {
-            return flag1 ? addressBookIcon6 : addressBookIcon5;
+            return isGroup ? addressBookIcon6 : addressBookIcon5;
         }
     }
 
@@ -582,9 +583,9 @@ public final class ContactModulePanel extends JPanel
         userPreferenceData.removeRefreshListener(mainPanel);
         selectedViewIndex = 0;
         selectedCategoryIndex = 0;
-        Object aobj[] = windowRegistry.getWindows().toArray();
-        for (int i = 0; i < aobj.length; i++) {
-            ((WindowInterface) aobj[i]).doClose(false);
+        Object windows[] = windowRegistry.getWindows().toArray();
+        for (int i = 0; i < windows.length; i++) {
+            ((WindowInterface) windows[i]).doClose(false);
         }
 
         contactListPanel.onClose();
@@ -634,15 +635,15 @@ public final class ContactModulePanel extends JPanel
         // savedSearchCombo layout: 0 "Default", 1..n the saved views, then "SEPARATOR", then
         // "Customize Views...". With two saved views there are 5 entries, the separator is at
         // index 3 and Customize at index 4. actionPerformed relies on this layout.
-        ArrayList arraylist1 = new ArrayList(viewTypes.length + 3);
+        ArrayList arraylist1 = new ArrayList(savedSearchViews.length + 3);
         arraylist1.add(LocaleUtils.getString("Resources/LocaleInfo", "Default"));
-        arraylist1.addAll(Arrays.asList(viewTypes));
+        arraylist1.addAll(Arrays.asList(savedSearchViews));
         arraylist1.add("SEPARATOR");
         arraylist1.add(LocaleUtils.getString("Resources/LocaleInfo", "Customize_Views..."));
         savedSearchCombo.setModel(new ListComboModel(arraylist1));
         // The saved search in use stays selected across reloads; an index past the saved views
         // (one was deleted) falls back to 0 (Default).
-        if (selectedSavedSearchIndex > viewTypes.length) {
+        if (selectedSavedSearchIndex > savedSearchViews.length) {
             selectedSavedSearchIndex = 0;
         }
         savedSearchCombo.setSelectedIndex(selectedSavedSearchIndex);
@@ -742,8 +743,8 @@ public final class ContactModulePanel extends JPanel
      * detail panel is cast to ContactDetailPanel, so only such panels may be registered in
      * windowRegistry.
      */
-    WindowInterface findContactWindow(int i) {
-        if (i == 0) {
+    WindowInterface findContactWindow(int contactCode) {
+        if (contactCode == 0) {
             return null;
         }
         Iterator iterator = windowRegistry.getWindows().iterator();
@@ -752,7 +753,7 @@ public final class ContactModulePanel extends JPanel
                 break;
             }
             WindowInterface windowinterface = (WindowInterface) iterator.next();
-            if (((ContactDetailPanel) windowinterface.getDetailPanel()).getPrimaryKey() == i) {
+            if (((ContactDetailPanel) windowinterface.getDetailPanel()).getPrimaryKey() == contactCode) {
                 return windowinterface;
             }
         } while (true);
@@ -768,15 +769,16 @@ public final class ContactModulePanel extends JPanel
         if (isUserReadOnly() || acontactinfodetails.length == 0 && acontactgrouplink.length == 0) {
             return;
         }
-        DeleteUndoableEdit contactcallback = new DeleteUndoableEdit(this, acontactinfodetails, acontactgrouplink, i);
+        DeleteUndoableEdit deleteEdit = new DeleteUndoableEdit(this, acontactinfodetails, acontactgrouplink, i);
         // Deletion goes ahead only once the confirmation dialog reports its result to
-        // contactcallback.
+        // deleteEdit.
         if (acontactinfodetails.length > 0) {
             OptionPane.showConfirmation(OptionPane.getFrameForComponent(this),
                     LocaleUtils.getString("Resources/Contact/LocaleInfo", "Are_you_sure_you_want_to_delete_contact_?"),
-                    LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, contactcallback, true);
+                    LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION,
+                    JOptionPane.QUESTION_MESSAGE, DeleteUndoableEdit.MODE_REMOVE, deleteEdit, true);
         } else {
-            contactcallback.progressChanged(1, 100);
+            deleteEdit.progressChanged(DeleteUndoableEdit.MODE_REMOVE, DeleteUndoableEdit.PROGRESS_DONE);
         }
     }
 
@@ -790,20 +792,20 @@ public final class ContactModulePanel extends JPanel
     }
 
     /**
-     * Opens or focuses a contact window. When flag1 is set or no contact is given, a new contact
-     * is created. If the template is a group contact, its code is passed as k. Otherwise an
+     * Opens or focuses a contact window. When createNew is set or no contact is given, a new contact
+     * is created. If the template is a group contact, its code is passed as groupCode. Otherwise an
      * already open window for that contact code is brought to front and reused. Returns null when
      * the owner is not in the accessible user list, or when a new contact would go into a
      * read-only book.
      */
-    ContactDetailPanel openContactWindow(ContactInfoDetails contactinfodetails, int i, String s, boolean flag, boolean flag1) {
-        int j = 0;
-        int k = 0;
-        boolean flag2 = isUserReadOnly();
+    ContactDetailPanel openContactWindow(ContactInfoDetails contactinfodetails, int contactType, String s, boolean flag, boolean createNew) {
+        int contactCode = 0;
+        int groupCode = 0;
+        boolean readOnly = isUserReadOnly();
         UserInfoData userinfodata = currentUser;
-        if (flag1 || contactinfodetails == null) {
+        if (createNew || contactinfodetails == null) {
             if (contactinfodetails != null && contactinfodetails.isGroupContact()) {
-                k = contactinfodetails.getCode();
+                groupCode = contactinfodetails.getCode();
             }
         } else {
             WindowInterface windowinterface = findContactWindow(contactinfodetails.getCode());
@@ -811,7 +813,7 @@ public final class ContactModulePanel extends JPanel
                 windowinterface.activate();
                 return (ContactDetailPanel) windowinterface.getDetailPanel();
             }
-            j = contactinfodetails.getCode();
+            contactCode = contactinfodetails.getCode();
             if (contactinfodetails.getUserCode() != currentUser.getUserCode()) {
                 userinfodata = findUserByCode(contactinfodetails.getUserCode());
                 if (userinfodata == null) {
@@ -819,22 +821,22 @@ public final class ContactModulePanel extends JPanel
                 }
                 // Applies the same read-only rule as isUserReadOnly, but to the owner of the
                 // contact being opened rather than to currentUser.
-                flag2 = userinfodata.getUserCode() != currentUserCode && (userinfodata.getAccessType() & 0xf) != 2;
+                readOnly = userinfodata.getUserCode() != currentUserCode && (userinfodata.getAccessType() & 0xf) != 2;
             }
         }
-        // j stays 0 only for new contacts, so existing contacts can still be opened read-only,
+        // contactCode stays 0 only for new contacts, so existing contacts can still be opened read-only,
         // while creating a contact in a read-only book is refused.
-        if (j == 0 && flag2) {
+        if (contactCode == 0 && readOnly) {
             return null;
         }
         // -1 means "use the preference". A defaultContactType of 0 gives contact type 1. Any other
-        // i, including 0, is passed through unchanged.
-        if (i == -1) {
-            i = userPreferenceData.defaultContactType + 1;
+        // contactType, including 0, is passed through unchanged.
+        if (contactType == -1) {
+            contactType = userPreferenceData.defaultContactType + 1;
         }
-        ContactDetailPanel contactdetailpanel = new ContactDetailPanel(OptionPane.getFrameForComponent(this), globalPool, j, 100,
-                userinfodata.getUserCode(), i, s, flag, userPreferenceData,
-                userPreferenceData.getModuleCustomFieldsTemplate(0, userinfodata.getUserCode()), k, flag2, moduleContext,
+        ContactDetailPanel contactdetailpanel = new ContactDetailPanel(OptionPane.getFrameForComponent(this), globalPool, contactCode, 100,
+                userinfodata.getUserCode(), contactType, s, flag, userPreferenceData,
+                userPreferenceData.getModuleCustomFieldsTemplate(0, userinfodata.getUserCode()), groupCode, readOnly, moduleContext,
                 this);
         moduleContext.showWindowDetailPanel(OptionPane.getFrameForComponent(this), contactdetailpanel, getContactFrameWindows());
         return contactdetailpanel;
@@ -884,7 +886,7 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails.getUserCode() != currentUser.getUserCode()) {
             return;
         }
-        synchronized (userListLock) {
+        synchronized (contactCacheLock) {
             cachedContacts = null;
         }
         // Added contacts are tracked by code in pendingContactCodes. Changed ones mark the whole
@@ -907,7 +909,7 @@ public final class ContactModulePanel extends JPanel
     void removeContact(ContactInfoDetails contactinfodetails) {
         contactDataManager.removeItem(contactinfodetails);
         if (contactinfodetails.getUserCode() == currentUser.getUserCode()) {
-            synchronized (userListLock) {
+            synchronized (contactCacheLock) {
                 cachedContacts = null;
             }
         }
@@ -922,10 +924,10 @@ public final class ContactModulePanel extends JPanel
      * Always returns true. The node cache is dropped only when the link belongs to the current
      * user.
      */
-    boolean updateCategory(ContactGroupLink contactgrouplink, int i) {
-        contactDataManager.addContactLink(contactgrouplink, i);
-        if (i == currentUser.getUserCode()) {
-            synchronized (userListLock) {
+    boolean updateCategory(ContactGroupLink contactgrouplink, int userCode) {
+        contactDataManager.addContactLink(contactgrouplink, userCode);
+        if (userCode == currentUser.getUserCode()) {
+            synchronized (contactCacheLock) {
                 cachedContactNodes = null;
             }
         }
@@ -938,7 +940,7 @@ public final class ContactModulePanel extends JPanel
     void removeContactLink(int itemCode, int numLinks, int ownerUserCode) {
         contactDataManager.removeContactLink(itemCode, numLinks, ownerUserCode);
         if (ownerUserCode == currentUser.getUserCode()) {
-            synchronized (userListLock) {
+            synchronized (contactCacheLock) {
                 cachedContactNodes = null;
             }
             contactListPanel.onSizeChanged(itemCode, numLinks);
@@ -957,12 +959,12 @@ public final class ContactModulePanel extends JPanel
      * A group-by mode outside 0..4 falls back to 0 (None). The sort order is stored unchecked and
      * must be 0 or 1, see updateGroupByMenu.
      */
-    void setGroupByAndSort(int i, int j) {
-        if (i < 0 || i > 4) {
-            i = 0;
+    void setGroupByAndSort(int groupBy, int sortOrder) {
+        if (groupBy < 0 || groupBy > 4) {
+            groupBy = 0;
         }
-        groupByMode = i;
-        groupSortOrder = j;
+        groupByMode = groupBy;
+        groupSortOrder = sortOrder;
     }
 
     /**
@@ -995,7 +997,7 @@ public final class ContactModulePanel extends JPanel
      * The reload runs inside the same lock, which Java monitors allow to be re-entered.
      */
     List getCachedContacts() {
-        synchronized (userListLock) {
+        synchronized (contactCacheLock) {
             if (cachedContacts == null) {
                 loadContacts(false);
             }
@@ -1019,7 +1021,7 @@ public final class ContactModulePanel extends JPanel
     }
 
     List getCachedContactNodes() {
-        synchronized (userListLock) {
+        synchronized (contactCacheLock) {
             if (cachedContactNodes == null) {
                 loadContacts(false);
             }
@@ -1102,12 +1104,12 @@ public final class ContactModulePanel extends JPanel
     }
 
     /**
-     * Both caches are replaced together under userListLock. Readers using getCachedContacts or
+     * Both caches are replaced together under contactCacheLock. Readers using getCachedContacts or
      * getCachedContactNodes wait instead of seeing a half-filled pair. Only the current user's
      * contacts are loaded.
      */
     private void loadContacts(boolean flag) {
-        synchronized (userListLock) {
+        synchronized (contactCacheLock) {
             cachedContacts = new ArrayList();
             cachedContactNodes = new ArrayList();
             contactDataManager.getContactData(new UserInfoData[]{
@@ -1147,7 +1149,7 @@ public final class ContactModulePanel extends JPanel
         List list;
         List list1;
         if (i == currentUser.getUserCode()) {
-            list = (List) getCachedContactNodes();
+            list = getCachedContactNodes();
             list1 = filterGroupContacts(getCachedContacts());
         } else {
             ArrayList arraylist1 = new ArrayList();
@@ -1257,7 +1259,7 @@ public final class ContactModulePanel extends JPanel
     void showPopupMenu(MouseEvent mouseevent, ContactInfoDetails contactinfodetails) {
         Component component = mouseevent.getComponent();
         Point point = mouseevent.getPoint();
-        boolean flag = moduleContext.isSandboxRestricted();
+        boolean sandboxed = moduleContext.isSandboxRestricted();
         newContactItem.setEnabled(!isUserReadOnly());
         newGroupItem.setEnabled(!isUserReadOnly());
         deleteMenuItem.setEnabled(contactinfodetails != null && !isUserReadOnly());
@@ -1267,12 +1269,12 @@ public final class ContactModulePanel extends JPanel
         categoriesItem.setEnabled(contactinfodetails != null && !isUserReadOnly());
         followUpMenuItem.setEnabled(contactinfodetails != null && !isUserReadOnly());
         historyMenuItem.setEnabled(contactinfodetails != null && !isUserReadOnly());
-        forwardMenuItem.setEnabled(contactinfodetails != null && !flag);
-        printMenuItem.setEnabled(!flag);
+        forwardMenuItem.setEnabled(contactinfodetails != null && !sandboxed);
+        printMenuItem.setEnabled(!sandboxed);
         // getViewMode always returns 1, so export and group-by are always enabled here.
         exportMenuItem.setEnabled(getViewMode() == 1);
         groupByMenu.setEnabled(getViewMode() == 1);
-        setCheckedItem(showAllItem);
+        disableMenuItem(showAllItem);
         ((JRadioButtonMenuItem) nameDisplayMenu.getMenuComponent(nameDisplayMode)).setSelected(true);
         callMenu.setVisible(contactinfodetails != null && contactinfodetails.hasNodes());
         webMenu.setVisible(contactinfodetails != null && contactinfodetails.hasUrl());
@@ -1309,24 +1311,23 @@ public final class ContactModulePanel extends JPanel
         advancedSearchPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
         advancedSearchPanel.setLayout(new BorderLayout());
         searchCardPanel.add(advancedSearchPanel, "AdvancedSearchCard");
-        topPanel.add(searchCardPanel, "Center");
-        add(topPanel, "North");
+        topPanel.add(searchCardPanel, BorderLayout.CENTER);
+        add(topPanel, BorderLayout.NORTH);
         cardPanel.setLayout(new CardLayout());
         basicPanel.setLayout(new GridLayout(1, 0, 1, 1));
         cardPanel.add(basicPanel, "BasicCard");
         detailedPanel.setLayout(new BorderLayout());
         cardPanel.add(detailedPanel, "DetailedCard");
-        add(cardPanel, "Center");
+        add(cardPanel, BorderLayout.CENTER);
     }
 
     void onViewToggled(ItemEvent itemevent) {
-        // Reacts only to ItemEvent.SELECTED (1). Deselection events from the button group are
+        // Reacts only to ItemEvent.SELECTED. Deselection events from the button group are
         // ignored.
-        if (itemevent.getStateChange() != 1) {
+        if (itemevent.getStateChange() != ItemEvent.SELECTED) {
             return;
         }
         CardLayout cardlayout = (CardLayout) cardPanel.getLayout();
-        JToggleButton jtogglebutton = (JToggleButton) itemevent.getItem();
         // The detailed card is shown whichever toggle fired, because only the detailed view is
         // offered.
         cardlayout.show(cardPanel, "DetailedCard");
@@ -1379,7 +1380,6 @@ public final class ContactModulePanel extends JPanel
         ((CollapsiblePanel) topPanel).setExpanded(flag, true);
         searchField.setVisible(!flag);
         getPanel().validate();
-        boolean flag1 = searchText.length() > 0;
         if (!flag) {
             searchField.clear();
             searchText = "";
@@ -1714,10 +1714,8 @@ public final class ContactModulePanel extends JPanel
             ModuleActionComponentData amoduleactioncomponentdata[] = amoduleuilinkinterface[i]
                     .getModuleUILinkItems(ModuleUILinkInterface.ItemType.MENU, addressBookMenu);
             if (amoduleactioncomponentdata != null) {
-                ModuleActionComponentData amoduleactioncomponentdata1[] = amoduleactioncomponentdata;
-                int j = amoduleactioncomponentdata1.length;
-                for (int k = 0; k < j; k++) {
-                    ModuleActionComponentData moduleactioncomponentdata = amoduleactioncomponentdata1[k];
+                for (int k = 0; k < amoduleactioncomponentdata.length; k++) {
+                    ModuleActionComponentData moduleactioncomponentdata = amoduleactioncomponentdata[k];
                     if (moduleactioncomponentdata.getComponent() instanceof AbstractButton) {
                         ((AbstractButton) moduleactioncomponentdata.getComponent()).addActionListener(contactmoduleactionlistener);
                     }
@@ -1733,10 +1731,8 @@ public final class ContactModulePanel extends JPanel
             if (amoduleactioncomponentdata == null) {
                 continue;
             }
-            ModuleActionComponentData amoduleactioncomponentdata2[] = amoduleactioncomponentdata;
-            int l = amoduleactioncomponentdata2.length;
-            for (int i1 = 0; i1 < l; i1++) {
-                ModuleActionComponentData moduleactioncomponentdata1 = amoduleactioncomponentdata2[i1];
+            for (int k = 0; k < amoduleactioncomponentdata.length; k++) {
+                ModuleActionComponentData moduleactioncomponentdata1 = amoduleactioncomponentdata[k];
                 if (moduleactioncomponentdata1.getComponent() instanceof AbstractButton) {
                     ((AbstractButton) moduleactioncomponentdata1.getComponent()).addActionListener(contactmoduleactionlistener);
                 }
@@ -1758,10 +1754,10 @@ public final class ContactModulePanel extends JPanel
             searchBarItem.setSelected(advancedSearchButton.isSelected());
             showDetailItem.setSelected(contactListPanel.getPersistentSplitPane().isDetailShown());
             showDetailItem.setEnabled(detailToggleButton.isVisible());
-            // Orientation 1 is shown as Right and 0 as Bottom, the same values
+            // A horizontal split is shown as Right and a vertical one as Bottom, the same values
             // DetailPaneLocationAction passes to setDetailOrientation.
-            rightItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == 1);
-            bottomItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == 0);
+            rightItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == JSplitPane.HORIZONTAL_SPLIT);
+            bottomItem.setSelected(contactListPanel.getPersistentSplitPane().getOrientation() == JSplitPane.VERTICAL_SPLIT);
             rightItem.setEnabled(detailToggleButton.isVisible());
             bottomItem.setEnabled(detailToggleButton.isVisible());
             basicViewItem.setSelected(getViewMode() == 0);
@@ -1769,7 +1765,7 @@ public final class ContactModulePanel extends JPanel
             headersMenu.setEnabled(getViewMode() == 1);
             sortByMenu.setEnabled(getViewMode() == 1);
             groupByViewMenu.setEnabled(getViewMode() == 1);
-            setCheckedItem(showAllViewItem);
+            disableMenuItem(showAllViewItem);
             ((JRadioButtonMenuItem) nameDisplayViewMenu.getMenuComponent(nameDisplayMode)).setSelected(true);
             return;
         }
@@ -1862,14 +1858,14 @@ public final class ContactModulePanel extends JPanel
         basicViewButton.setAction(
                 ActionFactory.createAction("Resources/Contact/LocaleInfo", "Basic_View", null, null));
         basicViewButton.setIconName("MainToolbarEmpty");
-        basicViewButton.setHorizontalTextPosition(0);
+        basicViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
         buttongroup.add(basicViewButton);
         basicViewButton.putClientProperty("Quaqua.Button.style", "toggleWest");
         detailedViewButton = new ToggleToolbarButton();
         detailedViewButton.setAction(
                 ActionFactory.createAction("Resources/Contact/LocaleInfo", "Detailed_View", null, null));
         detailedViewButton.setIconName("MainToolbarEmpty");
-        detailedViewButton.setHorizontalTextPosition(0);
+        detailedViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
         buttongroup.add(detailedViewButton);
         detailedViewButton.putClientProperty("Quaqua.Button.style", "toggleEast");
         // detailToggleButton and advancedSearchButton are created here but used by initialize,
@@ -1905,13 +1901,13 @@ public final class ContactModulePanel extends JPanel
             return;
         }
         ContactInfoDetails contactinfodetails = getSelectedContact();
-        boolean flag = moduleContext.isSandboxRestricted();
+        boolean sandboxed = moduleContext.isSandboxRestricted();
         newToolbarButton.setEnabled(!isUserReadOnly());
         openToolbarButton.setEnabled(contactinfodetails != null);
         deleteToolbarButton.setEnabled(contactinfodetails != null && !isUserReadOnly());
         categoryToolbarButton.setEnabled(contactinfodetails != null && !isUserReadOnly());
         followUpToolbarButton.setEnabled(contactinfodetails != null && !isUserReadOnly());
-        forwardToolbarButton.setEnabled(contactinfodetails != null && !flag);
+        forwardToolbarButton.setEnabled(contactinfodetails != null && !sandboxed);
     }
 
     /**
@@ -1967,7 +1963,7 @@ public final class ContactModulePanel extends JPanel
         return contactListPanel.getSelectedContacts();
     }
 
-    private void setCheckedItem(JCheckBoxMenuItem jcheckboxmenuitem) {
+    private void disableMenuItem(JCheckBoxMenuItem jcheckboxmenuitem) {
         contactListPanel.disableMenuItem(jcheckboxmenuitem);
     }
 
@@ -1994,9 +1990,8 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         } else {
-            // Phone-type nodes are read as ContactFieldLink. The cast through Object fails for any
-            // other node class.
-            ContactFieldLink contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
+            // Phone-type nodes are read as ContactFieldLink. The cast fails for any other node class.
+            ContactFieldLink contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem = new ActionMenuItem(
                         (new StringBuilder())
@@ -2012,7 +2007,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem.addActionListener(this);
                 jmenu.add(actionmenuitem);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE2);
+            contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HPHONE2);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem1 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2024,7 +2019,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem1.addActionListener(this);
                 jmenu.add(actionmenuitem1);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
+            contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem2 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2036,7 +2031,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem2.addActionListener(this);
                 jmenu.add(actionmenuitem2);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE2);
+            contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BPHONE2);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem3 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2048,7 +2043,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem3.addActionListener(this);
                 jmenu.add(actionmenuitem3);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
+            contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPHONE);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem4 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2060,7 +2055,7 @@ public final class ContactModulePanel extends JPanel
                 actionmenuitem4.addActionListener(this);
                 jmenu.add(actionmenuitem4);
             }
-            contactfieldlink = (ContactFieldLink) (Object) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
+            contactfieldlink = (ContactFieldLink) contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.MPAGER);
             if (contactfieldlink != null) {
                 ActionMenuItem actionmenuitem5 = new ActionMenuItem(
                         (new StringBuilder())
@@ -2316,7 +2311,7 @@ public final class ContactModulePanel extends JPanel
                         "vCard_Files_(*.vcf)"));
         dialogfilechooser.addChoosableFileFilter(extensionfilefilter);
         dialogfilechooser.setFileFilter(extensionfilefilter);
-        dialogfilechooser.addActionListener(new DeleteUndoableEdit(this, 10, contactinfodetails));
+        dialogfilechooser.addActionListener(new DeleteUndoableEdit(this, DeleteUndoableEdit.MODE_EXPORT, contactinfodetails));
         dialogfilechooser.showUVCSaveDialog(moduleContext.getDesktopExtensions().getGlassPaneParent(this), true);
     }
 
@@ -2325,14 +2320,14 @@ public final class ContactModulePanel extends JPanel
         if (contactinfodetails == null) {
             return;
         }
-        ContactEntry contactentry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
-        ContactEntry contactentry1 = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
-        ContactEntry contactentry2 = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
+        ContactEntry emailEntry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.EMAIL);
+        ContactEntry businessEmailEntry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.BEMAIL);
+        ContactEntry homeEmailEntry = contactinfodetails.findNode(ContactInfoNodeData.ContactInfoNodeType.HEMAIL);
         journalActivity(contactinfodetails.getUserCode(), contactinfodetails.getCode(),
                 contactinfodetails.getDisplayName(), new String[]{
-                        contactentry == null ? ((String) (null)) : contactentry.getName(),
-                        contactentry1 == null ? ((String) (null)) : contactentry1.getName(),
-                        contactentry2 == null ? null : contactentry2.getName()
+                        emailEntry == null ? null : emailEntry.getName(),
+                        businessEmailEntry == null ? null : businessEmailEntry.getName(),
+                        homeEmailEntry == null ? null : homeEmailEntry.getName()
                 });
     }
 
@@ -2394,7 +2389,7 @@ public final class ContactModulePanel extends JPanel
      * is queued.
      */
     void updateContactFields(ContactInfoDetails acontactinfodetails[], int i, int j, int k) {
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         moduleContext.getThreadPool().invokeInBackground(new ItemBatchTask(this, acontactinfodetails, j, k));
     }
 
@@ -2403,7 +2398,7 @@ public final class ContactModulePanel extends JPanel
         if (i == j && k == -1) {
             return;
         } else {
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             moduleContext.getThreadPool().invokeInBackground(new ItemUpdateTask(this, acontactinfodetails, i, j, k));
             return;
         }
@@ -2413,14 +2408,14 @@ public final class ContactModulePanel extends JPanel
      * Searches only the accessible user list, which is "My Address Book" plus shared users.
      * Returns null for anyone else.
      */
-    UserInfoData findUserByCode(int i) {
+    UserInfoData findUserByCode(int userCode) {
         Iterator iterator = getAccessibleUserList().iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
             }
             UserInfoData userinfodata = (UserInfoData) iterator.next();
-            if (userinfodata.getUserCode() == i) {
+            if (userinfodata.getUserCode() == userCode) {
                 return userinfodata;
             }
         } while (true);
@@ -2440,13 +2435,13 @@ public final class ContactModulePanel extends JPanel
         if (i == 100) {
             contactsChanged = true;
             contactDataManager.removeEntry(j);
-            userAccess = getCategoryDataAt(0, j);
+            userAccess = getUserAccess(0, j);
             UserAccess userAccess1 = userPreferenceData.getUserAccess(0, j, true);
             if (userAccess.accessType != userAccess1.accessType) {
                 moduleContext.refreshModuleCache(0, i, j, mainPanel, RefreshScreenInterface.RefreshType.REFRESHUSERCACHE, null);
             }
         } else if (i == 34) {
-            flag = getCategoryDataAt(0, j).accessType > 0 || userPreferenceData.getUserAccess(0, j, true).accessType > 0;
+            flag = getUserAccess(0, j).accessType > 0 || userPreferenceData.getUserAccess(0, j, true).accessType > 0;
             if (flag) {
                 contactsChanged = true;
                 contactDataManager.removeEntry(j);
@@ -2510,8 +2505,7 @@ public final class ContactModulePanel extends JPanel
      * invokeLater, so Swing state is only touched on the event thread.
      */
     void runOnEventThread(boolean flag, boolean flag1, List list) {
-        Runnable runnable;
-        runnable = new ApplyChangesTask(this, flag, flag1, list);
+        Runnable runnable = new ApplyChangesTask(this, flag, flag1, list);
         if (SwingUtilities.isEventDispatchThread()) {
             runnable.run();
         } else {
@@ -2537,7 +2531,7 @@ public final class ContactModulePanel extends JPanel
         // Cleared before the reload starts, so a refresh requested while hidden during the reload
         // sets it again.
         needsRefresh = false;
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         moduleContext.getThreadPool().invokeInBackground(new ListRefreshTask(this));
     }
 
@@ -2550,7 +2544,7 @@ public final class ContactModulePanel extends JPanel
         ArrayList arraylist = new ArrayList();
         arraylist.addAll(Arrays.asList(ResourceLoader.getStringArray("PersonalBusinessText")));
         arraylist.add("SEPARATOR");
-        for (Iterator iterator = (cachedContacts).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = cachedContacts.iterator(); iterator.hasNext(); ) {
             ContactInfoDetails contactinfodetails = (ContactInfoDetails) iterator.next();
             if (contactinfodetails.isGroupContact()) {
                 arraylist.add(contactinfodetails);
@@ -2623,7 +2617,7 @@ public final class ContactModulePanel extends JPanel
         contactListPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
     }
 
-    private void setActionsEnabled(ActionEvent actionevent, boolean flag) {
+    private void openNewContactWindow(ActionEvent actionevent, boolean flag) {
         contactListPanel.notifyActionState(flag);
     }
 
@@ -2681,8 +2675,8 @@ public final class ContactModulePanel extends JPanel
         contactrecord.importCategories = true;
         try {
             if (contacttransfer.readVcardContact(contactloader, moduleContext)) {
-                // i of 0 is passed through as the contact type instead of the default type, and
-                // flag1 opens a new contact window.
+                // A contactType of 0 is passed through instead of the default type, and createNew
+                // opens a new contact window.
                 openContactWindow(null, 0, null, false, true).setContactData(contactloader);
             }
         }
@@ -2783,10 +2777,7 @@ public final class ContactModulePanel extends JPanel
     private void onCallToCommand(ActionEvent actionevent) {
         String as[] = StringUtils.split(
                 actionevent.getActionCommand().substring("CallToAction".length()), ';');
-        int i = NumberUtils.parseInt(as[0], 0);
-        int j = NumberUtils.parseInt(as[1], 0);
-        String s = as[2];
-        callNumber(s);
+        callNumber(as[2]);
     }
 
     void callNumber(String s) {
@@ -2863,9 +2854,9 @@ public final class ContactModulePanel extends JPanel
             }
         } else if (actionCommand == "DetailPaneLocationAction") {
             if (rightItem.isSelected()) {
-                contactListPanel.getPersistentSplitPane().setDetailOrientation(1);
+                contactListPanel.getPersistentSplitPane().setDetailOrientation(JSplitPane.HORIZONTAL_SPLIT);
             } else {
-                contactListPanel.getPersistentSplitPane().setDetailOrientation(0);
+                contactListPanel.getPersistentSplitPane().setDetailOrientation(JSplitPane.VERTICAL_SPLIT);
             }
         } else if (actionCommand == "ShareAction") {
             showShareDialog();
@@ -2900,9 +2891,9 @@ public final class ContactModulePanel extends JPanel
             selectedViewIndex = categoryCombo.getSelectedIndex();
             refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
         } else if (actionCommand == "NewAction" || actionCommand == "NewContactAction") {
-            setActionsEnabled(actionevent, false);
+            openNewContactWindow(actionevent, false);
         } else if (actionCommand == "NewGroupAction") {
-            setActionsEnabled(actionevent, true);
+            openNewContactWindow(actionevent, true);
         } else if (actionCommand == "NewDefaultContactAction") {
             openContactWindow(null, -1, null, false, true);
         } else if (actionCommand == "NewPersonalContactAction") {
@@ -2977,9 +2968,9 @@ public final class ContactModulePanel extends JPanel
                 showAdvancedSearchDialog();
             } else {
                 selectedSavedSearchIndex = savedSearchCombo.getSelectedIndex();
-                // Combo index i maps to viewTypes[i-1]. Index 0 (Default) passes null, which
-                // restores defaultSearchView. For example, index 2 applies viewTypes[1].
-                applySearchView(selectedSavedSearchIndex != 0 ? viewTypes[selectedSavedSearchIndex - 1] : null, false);
+                // Combo index i maps to savedSearchViews[i-1]. Index 0 (Default) passes null, which
+                // restores defaultSearchView. For example, index 2 applies savedSearchViews[1].
+                applySearchView(selectedSavedSearchIndex != 0 ? savedSearchViews[selectedSavedSearchIndex - 1] : null, false);
             }
         } else if (actionCommand.startsWith("SendEmailAction")) {
             onSendEmailAction(actionevent);
@@ -3011,12 +3002,12 @@ public final class ContactModulePanel extends JPanel
         IconButton iconbutton = new IconButton(IconButtonStyle.DEFAULT, 32);
         iconbutton.setAction(ActionFactory.createPlainAction("Resources/Contact/LocaleInfo", "Create_new_Personal_Contact", "NewPersonalContactAction", this));
         iconbutton.setIconName("AddressBook16");
-        iconbutton.setHorizontalAlignment(10);
+        iconbutton.setHorizontalAlignment(SwingConstants.LEADING);
         containerpanel.add(iconbutton);
         iconbutton = new IconButton(IconButtonStyle.DEFAULT, 32);
         iconbutton.setAction(ActionFactory.createPlainAction("Resources/Contact/LocaleInfo", "Create_new_Business_Contact", "NewBusinessContactAction", this));
         iconbutton.setIconName("AddressBook16");
-        iconbutton.setHorizontalAlignment(10);
+        iconbutton.setHorizontalAlignment(SwingConstants.LEADING);
         containerpanel.add(iconbutton);
         jpanel.add(containerpanel);
     }
@@ -3026,14 +3017,14 @@ public final class ContactModulePanel extends JPanel
      * both loading it.
      */
     public List getAccessibleUserList() {
-        if (contactList == null) {
-            synchronized (contactListLock) {
-                if (contactList == null) {
+        if (accessibleUserList == null) {
+            synchronized (accessibleUserListLock) {
+                if (accessibleUserList == null) {
                     return loadContactLists();
                 }
             }
         }
-        return contactList;
+        return accessibleUserList;
     }
 
     /**
@@ -3060,7 +3051,7 @@ public final class ContactModulePanel extends JPanel
      * Before loadContactLists has run, the value comes straight from the preferences. After that,
      * a user not in the list gets access type 0. In that case i is ignored.
      */
-    UserAccess getCategoryDataAt(int i, int j) {
+    UserAccess getUserAccess(int i, int j) {
         UserAccess auseraccess[] = accessibleUsers;
         if (auseraccess == null) {
             return userPreferenceData.getUserAccess(i, j, true);
@@ -3086,9 +3077,9 @@ public final class ContactModulePanel extends JPanel
      */
     ArrayList loadContactLists() {
         ArrayList arraylist;
-        synchronized (contactListLock) {
+        synchronized (accessibleUserListLock) {
             categoryData = moduleContext.getUserPreferenceData().getCategoryData(CategoryData.ViewType.CONTACT);
-            viewTypes = userPreferenceData.getSearchViews(SearchViewType.CONTACT);
+            savedSearchViews = userPreferenceData.getSearchViews(SearchViewType.CONTACT);
             categoryToolbarButton.setCategories(categoryData);
             arraylist = new ArrayList();
             if (userPreferenceData.isGoldUser("GOLD1", false, null, null)) {
@@ -3121,7 +3112,7 @@ public final class ContactModulePanel extends JPanel
             Collections.sort(arraylist);
             arraylist.add(0, getMyUserInfo());
             contactListPanel.setContactList(arraylist);
-            contactList = arraylist;
+            accessibleUserList = arraylist;
         }
         return arraylist;
     }
@@ -3132,9 +3123,6 @@ public final class ContactModulePanel extends JPanel
      * changed and the client is online. The remote call is not waited for.
      */
     private void updateActiveUsers(List list, ArrayList arraylist, boolean flag) {
-        if (userInfoArray == null) {
-            UserInfoData auserinfodata[] = new UserInfoData[0];
-        }
         ArrayList arraylist1 = new ArrayList();
         StringBuilder stringbuilder = new StringBuilder();
         synchronized (userInfoLock) {
@@ -3179,7 +3167,7 @@ public final class ContactModulePanel extends JPanel
             // shown.
             mainPanel
                     .componentShown(new ComponentEvent(
-                            mainPanel, 102));
+                            mainPanel, ComponentEvent.COMPONENT_SHOWN));
         }
     }
 
