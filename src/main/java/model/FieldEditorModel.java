@@ -4,6 +4,7 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Component;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -107,7 +108,7 @@ public abstract class FieldEditorModel
             try
             {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(LocaleUtils.getDateFormat(2).parse(text));
+                calendar.setTime(LocaleUtils.getDateFormat(DateFormat.MEDIUM).parse(text));
                 return calendar;
             }
             catch(ParseException e)
@@ -118,7 +119,7 @@ public abstract class FieldEditorModel
 
         public void setDate(Date date)
         {
-            setText(date == null ? "" : LocaleUtils.getDateFormat(2).format(date));
+            setText(date == null ? "" : LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(date));
         }
     }
 

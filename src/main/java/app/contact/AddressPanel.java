@@ -109,8 +109,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.gridwidth = 5;
-      // 23 is GridBagConstraints.FIRST_LINE_START.
-      constraints.anchor = 23;
+      constraints.anchor = GridBagConstraints.FIRST_LINE_START;
       this.add(this.addressLabel, constraints);
       this.cityField.setColumns(15);
       this.cityField.setDocument(new LengthLimitedDocument(50, false));
@@ -118,9 +117,8 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 5;
       constraints.gridy = 2;
       constraints.gridwidth = 5;
-      // 2 is GridBagConstraints.HORIZONTAL and 21 is LINE_START.
-      constraints.fill = 2;
-      constraints.anchor = 21;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.cityField, constraints);
       this.cityLabel.setLabelFor(this.cityField);
@@ -129,7 +127,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 0;
       constraints.gridy = 2;
       constraints.gridwidth = 5;
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(5, 0, 0, 0);
       this.add(this.cityLabel, constraints);
       this.postalLabel.setLabelFor(this.postalField);
@@ -138,7 +136,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 0;
       constraints.gridy = 4;
       constraints.gridwidth = 5;
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(5, 0, 0, 0);
       this.add(this.postalLabel, constraints);
       this.countryLabel.setLabelFor(this.countryCombo);
@@ -147,15 +145,15 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 0;
       constraints.gridy = 6;
       constraints.gridwidth = 5;
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(5, 0, 0, 0);
       this.add(this.countryLabel, constraints);
       this.countryCombo.setMinimumSize(new Dimension(200, 25));
       constraints = new GridBagConstraints();
       constraints.gridx = 5;
       constraints.gridy = 6;
-      constraints.fill = 2;
-      constraints.anchor = 21;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.5;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.countryCombo, constraints);
@@ -167,16 +165,16 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 7;
       constraints.gridy = 4;
       constraints.gridwidth = 2;
-      // 22 is GridBagConstraints.LINE_END, so province labels hug their inputs.
-      constraints.anchor = 22;
+      // Province labels hug their inputs.
+      constraints.anchor = GridBagConstraints.LINE_END;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.provinceLabel, constraints);
       this.provinceCombo.setMinimumSize(new Dimension(200, 25));
       constraints = new GridBagConstraints();
       constraints.gridx = 9;
       constraints.gridy = 4;
-      constraints.fill = 2;
-      constraints.anchor = 21;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.5;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.provinceCombo, constraints);
@@ -189,9 +187,8 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridy = 0;
       constraints.gridwidth = 5;
       constraints.gridheight = 2;
-      // 1 is GridBagConstraints.BOTH. Only the address area takes vertical weight, so it absorbs
-      // extra height.
-      constraints.fill = 1;
+      // Only the address area takes vertical weight, so it absorbs extra height.
+      constraints.fill = GridBagConstraints.BOTH;
       constraints.ipady = 40;
       constraints.weightx = 1.0;
       constraints.weighty = 1.0;
@@ -202,8 +199,8 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints = new GridBagConstraints();
       constraints.gridx = 9;
       constraints.gridy = 6;
-      constraints.fill = 2;
-      constraints.anchor = 21;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.5;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.provinceTextField, constraints);
@@ -213,7 +210,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints.gridx = 7;
       constraints.gridy = 6;
       constraints.gridwidth = 2;
-      constraints.anchor = 22;
+      constraints.anchor = GridBagConstraints.LINE_END;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.provinceTextLabel, constraints);
       this.postalField.setColumns(6);
@@ -223,7 +220,7 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints = new GridBagConstraints();
       constraints.gridx = 5;
       constraints.gridy = 4;
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       constraints.weightx = 0.5;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.postalField, constraints);
@@ -232,9 +229,8 @@ public class AddressPanel extends ContainerPanel implements PropertyChangeListen
       constraints = new GridBagConstraints();
       constraints.gridx = 5;
       constraints.gridy = 7;
-      // 0 is GridBagConstraints.REMAINDER, so the checkbox runs to the end of its row.
-      constraints.gridwidth = 0;
-      constraints.anchor = 21;
+      constraints.gridwidth = GridBagConstraints.REMAINDER;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(5, 10, 0, 0);
       this.add(this.mailingCheckBox, constraints);
    }

@@ -6,6 +6,7 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.SwingConstants;
 
 class AlphabetCellRenderer extends ListCellRendererBase {
 	final ContactBrowserPanel panel;
@@ -18,7 +19,7 @@ class AlphabetCellRenderer extends ListCellRendererBase {
   @Override
   public Component getListCellRendererComponent(JList list, Object object, final int n, final boolean b, final boolean b2) {
     final Component component = super.getListCellRendererComponent(list, object, n, b, b2);
-    ((JLabel) component).setHorizontalAlignment(0);
+    ((JLabel) component).setHorizontalAlignment(SwingConstants.CENTER);
     return component;
   }
 }

@@ -16,26 +16,26 @@ class ContactActionHandler implements OptionListener
     }
 
     /**
-     * i is the action (see constants) and j the chosen option; for close, 0 saves and any other
+     * action is one of the constants and option the chosen one; for close, 0 saves and any other
      * option closes without saving.
      */
-    public void optionSelected(int i, int j)
+    public void optionSelected(int action, int option)
     {
-        if(i == 2)
-            if(j == 0)
+        if(action == ACTION_CLOSE)
+            if(option == 0)
                 owner.validateAndSave(1, true);
             else
                 owner.parentInterface.doClose(false);
         // Add, clear and action 0 also accept option 100; the save runs in the background behind a
         // busy pane on the glass pane.
-        if((i == 0 || i == 1 || i == 3) && (j == 0 || j == 100))
+        if((action == ACTION_NONE || action == ACTION_ADD || action == ACTION_CLEAR) && (option == 0 || option == 100))
         {
             JComponent jcomponent = BusyPane.create(owner, false);
             owner.parentInterface.setGlassPane(jcomponent);
             jcomponent.setVisible(true);
-            owner.application.getThreadPool().invokeInBackground(new AddUpdateTask(this, jcomponent, i));
+            owner.application.getThreadPool().invokeInBackground(new AddUpdateTask(this, jcomponent, action));
         } else
-        if(i == 10 && j == 0)
+        if(action == ACTION_SEND_EMAIL && option == 0)
         {
             InvitationDialog dialog = new InvitationDialog(owner.ownerFrame, false, owner.globalPool, owner.application);
             // Each non-empty value gets a trailing ';': two values give "a;b;", none gives an

@@ -34,7 +34,7 @@ class ContactActionTask implements Runnable {
             if (this.dialog.result == 1) {
                 this.panel.actions.deleteContacts(this.contacts, new ContactGroupLink[0], this.panel.currentUser.getUserCode());
             } else {
-                this.panel.setCursor(Cursor.getPredefinedCursor(3));
+                this.panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 final String[] array = new String[this.paths.length];
                 // Both arrays are indexed by selection path. Root-level entries and other nodes
                 // stay null, and updateInPlace receives those null slots.
@@ -42,12 +42,12 @@ class ContactActionTask implements Runnable {
                 for (int i = 0; i < this.paths.length; ++i) {
                     if (this.paths[i] != null) {
                         if (this.paths[i].getLastPathComponent() instanceof ContactListEntry) {
-                            final ContactListEntry list = (ContactListEntry) this.paths[i].getLastPathComponent();
-                            if (list.getParent() != this.panel.treeModel.getRoot()) {
-                                movedContacts[i] = list.contact;
+                            final ContactListEntry entry = (ContactListEntry) this.paths[i].getLastPathComponent();
+                            if (entry.getParent() != this.panel.treeModel.getRoot()) {
+                                movedContacts[i] = entry.contact;
                                 // The parent node's category is taken out of the links. The new
                                 // text is set on the contact before the store update.
-                                array[i] = NameBuilder.removeCategory(movedContacts[i].getCategoryLinks(), list.getParent().toString());
+                                array[i] = NameBuilder.removeCategory(movedContacts[i].getCategoryLinks(), entry.getParent().toString());
                                 movedContacts[i].setCategoryLinks(array[i]);
                             }
                         }

@@ -50,6 +50,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
@@ -119,8 +120,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		al.add(LocaleUtils.getString("Resources/LocaleInfo", "All"));
 		final String s = LocaleUtils.getString("Resources/Contact/LocaleInfo", "RolodexAlpahbet");
 		for (int i = 0; i < s.length(); i++) {
-			final String s7 = " " + s.charAt(i) + " ";
-			al.add(s7);
+			al.add(" " + s.charAt(i) + " ");
 		}
 		this.alphabetList.setItems(al);
 		this.alphabetList.setCellRenderer(new AlphabetCellRenderer(this));
@@ -128,18 +128,17 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		this.alphabetList.addListSelectionListener(new AlphabetSelectionListener(this));
 		this.tableScroll = new BackgroundScrollPane();
 		this.tableScroll.setPreferredSize(new Dimension(175, 50));
-		// 22 is ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS.
-		this.tableScroll.setVerticalScrollBarPolicy(22);
-		(this.statusPanel = new ContainerPanel(false)).setLayout(new FlowLayout(3, 5, 0));
+		this.tableScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+		(this.statusPanel = new ContainerPanel(false)).setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
 		this.countLabel = new FieldLabel(1);
 		this.countLabel.setText(" ");
 		this.statusPanel.add(this.countLabel);
 		this.mainPanel.add(this.statusPanel, "South");
 		this.detailPanel = new ContactPreviewPanel(actions, application);
-		// 1 is JSplitPane.HORIZONTAL_SPLIT, which places the table and the detail panel side by
-		// side. OrientationSplitPane.setOrientation puts the table, the list and the detail panel
-		// into the side panels (mirrored for right-to-left locales).
-		this.splitPane.setOrientation(1);
+		// The table and the detail panel stand side by side. OrientationSplitPane.setOrientation puts
+		// the table, the list and the detail panel into the side panels (mirrored for right-to-left
+		// locales).
+		this.splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 		this.needsRefresh = false;
 		// The model and the table refer to each other, so setTable can only run once the table
 		// exists. The column header also reads treeModel.columns, so the model must be created
@@ -212,9 +211,9 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		// with 0.85, then the look-and-feel "Table.gridColor".
 		Color color = ContactBookConfig.getColor(this.contactBook.colorSettings, 2);
 		if (color == null) {
-			final Color resolveBackgroundColor = this.resolveBackgroundColor(false);
-			if (resolveBackgroundColor != null) {
-				color = ThemeUtils.adjustBrightness(resolveBackgroundColor, 0.85f);
+			final Color background = this.resolveBackgroundColor(false);
+			if (background != null) {
+				color = ThemeUtils.adjustBrightness(background, 0.85f);
 			} else {
 				color = UIManager.getColor("Table.gridColor");
 			}
@@ -231,8 +230,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	 * the fixed key below.
 	 */
 	public void applyLayout(final PluggableModuleInterface.LayoutType layoutType, final boolean b, final boolean b2) {
-		final String s = "ContactDetailSplitPane_2";
-		this.getPersistentSplitPane().loadLayout(this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), s, true, b2);
+		this.getPersistentSplitPane().loadLayout(this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "ContactDetailSplitPane_2", true, b2);
 	}
 
 	/**
@@ -340,7 +338,6 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	}
 
 	public void actionPerformed(final ActionEvent actionEvent) {
-		final String actionCommand = actionEvent.getActionCommand();
 	}
 
 	void disableMenuItem(final JCheckBoxMenuItem checkBoxMenuItem) {
@@ -662,7 +659,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			this.treeModel.getRoot()
 		};
 		// Fires a structure change rooted at the tree root with no child indices.
-		this.treeModel.fireStructureChanged(this.treeModel, array, (int[]) null, (Object[]) null);
+		this.treeModel.fireStructureChanged(this.treeModel, array, null, null);
 	}
 
 	/**
@@ -678,9 +675,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			this.expandedNodesState = this.contactTable.getExpandedState();
 		} else {
 			this.expandedNodesState = null;
-			final String n = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
-			final String expandedState = this.contactTable.getExpandedState();
-			this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setString((String) null, n, expandedState);
+			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
+			this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setString(null, key, this.contactTable.getExpandedState());
 		}
 	}
 
@@ -694,8 +690,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			s = this.expandedNodesState;
 		} else {
 			this.collapsedNodesLoaded = true;
-			final String s2 = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
-			s = this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getString((String) null, s2, (String) null);
+			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
+			s = this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getString(null, key, null);
 		}
 		this.contactTable.restoreExpandedState(this.treeModel.getRootNode(), s);
 	}
@@ -706,8 +702,8 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		if (this.contactTable.isEditing()) {
 			this.contactTable.getCellEditor().cancelCellEditing();
 		}
-		// 3 is Cursor.WAIT_CURSOR. TreeRefresher runs on the application's thread pool.
-		this.setCursor(Cursor.getPredefinedCursor(3));
+		// TreeRefresher runs on the application's thread pool.
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		this.countLabel.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Refreshing._Please_wait..."));
 		this.application.getThreadPool().invokeInBackground(new TreeRefresher(this, array));
 	}
@@ -721,7 +717,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			}
 			this.performAction();
 			keyEvent.consume();
-		} else if (keyCode == 10) {
+		} else if (keyCode == KeyEvent.VK_ENTER) {
 			this.performDefaultAction(false);
 			keyEvent.consume();
 		}

@@ -22,8 +22,7 @@ class ContactDialog extends BaseDialog {
    @Override
    public void showDialog() {
       super.showDialog();
-      // 102 is ComponentEvent.COMPONENT_SHOWN
-      this.component.dispatchEvent(new ComponentEvent(this, 102));
+      this.component.dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_SHOWN));
       ThemeUtils.applyTheme(this, true, true);
    }
 

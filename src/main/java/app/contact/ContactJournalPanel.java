@@ -36,7 +36,6 @@ import com.uvc.utils.LocaleUtils;
 import resources.ResourceLoader;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -366,7 +365,7 @@ public class ContactJournalPanel extends ContainerPanel implements ActionListene
                   ((AbstractButton)actionItem.getComponent()).addActionListener(actionListener);
                }
 
-               popupMenu.add((Component)actionItem.getComponent());
+               popupMenu.add(actionItem.getComponent());
             }
          }
 
@@ -418,7 +417,7 @@ public class ContactJournalPanel extends ContainerPanel implements ActionListene
                // the listener but are not added by this method.
                if (actionItem.getParentID() == ParentType.DEFAULT) 
                {
-                  menu.add((Component)actionItem.getComponent());
+                  menu.add(actionItem.getComponent());
                }
             }
          }

@@ -3,6 +3,7 @@ package app.contact;
 import com.uvc.data.ContactInfoNodeData;
 import com.uvc.utils.LocaleUtils;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 import model.ContactEntry;
@@ -30,16 +31,16 @@ class DateNode extends ContactEntry implements Comparable {
          String value = "";
          if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.DATEOFBIRTH) {
             // The date-of-birth value must be an object the date format accepts.
-            value = value + LocaleUtils.getDateFormat(2).format(this.value);
+            value = value + LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(this.value);
          } else if (this.entryType == ContactInfoNodeData.ContactInfoNodeType.FOLLOWUPDATE) {
             // The follow-up value must be a Calendar. Only hour and minute are checked, so
             // midnight with nonzero seconds still shows as a date only.
             Calendar calendar = (Calendar)this.value;
             // Dates without a time of day are shown without the time part
-            if (calendar.get(11) == 0 && calendar.get(12) == 0) {
-               value = value + LocaleUtils.getDateFormat(0).format(calendar.getTime());
+            if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
+               value = value + LocaleUtils.getDateFormat(DateFormat.FULL).format(calendar.getTime());
             } else {
-               value = value + LocaleUtils.getDateTimeFormat(0, 2).format(calendar.getTime());
+               value = value + LocaleUtils.getDateTimeFormat(DateFormat.FULL, DateFormat.MEDIUM).format(calendar.getTime());
             }
          } else {
             return super.formatValue(emphasize, validate);

@@ -14,12 +14,12 @@ import javax.swing.JToolBar;
 public class EmailToolBar extends ContactJournalPanel
 {
 
-    public EmailToolBar(Frame frame, ContactDetailPanel contactdetailpanel, int i, int j, String s, String s1, String s2, String s3, 
-            AbstractApplication abstractapplication)
+    public EmailToolBar(Frame frame, ContactDetailPanel detailPanel, int contactId, int userId, String name, String surname, String code, String description, 
+            AbstractApplication application)
     {
-        super(abstractapplication);
-        setContactData(i, j, s, s1, s2, s3);
-        owner = contactdetailpanel;
+        super(application);
+        setContactData(contactId, userId, name, surname, code, description);
+        owner = detailPanel;
     }
 
     @Override

@@ -71,7 +71,7 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 			// Priorities 0..6 add a category name from AppointmentCategoryText; higher values show
 			// the plain label.
 			if (ja.tableRefType == 1) // Appointment
-				return new com.uvc.ui.table.CellValue(text = module.localeBundle.getString("Appointment/Event") + ((ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
+				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Appointment/Event") + ((ja.priority <= 6) ? (" " + ResourceLoader.getStringArray("AppointmentCategoryText")[ja.priority]) : ""), calendarIcon, null);
 			else if (ja.tableRefType == 2) // ToDo
 				return new com.uvc.ui.table.CellValue(module.localeBundle.getString("Task"), todoIcon, null);
 			else if (ja.tableRefType == 100) // Email
@@ -182,18 +182,18 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 	 * refresh the cached list from the last load is filtered.
 	 */
 	List getEntries(int filter, boolean refresh) {
-		String param;
+		String subject;
 		JournalActivity ja;
 		Calendar c = null;
 		
 		if (refresh) {
-			Date d, dateSeparator;
+			Date startDate, dueDate;
 			RemoteProcedureInterface rp;
 			ArrayList entries = new ArrayList(), 
 				emailEntries = new ArrayList();
 			com.uvc.CompletionLatch lock = new com.uvc.CompletionLatch();
 			int i = 0, entryID, contactID, senderCode, itemID, parentItemID, flags;
-			short activityType, isGroup, priority, s;
+			short activityType, isGroup, priority, status;
 			String notes;
 			UserInfoData ui;
 			 
@@ -215,17 +215,17 @@ class JournalTableModel extends com.uvc.gui.table.ObjectTableModel {
 						activityType = rp.getShort(i++);
 						isGroup = rp.getShort(i++);
 						contactID = rp.getLong(i++);
-						param = rp.getString(i++);
-						d = rp.getDate(i++);
-						s = rp.getShort(i++);
+						subject = rp.getString(i++);
+						startDate = rp.getDate(i++);
+						status = rp.getShort(i++);
 						itemID = rp.getLong(i++);
 						parentItemID = rp.getLong(i++);
-						dateSeparator = rp.getDate(i++);
+						dueDate = rp.getDate(i++);
 						priority = rp.getShort(i++);
 						notes = rp.getString(i++);
 						flags = rp.getLong(i++);
 						ui = module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
-						entries.add(new JournalActivity(module, entryID, contactID, itemID, parentItemID, activityType, isGroup, param, d, s, dateSeparator, (ui == null) ? "" : ui.getFullName(), priority, notes, flags));
+						entries.add(new JournalActivity(module, entryID, contactID, itemID, parentItemID, activityType, isGroup, subject, startDate, status, dueDate, (ui == null) ? "" : ui.getFullName(), priority, notes, flags));
 					} catch (Throwable t) {
 						UVCLogger.log(t, "SelectContactJournalActivities: " + t, false);
 					}

@@ -112,7 +112,7 @@ class MoveContactsTask implements BackgroundTask {
 				continue;
 			}
 
-			ColoredTreeNode destinationContact = null;
+			ColoredTreeNode newNode = null;
 			// The node is only changed for root drops or when the reloaded links hold the new
 			// link. Otherwise the tree stays as it is.
 			boolean doUpdate = moves[i] == null || owner.contactActions.updateCategory(moves[i], owner.currentUser.getUserCode());
@@ -122,8 +122,8 @@ class MoveContactsTask implements BackgroundTask {
 
 				// Re-create the node with a placeholder child so that its
 				// children are loaded again when it is expanded.
-				destinationContact = new ColoredTreeNode(moveDetails);
-				destinationContact.add(new ColoredTreeNode(Boolean.TRUE));
+				newNode = new ColoredTreeNode(moveDetails);
+				newNode.add(new ColoredTreeNode(Boolean.TRUE));
 
 				if (!copy) {
 					// Remove the source node from the model
@@ -145,18 +145,18 @@ class MoveContactsTask implements BackgroundTask {
 						moveDetails.setPreferred(true);
 						// Inserts before the root's last child, so that child keeps its place. The
 						// root must already have at least one child.
-						target.insert(destinationContact, target.getChildCount() - 1);
+						target.insert(newNode, target.getChildCount() - 1);
 					}
 				} else {
 					// A leaf target gets the node at once. If its first child is the Boolean
 					// placeholder, nothing is added, because the children load on expand.
 					if (target.isLeaf()) {
-						target.add(destinationContact);
+						target.add(newNode);
 					} else {
 						if (!(((ColoredTreeNode) target.getFirstChild()).getUserObject() instanceof Boolean)) {
 							// The children of this node are already loaded,
 							// so add the new entry to them
-							target.add(destinationContact);
+							target.add(newNode);
 						}
 					}
 				}
