@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
+
 /**
  * Per-user cache of contact items and links, held through soft references so the garbage collector
  * may drop whole users. Cleared references are pruned lazily whenever a scan meets them.
@@ -147,11 +149,11 @@ public class ContactDataCache {
    private boolean waitForResponse(boolean shouldWait) {
       boolean ok = true;
       if (shouldWait) {
-         ok = this.responseSignal.waitFor(60000);
+         ok = this.responseSignal.waitFor(WAIT_TIMEOUT_MS);
       }
 
       if (!ok) {
-         new MessageDialog(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Failed_to_receive_response_from_server"), "ContactDataCache waitOnRead failed", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 2);
+         new MessageDialog(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Failed_to_receive_response_from_server"), "ContactDataCache waitOnRead failed", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.WARNING_MESSAGE);
       }
 
       return ok;
@@ -320,7 +322,7 @@ public class ContactDataCache {
          }
       }
 
-      return (Integer[])((Integer[])userCodes.toArray(new Integer[userCodes.size()]));
+      return (Integer[])userCodes.toArray(new Integer[userCodes.size()]);
    }
 
    synchronized void refreshItemStatus(int userId) {
@@ -368,7 +370,7 @@ public class ContactDataCache {
    private boolean loadContactEntry(ContactModulePanel view, CachedContact entry, UserInfoData[] usableData, boolean displayProgressDialog) {
       SyncSignal linksSignal = new SyncSignal();
       SyncSignal semaphore = new SyncSignal();
-      ArrayList link = new ArrayList();
+      ArrayList records = new ArrayList();
       int idx = this.indexOfUser(usableData, entry.getUserCode());
       if (idx == -1) {
          return false;
@@ -377,7 +379,7 @@ public class ContactDataCache {
          semaphore.setSignaled(false);
          // Records and links load on pool threads while this thread reads the items itself, so all
          // three queries run at the same time.
-         this.application.getThreadPool().invokeInBackground(new ItemLoadTask(this, link, entry, canAccess, semaphore));
+         this.application.getThreadPool().invokeInBackground(new ItemLoadTask(this, records, entry, canAccess, semaphore));
          linksSignal.setSignaled(false);
          this.application.getThreadPool().invokeInBackground(new LinkLoadTask(this, entry, linksSignal));
          ProgressState progressState = null;
@@ -387,9 +389,9 @@ public class ContactDataCache {
 
          // The items and the records must both be complete before the records are merged into the
          // items.
-         if (this.loadItemsWithProgress(view, entry.getItems(), entry.getUserCode(), canAccess ? 1 : 0, progressState) && semaphore.waitFor(60000)) {
-            linksSignal.waitFor(60000);
-            this.applyStoredValues(entry.getItems(), link);
+         if (this.loadItemsWithProgress(view, entry.getItems(), entry.getUserCode(), canAccess ? 1 : 0, progressState) && semaphore.waitFor(WAIT_TIMEOUT_MS)) {
+            linksSignal.waitFor(WAIT_TIMEOUT_MS);
+            this.applyStoredValues(entry.getItems(), records);
             Collections.sort(entry.getItems());
             return true;
          } else {
@@ -403,7 +405,7 @@ public class ContactDataCache {
     * set comes back.
     */
    private boolean loadItemsFromDb(ArrayList itemList, int userCode, int itemsPerRequest) {
-      ContactDataQuery dataQuery = new ContactDataQuery(1, 0, userCode, itemsPerRequest, this.application);
+      ContactDataQuery dataQuery = new ContactDataQuery(ContactDataQuery.TABLE_ADDRESS, 0, userCode, itemsPerRequest, this.application);
       ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
@@ -425,7 +427,7 @@ public class ContactDataCache {
     * Query type 0, read with the same skip-and-log handling for bad rows.
     */
    private boolean loadItemsWithProgress(ContactModulePanel view, ArrayList itemList, int userCode, int itemsPerRequest, ProgressState progressState) {
-      ContactDataQuery dataQuery = new ContactDataQuery(0, 0, userCode, itemsPerRequest, this.application);
+      ContactDataQuery dataQuery = new ContactDataQuery(ContactDataQuery.TABLE_CONTACT, 0, userCode, itemsPerRequest, this.application);
       ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
@@ -462,20 +464,20 @@ public class ContactDataCache {
    }
 
    private boolean loadLinks(ArrayList linkList, int userCode) {
-      ContactDataQuery dataQuery = new ContactDataQuery(2, 0, userCode, 0, this.application);
+      ContactDataQuery dataQuery = new ContactDataQuery(ContactDataQuery.TABLE_CONTACT_LINKS, 0, userCode, 0, this.application);
       ResultSetInterface rs = dataQuery.execute();
       if (rs == null) {
          return false;
       } else {
          while(rs.moveNext()) {
             try {
-               short count = rs.getShort(0);
-               int link1_id = rs.getLong(1);
-               int link2_id = rs.getLong(2);
-               int linkIndex = rs.getLong(3);
-               // The constructor takes the link index before the two link ids, which is not the
+               short linkType = rs.getShort(0);
+               int contactCode = rs.getLong(1);
+               int groupCode = rs.getLong(2);
+               int linkId = rs.getLong(3);
+               // The constructor takes the link id before the contact and group codes, which is not the
                // column order.
-               ContactGroupLink link = new ContactGroupLink(count, linkIndex, link1_id, link2_id);
+               ContactGroupLink link = new ContactGroupLink(linkType, linkId, contactCode, groupCode);
                linkList.add(link);
             } catch (Throwable e) {
                UVCLogger.log(e, "populateContactLinksInfo: " + e, false);
@@ -513,29 +515,29 @@ public class ContactDataCache {
    }
 
    /**
-    * The column order must match query type 1. firstName and phone are read non-null so they can
-    * be trimmed; dateIn is trimmed only when present.
+    * The column order must match query type 1. phoneExt and phoneExt2 are read non-null so they can
+    * be trimmed; countryCode is trimmed only when present.
     */
    static ContactRecord readContactRow(ResultSetInterface rs) {
       int iParam = 0;
       int contactCode = rs.getLong(iParam++);
-      short level = rs.getShort(iParam++);
-      String lastName = rs.getString(iParam++);
-      String middleName = rs.getString(iParam++);
-      String email = rs.getString(iParam++);
+      short recordType = rs.getShort(iParam++);
+      String phone = rs.getString(iParam++);
+      String phone2 = rs.getString(iParam++);
       String fax = rs.getString(iParam++);
+      String email = rs.getString(iParam++);
       String web = rs.getString(iParam++);
-      String firstName = rs.getStringNoNull(iParam++);
-      String phone = rs.getStringNoNull(iParam++);
-      short flags = rs.getShort(iParam++);
-      String dateIn = rs.getString(iParam++);
-      firstName = firstName.trim();
-      phone = phone.trim();
-      if (dateIn != null) {
-         dateIn = dateIn.trim();
+      String phoneExt = rs.getStringNoNull(iParam++);
+      String phoneExt2 = rs.getStringNoNull(iParam++);
+      short phoneTemplate = rs.getShort(iParam++);
+      String countryCode = rs.getString(iParam++);
+      phoneExt = phoneExt.trim();
+      phoneExt2 = phoneExt2.trim();
+      if (countryCode != null) {
+         countryCode = countryCode.trim();
       }
 
-      return new ContactRecord(contactCode, level, dateIn, lastName, firstName, middleName, phone, email, fax, web, flags);
+      return new ContactRecord(contactCode, recordType, countryCode, phone, phoneExt, phone2, phoneExt2, fax, email, web, phoneTemplate);
    }
 
    /**

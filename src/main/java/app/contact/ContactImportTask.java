@@ -62,7 +62,7 @@ class ContactImportTask implements BackgroundTask
    //--------------------------------------------------------------- run
    public void run()
    {
-      String startDate;
+      String headerLine;
       String lastName;
       RemoteProcedureInterface proc;
       int prevPos;
@@ -135,9 +135,9 @@ class ContactImportTask implements BackgroundTask
                // zero columns, the file is marked failed and none of its rows are read.
                if (csvFile)
                {
-                  startDate = NetworkUtils.readLine(
+                  headerLine = NetworkUtils.readLine(
                      importer.reader, 1000000);
-                  if (startDate == null || cp.parseLine(startDate) == 0)
+                  if (headerLine == null || cp.parseLine(headerLine) == 0)
                      failed = true;
                }
             }

@@ -70,10 +70,9 @@ public class ContactLinksDialog extends com.uvc.ui.dialog.BaseDialog {
 
 	private void buildContentPanel() {
 		contentPanel = new JPanel();
-		final JPanel jPanel3 = this.contentPanel;
-		jPanel3.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
-		jPanel3.setLayout(new BoxLayout(jPanel3, BoxLayout.Y_AXIS));
-		getContentPane().add(jPanel3, BorderLayout.CENTER);
+		contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
+		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+		getContentPane().add(contentPanel, BorderLayout.CENTER);
 	}
 
 	/** Saves changed links */

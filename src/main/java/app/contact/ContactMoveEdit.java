@@ -41,7 +41,7 @@ class ContactMoveEdit
     undoable = addUndo;
     
     // Wait cursor; runSwingUpdate resets it.
-    panel.setCursor(Cursor.getPredefinedCursor(3));
+    panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
   
   ContactMoveEdit(ContactBrowserPanel panel, ContactListEntry[] entries, ContactNode[] targets, boolean copyOnly, boolean addUndo)
@@ -52,7 +52,7 @@ class ContactMoveEdit
     copy = copyOnly;
     undoable = addUndo;
     
-    panel.setCursor(Cursor.getPredefinedCursor(3));
+    panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
   
   public void run() {

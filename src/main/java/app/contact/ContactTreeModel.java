@@ -416,7 +416,6 @@ class ContactTreeModel
         .getCustomFieldValue(column, entry.contact.getCustomFieldValues(), null);
     }
     CellValue categoryCell;
-    String contactType;
     switch (column) {
     case 8: 
       // A new cell is built on every call; the category icon is added only when the category
@@ -478,11 +477,10 @@ class ContactTreeModel
     case 14: 
       // The contact type is used directly as an index, so it must lie within the
       // PersonalBusinessText array.
-      contactType = ResourceLoader.getStringArray("PersonalBusinessText")[entry.contact.getContactType()];
+      return ResourceLoader.getStringArray("PersonalBusinessText")[entry.contact.getContactType()];
       
 
 
-      return contactType;
     case 17: 
       return entry.contact.getDepartment();
     }

@@ -28,14 +28,14 @@ class GroupLinkLoader implements BackgroundTask
     public void run()
     {
         // The panel's own contactId is left out so an item cannot link to itself.
-        ContactInfoData acontactinfodata[] = owner.application.getAddressBookModule().getContacts(owner.groupId, -1, !owner.forContact);
+        ContactInfoData acontactinfodata[] = owner.application.getAddressBookModule().getContacts(owner.userCode, -1, !owner.forContact);
         for(int i = 0; i < acontactinfodata.length; i++)
             if(owner.contactId != acontactinfodata[i].getCode())
                 links.add(new LinkEntry(0, acontactinfodata[i].getCode(), acontactinfodata[i].toString(), 0));
 
         // Each row gives link id, linked code and link type and is matched to the entry with the
         // same code.
-        ResultSetInterface resultsetinterface = (new ContactLinkQuery(0, !owner.forContact ? 0 : 1, 0, owner.contactId, owner.groupId, owner.application)).execute();
+        ResultSetInterface resultsetinterface = (new ContactLinkQuery(0, !owner.forContact ? 0 : 1, 0, owner.contactId, owner.userCode, owner.application)).execute();
         if(resultsetinterface != null)
         {
             while(resultsetinterface.moveNext()) 

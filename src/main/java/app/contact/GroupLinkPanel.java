@@ -26,17 +26,17 @@ import model.store.ContactLinkQuery;
 public class GroupLinkPanel extends ContainerPanel
 {
 
-    public GroupLinkPanel(ContactModulePanel contactmodulepanel, int i, int j, boolean flag, String s, AbstractApplication abstractapplication)
+    public GroupLinkPanel(ContactModulePanel contactmodulepanel, int contactId, int userCode, boolean forContact, String name, AbstractApplication abstractapplication)
     {
-        forContact = flag;
+        this.forContact = forContact;
         owner = contactmodulepanel;
         application = abstractapplication;
-        contactId = i;
-        groupId = j;
+        this.contactId = contactId;
+        this.userCode = userCode;
         pool = application.getGlobalPool();
         buildUi();
         BorderUtils.applyBorder(scrollPane, true, false, true, false, null, 130);
-        TitledHeader header = new TitledHeader(false, null, LocaleUtils.getString("Resources/Contact/LocaleInfo", flag ? "The_following_list_shows_all_contacts_linked_to_this_group:" : "You_can_link_this_contact_to_the_following_groups:"));
+        TitledHeader header = new TitledHeader(false, null, LocaleUtils.getString("Resources/Contact/LocaleInfo", forContact ? "The_following_list_shows_all_contacts_linked_to_this_group:" : "You_can_link_this_contact_to_the_following_groups:"));
         header.attachTo(scrollPane);
         loadGroups();
     }
@@ -47,7 +47,7 @@ public class GroupLinkPanel extends ContainerPanel
      */
     private void loadGroups()
     {
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         application.getThreadPool().invokeInBackground(new GroupLinkLoader(this));
     }
 
@@ -75,47 +75,47 @@ public class GroupLinkPanel extends ContainerPanel
 
     public boolean saveLinks()
     {
-        boolean flag = false;
+        boolean queried = false;
         for(int i = 0; i < links.length; i++)
         {
             LinkEntry entry = (LinkEntry)links[i].getValue();
             if(entry.linkType > 0 ^ links[i].isChecked())
             {
-                boolean flag1 = links[i].isChecked();
+                boolean checked = links[i].isChecked();
                 // An unchecked item with no stored link id needs no query.
-                if(entry.linkId != 0 || flag1)
+                if(entry.linkId != 0 || checked)
                 {
-                    flag = true;
+                    queried = true;
                     ContactGroupLink contactgrouplink;
                     // Contact and group ids swap argument places depending on forContact.
                     if(!forContact)
-                        contactgrouplink = new ContactGroupLink(flag1 ? 2 : 0, entry.linkId, contactId, entry.code);
+                        contactgrouplink = new ContactGroupLink(checked ? 2 : 0, entry.linkId, contactId, entry.code);
                     else
-                        contactgrouplink = new ContactGroupLink(flag1 ? 2 : 0, entry.linkId, entry.code, contactId);
+                        contactgrouplink = new ContactGroupLink(checked ? 2 : 0, entry.linkId, entry.code, contactId);
                     // A new link is inserted and its returned id kept so later saves update or
                     // delete it; existing links are deleted when unchecked and updated when
                     // checked.
                     if(entry.linkId == 0)
                     {
-                        ContactLinkQuery.execute(pool, 0, 0, contactgrouplink, groupId);
+                        ContactLinkQuery.execute(pool, 0, 0, contactgrouplink, userCode);
                         entry.linkId = contactgrouplink.id;
                     } else
-                    if(!flag1)
-                        ContactLinkQuery.execute(pool, 2, 0, contactgrouplink, groupId);
+                    if(!checked)
+                        ContactLinkQuery.execute(pool, 2, 0, contactgrouplink, userCode);
                     else
-                        ContactLinkQuery.execute(pool, 1, 0, contactgrouplink, groupId);
+                        ContactLinkQuery.execute(pool, 1, 0, contactgrouplink, userCode);
                     entry.linkType = contactgrouplink.linkType;
                     // The owning module is then told of the added or removed link.
-                    if(flag1)
-                        owner.updateCategory(contactgrouplink, groupId);
+                    if(checked)
+                        owner.updateCategory(contactgrouplink, userCode);
                     else
-                        owner.removeContactLink(contactgrouplink.contactCode, contactgrouplink.groupCode, groupId);
+                        owner.removeContactLink(contactgrouplink.contactCode, contactgrouplink.groupCode, userCode);
                 }
             }
         }
 
         // True when at least one query was issued.
-        return flag;
+        return queried;
     }
 
     CheckItem links[];
@@ -126,5 +126,5 @@ public class GroupLinkPanel extends ContainerPanel
     AbstractApplication application;
     boolean forContact;
     int contactId;
-    int groupId;
+    int userCode;
 }

@@ -10,15 +10,15 @@ import com.uvc.gui.BackgroundTask;
 class ItemBatchTask implements BackgroundTask {
    private ContactInfoDetails[] results;
    final ContactInfoDetails[] items;
-   final int firstIndex;
-   final int secondIndex;
+   final int destinationUserCode;
+   final int recordType;
    final ContactModulePanel panel;
 
-   ItemBatchTask(ContactModulePanel panel, ContactInfoDetails[] items, int firstIndex, int secondIndex) {
+   ItemBatchTask(ContactModulePanel panel, ContactInfoDetails[] items, int destinationUserCode, int recordType) {
       this.panel = panel;
       this.items = items;
-      this.firstIndex = firstIndex;
-      this.secondIndex = secondIndex;
+      this.destinationUserCode = destinationUserCode;
+      this.recordType = recordType;
       this.results = new ContactInfoDetails[items.length];
    }
 
@@ -26,8 +26,7 @@ class ItemBatchTask implements BackgroundTask {
       for(int i = 0; i < this.items.length; ++i) {
          if (this.items[i] != null) {
             this.results[i] = new ContactInfoDetails(this.items[i], this.items[i].getCode(), this.panel.nameDisplayMode);
-            boolean copied = ContactDataQuery.copyContact(this.panel.globalPool, this.results[i], this.firstIndex, this.secondIndex);
-            if (!copied) {
+            if (!ContactDataQuery.copyContact(this.panel.globalPool, this.results[i], this.destinationUserCode, this.recordType)) {
                this.results[i] = null;
             }
          }
@@ -38,7 +37,7 @@ class ItemBatchTask implements BackgroundTask {
    public void runSwingUpdate() {
       this.panel.moduleContext.getUndoManager().setLastOperationNotUndoableEdit();
       // The notification and cursor reset happen even when every copy failed.
-      this.panel.sendRealtimeNotification(4, 0, this.firstIndex);
+      this.panel.sendRealtimeNotification(4, 0, this.destinationUserCode);
       this.panel.setCursor(null);
 
       for(int i = 0; i < this.items.length; ++i) {

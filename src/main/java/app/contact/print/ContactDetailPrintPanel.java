@@ -236,7 +236,6 @@ public class ContactDetailPrintPanel extends PrintPanel
         this.createDocument(documentObject, false, this.pageSetupPanel.getPageSettings(), null);
 
         final JCFlow contentFlow = new JCFlow(this.document);
-        int rangeType = this.contactType;
 
         ContactLoader loader = new ContactLoader(application);
         int minIndex = this.contactIndex;
@@ -249,7 +248,7 @@ public class ContactDetailPrintPanel extends PrintPanel
 
         ContactDataQuery query = new ContactDataQuery(
             6, minIndex, this.contactIndex,
-            this.selectedKeys, rangeType, this.maxRows,
+            this.selectedKeys, this.contactType, this.maxRows,
             this.allRadio.isSelected(), this.parentRadio.isSelected(), application);
 
         final ResultSetInterface rs = query.execute();
@@ -263,7 +262,7 @@ public class ContactDetailPrintPanel extends PrintPanel
         final Address otherAddress = loader.homeAddress;
         final Address homeAddress = loader.businessAddress;
         final Address businessAddress = loader.otherAddress;
-        final DateFormat dateFormat = LocaleUtils.getDateFormat(1);
+        final DateFormat dateFormat = LocaleUtils.getDateFormat(DateFormat.LONG);
         final HtmlTextPane editor = new HtmlTextPane();
 
         int count = 0;
@@ -492,8 +491,8 @@ public class ContactDetailPrintPanel extends PrintPanel
                                 printField(cellFrame,
                                     LocaleUtils.getString("Resources/LocaleInfo",
                                         "Follow_up_date:"),
-                                    LocaleUtils.getDateTimeFormat(0,
-                                        2).format(
+                                    LocaleUtils.getDateTimeFormat(DateFormat.FULL,
+                                        DateFormat.MEDIUM).format(
                                         loader.lastSyncDate), leftToRight);
                             }
                         }
