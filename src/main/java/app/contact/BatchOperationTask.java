@@ -26,7 +26,7 @@ import java.util.List;
 	}
 	public void run()
 	{
-		if(operation==1)
+		if(operation==DeleteUndoableEdit.MODE_REMOVE)
 		{
 			for(int i=0;i<context.items.length;i++)
 			{
@@ -63,7 +63,7 @@ import java.util.List;
 					context.panel.sendRealtimeNotification(4,context.items[0].getCode(),context.items[0].getUserCode());
 			}
 		}
-		else if(operation==2)
+		else if(operation==DeleteUndoableEdit.MODE_RESTORE)
 		{
 			for(int i=0;i<context.items.length;i++)
 				if(context.items[i]!=null&&ContactDataQuery.markContactDeleted(context.panel.globalPool,context.items[i].getCode(),context.count))
@@ -79,7 +79,7 @@ import java.util.List;
 	{
 		if(context.done)
 		{
-			if(operation==2)
+			if(operation==DeleteUndoableEdit.MODE_RESTORE)
 			{
 				for(int i=0;i<context.items.length;i++)      //items restored
 				{
@@ -88,7 +88,7 @@ import java.util.List;
 				}
 				context.panel.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL,null);
 			}
-			else if(operation==1)
+			else if(operation==DeleteUndoableEdit.MODE_REMOVE)
 			{
 				// Fetched once before the loops and used to look up the contacts whose details
 				// changed.

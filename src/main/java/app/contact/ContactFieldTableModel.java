@@ -5,6 +5,7 @@ import com.uvc.ui.ListComboModel;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Component;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -22,9 +23,9 @@ import resources.ResourceLoader;
 public class ContactFieldTableModel extends FieldEditorModel
 {
 
-    public ContactFieldTableModel(AbstractApplication abstractapplication)
+    public ContactFieldTableModel(AbstractApplication application)
     {
-        super(0, abstractapplication);
+        super(0, application);
         bundle = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
         // Field ids follow array positions 0 to 17; the last entry, id -1, is the custom-field
         // selector.
@@ -46,7 +47,7 @@ public class ContactFieldTableModel extends FieldEditorModel
                 if(date == null)
                     return "";
                 else
-                    return LocaleUtils.getDateFormat(2).format(date);
+                    return LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(date);
             }
             catch(Throwable throwable)
             {
@@ -76,7 +77,7 @@ public class ContactFieldTableModel extends FieldEditorModel
     }
 
     @Override
-    public boolean commitValue(FieldEntry entry, Object obj)
+    public boolean commitValue(FieldEntry entry, Object value)
     {
         // A cleared date is stored as an empty string, not null, so the value is not always a
         // Date; getDisplayValue copes with that.
@@ -93,19 +94,19 @@ public class ContactFieldTableModel extends FieldEditorModel
         if(entry.fieldId == 15)
             entry.setValue(Integer.valueOf(comboBox.getSelectedIndex()));
         else
-        return super.commitValue(entry, obj);
+        return super.commitValue(entry, value);
         // Date and choice fields always report success.
         return true;
     }
 
     @Override
-    public Component getEditorComponent(FieldEntry entry, int i)
+    public Component getEditorComponent(FieldEntry entry, int operator)
     {
         // Editors are shared between entries, so they are reset before being handed out.
         resetEditors();
-        // Values 0 and 1 of i always use the base editor, even for date and choice fields.
-        if(i == 0 || i == 1)
-            return super.getEditorComponent(entry, i);
+        // Values 0 and 1 of operator always use the base editor, even for date and choice fields.
+        if(operator == 0 || operator == 1)
+            return super.getEditorComponent(entry, operator);
         if(entry.fieldId == 2)
         {
             try
@@ -132,7 +133,7 @@ public class ContactFieldTableModel extends FieldEditorModel
             return comboBox;
         } else
         {
-            return super.getEditorComponent(entry, i);
+            return super.getEditorComponent(entry, operator);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 	private boolean hasSelection;
 	private boolean hasText;
 	private ContactInfoDetails targetContact;
-	private String searchTerm;
+	private String categoryName;
 	private String searchText;
 	private String lowerSearchText;
 	private boolean searchAcross;
@@ -47,7 +47,7 @@ import java.util.List;
 		}
 		// View index 0 means no category filter.
 		if(panel.selectedViewIndex>0&&panel.selectedViewIndex<panel.categoryCombo.getItemCount())
-			searchTerm=panel.categoryCombo.getItemAt(panel.selectedViewIndex).toString();
+			categoryName=panel.categoryCombo.getItemAt(panel.selectedViewIndex).toString();
 		searchText=panel.getSearchText();
 		lowerSearchText=searchText.toLowerCase();
 		hasSelection=panel.advancedSearchButton.isSelected();
@@ -74,12 +74,12 @@ import java.util.List;
 				return false;
 		}
 		boolean doInclude=false;
-		if(searchTerm!=null)
+		if(categoryName!=null)
 		{
-			String[] Categories=StringUtils.split(contact.getCategoryLinks(),',');
-			for(int i=0;i<Categories.length;i++)
+			String[] categories=StringUtils.split(contact.getCategoryLinks(),',');
+			for(int i=0;i<categories.length;i++)
 			{
-				if(searchTerm.equals(Categories[i]))
+				if(categoryName.equals(categories[i]))
 				{
 					doInclude=true;
 					break;

@@ -53,14 +53,14 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
      * fields. That list is then replaced by a shallow clone of the source's list, so both contacts
      * share the same node objects.
      */
-    ContactInfoDetails(ContactInfoDetails source, int contactId, int user) {
+    ContactInfoDetails(ContactInfoDetails source, int contactId, int nameFormat) {
         this(contactId,source.getUserCode(), source.getContactType(), source.firstName,
                 source.lastName, source.company,
                 source.jobTitle, source.department, source.displayName,
                 source.bitFlags, source.homeEnabled,
                 source.businessEnabled, source.mobileEnabled,
                 source.getCategoryLinks(), source.priorityFlags,
-                source.getBirthday(), source.getCustomFieldValues(), user);
+                source.getBirthday(), source.getCustomFieldValues(), nameFormat);
         this.nodes = (ArrayList)source.nodes.clone();
     }
 
@@ -69,7 +69,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
              String department, String displayName,
              int bitFlags, boolean homeEnabled, boolean businessEnabled, boolean mobileEnabled,
              String categoryLinks, int priority,
-             Date birthday, String customFieldValues,int user) {
+             Date birthday, String customFieldValues,int nameFormat) {
         // The trailing int reaches the full constructor as its nameFormat argument. All phone,
         // e-mail and URL values are null and all indexes are 0, so only category, birthday and
         // custom field nodes can appear.
@@ -79,10 +79,10 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
                 (String)null,(String)null,(String)null,(String)null,
                 (String)null,(String)null,(String)null,(String)null,(String)null,(String)null,
                 (String)null,(String)null,0,
-                0,0,0,user);
+                0,0,0,nameFormat);
     }
 
-    ContactInfoDetails(ContactTableRow record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int users) {
+    ContactInfoDetails(ContactTableRow record, Address address1, Address address2, Address address3,  int priority,  int mainPhoneIndex,int nameFormat) {
         this(record.code, record.userCode, record.recordType, record.firstName,
                 record.lastName, record.nickName, record.company,
                 record.occupation, record.displayName, record.bitFlags,
@@ -94,7 +94,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
                 address2.fax, address3.phoneCountryCode, address3.phone,
                 address3.fax, address1.email, address2.email,
                 address3.email, (String)null, address2.web,
-                address3.web, address1.phoneTemplate, address2.phoneTemplate,  address3.phoneTemplate,  mainPhoneIndex,users);
+                address3.web, address1.phoneTemplate, address2.phoneTemplate,  address3.phoneTemplate,  mainPhoneIndex,nameFormat);
     }
 
 
@@ -232,8 +232,8 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
      * the home types. A type whose enabled flag is false adds nothing.
      */
     void addPhoneNodes(int contactType, String areaCode,
-                       String callHome, String ext, String callBusiness, String ext2,
-                       String fax, String mobile, String mobileUrl, int contactPhone
+                       String phone, String ext, String phone2, String ext2,
+                       String fax, String email, String url, int phoneIndex
             , int mainPhoneIndex) {
         if (contactType != 0 || this.mobileEnabled) {
             if (contactType != 1 || this.homeEnabled) {
@@ -258,26 +258,26 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
 
                     // The index rule matches the constructor: 0 means mainPhoneIndex, otherwise
                     // the value minus one.
-                    if (callHome != null && callHome.length() > 0) {
-                        this.addEntry(phoneType, areaCode, callHome, ext, contactPhone == 0 ? mainPhoneIndex : contactPhone - 1);
+                    if (phone != null && phone.length() > 0) {
+                        this.addEntry(phoneType, areaCode, phone, ext, phoneIndex == 0 ? mainPhoneIndex : phoneIndex - 1);
                     }
 
-                    if (callBusiness != null && callBusiness.length() > 0) {
-                        this.addEntry(phone2Type, areaCode, callBusiness, ext2, contactPhone == 0 ? mainPhoneIndex : contactPhone - 1);
+                    if (phone2 != null && phone2.length() > 0) {
+                        this.addEntry(phone2Type, areaCode, phone2, ext2, phoneIndex == 0 ? mainPhoneIndex : phoneIndex - 1);
                     }
 
                     if (fax != null && fax.length() > 0) {
-                        this.addEntry(faxType, areaCode, fax, null, contactPhone == 0 ? mainPhoneIndex : contactPhone - 1);
+                        this.addEntry(faxType, areaCode, fax, null, phoneIndex == 0 ? mainPhoneIndex : phoneIndex - 1);
                     }
 
-                    // mobile is stored under the chosen e-mail type and mobileUrl under the chosen
+                    // email is stored under the chosen e-mail type and url under the chosen
                     // URL type.
-                    if (mobile != null && mobile.length() > 0) {
-                        this.addNode(emailType, mobile);
+                    if (email != null && email.length() > 0) {
+                        this.addNode(emailType, email);
                     }
 
-                    if (mobileUrl != null && mobileUrl.length() > 0) {
-                        this.addNode(urlType, mobileUrl);
+                    if (url != null && url.length() > 0) {
+                        this.addNode(urlType, url);
                     }
 
                 }
@@ -373,7 +373,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
         if (followUpDate != null) {
             // The initial calendar date is overwritten by setTime. Only followUpDate's instant is
             // kept.
-            Calendar followUp = new GregorianCalendar(1970, 1, 1);
+            Calendar followUp = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
             followUp.setTime(followUpDate);
             this.addNode(ContactInfoNodeData.ContactInfoNodeType.FOLLOWUPDATE, followUp);
         }
@@ -576,7 +576,7 @@ public final class ContactInfoDetails extends ContactInfoData implements Compara
     ContactEntry[] getNodes() {
         // Returns a fresh array each call, or an empty one when no list exists. Changing the array
         // does not change the node list.
-        return this.nodes == null ? new ContactEntry[0] : (ContactEntry[])((ContactEntry[])this.nodes.toArray(new ContactEntry[this.nodes.size()]));
+        return this.nodes == null ? new ContactEntry[0] : (ContactEntry[])this.nodes.toArray(new ContactEntry[this.nodes.size()]);
     }
 
     EmailInfoData toEmailInfo(ContactInfoNodeData.ContactInfoNodeType type, int format) {

@@ -283,7 +283,7 @@ public final class ContactPreviewPanel extends JPanel
         // If the look and feel defines no text pane font, plain Dialog at 12 pt is used.
         if (font == null)
         {
-            font = new Font("Dialog", 0, 12);
+            font = new Font("Dialog", Font.PLAIN, 12);
         }
         StyleConstants.setFontFamily(this.normalStyle, font.getFamily());
         int fontSize = (int)(font.getSize() * fs[scaleIndex]);
@@ -484,7 +484,7 @@ public final class ContactPreviewPanel extends JPanel
             }
             // Clear the attachment table
             refreshAttachments();
-            updateEmailButtons();
+            updateJournalPanel();
             this.addNoteButton.setEnabled(false);
 
             return;
@@ -582,29 +582,29 @@ public final class ContactPreviewPanel extends JPanel
                         doc.insertString(doc.getLength(), entry.toString() + '\n', this.normalStyle);
                     }
                 }
-                String point = contact.getJobTitle();
-                if (point != null && point.length() > 0)
+                String value = contact.getJobTitle();
+                if (value != null && value.length() > 0)
                 {
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Company:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), point + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), value + '\n', this.normalStyle);
                 }
-                point = contact.getDisplayName();
-                if (point != null && point.length() > 0)
+                value = contact.getDisplayName();
+                if (value != null && value.length() > 0)
                 {
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Display_Name:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), point + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), value + '\n', this.normalStyle);
                 }
-                point = contact.getDepartment();
-                if (point != null && point.length() > 0)
+                value = contact.getDepartment();
+                if (value != null && value.length() > 0)
                 {
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/Contact/LocaleInfo", "Occupation:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), point + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), value + '\n', this.normalStyle);
                 }
 
                 ContactEntry entry = contact.findNode(DATEOFBIRTH);
@@ -837,13 +837,13 @@ public final class ContactPreviewPanel extends JPanel
                                      this.headerStyle);
                     doc.insertString(doc.getLength(), entry.formatValue(false, false) + '\n', this.normalStyle);
                 }
-                String bits = contact.getCategoryLinks();
-                if (bits != null && bits.length() > 0)
+                String categoryLinks = contact.getCategoryLinks();
+                if (categoryLinks != null && categoryLinks.length() > 0)
                 {
                     doc.insertString(doc.getLength(),
                                      LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:") + '\t',
                                      this.headerStyle);
-                    doc.insertString(doc.getLength(), bits + '\n', this.normalStyle);
+                    doc.insertString(doc.getLength(), categoryLinks + '\n', this.normalStyle);
                 }
 
                 entry = contact.findNode(CONTACTLINKS);
@@ -949,7 +949,7 @@ public final class ContactPreviewPanel extends JPanel
                     this.attachmentsStale = true;
                 }
 
-                updateEmailButtons();
+                updateJournalPanel();
 
                 // New content starts at the top. Auto scroll is turned off in the constructor, so
                 // the view stays where it is put here.
@@ -996,7 +996,7 @@ public final class ContactPreviewPanel extends JPanel
      * Pushes the contact's code, owner, name and three email addresses to the journal panel, or
      * clears it when no real contact is shown.
      */
-    private void updateEmailButtons()
+    private void updateJournalPanel()
     {
         if (contact != null && contact.getCode() != 0)
         {

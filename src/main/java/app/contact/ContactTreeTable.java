@@ -202,8 +202,8 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
         dragLabel.setIcon(owner.actions.getContactIcon(selectedContact, false));
         dragLabel.setSize(dragLabel.getPreferredSize());
         BufferedImage image = ImageUtils.createDragImage(dragLabel, UIManager.getColor("Table.selectionBackground"), 0.5f);
-        FileDragTransferable rad = new FileDragTransferable(owner.application, owner.getSelectedContacts(), owner.getSelectedNodes(), owner.actions, this);
-        rad.startDrag(event, this,
+        FileDragTransferable transferable = new FileDragTransferable(owner.application, owner.getSelectedContacts(), owner.getSelectedNodes(), owner.actions, this);
+        transferable.startDrag(event, this,
               image, locPress, null, owner.application.getDesktopExtensions().getGlassPaneParent(this));
     }
 

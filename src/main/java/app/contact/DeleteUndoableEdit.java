@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileWriter;
 
+import javax.swing.JOptionPane;
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
@@ -46,9 +47,8 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
    public void progressChanged(int operation, int status) {
       // Work starts only for status 0 or 100. The wait cursor is set before the batch task is
       // handed to the thread pool.
-      if (status == 0 || status == 100) {
-         // 3 is Cursor.WAIT_CURSOR
-         this.panel.setCursor(Cursor.getPredefinedCursor(3));
+      if (status == 0 || status == PROGRESS_DONE) {
+         this.panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          this.panel.moduleContext.getThreadPool().invokeInBackground(new BatchOperationTask(this, operation));
       }
 
@@ -57,9 +57,8 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
    public void actionPerformed(ActionEvent e) {
       if (e.getActionCommand().equals("ApproveSelection")) {
          FileChooser chooser = (FileChooser)e.getSource();
-         // 10 is MODE_EXPORT. An exception while writing or closing the file is shown to the
-         // user.
-         if (this.mode == 10) {
+         // An exception while writing or closing the file is shown to the user.
+         if (this.mode == MODE_EXPORT) {
             String vcard = ContactTransfer.buildVcardString(this.panel.moduleContext, this.target.getUserCode(), this.target.getCode());
             FileWriter writer = null;
 
@@ -67,13 +66,13 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
                writer = new FileWriter(chooser.getSelectedFile());
                writer.write(vcard);
             } catch (Throwable t) {
-               DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, true);
+               DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, true);
             } finally {
                if (writer != null) {
                   try {
                      writer.close();
                   } catch (Throwable t) {
-                     DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, true);
+                     DialogUtils.showMessage(this.panel, t.toString(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, true);
                   }
                }
 
@@ -89,7 +88,7 @@ class DeleteUndoableEdit extends AbstractUndoableEdit implements ProgressListene
       // Undo starts a fresh edit over the same items, with operation 2, MODE_RESTORE, and status
       // 100.
       DeleteUndoableEdit restore = new DeleteUndoableEdit(this.panel, this.items, this.details, this.count);
-      restore.progressChanged(2, 100);
+      restore.progressChanged(MODE_RESTORE, PROGRESS_DONE);
    }
 
    @Override

@@ -27,9 +27,9 @@ class EmailJournalLoader implements Runnable {
 	
 	public void run() {
 		// Load mail messages from storage
-		String s;
+		String subject;
 		short activityType, isGroup, status;
-		int i = 0, itemID, contactID, senderCode, flags, id;
+		int i = 0, itemID, contactID, flags, id;
 		RemoteProcedureInterface rp = owner.module.globalPool.getRemoteProcedure("GV_SelectContactEmailJournalActivities_560", 6, null);
 		rp.setParamValue(i++, (short) 0);	// IsGroup
 		rp.setParamValue(i++, contactID = owner.module.contactId);
@@ -38,7 +38,7 @@ class EmailJournalLoader implements Runnable {
 		rp.setParamValue(i++, owner.validateText(owner.module.contactSurname));
 		rp.setParamValue(i++, owner.validateText(owner.module.contactCode));
 		rp.setParamValue(i++, owner.validateText(owner.module.contactDescription));
-		rp.setParamValue(i++, senderCode = (owner.module.userId == 0) ? owner.module.globalPool.getUserIDCode() : owner.module.userId);
+		rp.setParamValue(i++, (owner.module.userId == 0) ? owner.module.globalPool.getUserIDCode() : owner.module.userId);
 		try {
 			rp.executeQuery(false);
 
@@ -49,8 +49,8 @@ class EmailJournalLoader implements Runnable {
 					activityType = rp.getShort(i++);
 					isGroup = rp.getShort(i++);
 					contactID = rp.getLong(i++);
-					s = rp.getString(i++);
-					Date d = rp.getDate(i++);
+					subject = rp.getString(i++);
+					Date date = rp.getDate(i++);
 					status = rp.getShort(i++);
 					itemID = rp.getLong(i++);
 					// Passed to JournalActivity in the parentItemID position.
@@ -60,13 +60,13 @@ class EmailJournalLoader implements Runnable {
 					// Bit 0x2000 marks a GMT date. It is shifted by the minute offset returned for the
 					// default time zone.
 					if ((flags & 0x2000) > 0) {	// Date is stored in GMT, convert it to local time
-						calendar.setTime(d);
+						calendar.setTime(date);
 						calendar.add(GregorianCalendar.MINUTE, TimeZoneUtils.getTimeZoneOffset(TimeZone.getDefault().getID(), "GMT", calendar));
-						d = calendar.getTime();
+						date = calendar.getTime();
 					}
 					UserInfoData senderUser = owner.module.application.getMessengerModule().getUserInfoDataFromCode(itemID, null);
 					// Emails carry no date separator, no notes and priority 0.
-					results.add(new JournalActivity(owner.module, id, contactID, itemID, tableRefID, activityType, isGroup, s, d, status, null, (senderUser == null) ? "" : senderUser.getFullName(), (short) 0, null, flags));
+					results.add(new JournalActivity(owner.module, id, contactID, itemID, tableRefID, activityType, isGroup, subject, date, status, null, (senderUser == null) ? "" : senderUser.getFullName(), (short) 0, null, flags));
 				} catch (Throwable t) {
 					// A failing row is logged and skipped.
 					UVCLogger.log(t, "GV_SelectContactEmailJournalActivities_560: " + t, false);

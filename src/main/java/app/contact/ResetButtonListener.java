@@ -8,13 +8,13 @@ import java.awt.event.ActionListener;
  */
 class ResetButtonListener implements ActionListener {
 
-    ResetButtonListener(OtherDetailsPanel contactdetailpanel) {
-        this.contactdetailpanel = contactdetailpanel;
+    ResetButtonListener(OtherDetailsPanel panel) {
+        this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        contactdetailpanel.onResetClicked(e);
+        panel.onResetClicked(e);
     }
 
-    final OtherDetailsPanel contactdetailpanel;
+    final OtherDetailsPanel panel;
 }

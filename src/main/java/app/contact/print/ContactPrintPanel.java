@@ -295,17 +295,17 @@ public class ContactPrintPanel extends PrintPanel
 
 		// One width per column, all 1 inch. With every field shown there are 6 columns (name plus
 		// five), so the table is 6 inches wide.
-		double[] x = new double[count];
+		double[] columnWidths = new double[count];
 
-		x[0] = 1.0;
+		columnWidths[0] = 1.0;
 
 		for (int i=1; i < count; ++i)
 		{
-			x[i] = 1.0;
+			columnWidths[i] = 1.0;
 		}
 
 		// create the table
-		JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, x));
+		JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, columnWidths));
 		table.setColumnBorder(JCDrawStyle.LINE_1POINT);
 		table.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
 		JCPageTable headers = table.createHeaders();
