@@ -28,11 +28,11 @@ class CategoryDropTask implements BackgroundTask {
   public void run()
        {
     // the update action code depends on the browser mode
-    if (view.owner.actions.getSelectedCategoryIndex() == 1)
+    if (view.owner.actions.getGroupByMode() == 1)
       action = 33;
-    else if (view.owner.actions.getSelectedCategoryIndex() == 2)
+    else if (view.owner.actions.getGroupByMode() == 2)
       action = 2;
-    else if (view.owner.actions.getSelectedCategoryIndex() == 3)
+    else if (view.owner.actions.getGroupByMode() == 3)
       action = 36;
     String[] targets = new String[dragObject.entries.length];
     for (int i = 0; i < dragObject.entries.length; i++) {

@@ -356,7 +356,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 		if (this.contactTable.isEditing()) {
 			this.contactTable.getCellEditor().cancelCellEditing();
 		}
-		if (this.actions.getSelectedCategoryIndex() == 1) {
+		if (this.actions.getGroupByMode() == 1) {
 			final TreePath[] selectionPaths = this.contactTable.getTree().getSelectionPaths();
 			if (selectionPaths != null && selectionPaths.length != 0) {
 				// Indexed by selection path. Paths that are not ContactListEntry leave null slots.
@@ -386,7 +386,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 					this.actions.deleteContacts(this.getSelectedContacts(), new ContactGroupLink[0], this.currentUser.getUserCode());
 				}
 			}
-		} else if (this.actions.getSelectedCategoryIndex() == 4) {
+		} else if (this.actions.getGroupByMode() == 4) {
 			// Collect plain contacts and group links separately
 			final List cachedContactNodes = this.actions.getCachedContactNodes();
 			final ArrayList list = new ArrayList();
@@ -564,12 +564,12 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 	void notifyActionState(final boolean b) {
 		String string = null;
 		int nodeKind = -1;
-		if (this.actions.getSelectedCategoryIndex() == 1) {
+		if (this.actions.getGroupByMode() == 1) {
 			final ContactNode selectedNode = this.getSelectedNode();
 			if (selectedNode != null && selectedNode != this.treeModel.getRoot()) {
 				string = selectedNode.toString();
 			}
-		} else if (this.actions.getSelectedCategoryIndex() == 2) {
+		} else if (this.actions.getGroupByMode() == 2) {
 			nodeKind = this.getNodeKind(this.getSelectedNode());
 		}
 		this.actions.openContactWindow(this.getSelectedContact(), nodeKind, string, b, true);
@@ -675,7 +675,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			this.expandedNodesState = this.contactTable.getExpandedState();
 		} else {
 			this.expandedNodesState = null;
-			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
+			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getGroupByMode() + "-" + this.currentUser.getUserCode();
 			this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setString(null, key, this.contactTable.getExpandedState());
 		}
 	}
@@ -690,7 +690,7 @@ public final class ContactBrowserPanel extends JPanel implements ActionListener,
 			s = this.expandedNodesState;
 		} else {
 			this.collapsedNodesLoaded = true;
-			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getSelectedCategoryIndex() + "-" + this.currentUser.getUserCode();
+			final String key = "ContactCollapsedNodesLevel1" + "-" + this.actions.getGroupByMode() + "-" + this.currentUser.getUserCode();
 			s = this.contactBook.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getString(null, key, null);
 		}
 		this.contactTable.restoreExpandedState(this.treeModel.getRootNode(), s);

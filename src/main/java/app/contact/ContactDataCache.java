@@ -503,7 +503,7 @@ public class ContactDataCache {
          for(int i = 0; i < contactList.size(); ++i) {
             ContactRecord contact = (ContactRecord)contactList.get(i);
             if (contact.code == item.getCode()) {
-               item.addPhoneNodes(contact.level, contact.title, contact.lastName, contact.firstName, contact.middleName, contact.phone, contact.email, contact.fax, contact.web, contact.flags, this.callback.phoneFormat);
+               item.addPhoneNodes(contact.recordType, contact.countryCode, contact.phone, contact.phoneExt, contact.phone2, contact.phoneExt2, contact.fax, contact.email, contact.web, contact.phoneTemplate, this.callback.phoneFormat);
                contactList.remove(i);
                --i;
             }

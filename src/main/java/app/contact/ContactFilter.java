@@ -36,7 +36,7 @@ import java.util.List;
 	ContactFilter(ContactModulePanel panel)
 	{
 		this.panel=panel;
-		fieldType=panel.selectedCategoryIndex;
+		fieldType=panel.selectedViewIndex;
 		// Indices past the PersonalBusinessText entries select a group. The combo item at that
 		// index is the group's contact.
 		if(fieldType>=ResourceLoader.getStringArray("PersonalBusinessText").length)
@@ -46,8 +46,8 @@ import java.util.List;
 			targetContact=(ContactInfoDetails)panel.viewCombo.getItemAt(fieldType);
 		}
 		// View index 0 means no category filter.
-		if(panel.selectedViewIndex>0&&panel.selectedViewIndex<panel.categoryCombo.getItemCount())
-			categoryName=panel.categoryCombo.getItemAt(panel.selectedViewIndex).toString();
+		if(panel.selectedCategoryIndex>0&&panel.selectedCategoryIndex<panel.categoryCombo.getItemCount())
+			categoryName=panel.categoryCombo.getItemAt(panel.selectedCategoryIndex).toString();
 		searchText=panel.getSearchText();
 		lowerSearchText=searchText.toLowerCase();
 		hasSelection=panel.advancedSearchButton.isSelected();
@@ -93,17 +93,17 @@ import java.util.List;
 			if(searchAcross&&panel.getSearchView().criteria.isEmpty())
 				return true;
 			// The code sets are rebuilt here and read for each contact, so both happen under this
-			// lock. isDragging makes the rebuild happen once and then clears.
+			// lock. contactsDirty makes the rebuild happen once and then clears.
 			synchronized(panel.pendingContactCodes)
 			{
-				if(panel.isDragging&&(hasSelection||hasText))
+				if(panel.contactsDirty&&(hasSelection||hasText))
 				{
 					if(searchAcross||searchText.length()>0)
 					{
 						refreshSearchResults(searchText,
 							hasSelection||hasText,searchAcross);
 					}
-					panel.isDragging=false;
+					panel.contactsDirty=false;
 				}
 				if(searchAcross)
 				{

@@ -30,7 +30,7 @@ class ContactImportTask implements BackgroundTask
    final boolean      skipExisting;
    final ContactTransfer importer;
    boolean            failed;
-   final int          storeIndex;
+   final int          userCode;
    final FileImportDialog         progressHandler;
    final GlobalPoolInterface          globalPool;
    final RefreshScreenInterface       screenRefresher;
@@ -40,7 +40,7 @@ class ContactImportTask implements BackgroundTask
    //---------------------------------------------------------------------- ContactImportTask
    ContactImportTask(ContactTransfer importer, AbstractApplication application,
                              String dateFormatPattern, File[] files, FileImportDialog handler,
-                             GlobalPoolInterface pool, int storeIndex, boolean skipExisting,
+                             GlobalPoolInterface pool, int userCode, boolean skipExisting,
                              RefreshScreenInterface screenRefresher)
    {
       super();
@@ -51,7 +51,7 @@ class ContactImportTask implements BackgroundTask
       this.files = files;
       progressHandler = handler;
       globalPool = pool;
-      this.storeIndex = storeIndex;
+      this.userCode = userCode;
       this.skipExisting = skipExisting;
       this.screenRefresher = screenRefresher;
       failed = false;
@@ -63,11 +63,11 @@ class ContactImportTask implements BackgroundTask
    public void run()
    {
       String headerLine;
-      String lastName;
+      String progressMessage;
       RemoteProcedureInterface proc;
       int prevPos;
       ContactLoader dataLoader;
-      ContactTableRow resultSet;
+      ContactTableRow contactRecord;
       Address homeAddr;
       Address businessAddr;
       Address otherAddr;
@@ -98,23 +98,22 @@ class ContactImportTask implements BackgroundTask
             csvFile = files[fileIdx].getName().toLowerCase().endsWith(".csv");
             cp = new CSVParser();
             dataLoader = new ContactLoader(application);
-            resultSet = dataLoader.contactRecord;
+            contactRecord = dataLoader.contactRecord;
             homeAddr = dataLoader.homeAddress;
             businessAddr = dataLoader.businessAddress;
             otherAddr = dataLoader.otherAddress;
             // These defaults are set once per file, on the record object that the loader fills for
-            // every row of that file. 100 is the address book's table reference and storeIndex
-            // the user code of the book the contacts go to; they are filed as Personal (1), as a
-            // new contact is.
-            resultSet.tableRef = 100;
-            resultSet.userCode = storeIndex;
-            resultSet.recordType = 1;
-            resultSet.status = 1;
-            resultSet.bitFlags = 1;
-            resultSet.personalFlag = true;
-            resultSet.homeFlag = true;
-            resultSet.businessFlag = true;
-            resultSet.otherFlag = true;
+            // every row of that file. 100 is the address book's table reference and userCode is
+            // the book the contacts go to; they are filed as Personal (1), as a new contact is.
+            contactRecord.tableRef = 100;
+            contactRecord.userCode = userCode;
+            contactRecord.recordType = 1;
+            contactRecord.status = 1;
+            contactRecord.bitFlags = 1;
+            contactRecord.personalFlag = true;
+            contactRecord.homeFlag = true;
+            contactRecord.businessFlag = true;
+            contactRecord.otherFlag = true;
             failed = false;
 
             procCheckExists = globalPool.getRemoteProcedure(
@@ -123,7 +122,7 @@ class ContactImportTask implements BackgroundTask
             // three addresses. It must match the offsets used when binding values below.
             proc = globalPool.getRemoteProcedure(
                                "GV_ABContact_Trx_630",
-                                  1 + resultSet.getNumFields() +
+                                  1 + contactRecord.getNumFields() +
                                       homeAddr.getNumFields() +
                                       businessAddr.getNumFields() +
                                       otherAddr.getNumFields(), null);
@@ -162,7 +161,7 @@ class ContactImportTask implements BackgroundTask
             {
                if (!progressHandler.isCancelled())
                {
-                  lastName = null;
+                  progressMessage = null;
                   ArrayList csvDataVec = new ArrayList(1);
 
                   try
@@ -175,7 +174,7 @@ class ContactImportTask implements BackgroundTask
                      else if (!importer.parseCsvContact(dataLoader, cp, dateFormat, csvDataVec, application))
                         break;
                      else if (csvDataVec.size() > 0)
-                        lastName = csvDataVec.get(0).toString();
+                        progressMessage = csvDataVec.get(0).toString();
 
                      // recordId is reused as a state flag. 0 means the row still has to be
                      // inserted and 1 means it was skipped. After executeSql it holds the result
@@ -184,16 +183,16 @@ class ContactImportTask implements BackgroundTask
                      if (skipExisting)
                      {
                         // An existing contact is matched on first and last name only.
-                        procCheckExists.setParamValue(0, resultSet.firstName);
-                        procCheckExists.setParamValue(1, resultSet.lastName);
+                        procCheckExists.setParamValue(0, contactRecord.firstName);
+                        procCheckExists.setParamValue(1, contactRecord.lastName);
                         procCheckExists.executeQuery(true);
 
                         if (procCheckExists.moveNext())
                         {
-                           lastName = LocaleUtils.getString("Resources/Contact/LocaleInfo",
+                           progressMessage = LocaleUtils.getString("Resources/Contact/LocaleInfo",
                                                                     "Contact_exists:") +
-                                      ' ' + resultSet.firstName + ' ' +
-                                      resultSet.lastName;
+                                      ' ' + contactRecord.firstName + ' ' +
+                                      contactRecord.lastName;
 
                            ++skippedCount;
                            recordId = 1;
@@ -205,16 +204,16 @@ class ContactImportTask implements BackgroundTask
                         // If the space check fails, the rest of this file is abandoned, but the
                         // outer loop still moves on to the next file.
                         if (cfg.checkAvailableSpace(4,
-                                                      storeIndex, true, true))
+                                                      userCode, true, true))
                         {
                            // Slot 0 takes a short 0. The record binds from slot 1 and each address
                            // binds from a running offset. With a 24-field record and 17-field
                            // addresses, the first address starts at 25, the second at 42 and the
                            // third at 59, for 76 parameters in all.
                            proc.setParamValue(0, (short)0);
-                           resultSet.setParamValues(proc, 1);
+                           contactRecord.setParamValues(proc, 1);
 
-                           recordId = 1 + resultSet.getNumFields();
+                           recordId = 1 + contactRecord.getNumFields();
                            homeAddr.setParamValues(proc, recordId);
 
                            recordId += homeAddr.getNumFields();
@@ -229,13 +228,13 @@ class ContactImportTask implements BackgroundTask
                            // space. Any other result leaves a message naming the contact.
                            if (recordId == 0)
                            {
-                              cfg.markChanged(4, storeIndex,
+                              cfg.markChanged(4, userCode,
                                          false);
                               ++importedCount;
                            }
                            else
-                              lastName = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") +
-                                 ' ' + resultSet.firstName + ' ' + resultSet.lastName;
+                              progressMessage = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") +
+                                 ' ' + contactRecord.firstName + ' ' + contactRecord.lastName;
                         }
                         else
                            break;
@@ -248,18 +247,18 @@ class ContactImportTask implements BackgroundTask
                      // A message already set for this row, such as the CSV name or the exists
                      // notice, is kept. The loop continues with the next record after an
                      // exception.
-                     if (lastName == null)
-                        lastName = LocaleUtils.getString("Resources/Contact/LocaleInfo",
+                     if (progressMessage == null)
+                        progressMessage = LocaleUtils.getString("Resources/Contact/LocaleInfo",
                                                                  "Exception_in_contact_entry:") +
-                                   ' ' + resultSet.firstName + ' ' +
-                                   resultSet.lastName;
+                                   ' ' + contactRecord.firstName + ' ' +
+                                   contactRecord.lastName;
                   }
 
                   // Errors from the progress update are ignored so that they cannot end the
                   // import.
                   try
                   {
-                     progressHandler.updateProgress(lastName,
+                     progressHandler.updateProgress(progressMessage,
                            (int)(prevPos + files[fileIdx].length() -
                                  fis.available()),
                            importedCount + skippedCount);

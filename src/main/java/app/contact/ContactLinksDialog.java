@@ -31,17 +31,17 @@ public class ContactLinksDialog extends com.uvc.ui.dialog.BaseDialog {
 		groupLinks = null;
 	ContactModulePanel view;
 	AbstractApplication application;
-	int contactId;
+	int userCode;
 	private ResourceBundle labels = ResourceLoader.getBundle("Resources/Contact/LocaleInfo");
 	private JPanel contentPanel;
 	
 	/**
 	 * Constructor of dialog
 	 */ 
-	public ContactLinksDialog(final Frame frame, boolean modal, ContactInfoDetails c, int contactId, ContactModulePanel contactModulePanel, AbstractApplication application) {
+	public ContactLinksDialog(final Frame frame, boolean modal, ContactInfoDetails c, int userCode, ContactModulePanel contactModulePanel, AbstractApplication application) {
 		super(frame, modal);
 		view = contactModulePanel;
-		this.contactId = contactId;
+		this.userCode = userCode;
 		this.application = application;
 		// contentPanel must exist before the link panels are added below.
 		buildContentPanel();
@@ -50,14 +50,14 @@ public class ContactLinksDialog extends com.uvc.ui.dialog.BaseDialog {
 		// Create panel that shows Contact links for contact
 		contentPanel.add(panelHeader);
 		// false builds the contact-level panel, true (below) the group-level one.
-		contactLinks = new GroupLinkPanel(contactModulePanel, c.getCode(), contactId, false, c.toString(), application);
+		contactLinks = new GroupLinkPanel(contactModulePanel, c.getCode(), userCode, false, c.toString(), application);
 		contentPanel.add(contactLinks);
 		// Create panel that shows links where contact is involved on group level
 		if (c.isGroupContact()) {
 			panelHeader = new JPanel();
 			panelHeader.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 5));
 			contentPanel.add(panelHeader);
-			groupLinks = new GroupLinkPanel(contactModulePanel, c.getCode(), contactId, true, c.toString(), application);
+			groupLinks = new GroupLinkPanel(contactModulePanel, c.getCode(), userCode, true, c.toString(), application);
 			contentPanel.add(groupLinks);			
 		}
 		getContentPane().add(new HeaderPanel(null, labels.getString("You_can_view_and_set_the_links_between_contacts"), null), BorderLayout.NORTH);

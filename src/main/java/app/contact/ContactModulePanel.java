@@ -202,14 +202,13 @@ public final class ContactModulePanel extends JPanel
     private int groupByMode;
     private int groupSortOrder;
     /**
-     * Holds the selection of viewCombo, which lists Personal/Business entries and group contacts,
-     * not categoryCombo.
+     * Holds the selection of viewCombo, which lists Personal/Business entries and group contacts.
      */
-    int selectedCategoryIndex;
+    int selectedViewIndex;
     /**
      * Holds the selection of categoryCombo, whose index 0 is "All".
      */
-    int selectedViewIndex;
+    int selectedCategoryIndex;
     private int selectedSavedSearchIndex;
     /**
      * Set while combo models or selections are changed in code. setSelectedIndex fires action
@@ -235,7 +234,7 @@ public final class ContactModulePanel extends JPanel
     static final DataFlavor contactDragFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType, "DragNode");
     static DataFlavor vCardFlavor;
     static DataFlavor supportedFlavors[];
-    boolean isDragging;
+    boolean contactsDirty;
     private JPopupMenu popupMenu;
     private ActionMenuItem categoriesItem;
     private ActionMenuItem deleteMenuItem;
@@ -325,14 +324,14 @@ public final class ContactModulePanel extends JPanel
         windowRegistry = new WindowRegistry("ContactFramePos");
         contactListPanel = null;
         categoryData = null;
-        isDragging = false;
+        contactsDirty = false;
         myAddressBookUser = null;
         activeUserList = "";
         nameDisplayMode = 0;
         groupByMode = 0;
         groupSortOrder = 0;
-        selectedCategoryIndex = 0;
         selectedViewIndex = 0;
+        selectedCategoryIndex = 0;
         selectedSavedSearchIndex = 0;
         suppressActionEvents = false;
         advancedSearchShown = false;
@@ -515,10 +514,9 @@ public final class ContactModulePanel extends JPanel
         } else {
             // Writes "1,<nameDisplayMode>,<groupByMode>,<groupSortOrder>", which initialize reads
             // back. For example, name mode 2, grouping 3 and descending sort give "1,2,3,1".
-            // getSelectedCategoryIndex returns groupByMode and getSelectedSortOrder returns
-            // groupSortOrder.
+            // getSelectedSortOrder returns groupSortOrder.
             String s = (new StringBuilder()).append("1,").append(Integer.toString(nameDisplayMode)).append(',').append(
-                    Integer.toString(getSelectedCategoryIndex())).append(',').append(Integer.toString(getSelectedSortOrder())).toString();
+                    Integer.toString(getGroupByMode())).append(',').append(Integer.toString(getSelectedSortOrder())).toString();
             remotePreferences.setString(null, "ContactViewType", s);
         }
     }
@@ -581,8 +579,8 @@ public final class ContactModulePanel extends JPanel
      */
     public void cleanup() {
         userPreferenceData.removeRefreshListener(mainPanel);
-        selectedViewIndex = 0;
         selectedCategoryIndex = 0;
+        selectedViewIndex = 0;
         Object windows[] = windowRegistry.getWindows().toArray();
         for (int i = 0; i < windows.length; i++) {
             ((WindowInterface) windows[i]).doClose(false);
@@ -602,8 +600,8 @@ public final class ContactModulePanel extends JPanel
         // Only the first PersonalBusinessText entries in viewCombo are the same for every user.
         // Indices past them point at the previous user's group contacts, so such a selection falls
         // back to 0.
-        if (selectedCategoryIndex >= ResourceLoader.getStringArray("PersonalBusinessText").length) {
-            selectedCategoryIndex = 0;
+        if (selectedViewIndex >= ResourceLoader.getStringArray("PersonalBusinessText").length) {
+            selectedViewIndex = 0;
         }
         // Marks the contact caches dirty before reloadContacts so the background refresh sees the
         // new user.
@@ -627,10 +625,10 @@ public final class ContactModulePanel extends JPanel
         categoryCombo.setModel(new ListComboModel(arraylist));
         // categoryCombo has categoryData.length + 1 entries. A stored index past the end is reset
         // to 0 (All).
-        if (selectedViewIndex < arraylist.size()) {
-            categoryCombo.setSelectedIndex(selectedViewIndex);
+        if (selectedCategoryIndex < arraylist.size()) {
+            categoryCombo.setSelectedIndex(selectedCategoryIndex);
         } else {
-            selectedViewIndex = 0;
+            selectedCategoryIndex = 0;
         }
         // savedSearchCombo layout: 0 "Default", 1..n the saved views, then "SEPARATOR", then
         // "Customize Views...". With two saved views there are 5 entries, the separator is at
@@ -947,7 +945,7 @@ public final class ContactModulePanel extends JPanel
         }
     }
 
-    int getSelectedCategoryIndex() {
+    int getGroupByMode() {
         return groupByMode;
     }
 
@@ -1031,7 +1029,7 @@ public final class ContactModulePanel extends JPanel
 
     void setContactsDirty(boolean flag) {
         synchronized (pendingContactCodes) {
-            isDragging = flag;
+            contactsDirty = flag;
         }
     }
 
@@ -2553,10 +2551,10 @@ public final class ContactModulePanel extends JPanel
 
         suppressActionEvents = true;
         viewCombo.setModel(new ListComboModel(arraylist));
-        if (selectedCategoryIndex < viewCombo.getItemCount()) {
-            viewCombo.setSelectedIndex(selectedCategoryIndex);
+        if (selectedViewIndex < viewCombo.getItemCount()) {
+            viewCombo.setSelectedIndex(selectedViewIndex);
         } else {
-            selectedCategoryIndex = 0;
+            selectedViewIndex = 0;
         }
         suppressActionEvents = false;
     }
@@ -2878,17 +2876,17 @@ public final class ContactModulePanel extends JPanel
             Object obj = viewCombo.getSelectedItem();
             if (obj == null || obj.equals("SEPARATOR")) {
                 suppressActionEvents = true;
-                viewCombo.setSelectedIndex(selectedCategoryIndex);
+                viewCombo.setSelectedIndex(selectedViewIndex);
                 suppressActionEvents = false;
                 return;
             }
-            selectedCategoryIndex = viewCombo.getSelectedIndex();
+            selectedViewIndex = viewCombo.getSelectedIndex();
             refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
         } else if (actionCommand == "CategoryViewTypeAction") {
             if (suppressActionEvents) {
                 return;
             }
-            selectedViewIndex = categoryCombo.getSelectedIndex();
+            selectedCategoryIndex = categoryCombo.getSelectedIndex();
             refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
         } else if (actionCommand == "NewAction" || actionCommand == "NewContactAction") {
             openNewContactWindow(actionevent, false);

@@ -6,28 +6,28 @@ package app.contact;
  */
 class ContactRecord {
    int code;
-   int level;
-   String title;
-   String lastName;
-   String firstName;
-   String middleName;
+   int recordType;
+   String countryCode;
    String phone;
-   String email;
+   String phoneExt;
+   String phone2;
+   String phoneExt2;
    String fax;
+   String email;
    String web;
-   int flags;
+   int phoneTemplate;
 
-   ContactRecord(int code, int level, String title, String lastName, String firstName, String middleName, String phone, String email, String fax, String web, int flags) {
+   ContactRecord(int code, int recordType, String countryCode, String phone, String phoneExt, String phone2, String phoneExt2, String fax, String email, String web, int phoneTemplate) {
       this.code = code;
-      this.level = level;
-      this.title = title;
-      this.lastName = lastName;
-      this.firstName = firstName;
-      this.middleName = middleName;
+      this.recordType = recordType;
+      this.countryCode = countryCode;
       this.phone = phone;
-      this.email = email;
+      this.phoneExt = phoneExt;
+      this.phone2 = phone2;
+      this.phoneExt2 = phoneExt2;
       this.fax = fax;
+      this.email = email;
       this.web = web;
-      this.flags = flags;
+      this.phoneTemplate = phoneTemplate;
    }
 }

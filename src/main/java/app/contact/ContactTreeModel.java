@@ -515,7 +515,7 @@ class ContactTreeModel
     ContactFilter filter = owner.actions.createContactListLoader();
     // Grouping 4 builds a hierarchy from group links; the other groupings are handled per contact
     // below.
-    if (owner.actions.getSelectedCategoryIndex() == 4) {
+    if (owner.actions.getGroupByMode() == 4) {
       List groupLinks = owner.actions.getCachedContactNodes();
       
       Iterator contactIterator = contacts.iterator();
@@ -549,9 +549,9 @@ class ContactTreeModel
           // Grouping 1 files a contact under each comma-separated category, so it can appear
           // several times; grouping 2 uses contact type; grouping 3 uses company. A contact with
           // no value for the active grouping goes straight under the root.
-          if ((owner.actions.getSelectedCategoryIndex() == 1) && (contact.getCategoryLinks() != null) && (contact.getCategoryLinks().length() > 0)) {
+          if ((owner.actions.getGroupByMode() == 1) && (contact.getCategoryLinks() != null) && (contact.getCategoryLinks().length() > 0)) {
             groupNames = StringUtils.split(contact.getCategoryLinks(), ',');
-          } else if (owner.actions.getSelectedCategoryIndex() == 2) {
+          } else if (owner.actions.getGroupByMode() == 2) {
             // When groupKeys is set it must have an entry for each group name, because it is read
             // at the same index.
             groupKeys = new Comparable[] { contact.getContactType() };
@@ -562,7 +562,7 @@ class ContactTreeModel
             } else {
               groupNames = new String[] { LocaleUtils.getString("Resources/Contact/LocaleInfo", "Prospect") };
             }
-          } else if ((owner.actions.getSelectedCategoryIndex() == 3) && (contact.getCompany() != null) && (contact.getCompany().length() > 0)) {
+          } else if ((owner.actions.getGroupByMode() == 3) && (contact.getCompany() != null) && (contact.getCompany().length() > 0)) {
             groupNames = new String[] { contact.getCompany() };
           }
           
@@ -572,7 +572,7 @@ class ContactTreeModel
               // Decoration is set only when a group is first created: category groups get their
               // category icon, and all others share one default decoration.
               if (groupNode.decoration == null) {
-                if (owner.actions.getSelectedCategoryIndex() == 1) {
+                if (owner.actions.getGroupByMode() == 1) {
                   groupNode.decoration = new CellDecoration(null, null, CategoryData.getIcon(CategoryData.getCagoriesFromString(owner.actions.getCategoryArray(), groupNode
                     .toString(), true), 60, 16), null, true, true);
                 }
@@ -694,7 +694,7 @@ class ContactTreeModel
   {
     // In the group-link view, flag3 follows whether state is 1, and for state 1 flag4 copies
     // flag1.
-    if (owner.actions.getSelectedCategoryIndex() == 4) {
+    if (owner.actions.getGroupByMode() == 4) {
       flag3 = state == 1;
       if (state == 1)
         flag4 = flag1;

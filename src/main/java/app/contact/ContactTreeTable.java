@@ -222,7 +222,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
         }
         boolean groupOnly = (event.getDropAction() == DnDConstants.ACTION_COPY);
         FileDragTransferable dragObj = (FileDragTransferable) owner.application.getDragObject();
-        if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.actions.getSelectedCategoryIndex() != 4)) {
+        if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.actions.getGroupByMode() != 4)) {
             event.rejectDrag();
         } else {
 
@@ -273,8 +273,8 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
 
             // && binds tighter than ||. So a null target is always rejected, while the root is
             // rejected only outside modes 1 and 4.
-            if ((hoverNewNode == null) || (hoverNewNode == owner.treeModel.getRoot()) && (owner.actions.getSelectedCategoryIndex() != 1) &&
-                    (owner.actions.getSelectedCategoryIndex() != 4)) {
+            if ((hoverNewNode == null) || (hoverNewNode == owner.treeModel.getRoot()) && (owner.actions.getGroupByMode() != 1) &&
+                    (owner.actions.getGroupByMode() != 4)) {
                 event.rejectDrag();
             } else
                 event.acceptDrag(event.getDropAction());
@@ -377,17 +377,17 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             }
             FileDragTransferable dragObj = (FileDragTransferable) owner.application.getDragObject();
             // Here only the null-target and root rules are rechecked.
-            if (node == null || (node == owner.treeModel.getRoot() && (owner.actions.getSelectedCategoryIndex() != 1) &&
-                    (owner.actions.getSelectedCategoryIndex() != 4))) {
+            if (node == null || (node == owner.treeModel.getRoot() && (owner.actions.getGroupByMode() != 1) &&
+                    (owner.actions.getGroupByMode() != 4))) {
                 ThemeUtils.rejectDrop(event);
             } else {
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
                 // Mode 2 assigns contacts to the node's kind. Mode 4 loads nodes in the
                 // background, with the copy action as a flag. Other modes run CategoryDropTask.
-                if (owner.actions.getSelectedCategoryIndex() == 2) {
+                if (owner.actions.getGroupByMode() == 2) {
                     owner.actions.moveContacts(dragObj.sources, owner.currentUser.getUserCode(), owner.currentUser.getUserCode(), owner.getNodeKind(node));
-                } else if (owner.actions.getSelectedCategoryIndex() == 4) {
+                } else if (owner.actions.getGroupByMode() == 4) {
                     owner.loadNodesInBackground(dragObj.entries, node, event.getDropAction() == DnDConstants.ACTION_COPY);
                 }
                 else {

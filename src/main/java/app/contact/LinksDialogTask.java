@@ -31,7 +31,7 @@ class LinksDialogTask implements com.uvc.ui.SwingTask {
 	public void runSwingUpdate() {
 		dialog.setVisible(false);
 		parent.application.getUndoManager().setLastOperationNotUndoableEdit();
-		parent.view.sendRealtimeNotification(4, 0, parent.contactId);
+		parent.view.sendRealtimeNotification(4, 0, parent.userCode);
 		parent.view.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
 		parent.closeDialog();
 	}

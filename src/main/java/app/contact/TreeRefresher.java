@@ -34,13 +34,13 @@ class TreeRefresher implements BackgroundTask {
   public void runSwingUpdate() {
     // The root is emptied before pendingNodes is added, so it holds only the rebuilt nodes.
     owner.treeModel.getRootNode().getChildren().clear();
-    owner.contactTable.getTree().setRootVisible(owner.actions.getSelectedCategoryIndex() == 4);
-    owner.contactTable.setOptions(owner.actions.getSelectedCategoryIndex() != 4, owner.actions.getSelectedCategoryIndex() != 1 && owner.actions.getSelectedCategoryIndex() != 4);
-    owner.contactTable.setDisplayMode(owner.actions.getSelectedCategoryIndex() != 4 ? 1 : 0);
+    owner.contactTable.getTree().setRootVisible(owner.actions.getGroupByMode() == 4);
+    owner.contactTable.setOptions(owner.actions.getGroupByMode() != 4, owner.actions.getGroupByMode() != 1 && owner.actions.getGroupByMode() != 4);
+    owner.contactTable.setDisplayMode(owner.actions.getGroupByMode() != 4 ? 1 : 0);
     owner.treeModel.getRootNode().getChildren().addAll(pendingNodes);
     // Sorting runs when the user picked a column or the mode is above 0. In mode 0 with no chosen
     // column, the rebuild order is kept.
-    if (owner.columnHeader.getSortColumn() != -1 || owner.actions.getSelectedCategoryIndex() > 0) {
+    if (owner.columnHeader.getSortColumn() != -1 || owner.actions.getGroupByMode() > 0) {
       // without a chosen sort column, sort ascending by column 1
       int sortColumn = (owner.columnHeader.getSortColumn() != -1) ? owner.columnHeader.getSortColumn() : 1;
       boolean ascending = owner.columnHeader.getSortColumn() != -1 ? owner.columnHeader.isAscending() : true;

@@ -215,7 +215,7 @@ class MoveCopyLinkTest {
     /** Groups the list: 1 none, 2 category, 3 type, 4 company, 5 group links. */
     private void groupBy(int item) throws Exception {
         command("GroupByAction" + item);
-        ModuleFixture.await(() -> fixture.module.getSelectedCategoryIndex() == item - 1);
+        ModuleFixture.await(() -> fixture.module.getGroupByMode() == item - 1);
     }
 
     /** Waits until the condition holds and the module and its list are no longer loading. */
