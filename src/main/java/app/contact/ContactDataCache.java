@@ -70,21 +70,21 @@ public class ContactDataCache {
       // Signalled first so that when nothing is missing the wait in getContactData returns at
       // once.
       this.responseSignal.setSignaled(true);
-      ArrayList misingList = new ArrayList();
+      ArrayList missingList = new ArrayList();
 
       for(int i = 0; i < usableData.length; ++i) {
          CachedContact entry = this.findCachedEntry(usableData[i].getUserCode());
          if (entry == null) {
-            misingList.add(new CachedContact(usableData[i].getUserCode()));
+            missingList.add(new CachedContact(usableData[i].getUserCode()));
          } else {
             loadedList.add(entry);
          }
       }
 
-      if (misingList.size() > 0) {
+      if (missingList.size() > 0) {
          this.responseSignal.setSignaled(false);
-         CachedContact[] missingData = new CachedContact[misingList.size()];
-         misingList.toArray(missingData);
+         CachedContact[] missingData = new CachedContact[missingList.size()];
+         missingList.toArray(missingData);
          // The counter must be zero before any task starts, because each task compares it against
          // the number of missing entries.
          this.pendingLoads = 0;
@@ -92,11 +92,11 @@ public class ContactDataCache {
          for(int i = 0; i < missingData.length; ++i) {
             // Every task gets the full missing array so it can tell when it is the last one to
             // finish.
-            this.application.getThreadPool().invokeInBackground(new ContactLoadTask(this, view, new CachedContact[]{missingData[i]}, usableData, forceReload, misingList, missingData));
+            this.application.getThreadPool().invokeInBackground(new ContactLoadTask(this, view, new CachedContact[]{missingData[i]}, usableData, forceReload, missingList, missingData));
          }
       }
 
-      return misingList;
+      return missingList;
    }
 
    /**

@@ -865,34 +865,34 @@ public class ContactTransfer {
    * street "1 Main" into "1 Main\nTexas". Values that fit are stored in upper case, except the
    * city. A missing street becomes the overflow text alone.
    */
-  private static void setAddressFields(Address contact, String city, String state, String postalCode, String country) {
-    contact.city = null;
+  private static void setAddressFields(Address address, String city, String state, String postalCode, String country) {
+    address.city = null;
     if (city != null) {
       if (city.length() > 50)
-        contact.street = addLine(contact.street, city);
+        address.street = addLine(address.street, city);
       else
-        contact.city = city;
+        address.city = city;
     }
-    contact.state = null;
+    address.state = null;
     if (state != null) {
       if (state.length() > 2)
-        contact.street = addLine(contact.street, state);
+        address.street = addLine(address.street, state);
       else
-        contact.state = state.toUpperCase();
+        address.state = state.toUpperCase();
     }
-    contact.postalCode = null;
+    address.postalCode = null;
     if (postalCode != null) {
       if (postalCode.length() > 20)
-        contact.street = addLine(contact.street, postalCode);
+        address.street = addLine(address.street, postalCode);
       else
-        contact.postalCode = postalCode.toUpperCase();
+        address.postalCode = postalCode.toUpperCase();
     }
-    contact.country = null;
+    address.country = null;
     if (country != null) {
       if (country.length() > 3)
-        contact.street = addLine(contact.street, country);
+        address.street = addLine(address.street, country);
       else
-        contact.country = country.toUpperCase();
+        address.country = country.toUpperCase();
     }
   }
 

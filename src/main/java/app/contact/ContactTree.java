@@ -160,21 +160,21 @@ class ContactTree extends StyledTree implements
 					.getColor("Table.selectionBackground"), 0.5f);
 		}
 
-		FileDragTransferable ctransfer = new FileDragTransferable(owner.host, 
+		FileDragTransferable transferable = new FileDragTransferable(owner.host, 
 				owner.getSourceData(), null, owner.contactActions, this);
 		
 		// The host keeps the transferable so that dragOver() can tell this module's drags from
 		// outside drags.
-		owner.host.setDragObject(ctransfer);
+		owner.host.setDragObject(transferable);
 
 		aEvent.startDrag(null, dragImage, new Point(5, 5),
-						ctransfer, this);
+						transferable, this);
 
 		// Where the platform cannot show a drag image, draw it on a glass pane.
 		if (!DragSource.isDragImageSupported()) {
 			glassPane = DragGlassPane.create();
-			JRootPane grandPa = this.owner.host.getDesktopExtensions().getGlassPaneParent(this);
-			grandPa.setGlassPane(glassPane);
+			JRootPane glassPaneParent = this.owner.host.getDesktopExtensions().getGlassPaneParent(this);
+			glassPaneParent.setGlassPane(glassPane);
 			
 			Point p = new Point(lastLoc.x, lastLoc.y);
 			SwingUtilities.convertPointToScreen(p, this);
@@ -207,8 +207,8 @@ class ContactTree extends StyledTree implements
 		// The closest path lets drops below the last row still resolve to a node.
 		TreePath path = getClosestPathForLocation(scrLoc.x, scrLoc.y);
 		ColoredTreeNode groupNode = null;
-		FileDragTransferable dmtl = (FileDragTransferable) owner.host.getDragObject();
-		String dropError = checkDrop(path, dmtl);
+		FileDragTransferable transferable = (FileDragTransferable) owner.host.getDragObject();
+		String dropError = checkDrop(path, transferable);
 		if (dropError != null) {
 		 	aEvent.rejectDrag();
 			dropCursor = DragSource.DefaultCopyNoDrop;
@@ -217,7 +217,7 @@ class ContactTree extends StyledTree implements
 			aEvent.acceptDrag(aEvent.getDropAction());
 
 			// Only drags from this tree highlight a target group.
-			if (dmtl.sourceComponent == this) {
+			if (transferable.sourceComponent == this) {
 				groupNode = (ColoredTreeNode) path.getLastPathComponent();
 			}
 		
@@ -335,11 +335,11 @@ class ContactTree extends StyledTree implements
 				return;
 			}
 
-			FileDragTransferable dmtl = (FileDragTransferable) tr.getTransferData(ContactModulePanel.contactDragFlavor);
+			FileDragTransferable transferable = (FileDragTransferable) tr.getTransferData(ContactModulePanel.contactDragFlavor);
 
 			Point pDest = aEvent.getLocation();
 			TreePath treePathDest = getClosestPathForLocation(pDest.x, pDest.y);
-			String dropError = checkDrop(treePathDest, dmtl);
+			String dropError = checkDrop(treePathDest, transferable);
 
 			if (dropError != null) {
 				ThemeUtils.rejectDrop(aEvent);
@@ -360,16 +360,16 @@ class ContactTree extends StyledTree implements
 			
 			// Drags within this tree move the current selection under groupNode. Drags from
 			// elsewhere go to owner.currentGroup, whatever the drop point.
-			if (dmtl.sourceComponent == this) {
+			if (transferable.sourceComponent == this) {
 				owner.moveContacts(getSelectionPaths(), groupNode, copy);
 			} else {
 
 				if (copy) {
-					owner.contactActions.updateContactFields(dmtl.sources, owner.currentUser.getUserCode(), 
+					owner.contactActions.updateContactFields(transferable.sources, owner.currentUser.getUserCode(), 
 							owner.currentUser.getUserCode(), owner.currentGroup);
 				}
 				else {
-					owner.contactActions.moveContacts(dmtl.sources, 
+					owner.contactActions.moveContacts(transferable.sources, 
 							owner.currentUser.getUserCode(), owner.currentUser.getUserCode(), owner.currentGroup);
 				}
 			}

@@ -342,8 +342,8 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
             if (!(owner.application.getDragObject() instanceof FileDragTransferable)) {
                 if (txfer.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                     // The import dialog is shown before the file list is read.
-                    FileImportDialog fd = new FileImportDialog(DialogUtils.getFrameForComponent(this), false, owner.application, owner.actions);
-                    fd.setVisible(true);
+                    FileImportDialog importDialog = new FileImportDialog(DialogUtils.getFrameForComponent(this), false, owner.application, owner.actions);
+                    importDialog.setVisible(true);
                     java.util.List fileList = null;
                     try {
                         event.acceptDrop(event.getDropAction());
@@ -357,7 +357,7 @@ class ContactTreeTable extends TreeTable implements DragGestureListener, DropTar
                     if (fileList != null) {
                         File[] files = new File[fileList.size()];
                         fileList.toArray(files);
-                        fd.importFiles(files);
+                        importDialog.importFiles(files);
                     }
                 } else {
                     ThemeUtils.rejectDrop(event);

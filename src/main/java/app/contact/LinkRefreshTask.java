@@ -8,19 +8,19 @@ class LinkRefreshTask implements Runnable
     LinkRefreshTask(ContactDetailPanel contactdetailpanel, FollowUpEditor editor)
     {
         owner = contactdetailpanel;
-        panel = editor;
+        this.editor = editor;
     }
 
     public void run()
     {
         // Only a confirmed dialog updates the follow-up.
-        if(panel.showDialog())
+        if(editor.showDialog())
         {
-            owner.followUpHolder = panel.getFollowUp();
-            owner.setFollowUp(panel.getFollowUpType(), panel.getFollowUpNote(), panel.getFollowUpDate());
+            owner.followUpHolder = editor.getFollowUp();
+            owner.setFollowUp(editor.getFollowUpType(), editor.getFollowUpNote(), editor.getFollowUpDate());
         }
     }
 
     final ContactDetailPanel owner;
-    final FollowUpEditor panel;
+    final FollowUpEditor editor;
 }

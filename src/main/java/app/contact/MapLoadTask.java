@@ -4,12 +4,12 @@ import com.uvc.utils.UVCLogger;
 
 class MapLoadTask implements com.uvc.ui.SwingTask {
 	
-	final com.uvc.gui.widgets.MapPane mapPanel;
+	final com.uvc.gui.widgets.MapPane mapPane;
 	final MapPanel owner;
 	
-	MapLoadTask(MapPanel owner, com.uvc.gui.widgets.MapPane mapPanel) {
+	MapLoadTask(MapPanel owner, com.uvc.gui.widgets.MapPane mapPane) {
 		this.owner = owner;
-		this.mapPanel = mapPanel;
+		this.mapPane = mapPane;
 	}
 	
 	/**
@@ -18,7 +18,7 @@ class MapLoadTask implements com.uvc.ui.SwingTask {
 	public void run() {
 
 		try {
-			mapPanel.setMap(owner.mapSettings.fetch());
+			mapPane.setMap(owner.mapSettings.fetch());
 		} catch (Throwable t) {
 			UVCLogger.log(t, null, true);
 		}
