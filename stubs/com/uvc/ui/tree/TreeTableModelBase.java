@@ -124,8 +124,8 @@ public abstract class TreeTableModelBase implements TreeModel {
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
         }
-        String textA = String.valueOf(a);
-        String textB = String.valueOf(b);
+        String textA = a == null ? "" : String.valueOf(a);
+        String textB = b == null ? "" : String.valueOf(b);
         return caseSensitive ? textA.compareTo(textB) : textA.compareToIgnoreCase(textB);
     }
 
